@@ -1,0 +1,10 @@
+package de.ixnotro.data;
+
+import de.ixnotro.data.datamodel.DataHolder;
+
+/**
+ * Callback run when a DataHolder's data changes; source is that holder.
+ */
+public interface DataListener {
+	public void dataChanged(DataHolder source);
+}

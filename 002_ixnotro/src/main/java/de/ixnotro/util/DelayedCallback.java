@@ -1,0 +1,6 @@
+package de.ixnotro.util;
+
+public interface DelayedCallback {
+
+    void done();
+}

@@ -1,0 +1,196 @@
+package de.ixnotro.style;
+
+import de.ixnotro.editor.format.Layout;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.text.Style;
+import javax.swing.text.html.CSS;
+
+/**
+ * Preview box for the ".question" rule; each edit writes both the rule and the matching
+ * Layout.HEAD* string.
+ */
+public class QuestionHead extends StyleElement {
+
+	protected Color background=Color.WHITE;
+	protected Color foreground=Color.BLACK;
+	/**
+	 * Painted colour, kept apart from background so the hover tint never reaches the stylesheet.
+	 */
+	protected Color paintbackground=Color.WHITE;
+	protected Font font=new Font();
+	
+	
+	
+	
+	public QuestionHead(int ox, int oy, int lx, int ly) {
+		super(ox, oy, lx, ly);
+		
+	}
+
+	@Override
+	public String getStyleName() {
+		return "Questiontext";
+	}
+	
+	@Override
+	public void cursorInside(int x,int y)
+	{
+		// Must alternate with cursorOutside: each call shifts the box one pixel, so an unmatched
+		// call leaves it displaced.
+		paintbackground=lighter(background);
+		offsetX++;
+	    offsetY++;
+		this.forceRepaint();
+
+		
+	}
+	
+	
+	@Override
+	public void cursorOutside(int x,int y)
+	{
+
+		paintbackground=background;
+		offsetX--;
+	    offsetY--;
+		this.forceRepaint();
+		
+	}
+	
+
+
+    class PopupMenu extends JPopupMenu
+    {
+	
+	public PopupMenu()
+	{
+	    JMenuItem scolor=new JMenuItem("Select foreground");
+	    scolor.addActionListener(
+				     new ActionListener(){
+					 
+					 public void actionPerformed(ActionEvent ae)
+					 {
+
+					     Color cc=StyleEditor.colorchooser.showDialog(foreground);
+					     if (cc==null) return;
+					     foreground=cc;
+					     // The first edit creates the rule if the stylesheet lacks it.
+					     Style s=style.getStyle(".question");
+					     if (s==null)
+						 s=style.addStyle(".question",null);
+					     s.addAttribute(CSS.Attribute.COLOR,toHexColor(foreground));
+					     Layout.HEADCOLOR=toHexColor(foreground);
+					     forceRepaint();
+
+					 }
+				     }
+				     );
+									
+	    
+	    add(scolor);
+	    JMenuItem fontmenu=new JMenuItem("Select font");
+	    fontmenu.addActionListener(
+				     new ActionListener(){
+					 
+					 public void actionPerformed(ActionEvent ae)
+					 {
+
+					     FontSelector fontdialog=new FontSelector(font);
+					     Font fo=fontdialog.showDialog();
+					     if (fo==null) return;
+					     font=fo;
+					     Style s=style.getStyle(".question");
+					     if (s==null)
+						 s=style.addStyle(".question",null);
+					    
+					     s.addAttribute(CSS.Attribute.FONT_FAMILY,font.name);
+					     s.addAttribute(CSS.Attribute.FONT_SIZE,font.size+"pt");
+					     // Only style 1 adds bold and only style 2 adds italic; any other value
+					     // removes both.
+					     if (font.style==1) s.addAttribute(CSS.Attribute.FONT_WEIGHT,"bold");
+					     else s.removeAttribute(CSS.Attribute.FONT_WEIGHT);
+					     
+					     if (font.style==2) s.addAttribute(CSS.Attribute.FONT_STYLE,"italic");
+					     else s.removeAttribute(CSS.Attribute.FONT_STYLE);
+					     forceRepaint();
+					     
+					     
+					 }
+				     }
+				     );
+									
+	    
+	    add(fontmenu);
+	}
+	
+    };
+    
+
+    @Override
+	public void popup(int x, int y) {
+		
+    	// A click strictly inside (offsetX+10..offsetX+80, offsetY+10..offsetY+50) opens the
+    	// foreground/font menu, e.g. x 11..79, y 11..49 at offset 0. Any other click edits the
+    	// background.
+    	if ((offsetX+10<x) && (offsetY+10<y) && (offsetX+80>x) && (offsetY+50 >y))
+		    (new PopupMenu()).show(this,x,y);
+    	else
+    	{
+    		Color cc=StyleEditor.colorchooser.showDialog(background);
+    	     if (cc==null) return;
+    	     background=cc;
+    	     Style s=style.getStyle(".question");
+    	     if (s==null)
+    	    	 s=style.addStyle(".question",null);
+    	     s.addAttribute(CSS.Attribute.BACKGROUND_COLOR,toHexColor(background));
+    	     Layout.HEADBGCOLOR=toHexColor(background);
+    	     forceRepaint();
+    		
+    	}
+		
+	}
+
+	@Override
+	public void setStyle(StyleIO css) {
+		style=css;
+		Style s=css.getStyle(".question");
+		// With no ".question" rule, the old colours, hover tint and Layout strings all stay.
+		if (s==null) return;
+		if (s.isDefined(CSS.Attribute.BACKGROUND_COLOR))
+		    {
+		    	String c=s.getAttribute(CSS.Attribute.BACKGROUND_COLOR).toString();
+		    	background=css.stringToColor(c);
+		    	Layout.HEADBGCOLOR=c;
+		    }
+		if (s.isDefined(CSS.Attribute.COLOR))
+	    {
+	    	String c=s.getAttribute(CSS.Attribute.COLOR).toString();
+	    	foreground=css.stringToColor(c);
+
+	    	Layout.HEADCOLOR=c;
+	    }
+		// Clears any hover tint left from before the reload.
+		paintbackground=background;
+		font.parseFont(s);
+		forceRepaint();
+		
+	}
+
+	@Override
+	public void paint(Graphics2D g) {
+		g.setColor(paintbackground);
+		g.fillRect(offsetX,offsetY,lengthX,lengthY);
+		g.setColor(foreground);
+		g.setFont(font.createFont());
+		g.drawString("Question",offsetX+10,offsetY+30);
+		
+	}
+
+}
