@@ -13,7 +13,7 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.UIManager;
 
-import org.jdesktop.swingx.JXLoginPanel;
+import org.jdesktop.swingx.JXLoginPane;
 import org.jdesktop.swingx.auth.LoginEvent;
 import org.jdesktop.swingx.auth.LoginListener;
 
@@ -56,7 +56,7 @@ public class QtafiClient
 	
 	public static LogWindow out;
 	
-	private JXLoginPanel loginpanel;
+	private JXLoginPane loginpanel;
 	private MainFrame frame;
 	
 	static {
@@ -79,7 +79,7 @@ public class QtafiClient
 		QtafiLoginService authenticator = new QtafiLoginService(
 			host, file);
 		authenticator.addLoginListener(this);
-		loginpanel = new JXLoginPanel(
+		loginpanel = new JXLoginPane(
 			authenticator);
 		try {
 			loginpanel.setBanner(ImageIO.read(
@@ -91,7 +91,7 @@ public class QtafiClient
 		loginpanel.setErrorMessage("Login to "+host+" failed!");
 		loginpanel.setVisible(true);
 		// This blocks until the dialog closes. The main frame is built in loginSucceeded.
-		JXLoginPanel.showLoginDialog(null,loginpanel);
+		JXLoginPane.showLoginDialog(null,loginpanel);
 		
 	}
 

@@ -9,14 +9,14 @@ import de.ixnotro.util.xml.XMLSocket;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jdesktop.swingx.JXLoginPanel;
+import org.jdesktop.swingx.JXLoginPane;
 import org.jdesktop.swingx.auth.LoginEvent;
 import org.jdesktop.swingx.auth.LoginListener;
 import org.jdesktop.swingx.auth.LoginService;
 
 public class TinyClient implements LoginListener {
 
-    private JXLoginPanel loginpanel;
+    private JXLoginPane loginpanel;
 
     static {
         /* path in which the client should search for projects */
@@ -38,11 +38,11 @@ public class TinyClient implements LoginListener {
     public TinyClient() {
         TinyClientLoginService loginservice = new TinyClientLoginService();
         loginservice.addLoginListener(this);
-        loginpanel = new JXLoginPanel(loginservice);
+        loginpanel = new JXLoginPane(loginservice);
         loginpanel.setErrorMessage("Login to " + Globals.getString("host")
                 + " failed!");
         loginpanel.setVisible(true);
-        JXLoginPanel.showLoginDialog(loginpanel, loginpanel);
+        JXLoginPane.showLoginDialog(loginpanel, loginpanel);
     }
 
     class TinyClientLoginService extends LoginService {

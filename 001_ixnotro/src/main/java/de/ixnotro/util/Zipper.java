@@ -7,8 +7,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /** 
  * Zipt und unzippt Strings 
@@ -18,12 +17,12 @@ public class Zipper {
    /**
     * Shared static coder instances used by both methods below.
     */
-   private static BASE64Decoder dec = new BASE64Decoder();
-   private static BASE64Encoder enc = new BASE64Encoder();
+   private static Base64.Decoder dec = Base64.getMimeDecoder();
+   private static Base64.Encoder enc = Base64.getMimeEncoder();
    
    public static String unzipString(String ss) throws IOException {
       // Input must be Base64 of a zip archive; only the first entry's content is read.
-      byte[] bb = dec.decodeBuffer(ss);
+      byte[] bb = dec.decode(ss);
       ZipInputStream zipin = new ZipInputStream(new ByteArrayInputStream(bb));
       zipin.getNextEntry();
       
@@ -53,7 +52,7 @@ public class Zipper {
       zipout.closeEntry();
       zipout.close();
       
-      String ss = enc.encode(bos.toByteArray());      
+      String ss = enc.encodeToString(bos.toByteArray());      
       return ss;
    }
    

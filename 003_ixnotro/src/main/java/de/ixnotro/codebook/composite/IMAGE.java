@@ -19,8 +19,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JPanel;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class IMAGE extends FormItem {
 
@@ -30,9 +29,9 @@ public class IMAGE extends FormItem {
 	 */
 	private static int imagenum = 1;
 	
-	BASE64Decoder dec = new BASE64Decoder();
+	Base64.Decoder dec = Base64.getMimeDecoder();
 	
-	BASE64Encoder enc = new BASE64Encoder();
+	Base64.Encoder enc = Base64.getMimeEncoder();
 	
 	private BufferedImage image = null;
 	
@@ -100,7 +99,7 @@ public class IMAGE extends FormItem {
 			Integer w = Integer.parseInt(size.getAttribute("width"));
 			Integer h = Integer.parseInt(size.getAttribute("height"));
 			try {
-				ByteArrayInputStream bais = new ByteArrayInputStream(dec.decodeBuffer(imgdata.getContent()));
+				ByteArrayInputStream bais = new ByteArrayInputStream(dec.decode(imgdata.getContent()));
 				image = ImageIO.read(bais);
 				// Set only after decoding succeeds, so a failed decode keeps the constructor's id.
 				this.imageid = imgid.getContent();			
@@ -124,7 +123,7 @@ public class IMAGE extends FormItem {
 				// Stored as Base64 PNG, so the document holds the pixels itself.
 				ImageIO.write(image, "png", baos);
 				byte[] bb = baos.toByteArray();
-				String res = enc.encode(bb);
+				String res = enc.encodeToString(bb);
 				imgdata.setContent(res);
 				doc.append(imgdata);			
 				XMLNode size = new XMLNode("size");
