@@ -17,6 +17,7 @@ public class Response {
     private Object content;
     private String type = "";
     private HttpURLConnection connection = null;
+    private String project = "";
 
     @SuppressWarnings("unused")
     public Response(HttpURLConnection con, Object cont) {
@@ -41,6 +42,7 @@ public class Response {
             // Side effect: every response that carries this header overwrites the shared static
             // project.
             QtafiClient.project = resproject;
+            project = resproject;
         }
 
     }
@@ -63,11 +65,16 @@ public class Response {
 
         if (header.containsKey("x-qtafi-project")) {
             QtafiClient.project = (String) header.get("x-qtafi-project");
+            project = (String) header.get("x-qtafi-project");
         }
     }
 
     public String getMessage() {
         return message;
+    }
+
+    public String getProject() {
+        return project;
     }
 
     public Object getContent() {
