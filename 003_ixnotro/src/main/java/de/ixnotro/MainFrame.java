@@ -1,8 +1,10 @@
 package de.ixnotro;
 
 import de.ixnotro.about.AboutDialog;
+import de.ixnotro.action.ConfigTabAction;
 import de.ixnotro.action.DataTabAction;
 import de.ixnotro.action.EditorTabAction;
+import de.ixnotro.action.UserTabAction;
 import de.ixnotro.config.ConfigPanel;
 import de.ixnotro.data.DataTablePanel;
 import de.ixnotro.editor.QuestionnairEditor;
@@ -363,6 +365,10 @@ public class MainFrame
 			new EditorTabAction(this));
 		QtafiClient.actionhandler.putAction(
 			new DataTabAction(this));
+		QtafiClient.actionhandler.putAction(
+			new UserTabAction(this));
+		QtafiClient.actionhandler.putAction(
+			new ConfigTabAction(this));
 		
 		
 	}
@@ -409,8 +415,8 @@ public class MainFrame
 	}
 	
 	/**
-	 * Handles the commands registered through EditorTabAction and DataTabAction. Commands other
-	 * than the two paths are ignored.
+	 * Handles the commands registered through EditorTabAction, DataTabAction, UserTabAction and
+	 * ConfigTabAction. Other commands are ignored.
 	 */
 	public void actionPerformed(ActionEvent e) {
 		Iterator<TabPanel> it = tabpanels.iterator();
@@ -421,6 +427,10 @@ public class MainFrame
 			this.selectTab(1);
 		else if ((e.getActionCommand()).equals("mainframe/datatab/"))
 			this.selectTab(3);
+		else if ((e.getActionCommand()).equals("mainframe/usertab/"))
+			this.selectTab(5);
+		else if ((e.getActionCommand()).equals("mainframe/configtab/"))
+			this.selectTab(6);
 		
 	}
 }
