@@ -514,6 +514,14 @@ public class CodebookEditor extends TabPanel {
 		repaint();
 	}
 
+	/**
+	 * 002's EditorPanel calls this. The 002 copy's refresh() committed valid edited text to the
+	 * codebook and showed its serialization again, which is what reload() does here.
+	 */
+	public void refresh() {
+		reload();
+	}
+
 	public String getTitle() {
 		return "XML" + (status == 2 ? "*" : "");
 	}

@@ -1,6 +1,7 @@
 package de.ixnotro.editor;
 
 import de.ixnotro.QtafiClient;
+import de.ixnotro.TabPanel;
 import de.ixnotro.codebook.composite.COLUMNCONTAINER;
 import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.Folder;
@@ -126,9 +127,21 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 	private JMenuItem spss = new JMenuItem("SPSS definition...");
 	private JButton warning = new JButton();
 
-	private QuestionnairEditor editor;
+	/**
+	 * The editor the toolbar acts on: 003's QuestionnairEditor or 002's EditorPanel. Both offer
+	 * save, open, clear, reload and addItem.
+	 */
+	private TabPanel editor;
 
 	public EditorToolbar(final QuestionnairEditor editor) {
+		this((TabPanel)editor);
+	}
+
+	public EditorToolbar(final EditorPanel editor) {
+		this((TabPanel)editor);
+	}
+
+	private EditorToolbar(final TabPanel editor) {
 		this.editor=editor;
 		setFloatable(false);
 		// Every property change of the shared codebook reaches propertyChange, which re-runs the
@@ -549,7 +562,7 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 				// unchanged.
 				int res = JOptionPane.showConfirmDialog(null, "Are you really want to delete all questions?", "Confirm", JOptionPane.YES_NO_OPTION);
 				if (res == JOptionPane.YES_OPTION) {
-					editor.clear();
+					clearEditor();
 				}
 			}
 		});
@@ -608,7 +621,7 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 		refresh.setToolTipText("Reloads the current questionnaire");
 		refresh.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				editor.reload();
+				reloadEditor();
 			}
 		});
 		this.add(refresh);
@@ -659,7 +672,7 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 					new MSWordCodebookImporter(f);
 					// The editor is reloaded after the import so it shows the imported codebook.
 					// If the import throws, no reload happens.
-					editor.reload();
+					reloadEditor();
 					
 					}
 					catch(Exception ex){
@@ -732,7 +745,24 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 	 * entry point.
 	 */
 	public void addItem(FormItem fi) {
-		editor.addItem(fi);
+		if (editor instanceof EditorPanel)
+			((EditorPanel)editor).addItem(fi);
+		else
+			((QuestionnairEditor)editor).addItem(fi);
+	}
+
+	private void clearEditor() {
+		if (editor instanceof EditorPanel)
+			((EditorPanel)editor).clear();
+		else
+			((QuestionnairEditor)editor).clear();
+	}
+
+	private void reloadEditor() {
+		if (editor instanceof EditorPanel)
+			((EditorPanel)editor).reload();
+		else
+			((QuestionnairEditor)editor).reload();
 	}
 
 	public void update() {

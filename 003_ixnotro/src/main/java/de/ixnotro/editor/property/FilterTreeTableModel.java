@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Iterator;
 
 import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 import org.jdesktop.swingx.treetable.AbstractTreeTableModel;
 
@@ -68,9 +69,9 @@ public class FilterTreeTableModel extends AbstractTreeTableModel {
      */
     private static void toXML(FilterNode filter, XMLNode xml) {
         if (xml == null) return;
-        Enumeration<FilterNode> en = filter.children();
+        Enumeration<TreeNode> en = filter.children();
         while (en.hasMoreElements()) {
-            FilterNode nn = en.nextElement();
+            FilterNode nn = (FilterNode) en.nextElement();
             XMLNode n = nn.getXMLNode();
             xml.append(n);
             toXML(nn, n);
@@ -140,6 +141,19 @@ public class FilterTreeTableModel extends AbstractTreeTableModel {
         }
     }
     
+    /**
+     * The swingx AbstractTreeTableModel has no fire methods of its own any more; this one and
+     * fireTreeNodesRemoved hand the event to its modelSupport. path is the tree path of the
+     * changed node; source, childIndices and children do not matter for a structure change.
+     */
+    private void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+        modelSupport.fireTreeStructureChanged(new TreePath(path));
+    }
+
+    private void fireTreeNodesRemoved(Object source, Object[] path, int[] childIndices, Object[] children) {
+        modelSupport.fireChildrenRemoved(new TreePath(path), childIndices, children);
+    }
+
     /**
      * Is there a Filter defined?
      */
