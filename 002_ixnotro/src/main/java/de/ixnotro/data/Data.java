@@ -2,6 +2,7 @@ package de.ixnotro.data;
 
 import de.ixnotro.data.datamodel.CachedDataModel;
 import de.ixnotro.data.datamodel.DataTableModel;
+import de.ixnotro.util.Globals;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -26,6 +27,13 @@ public class Data extends DataTableModel {
 
 	public Data(CachedDataModel d){
 		super(d);
+	}
+
+	/**
+	 * A Data over the data tab's cache (registered as "datacache"); without one it has no rows.
+	 */
+	public static Data getInstance(){
+		return new Data((CachedDataModel) Globals.get("datacache"));
 	}
 
 	public boolean hasFilter(){

@@ -1,6 +1,6 @@
 package de.ixnotro.data;
 
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 
 /**
  * Callback run when a DataHolder's data changes; source is that holder.

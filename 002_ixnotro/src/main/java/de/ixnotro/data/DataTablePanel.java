@@ -3,12 +3,11 @@ package de.ixnotro.data;
 import de.ixnotro.QtafiClient;
 import de.ixnotro.TabListener;
 import de.ixnotro.TabPanel;
-import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.CloseAnswerItem;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.ME;
 import de.ixnotro.data.datamodel.CachedDataModel;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.datamodel.DefaultDataHolder;
 import de.ixnotro.data.datamodel.FileDataModel;
 import de.ixnotro.data.datamodel.JNLPDataModel;
@@ -132,7 +131,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 			// The map is rebuilt from the codebook on every header paint. ColoredRenderer reads
 			// the same field, so cell colouring uses whatever the last header paint collected.
 			allvars = new HashMap<String, FormItem>();
-			((Codebook) Globals.get("codebook")).collectVariables(allvars);
+			QtafiClient.codebook.collectVariables(allvars);
 			FormItem item = allvars.get(varName);
 
 			StringBuffer sb = new StringBuffer();
@@ -209,7 +208,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 		try {
 			// Any exception in this block is only printed. datacache then stays unset and is not
 			// registered.
-			if ((Boolean) Globals.get("webstart")) {
+			if (QtafiClient.WEBSTART) {
 				System.out.println("is webstart");
 				datacache = new JNLPDataModel();
 			} else
@@ -599,7 +598,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 	public void open() {
 		CommonFileSelector chooser = new CommonFileSelector();
 		chooser.addExtension("xml", "XML-File");
-		chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 		int res = chooser.showOpenDialog(null);
 		if (res == JFileChooser.APPROVE_OPTION) {
 			try {
@@ -609,7 +608,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 				firstload = false;
 				final File f = chooser.getSelectedFile();
 				// The chosen directory is remembered as the start directory for the next dialog.
-				Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
+				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				XMLDataLoader loader = new XMLDataLoader(datacache);				
 				loader.load(new FileInputStream(f), new DelayedCallback() {
 					public void done() {
@@ -626,12 +625,12 @@ public class DataTablePanel extends TabPanel implements Activatable,
 	public void save() {
 		CommonFileSelector chooser = new CommonFileSelector();
 		chooser.addExtension("xml", "XML-File");
-		chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 		int res = chooser.showSaveDialog(null);
 		if (res == JFileChooser.APPROVE_OPTION) {
 			try {
 				final File f = chooser.getSelectedFile();
-				Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
+				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				final FileOutputStream fos = new FileOutputStream(f);
 				
 				XMLDataExporter exp = new XMLDataExporter(datacache);
@@ -692,15 +691,14 @@ public class DataTablePanel extends TabPanel implements Activatable,
 		// view is rebuilt.
 		final SwingWorker<Void, Void> worker = new SwingWorker<Void, Void>() {						
 			public synchronized Void doInBackground() {								
-				XMLSocket socket = new XMLSocket(Globals.getString("host"), Globals
-						.getString("file"));
+				XMLSocket socket = new XMLSocket(QtafiClient.host, QtafiClient.file);
 				
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("requestAction", "getData");
 				params.put("value", "all");				
-				params.put("__name", Globals.getString("name"));
-				params.put("__id", Globals.getString("id"));
-				params.put("__project", Globals.getString("project"));				
+				params.put("__name", QtafiClient.name);
+				params.put("__id", QtafiClient.id);
+				params.put("__project", QtafiClient.project);				
 				
 				try {		
 					// A result of 0 is logged as OK and anything else as ERR. Failures are only

@@ -1,11 +1,10 @@
 package de.ixnotro.data;
 
 import de.ixnotro.QtafiClient;
-import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.Variable;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.datamodel.DefaultDataHolder;
 import de.ixnotro.data.datamodel.SpreadsheetExporter;
 import de.ixnotro.data.datamodel.SpreadsheetImporter;
@@ -17,7 +16,6 @@ import de.ixnotro.data.odreport.ReportDocument;
 import de.ixnotro.statistic.GenericReport;
 import de.ixnotro.util.CommonFileSelector;
 import de.ixnotro.util.DelayedCallback;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.HelpLink;
 import de.ixnotro.util.opendocument.OpenDocumentReader;
 import de.ixnotro.util.opendocument.OpenDocumentWriter;
@@ -115,16 +113,16 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
             fos.write( "</qtafi>\n".getBytes() );
             fos.close();
 
-            XMLSocket s= new XMLSocket(Globals.getString("host"),Globals.getString("file"));
+            XMLSocket s= new XMLSocket(QtafiClient.host,QtafiClient.file);
 
             Map<String,String> v=new HashMap<String, String>();
             // requestAction selects the server operation. The __name, __id and __project entries
-            // come from Globals and tell the server whose project is addressed.
+            // come from QtafiClient and tell the server whose project is addressed.
             v.put("requestAction","postData"); v.put("value","data");
             v.put("filename","data");
-            v.put("__name",Globals.getString("name"));
-            v.put("__id",Globals.getString("id"));
-            v.put("__project",Globals.getString("project"));
+            v.put("__name",QtafiClient.name);
+            v.put("__id",QtafiClient.id);
+            v.put("__project",QtafiClient.project);
 
             // Reopened for reading only after close(), so the post streams the finished file.
             FileInputStream fis= new FileInputStream("c:/__qtafi_temp.xml");
@@ -188,7 +186,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
       {
         CommonFileSelector chooser = new CommonFileSelector();
         chooser.addExtension("txt","Text-File");
-        chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+        chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
         int res = chooser.showOpenDialog(null);
         if (res==CommonFileSelector.APPROVE_OPTION) {
            File f=null;
@@ -196,7 +194,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
             f= chooser.getSelectedFile();
             // The chosen folder becomes the default for the next dialog, and it is kept even if
             // reading then fails.
-            Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+            QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 
             Reader r=new InputStreamReader(new FileInputStream(f),"UTF-8");          
             TextDataLoader loader= new TextDataLoader(datatable.getCache());
@@ -217,12 +215,12 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
       public void actionPerformed(ActionEvent e) {
         CommonFileSelector chooser = new CommonFileSelector();
         chooser.addExtension("ods","Open Document Spreadsheet");
-        chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+        chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
         int res = chooser.showOpenDialog(null);
         if (res==CommonFileSelector.APPROVE_OPTION) {
            try {
              File f=chooser.getSelectedFile();
-             Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+             QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
              OpenDocumentReader odr=new OpenDocumentReader(f.getAbsolutePath());
              XMLNode cont=odr.getContent();
              SpreadsheetImporter odimport=
@@ -264,12 +262,12 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
       public void actionPerformed(ActionEvent e) {
         CommonFileSelector chooser = new CommonFileSelector();
         chooser.addExtension("txt","Text-File");
-        chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+        chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
         int res = chooser.showSaveDialog(null);
         if (res==CommonFileSelector.APPROVE_OPTION) {
            try {
             File file=chooser.getSelectedFile();
-            Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+            QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
             // UTF-8 is set explicitly, matching the text import.
             final OutputStreamWriter writer= new OutputStreamWriter(new FileOutputStream(file),"UTF-8");
             new TextDataExporter(datatable.getCache()).write(writer, new DelayedCallback() {
@@ -296,12 +294,12 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         try {
           CommonFileSelector chooser = new CommonFileSelector();
           chooser.addExtension("ods","Open Document Spreadsheet");
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
           SpreadsheetExporter odexporter=new SpreadsheetExporter(datatable.getCache());
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
           // Nothing is left to do once the spreadsheet is written.
           odexporter.write(chooser.getSelectedFile().getAbsolutePath(), new DelayedCallback() {
             public void done() {
@@ -319,7 +317,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
 
         CommonFileSelector chooser = new CommonFileSelector();
         chooser.addExtension("r","R-Scripte");
-        chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+        chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
         int res = chooser.showSaveDialog(null);
 
         if (res==CommonFileSelector.APPROVE_OPTION) {
@@ -372,7 +370,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
              rbuf.append("surveydata <- read.table( \"" + file.getName()+".txt"+"\", sep=\"\\t\", na.string=-9, header=TRUE, quote=\"\" )\n" );
              rbuf.append("attach( surveydata )\n");
 
-             Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+             QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 
              // No charset is given here, so both files use the platform default encoding, unlike
              // the UTF-8 text export. The data file is written before the script.
@@ -396,7 +394,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
       public void actionPerformed(ActionEvent e) {
         CommonFileSelector chooser = new CommonFileSelector();
         chooser.addExtension("sps","SPSS-Syntax");
-        chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+        chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
         int res = chooser.showSaveDialog(null);
         if (res==CommonFileSelector.APPROVE_OPTION) {
            // The syntax format is chosen before data is appended, and the file is written last.
@@ -426,7 +424,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
 
           try {
             File f=chooser.getSelectedFile();
-            Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+            QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
             exporter.toFile(f.getAbsolutePath());
           }catch (Exception ex) {
             // Unlike the other exports, a failure here is reported to the user instead of only
@@ -457,12 +455,12 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         int res=JOptionPane.showConfirmDialog(null, "Are you really want to clear the database?","Confirm",JOptionPane.YES_NO_OPTION);
         if (res==JOptionPane.YES_OPTION) {
 
-            XMLSocket s= new XMLSocket(Globals.getString("host"),Globals.getString("file"));
+            XMLSocket s= new XMLSocket(QtafiClient.host,QtafiClient.file);
             Map<String,String> v=new HashMap<String, String>();
             v.put("requestAction","clearDatabase"); v.put("value","data");
-            v.put("__name",Globals.getString("name"));
-            v.put("__id",Globals.getString("id"));
-            v.put("__project",Globals.getString("project"));
+            v.put("__name",QtafiClient.name);
+            v.put("__id",QtafiClient.id);
+            v.put("__project",QtafiClient.project);
             Response resp=s.postRequest(v);
 
             System.out.print("Clear database..."+resp.toString()+"\n");
@@ -527,11 +525,11 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         try {
           CommonFileSelector chooser = new CommonFileSelector();
           chooser.addExtension("odt","Open Text Document");
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
           ReportDocument rep= new ReportDocument(dataholder);
           rep.format();
           OpenDocumentWriter odw= new OpenDocumentWriter(chooser.getSelectedFile().getAbsolutePath());
@@ -549,11 +547,11 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         try {
           CommonFileSelector chooser = new CommonFileSelector();
           chooser.addExtension("odt","Open Text Document");
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
           // Several report classes share the name ReportDocument, so the package is spelled out.
           de.ixnotro.data.odtecreport.ReportDocument rep= new de.ixnotro.data.odtecreport.ReportDocument(dataholder);
           rep.format();
@@ -570,13 +568,13 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
       public void actionPerformed(ActionEvent e) {
         try {
           CommonFileSelector chooser = new CommonFileSelector();
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File file = chooser.getSelectedFile();
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 
-          GenericReport.build( (Codebook) Globals.get("codebook"), dataholder, null,file.getAbsolutePath());
+          GenericReport.build( QtafiClient.codebook, dataholder, null,file.getAbsolutePath());
 
         }
         }catch (Exception ex) {ex.printStackTrace(); }
@@ -592,7 +590,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
           // All codebook items are collected, and only CV items are offered as break items. That
           // makes the cast of the selection to CV hold.
           final Vector<FormItem> v= new Vector<FormItem>();
-          ((Codebook) Globals.get("codebook")).collectItems(v);
+          QtafiClient.codebook.collectItems(v);
           Vector<FormItem> cvs= new Vector<FormItem>();
           for (FormItem f: v) if (f instanceof CV) cvs.add(f);
 
@@ -604,11 +602,11 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
 
           CommonFileSelector chooser = new CommonFileSelector();
           chooser.addExtension("odt","Open Text Document");
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
           BreakReportDocument rep= new BreakReportDocument(dataholder,sel);
           rep.format();
           OpenDocumentWriter odw= new OpenDocumentWriter(chooser.getSelectedFile().getAbsolutePath());
@@ -627,11 +625,11 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         try {
           CommonFileSelector chooser = new CommonFileSelector();
           chooser.addExtension("odt","Open Text Document");
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
           de.ixnotro.data.odimagereport.ReportDocument rep= new de.ixnotro.data.odimagereport.ReportDocument(dataholder);
           rep.format();
           OpenDocumentWriter odw= new OpenDocumentWriter(chooser.getSelectedFile().getAbsolutePath());
@@ -652,7 +650,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         try {
 
           final Vector<FormItem> v= new Vector<FormItem>();
-          ((Codebook) Globals.get("codebook")).collectItems(v);
+          QtafiClient.codebook.collectItems(v);
           Vector<FormItem> cvs= new Vector<FormItem>();
           for (FormItem f: v) if (f instanceof CV) cvs.add(f);
 
@@ -664,11 +662,11 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
           
           CommonFileSelector chooser = new CommonFileSelector();
           chooser.addExtension("odt","Open Text Document");
-          chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+          chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
           int res=chooser.showSaveDialog(null);
           if (res==CommonFileSelector.APPROVE_OPTION) {
           File f = chooser.getSelectedFile();
-          Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+          QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
           // Same flow as the image report, split by the chosen break item.
           de.ixnotro.data.odimagebreakreport.ReportDocument rep= new de.ixnotro.data.odimagebreakreport.ReportDocument(dataholder, sel);
           rep.format();

@@ -1,10 +1,10 @@
 package de.ixnotro.data;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.CloseAnswerItem;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.util.DialogUtil;
-import de.ixnotro.util.Globals;
 
 import java.awt.Font;
 import java.awt.event.ActionEvent;
@@ -70,7 +70,7 @@ public class FilterDialog extends JDialog implements ActionListener{
      this.filter=filter;
           
      HashMap<String,FormItem> allvars=new HashMap<String,FormItem>();
-     Codebook codebook=((Codebook)Globals.get("codebook"));
+     Codebook codebook=QtafiClient.codebook;
      codebook.collectVariables(allvars);
          
      variable=filter.getVariable();

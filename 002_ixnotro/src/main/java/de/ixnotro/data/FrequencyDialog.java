@@ -1,7 +1,7 @@
 package de.ixnotro.data;
 
 import de.ixnotro.data.charts.CircularChart;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.statistic.IntegerDistribution;
 import de.ixnotro.statistic.StatisticTools;
 import de.ixnotro.util.DialogUtil;

@@ -1,13 +1,12 @@
 package de.ixnotro.editor;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.TabListener;
 import de.ixnotro.TabPanel;
-import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.Folder;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.Page;
 import de.ixnotro.util.Activatable;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.xml.XMLNode;
 
 import java.awt.BorderLayout;
@@ -89,9 +88,9 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
   
   public String getTitle()
   {
-    // The codebook must be stored in Globals under "codebook". Unsaved changes add a marker, e.g.
+    // The codebook is QtafiClient.codebook. Unsaved changes add a marker, e.g.
     // "Questionnaire*".
-    return "Questionnaire"+((((Codebook)Globals.get("codebook")).isChanged())?"*":"");
+    return "Questionnaire"+((QtafiClient.codebook.isChanged())?"*":"");
   }
   
   public void clear(){
@@ -153,7 +152,7 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
       while((line = in.readLine())!=null)
         sb.append(line);
       
-      ((Codebook)Globals.get("codebook")).deserialize(sb);
+      QtafiClient.codebook.deserialize(sb);
       // Only the WYSIWYG view is reloaded, whichever tab is selected.
       editor.reload();
     }
@@ -180,7 +179,7 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
     {
       StringBuffer sb = new StringBuffer();
       XMLNode cb = new XMLNode("codebook");
-      ((Codebook)Globals.get("codebook")).write(cb);
+      QtafiClient.codebook.write(cb);
       cb.serialize(sb);
       os.write(sb.toString().getBytes("UTF-8"));
     }
@@ -283,7 +282,7 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
     {
       FormItem n = editor.getSelectedItem();
       // With nothing selected the codebook itself is the parent, so the item goes in at top level.
-      if(n==null)n = (Codebook)Globals.get("codebook");
+      if(n==null)n = QtafiClient.codebook;
       if(n instanceof Page || n instanceof Folder)
       {
         n.addChild(fi);

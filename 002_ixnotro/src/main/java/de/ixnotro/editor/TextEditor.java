@@ -1,9 +1,9 @@
 package de.ixnotro.editor;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.TabPanel;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.util.CommonFileSelector;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.xml.Response;
 import de.ixnotro.util.xml.XMLNode;
 import de.ixnotro.util.xml.XMLSocket;
@@ -80,13 +80,13 @@ public class TextEditor extends TabPanel {
    public void reload() {
       SwingUtilities.invokeLater(new Runnable(){
          public void run(){
-            XMLSocket s = new XMLSocket(Globals.getString("host"), Globals.getString("file"));
+            XMLSocket s = new XMLSocket(QtafiClient.host, QtafiClient.file);
             Map<String,String> v = new HashMap<String,String>();
             v.put("requestAction", "getFile");
             v.put("value", EditorPanel.QUESTIONNAIRE);
-            v.put("__name", Globals.getString("name"));
-            v.put("__id", Globals.getString("id"));
-            v.put("__project", Globals.getString("project"));
+            v.put("__name", QtafiClient.name);
+            v.put("__id", QtafiClient.id);
+            v.put("__project", QtafiClient.project);
             Response res = s.postRequest(v);
             System.out.print("Load "+EditorPanel.QUESTIONNAIRE+"..."+res.toString()+"\n");
             try {
@@ -105,14 +105,14 @@ public class TextEditor extends TabPanel {
    public void upload() {
       SwingUtilities.invokeLater(new Runnable(){
          public void run( ) {
-            XMLSocket s = new XMLSocket(Globals.getString("host"), Globals.getString("file"));
+            XMLSocket s = new XMLSocket(QtafiClient.host, QtafiClient.file);
             Map<String,String> v = new HashMap<String,String>();
             v.put("requestAction", "postFile");
             v.put("value", EditorPanel.QUESTIONNAIRE);
             v.put("filename", EditorPanel.QUESTIONNAIRE);
-            v.put("__name", Globals.getString("name"));
-            v.put("__id", Globals.getString("id"));
-            v.put("__project", Globals.getString("project"));
+            v.put("__name", QtafiClient.name);
+            v.put("__id", QtafiClient.id);
+            v.put("__project", QtafiClient.project);
             // The whole editor text is sent as the request body; the response is only logged.
             Response res = s.postRequest(v, new StringBuffer(texteditor.getText()));
             System.out.print("Post "+EditorPanel.QUESTIONNAIRE+"..."+res.toString()+"\n");
@@ -122,13 +122,13 @@ public class TextEditor extends TabPanel {
 
    public void save() {
       CommonFileSelector chooser = new CommonFileSelector();
-      chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+      chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
       int res = chooser.showSaveDialog(null);
       if (res == JFileChooser.APPROVE_OPTION) {
          try {
             File f = chooser.getSelectedFile();
             // The chosen folder becomes the start folder for the next open or save.
-            Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
+            QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
             FileOutputStream fos = new FileOutputStream(f);
             // Written as UTF-8, matching the encoding used by open.
             OutputStreamWriter w = new OutputStreamWriter(fos, "UTF-8");
@@ -144,12 +144,12 @@ public class TextEditor extends TabPanel {
 
    public void open() {
       CommonFileSelector chooser = new CommonFileSelector();
-      chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+      chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
       int res = chooser.showOpenDialog(null);
       if (res == JFileChooser.APPROVE_OPTION) {
          try {
             File f = chooser.getSelectedFile();
-            Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
+            QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
             BufferedReader in = new BufferedReader(
                   new InputStreamReader( 
                      new FileInputStream(f), "UTF-8"));
@@ -179,13 +179,13 @@ public class TextEditor extends TabPanel {
    public void activate() {
       SwingUtilities.invokeLater(new Runnable(){
          public void run(){
-            XMLSocket s = new XMLSocket(Globals.getString("host"), Globals.getString("file"));
+            XMLSocket s = new XMLSocket(QtafiClient.host, QtafiClient.file);
             Map<String,String> v = new HashMap<String,String>();
             v.put("requestAction", "getFile");
             v.put("value", EditorPanel.QUESTIONNAIRE);
-            v.put("__name", Globals.getString("name"));
-            v.put("__id", Globals.getString("id"));
-            v.put("__project", Globals.getString("project"));
+            v.put("__name", QtafiClient.name);
+            v.put("__id", QtafiClient.id);
+            v.put("__project", QtafiClient.project);
             Response res = s.postRequest(v);
             System.out.print("Load "+EditorPanel.QUESTIONNAIRE+"..."+res.toString()+"\n");
             try {

@@ -2,11 +2,9 @@ package de.ixnotro.editor;
 
 import de.ixnotro.QtafiClient;
 import de.ixnotro.TabPanel;
-import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.util.Activatable;
 import de.ixnotro.util.CommonFileSelector;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.xml.Response;
 import de.ixnotro.util.xml.SimpleXML;
 import de.ixnotro.util.xml.XMLNode;
@@ -69,7 +67,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 		treetoolbar=new TreeToolbar();
 		setLayout(new BorderLayout());
 		splitpanel.setOneTouchExpandable(true);
-		((Codebook)Globals.get("codebook")).addChangeListener(this);
+		QtafiClient.codebook.addChangeListener(this);
 		add(splitpanel,BorderLayout.CENTER);
 		html.addItemListener(this);
 		questionnairetree.addTreeSelectionListener(this);
@@ -100,7 +98,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	
 	public void clear()
 	{
-		((Codebook)Globals.get("codebook")).clear();
+		QtafiClient.codebook.clear();
 		// refresh() rebuilds both views and marks the tab as changed.
 		refresh();
 	}
@@ -119,7 +117,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	{
 		CommonFileSelector chooser = new CommonFileSelector();
 		chooser.addExtension("xml","XML-File");
-		chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 		int res=chooser.showOpenDialog(null);
 		if (res == JFileChooser.APPROVE_OPTION)
 		{
@@ -128,7 +126,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 				File f=chooser.getSelectedFile();
 				// Remembers the chosen folder as the start directory for the next open or save
 				// dialog.
-				Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"));
 				StringBuffer sb=new StringBuffer();
 				String line=null;
@@ -138,7 +136,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 					// unbroken string.
 					sb.append(line);
 				}
-				((Codebook)Globals.get("codebook")).deserialize(sb);
+				QtafiClient.codebook.deserialize(sb);
 				refresh();
 			}
 			catch(Exception ex)
@@ -154,19 +152,19 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	{
 		CommonFileSelector chooser = new CommonFileSelector();
 		chooser.addExtension("xml","XML-File");
-		chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 		int res = chooser.showSaveDialog(null);
 	    if (res == JFileChooser.APPROVE_OPTION)
         {
 		    try
 		    {
 	            File f = chooser.getSelectedFile();
-		    	Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
+		    	QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 	    	    FileOutputStream fos = new FileOutputStream(f);
                 OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
 			    // Written as UTF-8 to match the encoding used by open(). The status is not changed
 			    // by saving.
-			    StringBuffer sb=((Codebook)Globals.get("codebook")).serialize();
+			    StringBuffer sb=QtafiClient.codebook.serialize();
 			    writer.write(sb.toString());
 			    writer.flush();
 			    writer.close();
@@ -182,17 +180,17 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
         // Runs later on the event thread. An empty codebook (no children) is not posted and leaves
         // status unchanged.
         SwingUtilities.invokeLater(new Runnable() { public void run() {
-    			if( ((Codebook)Globals.get("codebook")).getChildCount() == 0)
+    			if( QtafiClient.codebook.getChildCount() == 0)
     				return;
-                XMLSocket s = new XMLSocket((String)Globals.getString("host"),
-                        (String)Globals.getString("file"));
+                XMLSocket s = new XMLSocket(QtafiClient.host,
+                        QtafiClient.file);
                 Map<String,String> v = new HashMap<String,String>();
                 v.put("requestAction", "postFile");
                 v.put("value",EditorPanel.QUESTIONNAIRE);
                 v.put("filename", EditorPanel.QUESTIONNAIRE);
-                v.put("__name", Globals.getString("name"));
-                v.put("__project", Globals.getString("project"));
-	            v.put("__id", Globals.getString("id"));
+                v.put("__name", QtafiClient.name);
+                v.put("__project", QtafiClient.project);
+	            v.put("__id", QtafiClient.id);
                 SimpleXML sx = new SimpleXML();
 			    // The codebook is wrapped as qtafi/codebook, the same shape that activate() looks
 			    // for with getFirst("codebook").
@@ -200,7 +198,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 			    root.setAttribute("xmlns:qtafi","http://localhost/qtafi3");
 			    XMLNode cb=new XMLNode("codebook");
 				root.append(cb);
-			    ((Codebook)Globals.get("codebook")).write(cb);
+			    QtafiClient.codebook.write(cb);
 			    StringBuffer ss=sx.serialize(root);
 			    Response res = s.postRequest(v,ss);
                 System.out.print("Post " + EditorPanel.QUESTIONNAIRE + "..."+ res.toString()+"\n");
@@ -226,14 +224,14 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
             return;
         }
         SwingUtilities.invokeLater(new Runnable() { public void run() { 
-                XMLSocket s = new XMLSocket((String)Globals.getString("host"),
-                        (String)Globals.getString("file"));
+                XMLSocket s = new XMLSocket(QtafiClient.host,
+                        QtafiClient.file);
                 Map<String,String> v = new HashMap<String,String>();
                 v.put("requestAction", "getFile");
                 v.put("value",EditorPanel.QUESTIONNAIRE);
-	            v.put("__name", Globals.getString("name"));
-	            v.put("__id", Globals.getString("id"));
-	            v.put("__project", Globals.getString("project"));
+	            v.put("__name", QtafiClient.name);
+	            v.put("__id", QtafiClient.id);
+	            v.put("__project", QtafiClient.project);
                 Response res = s.postRequest(v);
                 
                 System.out.print("Load " + EditorPanel.QUESTIONNAIRE + "..."+ res.toString()+"\n");
@@ -245,12 +243,12 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
                     // A response without a codebook element leaves the current codebook as it was.
                     // Parse errors are printed, and the views are still rebuilt below.
                     if (cb != null)
-                        ((Codebook)Globals.get("codebook")).read(cb);
+                        QtafiClient.codebook.read(cb);
                 } catch(Exception e) { e.printStackTrace(); }
 
-            	((QuestionnaireTree)questionnairetree).setRoot((Codebook)Globals.get("codebook"));
+            	((QuestionnaireTree)questionnairetree).setRoot(QtafiClient.codebook);
             	StringBuffer ht=new StringBuffer();
-                ((Codebook)Globals.get("codebook")).format(ht);
+                QtafiClient.codebook.format(ht);
                 html.render(ht.toString());
                 
                 
@@ -304,9 +302,9 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 		int itemid=-1;
 		if (currentItem != null)
 			itemid=currentItem.getIdentity();
-		((QuestionnaireTree)questionnairetree).setRoot((Codebook)Globals.get("codebook"));
+		((QuestionnaireTree)questionnairetree).setRoot(QtafiClient.codebook);
 		StringBuffer ht=new StringBuffer();
-		((Codebook)Globals.get("codebook")).format(ht);
+		QtafiClient.codebook.format(ht);
 		html.render(ht.toString());
 		changed();
 	}

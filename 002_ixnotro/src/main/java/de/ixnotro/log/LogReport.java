@@ -1,10 +1,10 @@
 package de.ixnotro.log;
 
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.QtafiClient;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.Translator;
 import de.ixnotro.statistic.IntegerDistribution;
 import de.ixnotro.statistic.StatisticTools;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.StringUtil;
 import de.ixnotro.util.opendocument.TextDocument;
 import de.ixnotro.util.opendocument.element.Cell;
@@ -37,7 +37,7 @@ public class LogReport extends TextDocument {
 		this.getDocumentStyle().getOfficeStyles().append(standard);
 
 		// Kopfzeile
-		PageStyle page = new PageStyle(new Header(Globals.getString("project"),
+		PageStyle page = new PageStyle(new Header(QtafiClient.project,
 				"", ""));
 		this.getDocumentStyle().setPageStyle(page);
 	}

@@ -1,5 +1,6 @@
 package de.ixnotro.log;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.TabListener;
 import de.ixnotro.TabPanel;
 import de.ixnotro.data.FrequencyDialog;
@@ -11,7 +12,6 @@ import de.ixnotro.data.datamodel.XMLDataExporter;
 import de.ixnotro.data.datamodel.XMLDataLoader;
 import de.ixnotro.util.CommonFileSelector;
 import de.ixnotro.util.DelayedCallback;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.ProgressDialog;
 import de.ixnotro.util.xml.XMLSocket;
 
@@ -304,10 +304,10 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 	}
 
 	static {
-		// Runs once at class load, so Globals must already hold "webstart". Any exception is only
+		// Runs once at class load and reads QtafiClient.WEBSTART. Any exception is only
 		// printed; logcache then stays null and no LogData instance is built.
 		try {
-			if((Boolean)Globals.get("webstart")) {
+			if(QtafiClient.WEBSTART) {
 				logcache = new JNLPDataModel("LOGDATA");
 			} else {
 				logcache = new FileDataModel("LOGDATA");
@@ -345,13 +345,13 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 
 			// Runs off the event thread.
 			public synchronized Void doInBackground() {
-				XMLSocket socket = new XMLSocket(Globals.getString("host"), Globals.getString("file")); 
+				XMLSocket socket = new XMLSocket(QtafiClient.host, QtafiClient.file); 
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("requestAction", "getLog");
 				params.put("value", "statistic");
-				params.put("__name", Globals.getString("name"));
-				params.put("__id", Globals.getString("id"));
-				params.put("__project", Globals.getString("project"));
+				params.put("__name", QtafiClient.name);
+				params.put("__id", QtafiClient.id);
+				params.put("__project", QtafiClient.project);
 				try {
 					int res = socket.postRequest(params, xmlhandler);
 					// A result of 0 is reported as OK and anything else as ERR. Failures are only
@@ -478,7 +478,7 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 	public void open() {
 		CommonFileSelector chooser = new CommonFileSelector();
 		chooser.addExtension("xml", "XML-File"); //$NON-NLS-1$
-		chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath"))); //$NON-NLS-1$
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 		int res = chooser.showOpenDialog(null);
 		if (res == JFileChooser.APPROVE_OPTION) {
 			try {
@@ -488,8 +488,8 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 				firstload = false;
 				File f = chooser.getSelectedFile();
 				// Remembers the folder for the next file dialog.
-				Globals.set("defaultlocalpath", chooser.getSelectedFile() //$NON-NLS-1$
-						.getParentFile().getAbsolutePath());
+				QtafiClient.defaultlocalpath = chooser.getSelectedFile()
+						.getParentFile().getAbsolutePath();
 				XMLDataLoader loader = new XMLDataLoader(logcache);
 				// The model is rebuilt only after the loader signals completion.
 				loader.load(new FileInputStream(f), new DelayedCallback() {
@@ -507,13 +507,13 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 	public void save() {
 		CommonFileSelector chooser = new CommonFileSelector();
 		chooser.addExtension("xml", "XML-File");
-		chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 		int res = chooser.showSaveDialog(null);
 		if (res == JFileChooser.APPROVE_OPTION) {
 			try {
 				File f = chooser.getSelectedFile();
-				Globals.set("defaultlocalpath", chooser.getSelectedFile()
-						.getParentFile().getAbsolutePath());
+				QtafiClient.defaultlocalpath = chooser.getSelectedFile()
+						.getParentFile().getAbsolutePath();
 				// Writes the whole cache. The stream is closed in the callback once the exporter
 				// finishes.
 				final FileOutputStream fos = new FileOutputStream(f);

@@ -4,7 +4,6 @@ import de.ixnotro.QtafiClient;
 import de.ixnotro.data.Data;
 import de.ixnotro.data.datamodel.DefaultDataHolder;
 import de.ixnotro.util.CommonFileSelector;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.HelpLink;
 import de.ixnotro.util.opendocument.OpenDocumentWriter;
 import de.ixnotro.util.opendocument.Spreadsheet;
@@ -141,14 +140,14 @@ public class LogToolbar extends JToolBar {
 				}
 				CommonFileSelector chooser = new CommonFileSelector();
 				chooser.addExtension("txt", "Text-File");
-				chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+				chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 				int res = chooser.showSaveDialog(null);
 				if (res == JFileChooser.APPROVE_OPTION) {
 					try {
 						File file = chooser.getSelectedFile();
-						Globals.set("defaultlocalpath", chooser
+						QtafiClient.defaultlocalpath = chooser
 								.getSelectedFile().getParentFile()
-								.getAbsolutePath());
+								.getAbsolutePath();
 						// Uses the platform default charset.
 						BufferedWriter writer = new BufferedWriter(
 								new OutputStreamWriter(new FileOutputStream(
@@ -168,7 +167,7 @@ public class LogToolbar extends JToolBar {
 				Cell cell;
 				Spreadsheet spreadsheet = new Spreadsheet();
 				// The sheet is named after the project.
-				Table sheet = new Table(Globals.getString("project"), true);
+				Table sheet = new Table(QtafiClient.project, true);
 				int row, col;
 				Object cellValue;
 				for (row = 0; row < data.getRowCount(); row++) {
@@ -207,15 +206,15 @@ public class LogToolbar extends JToolBar {
 				spreadsheet.appendTable(sheet);
 				CommonFileSelector chooser = new CommonFileSelector();
 				chooser.addExtension("ods", "Open Document Spreadsheet");
-				chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+				chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 				int res = chooser.showSaveDialog(null);
 				if (res == JFileChooser.APPROVE_OPTION) {
 					try {
 
 						chooser.getSelectedFile();
-						Globals.set("defaultlocalpath", chooser
+						QtafiClient.defaultlocalpath = chooser
 								.getSelectedFile().getParentFile()
-								.getAbsolutePath());
+								.getAbsolutePath();
 						OpenDocumentWriter writer = new OpenDocumentWriter(
 								chooser.getSelectedFile().getAbsolutePath());
 						writer.setDocument(spreadsheet);
@@ -251,13 +250,13 @@ public class LogToolbar extends JToolBar {
 								"Are you really want to clear the access data on the server?",
 								"Confirm", JOptionPane.YES_NO_OPTION);
 				if (res == JOptionPane.YES_OPTION) {
-					XMLSocket socket = new XMLSocket(Globals.getString("host"), Globals.getString("file"));
+					XMLSocket socket = new XMLSocket(QtafiClient.host, QtafiClient.file);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("requestAction", "clearLog");
 					params.put("value", "log");
-					params.put("__name", Globals.getString("name"));
-					params.put("__id", Globals.getString("id"));
-					params.put("__project", Globals.getString("project"));
+					params.put("__name", QtafiClient.name);
+					params.put("__id", QtafiClient.id);
+					params.put("__project", QtafiClient.project);
 					// The response is only printed.
 					Response response = socket.postRequest(params);
 					System.out.print(new StringBuilder()
@@ -278,13 +277,13 @@ public class LogToolbar extends JToolBar {
 				try {
 					CommonFileSelector chooser = new CommonFileSelector();
 					chooser.addExtension("odt", "Open Text Document");
-					chooser.setCurrentDirectory(new File(Globals.getString("defaultlocalpath")));
+					chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 					int res = chooser.showSaveDialog(null);
 					if (res == JFileChooser.APPROVE_OPTION) {
 						chooser.getSelectedFile();
-						Globals.set("defaultlocalpath", chooser
+						QtafiClient.defaultlocalpath = chooser
 								.getSelectedFile().getParentFile()
-								.getAbsolutePath());
+								.getAbsolutePath();
 						// The report is built from the data model behind the LogData captured
 						// above.
 						LogReport logReport = new LogReport(new DefaultDataHolder(data.getDataModel()));

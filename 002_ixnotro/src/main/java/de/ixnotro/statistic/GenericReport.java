@@ -10,7 +10,7 @@ import de.ixnotro.codebook.composite.OR;
 import de.ixnotro.codebook.composite.TE;
 import de.ixnotro.codebook.composite.TL;
 import de.ixnotro.codebook.composite.Variable;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.FormatterAttributes;
 import de.ixnotro.util.opendocument.OpenDocumentWriter;
 import de.ixnotro.util.opendocument.TextDocument;

@@ -10,7 +10,7 @@ import de.ixnotro.codebook.composite.TL;
 import de.ixnotro.codebook.composite.Value;
 import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.data.Data;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.util.StringUtil;
 import de.ixnotro.util.xml.XMLNode;
 

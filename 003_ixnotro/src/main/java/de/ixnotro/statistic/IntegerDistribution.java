@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * A Integer Data Holding Tree Class
  */
-public class IntegerDistribution {
+public class IntegerDistribution implements StatisticDistribution {
 
     private Value data;
     /**
@@ -14,6 +14,10 @@ public class IntegerDistribution {
      * it unchanged.
      */
     private int cases;
+    /**
+     * Last warning given while filling, e.g. a value the item does not declare.
+     */
+    private String warning;
 
     public IntegerDistribution() {
         data = new Value();
@@ -35,6 +39,10 @@ public class IntegerDistribution {
 
     public void setCases(int c) {
         cases = c;
+    }
+
+    public void setWarning(String w) {
+        warning = w;
     }
 
     /**

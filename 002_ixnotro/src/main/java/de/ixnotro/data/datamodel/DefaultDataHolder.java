@@ -2,6 +2,7 @@ package de.ixnotro.data.datamodel;
 
 import java.io.IOException;
 import java.util.Vector;
+import de.ixnotro.data.generic.DataHolder;
 
 /**
  * This is an Implementation of a {@link DataHolder} that delegates

@@ -1,6 +1,6 @@
 package de.ixnotro.data.datamodel;
 
-import de.ixnotro.util.Globals;
+import de.ixnotro.QtafiClient;
 import de.ixnotro.util.jnlp.JNLPFileHandler;
 
 import java.io.ByteArrayOutputStream;
@@ -27,7 +27,7 @@ public class JNLPDataModel implements CachedDataModel {
 	private int datadictionaryoffset = -1;
 	private int emptyBytes = 0;
 	private JNLPFileHandler filehandler = new JNLPFileHandler(
-			Globals.get("host") + "/");
+			QtafiClient.host + "/");
 	private Vector<String> variables;
 	private JNLPRandomAccessFile datafile, deffile;
 	private Object blockedby = null;

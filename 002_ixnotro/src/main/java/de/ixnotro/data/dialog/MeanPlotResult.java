@@ -3,7 +3,7 @@ package de.ixnotro.data.dialog;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.OR;
 import de.ixnotro.data.Data;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.statistic.IntegerDistribution;
 import de.ixnotro.util.graphics.Imaginable;
 import de.ixnotro.util.graphics.LabeledData;

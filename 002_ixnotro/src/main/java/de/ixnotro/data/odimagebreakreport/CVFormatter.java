@@ -4,7 +4,7 @@ import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.Value;
 import de.ixnotro.codebook.composite.Variable;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.Appendable;
 import de.ixnotro.data.report.Formatter;
 import de.ixnotro.data.report.FormatterAttributes;

@@ -3,7 +3,7 @@ package de.ixnotro.data.odimagereport;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.MD;
 import de.ixnotro.codebook.composite.Variable;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.Appendable;
 import de.ixnotro.data.report.Formatter;
 import de.ixnotro.data.report.FormatterAttributes;

@@ -1,15 +1,14 @@
 package de.ixnotro.data.odimagereport;
 
-import de.ixnotro.codebook.Codebook;
+import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.HL;
 import de.ixnotro.codebook.composite.MD;
 import de.ixnotro.codebook.composite.OR;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.Formatter;
 import de.ixnotro.data.report.ODAppendable;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.opendocument.OpenDocumentWriter;
 import de.ixnotro.util.opendocument.formatter.FormatterFactory;
 import de.ixnotro.util.opendocument.style.Header;
@@ -69,7 +68,7 @@ public class ReportDocument extends ODAppendable {
         Style standard = new Style(2,"Standard");
         standard.setFontSize(9);
         getDocumentStyle().getOfficeStyles().append(standard);
-        PageStyle ps = new PageStyle(new Header(Globals.getString("project"),"",""));
+        PageStyle ps = new PageStyle(new Header(QtafiClient.project,"",""));
         getDocumentStyle().setPageStyle(ps);
         // Picks a formatter for each codebook item type during format().
         formatterFactory= (FormatterFactory<XMLNode>) new ReportFormatterFactory();
@@ -146,7 +145,7 @@ public class ReportDocument extends ODAppendable {
      * starts the formatting of all Questions of the codebook
      */
     public void format() {
-        ((Codebook)Globals.get("codebook")).format( formatterFactory , this,this);
+        QtafiClient.codebook.format( formatterFactory , this);
     }
     
     @Override

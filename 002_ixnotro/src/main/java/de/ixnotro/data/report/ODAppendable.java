@@ -1,6 +1,6 @@
 package de.ixnotro.data.report;
 
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.util.opendocument.TextDocument;
 import de.ixnotro.util.xml.XMLNode;
 

@@ -1,6 +1,6 @@
 package de.ixnotro.data.report;
 
-import de.ixnotro.util.Globals;
+import de.ixnotro.QtafiClient;
 import de.ixnotro.util.xml.SimpleXML;
 import de.ixnotro.util.xml.XMLNode;
 
@@ -68,8 +68,8 @@ public class Translator {
    */
   public static String translate(String term)
   {
-  	// The language is read from the global "language" setting on every call.
-  	return translate(term,Globals.getString("language"));
+  	// The language is read from QtafiClient.language on every call.
+  	return translate(term,QtafiClient.language);
   }
 
 }

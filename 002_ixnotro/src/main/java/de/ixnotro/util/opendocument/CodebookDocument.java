@@ -1,5 +1,6 @@
 package de.ixnotro.util.opendocument;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.CloseAnswerItem;
 import de.ixnotro.codebook.composite.FINISH;
@@ -22,11 +23,10 @@ import de.ixnotro.codebook.composite.TL;
 import de.ixnotro.codebook.composite.Value;
 import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.codebook.composite.XHTML;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.Appendable;
 import de.ixnotro.data.report.Formatter;
 import de.ixnotro.data.report.FormatterAttributes;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.StringUtil;
 import de.ixnotro.util.opendocument.element.Cell;
 import de.ixnotro.util.opendocument.element.Column;
@@ -55,12 +55,11 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 
 	/**
 	 * Styles are appended before the codebook is formatted, so the styles exist before any table
-	 * that refers to them. The codebook must have been stored under "codebook" in Globals
-	 * beforehand.
+	 * that refers to them. The codebook formatted is QtafiClient.codebook.
 	 */
 	public void format() {
 		generateStyles(this);
-        Codebook codebook = (Codebook)Globals.get("codebook");
+        Codebook codebook = QtafiClient.codebook;
         codebook.format(formatterFactory, this, true, this);		
 	}
 

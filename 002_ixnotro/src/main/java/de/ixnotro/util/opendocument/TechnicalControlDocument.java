@@ -1,5 +1,6 @@
 package de.ixnotro.util.opendocument;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.Codebook;
 import de.ixnotro.codebook.composite.Folder;
 import de.ixnotro.codebook.composite.Foot;
@@ -11,10 +12,9 @@ import de.ixnotro.codebook.composite.PIN;
 import de.ixnotro.codebook.composite.Page;
 import de.ixnotro.codebook.composite.ProgressBar;
 import de.ixnotro.codebook.composite.Variable;
-import de.ixnotro.data.datamodel.DataHolder;
+import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.Formatter;
 import de.ixnotro.data.report.FormatterAttributes;
-import de.ixnotro.util.Globals;
 import de.ixnotro.util.opendocument.formatter.FormatterFactory;
 
 import java.io.BufferedWriter;
@@ -52,14 +52,14 @@ public class TechnicalControlDocument implements de.ixnotro.data.report.Appendab
 		// is cancelled, HS is null and concatenates as "null".
 		HS = JOptionPane.showInputDialog(null, "HS ID", "");
 		
-		write("Hochschule "+Globals.getString("project")+" ("+HS+")\n\n");
+		write("Hochschule "+QtafiClient.project+" ("+HS+")\n\n");
 	}
 	
 	/**
-	 * Formats the codebook stored in Globals under "codebook".
+	 * Formats QtafiClient.codebook.
 	 */
 	public void control(Codebook cb){
-		((Codebook) Globals.get("codebook")).format(formatterFactory, this, true, null);
+		QtafiClient.codebook.format(formatterFactory, this, true, null);
 	}
 
 

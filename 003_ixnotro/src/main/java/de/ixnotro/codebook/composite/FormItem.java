@@ -516,6 +516,15 @@ public class FormItem extends ItemBean implements TreeNode {
 	}
 
 	/**
+	 * <p>Getter for the field <code>externfile</code>.</p>
+	 *
+	 * @return a {@link java.lang.String} object.
+	 */
+	public String getExternfile() {
+		return externfile;
+	}
+
+	/**
 	 * <p>Getter for the field <code>importedItem</code>.</p>
 	 *
 	 * @return a {@link de.ixnotro.codebook.composite.FormItem} object.
@@ -950,6 +959,34 @@ public class FormItem extends ItemBean implements TreeNode {
 		if (formatter != null && !invisible)
 			formatter.behind(this, appendable);
 
+	}
+
+	/**
+	 * <p>format.</p>
+	 *
+	 * Form of the de.ixnotro.data.report formatters: unlike format(FormatterFactory, Object) it
+	 * writes invisible items too; show_invisble is only passed down.
+	 *
+	 * @param factory a {@link de.ixnotro.util.opendocument.formatter.FormatterFactory} whose
+	 *        formatters are {@link de.ixnotro.data.report.Formatter}s.
+	 * @param a the {@link de.ixnotro.data.report.Appendable} to write into.
+	 * @param show_invisble a boolean.
+	 * @param at the {@link de.ixnotro.data.report.FormatterAttributes} passed to before.
+	 */
+	public void format(FormatterFactory<?> factory, de.ixnotro.data.report.Appendable a, boolean show_invisble,
+			de.ixnotro.data.report.FormatterAttributes at) {
+		de.ixnotro.data.report.Formatter<?> formatter = (de.ixnotro.data.report.Formatter<?>) factory.getFormatter(this);
+		if (formatter != null)
+			formatter.before(this, a, at);
+
+		for (int i = 0; i < getChildCount(); i++) {
+			((FormItem) getChildAt(i)).format(factory, a, show_invisble, at);
+			if (formatter != null && i < getChildCount() - 1)
+				formatter.between(this, i + 1, a);
+		}
+
+		if (formatter != null)
+			formatter.behind(this, a);
 	}
 
 	/**
@@ -1454,6 +1491,7 @@ public class FormItem extends ItemBean implements TreeNode {
 			XMLNode root = parser.parse((StringBuffer) res.getContent());
 
 			XMLNode codebook = root.getFirst("codebook");
+			imported_codebook.put(spls[0], codebook);
 
 			XMLNode result = null;
 			// resultnode is static and shared, so it is reset before each search so that a match
@@ -1472,6 +1510,20 @@ public class FormItem extends ItemBean implements TreeNode {
 	}
 
 	private static XMLNode resultnode = null;
+
+	/**
+	 * <p>Field imported_codebook</p>: the codebooks fetched by readExtern, by name.
+	 */
+	private static HashMap<String, XMLNode> imported_codebook = new HashMap<String, XMLNode>();
+
+	/**
+	 * <p>getImportedCodebooks.</p>
+	 *
+	 * @return the codebooks readExtern has fetched, by name (the live map).
+	 */
+	public static HashMap<String, XMLNode> getImportedCodebooks() {
+		return imported_codebook;
+	}
 
 	/**
 	 * <p>searchIdRecursiv.</p>

@@ -275,7 +275,7 @@ implements ImageHolder {
 		// compute distribution sum
 		while (it.hasNext()) {
 			String k = it.next();
-			if (ignoreMissing && Data.isMissing(k)) {
+			if (k.startsWith("__") || ignoreMissing && Data.isMissing(k)) {
 				continue;
 			}
 			int v = s.get(k);
@@ -291,7 +291,7 @@ implements ImageHolder {
 		// display bar chart (using internal bar chart)
 		while (it.hasNext()) {
 			String k = it.next();
-			if (ignoreMissing && Data.isMissing(k)) {
+			if (k.startsWith("__") || ignoreMissing && Data.isMissing(k)) {
 				continue;
 			}
 			buf.append("<tr>");

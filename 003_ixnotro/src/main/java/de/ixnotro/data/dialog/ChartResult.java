@@ -254,7 +254,7 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 		Iterator<String> it = s.getKeys().iterator();
 		while (it.hasNext()) {
 			String k = it.next();
-			if (ignoreMissing && Data.isMissing(k)) {
+			if (k.startsWith("__") || ignoreMissing && Data.isMissing(k)) {
 				continue;
 			}
 			int v = s.get(k);

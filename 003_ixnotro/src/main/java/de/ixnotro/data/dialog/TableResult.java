@@ -319,7 +319,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
 
             String k = it.next();
 
-            if (ignoreMissing && Data.isMissing(k)) {
+            if (k.startsWith("__") || ignoreMissing && Data.isMissing(k)) {
                 continue;
             }
 
@@ -339,7 +339,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
 
             String k = it.next();
 
-            if (ignoreMissing && Data.isMissing(k)) {
+            if (k.startsWith("__") || ignoreMissing && Data.isMissing(k)) {
                 continue;
             }
 

@@ -1,14 +1,16 @@
 package de.ixnotro.util.opendocument;
 
+import de.ixnotro.data.report.FormatterAttributes;
 import de.ixnotro.util.opendocument.style.DocumentStyle;
 import de.ixnotro.util.xml.XMLNode;
 
+import java.util.Hashtable;
 import java.util.Properties;
 
 /**
  * OpenDocument creator
  */
-public abstract class OpenDocument {
+public abstract class OpenDocument implements FormatterAttributes {
 
     /**
      * Document type codes. OpenDocumentReader picks one of these from the manifest media type.
@@ -17,6 +19,9 @@ public abstract class OpenDocument {
     public static int SPREADSHEET = 2;
 
     private Properties properties = new Properties();
+
+    /** values the formatters of a report pass between before, between and behind */
+    private Hashtable<String, Object> attributes = new Hashtable<String, Object>();
 
     /** opendocument format style node */
     protected DocumentStyle style = new DocumentStyle();
@@ -45,6 +50,29 @@ public abstract class OpenDocument {
     }
 
 
+    public void setAttribute(String key, Object ob) {
+        attributes.put(key, ob);
+    }
+
+
+    /**
+     * A missing key yields an empty string, never null.
+     */
+    public Object getAttribute(String key) {
+        if (attributes.containsKey(key))
+            return attributes.get(key);
+        return "";
+    }
+
+
+    public void incrementAttribute(String key) {
+        // The key must already hold an Integer. An absent key throws a NullPointerException and
+        // any other type throws a ClassCastException.
+        int num = ((Integer) attributes.get(key)).intValue();
+        attributes.put(key, Integer.valueOf(num + 1));
+    }
+
+
     /**
      * Return the @see DocumentStyle
      * @return DocumentStyle node
@@ -54,12 +82,33 @@ public abstract class OpenDocument {
     }
 
 
+    /** creates the styles.xml with all styles
+     * serialized into the given StringBuffer
+     * @param sb the clean StringBuffer
+     */
+    public void getDocumentStyle(StringBuffer sb) {
+        // The declaration must come first, so sb is expected to be empty.
+        sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        style.serialize(sb);
+    }
+
+
     /**
      * Return the @see DocumentContent
      * @return DocumentContent node
      */
     public DocumentContent getDocumentContent() {
         return content;
+    }
+
+
+    /** creates the content.xml with all textual content
+     * serialized into the given StringBuffer
+     * @param sb the clean StringBuffer
+     */
+    public void getDocumentContent(StringBuffer sb) {
+        sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        content.serialize(sb);
     }
 
     /**

@@ -182,8 +182,7 @@ public class OpenDocumentWriter {
         ZipEntry zipcontent = new ZipEntry("content.xml");
         zos.putNextEntry(zipcontent);
         sb = new StringBuffer();
-        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        document.getDocumentContent().serialize(sb);
+        document.getDocumentContent(sb);
         // Writes 255-character chunks while more than 255 characters remain, then the tail.
         // Example: 600 characters give 0-255 and 255-510, then 510-600.
         int bbb = 0;
@@ -217,8 +216,7 @@ public class OpenDocumentWriter {
         ZipEntry zipstyles = new ZipEntry("styles.xml");
         zos.putNextEntry(zipstyles);
         sb = new StringBuffer();
-        sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
-        document.getDocumentStyle().serialize(sb);
+        document.getDocumentStyle(sb);
         ss = sb.toString().getBytes("UTF-8");
         zos.write(ss, 0, ss.length);
 

@@ -73,6 +73,11 @@ public class SPSSExporter
   private boolean dataDefinitionDefined = false;
 
   /**
+   * Export warnings for the caller to show; this copy reports its errors in dialogs, so it stays empty.
+   */
+  public StringBuffer export_errors = new StringBuffer();
+
+  /**
    * Names are compared ignoring case. A duplicate is neither declared nor given a data column, so
    * the declarations and the row layout stay in step.
    */

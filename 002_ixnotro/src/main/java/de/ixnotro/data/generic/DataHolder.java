@@ -1,4 +1,4 @@
-package de.ixnotro.data.datamodel;
+package de.ixnotro.data.generic;
 
 import java.util.Vector;
 

@@ -1,0 +1,81 @@
+package de.ixnotro.data.dialog;
+
+import de.ixnotro.util.graphics.Imaginable;
+
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Shape;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.Position;
+import javax.swing.text.View;
+import javax.swing.text.html.HTML;
+
+/**
+ * Draws an img element with the chart the holder keeps under its src, in the size given by the
+ * width and height attributes.
+ */
+public class ChartImageView extends View {
+
+	private ImageHolder holder;
+	private String src;
+	private int width;
+	private int height;
+
+	public ChartImageView(ImageHolder holder, Element elem) {
+		super(elem);
+		this.holder = holder;
+		AttributeSet a = elem.getAttributes();
+		src = (String) a.getAttribute(HTML.Attribute.SRC);
+		width = size(a, HTML.Attribute.WIDTH);
+		height = size(a, HTML.Attribute.HEIGHT);
+	}
+
+	private static int size(AttributeSet a, HTML.Attribute key) {
+		Object v = a.getAttribute(key);
+		if (v == null) return 0;
+		try {
+			return Integer.parseInt(v.toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	@Override
+	public float getPreferredSpan(int axis) {
+		return axis == View.X_AXIS ? width : height;
+	}
+
+	@Override
+	public void paint(Graphics g, Shape allocation) {
+		Imaginable im = holder.getImage(src);
+		if (im == null) return;
+		Rectangle r = allocation.getBounds();
+		Graphics2D g2 = (Graphics2D) g.create(r.x, r.y, width, height);
+		try {
+			im.draw(g2, width, height);
+		} finally {
+			g2.dispose();
+		}
+	}
+
+	@Override
+	public Shape modelToView(int pos, Shape a, Position.Bias b) throws BadLocationException {
+		Rectangle r = a.getBounds();
+		if (pos > getStartOffset()) {
+			r.x += r.width;
+		}
+		r.width = 0;
+		return r;
+	}
+
+	@Override
+	public int viewToModel(float x, float y, Shape a, Position.Bias[] bias) {
+		bias[0] = Position.Bias.Forward;
+		Rectangle r = a.getBounds();
+		return x < r.x + r.width / 2 ? getStartOffset() : getEndOffset();
+	}
+}
