@@ -315,10 +315,11 @@ public class QuestionnaireDocument extends TextDocument {
 		}
 	}
 
-	/** Remark: its text and instructions */
+	/** Remark: its text, remark and instructions */
 	class REFormatter extends QuestionFormatter {
 		public void before(FormItem f, Object appendable) {
 			text("P_ANSWER", f.importedText());
+			text("P_ANSWER", ((RE) f).getRemark());
 			text("P_MORE", f.getMoretext());
 		}
 	}
