@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.function.Predicate;
 
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -20,7 +21,8 @@ import javax.swing.text.JTextComponent;
 
 /**
  * Test helper: answers the modal dialogs the program opens. Each opened dialog is recorded (title and texts);
- * the first queued answer that takes it acts on it, otherwise it is closed.
+ * the first queued answer that takes it acts on it, otherwise a message or file dialog is closed and any other
+ * dialog is left to the test.
  */
 public final class Dialogs {
 
@@ -48,7 +50,8 @@ public final class Dialogs {
 							return;
 						}
 					}
-					d.dispose();
+					if (find(d, JOptionPane.class) != null || find(d, JFileChooser.class) != null)
+						d.dispose();
 				});
 			}
 		}, AWTEvent.WINDOW_EVENT_MASK);

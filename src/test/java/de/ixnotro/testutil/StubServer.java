@@ -33,8 +33,8 @@ public final class StubServer implements AutoCloseable {
 		if (line == null || !line.contains("listening")) throw new IOException("stand-in did not start: " + line);
 		new Thread(() -> {
 			try {
-				while (out.readLine() != null) {
-				}
+				for (String l; (l = out.readLine()) != null;)
+					System.err.println("[stand-in] " + l);
 			} catch (IOException e) {
 			}
 		}).start();
