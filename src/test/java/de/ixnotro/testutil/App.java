@@ -37,11 +37,12 @@ public final class App {
 	private App() {
 	}
 
-	/** Starts the stand-in and points the program's host setting at it. */
+	/** Starts the stand-in and points the program's host setting at it; not under Web Start, as main finds. */
 	public static StubServer serve() throws Exception {
 		Dialogs.reset();
 		server = new StubServer();
 		QtafiClient.host = server.host;
+		QtafiClient.WEBSTART = false;
 		return server;
 	}
 
