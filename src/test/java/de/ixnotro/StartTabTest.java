@@ -78,12 +78,6 @@ class StartTabTest {
 	void httpLinksGoToTheBrowser() throws Exception {
 		App.launched();
 		follow("Open the survey");
-		App.await(() -> {
-			try {
-				return App.launched().contains("http://localhost/qtafi/projects/demo/");
-			} catch (Exception e) {
-				return false;
-			}
-		});
+		App.await(() -> App.launched().contains("http://localhost/qtafi/projects/demo/"));
 	}
 }

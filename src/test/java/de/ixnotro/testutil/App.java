@@ -76,6 +76,13 @@ public final class App {
 
 	/** Runs on the event thread and waits for the result. */
 	public static <T> T edt(Callable<T> c) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			try {
+				return c.call();
+			} catch (Exception ex) {
+				throw new RuntimeException(ex);
+			}
+		}
 		AtomicReference<T> r = new AtomicReference<>();
 		AtomicReference<Exception> e = new AtomicReference<>();
 		try {
@@ -225,12 +232,16 @@ public final class App {
 	}
 
 	/** The URLs the program handed to the browser since the last call (the test PATH holds a fake firefox). */
-	public static String launched() throws Exception {
-		Path log = Path.of(System.getenv("BROWSER_LOG"));
-		if (!Files.exists(log))
-			return "";
-		String s = Files.readString(log);
-		Files.delete(log);
-		return s;
+	public static String launched() {
+		try {
+			Path log = Path.of(System.getenv("BROWSER_LOG"));
+			if (!Files.exists(log))
+				return "";
+			String s = Files.readString(log);
+			Files.delete(log);
+			return s;
+		} catch (java.io.IOException e) {
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 }
