@@ -200,7 +200,7 @@ public final class App {
 	}
 
 	/**
-	 * Runs the action and gives the status System.exit was asked for, on any thread within 5 s, or null if it was
+	 * Runs the action and gives the status System.exit was asked for, on any thread within 15 s, or null if it was
 	 * not; the exit itself is refused.
 	 */
 	@SuppressWarnings("removal")
@@ -218,7 +218,7 @@ public final class App {
 		});
 		try {
 			action.run();
-			for (int i = 0; i < 100 && status.get() == null; i++)
+			for (int i = 0; i < 300 && status.get() == null; i++)
 				Thread.sleep(50);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);

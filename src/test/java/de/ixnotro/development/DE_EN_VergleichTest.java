@@ -1,0 +1,49 @@
+package de.ixnotro.development;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.ixnotro.testutil.App;
+import de.ixnotro.testutil.Dialogs;
+
+/** X1: the tool compares a project folder's German and English questionnaires. */
+class DE_EN_VergleichTest {
+
+	private static final String DE = "<qtafi><codebook><Page><id>p1</id><children>"
+			+ "<CV><id>q1</id><number>1</number><variable>sex</variable><value>1</value><value>2</value></CV>"
+			+ "<ME><id>q2</id><number>2</number><variable>age</variable></ME>"
+			+ "<RE><id>r1</id></RE>"
+			+ "</children></Page></codebook></qtafi>";
+
+	@Test
+	void printsWhereTheTwoQuestionnairesDiffer(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve(".questionnaire"), DE);
+		Files.writeString(dir.resolve(".questionnaire_en"), DE.replace("<number>2</number>", "<number>3</number>")
+				.replace(">age<", ">years<").replace("<value>2</value>", "<value>9</value>").replace(">r1<", ">r9<"));
+		Dialogs.reset();
+		App.chooseFile(dir.toFile());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream before = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			assertEquals(0, App.exitStatus(() -> DE_EN_Vergleich.main(new String[0])));
+		} finally {
+			System.setOut(before);
+		}
+		String report = out.toString("UTF-8");
+		assertTrue(report.contains("q2\t\t2\t\t3\t\t(!)"), report);
+		assertTrue(report.contains("r1\t\tnull\t\t???\t\t(!)"), report);
+		assertTrue(report.contains("REMAINING ENGLISH ITEMS:\nr9"), report);
+		assertTrue(report.contains("q2\t\tage\t\tyears\t\t(!)"), report);
+		assertTrue(report.contains("q1\t\t1\t\t1\n"), report);
+		assertTrue(report.contains("q1\t\t2\t\t9\t\t(!)"), report);
+	}
+}
