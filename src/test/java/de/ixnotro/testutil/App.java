@@ -233,4 +233,40 @@ public final class App {
 		Files.delete(log);
 		return s;
 	}
+
+	/**
+	 * Clicks the showing menu item with this text (e.g. in a popup menu) as a mouse release on it does: the menu
+	 * closes, then the item acts; a submenu opens. Does not wait for what it opens.
+	 */
+	public static void popupItem(String text) {
+		await(() -> showingItem(text) != null);
+		JMenuItem item = edt(() -> showingItem(text));
+		SwingUtilities.invokeLater(() -> {
+			if (!(item instanceof JMenu))
+				javax.swing.MenuSelectionManager.defaultManager().clearSelectedPath();
+			item.doClick(0);
+		});
+	}
+
+	private static JMenuItem showingItem(String text) {
+		for (Window w : Window.getWindows())
+			for (JMenuItem m : all(w, JMenuItem.class))
+				if (m.isShowing() && text.equals(m.getText()))
+					return m;
+		return null;
+	}
+
+	/**
+	 * Clicks with the real pointer at this point of the component; button is an InputEvent.BUTTON*_DOWN_MASK
+	 * (BUTTON3 opens the popup menus).
+	 */
+	public static void mouseClick(Component c, int x, int y, int button) throws Exception {
+		java.awt.Point p = edt(() -> c.getLocationOnScreen());
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(p.x + x, p.y + y);
+		robot.mousePress(button);
+		robot.mouseRelease(button);
+		robot.waitForIdle();
+		idle();
+	}
 }

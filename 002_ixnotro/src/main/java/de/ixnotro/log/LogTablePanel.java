@@ -414,6 +414,7 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 
 	@Override
 	public void mousePressed(MouseEvent e) {
+		popup(e);
 	}
 
 	@Override
@@ -444,7 +445,7 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 	public void actionPerformed(ActionEvent ae) {
 		int i = rowHeader.getSelectedIndex();
 		if (i >= 0)
-			data.removeColumn(i);
+			data.removeRow(i);
 	}
 
 	/**

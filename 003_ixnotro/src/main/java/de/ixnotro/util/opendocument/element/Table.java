@@ -61,13 +61,13 @@ public class Table extends XMLNode
 	}
 
 	/**
-	 * In large mode the buffered row text is wrapped in this element's tag.
+	 * In large mode the buffered row text is wrapped in this element's tag with its name.
 	 */
 	public void serialize(StringBuffer s)
 	{
 		if (expectLargeAmount)
 		{
-			s.append("<" + getTag() + ">");
+			s.append("<" + getTag() + " table:name=\"" + getAttribute("table:name") + "\">");
 			s.append(tabledata);
 			s.append("</" + getTag() + ">");
 		} else
