@@ -266,7 +266,7 @@ public final class App {
 		robot.mouseMove(p.x + x, p.y + y);
 		robot.mousePress(button);
 		robot.mouseRelease(button);
-		robot.waitForIdle();
+		robot.delay(100); // waitForIdle can stall for seconds without a window manager
 		idle();
 	}
 }
