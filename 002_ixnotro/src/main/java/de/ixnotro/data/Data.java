@@ -193,14 +193,21 @@ public class Data extends DataTableModel {
 
 	public void addFilter(Filter f){
 		// Keyed by variable, so a second filter for the same variable replaces the first in the
-		// map.
+		// map. The flags are set afresh from all filters, so an edited filter leaves no row of its
+		// old condition flagged.
 		filter.put(f.getVariable(), f);
-		flag(f);
+		reflag();
 	}
 
 	public void removeFilter(Filter f){
 		filter.remove(f.getVariable());
-		unflag(f);
+		reflag();
+	}
+
+	private void reflag(){
+		unflagall();
+		for(Filter f : filter.values())
+			flag(f);
 	}
 
 	public void removeAllFilter(){

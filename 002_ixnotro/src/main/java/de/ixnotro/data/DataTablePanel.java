@@ -230,6 +230,10 @@ public class DataTablePanel extends TabPanel implements Activatable,
 
 		// Kontext Menue
 		table.addMouseListener(new MouseAdapter() {
+			public void mousePressed(MouseEvent me) {
+				popup(me);
+			}
+
 			public void mouseReleased(MouseEvent me) {
 				popup(me);
 			}
@@ -238,8 +242,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 				popup(me);
 			}
 
-			// Different platforms raise the popup trigger on different mouse events, so both
-			// release and click are checked.
+			// Different platforms raise the popup trigger on different mouse events (press on
+			// Linux, release on Windows), so press, release and click are checked.
 			public void popup(MouseEvent me) {
 				if (me.isPopupTrigger()) {
 					JPopupMenu pop = new JPopupMenu();
@@ -270,10 +274,9 @@ public class DataTablePanel extends TabPanel implements Activatable,
 						pop.add(copy);
 					}
 
-					// The menu is anchored to the panel, so it uses the panel's mouse position
-					// rather than the event's table coordinates.
-					pop.show(DataTablePanel.this, getMousePosition().x,
-							getMousePosition().y);
+					// Shown where the event happened; the mouse position is null once the
+					// pointer has left the panel.
+					pop.show(me.getComponent(), me.getX(), me.getY());
 				}
 			}
 		});
@@ -748,7 +751,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 	public void mouseExited(MouseEvent e) {
 	}
 
-	public void mousePressed(MouseEvent e) {
+	public void mousePressed(MouseEvent me) {
+		popup(me);
 	}
 
 	public void mouseReleased(MouseEvent me) {
@@ -779,7 +783,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 				}
 			});
 			pop.add(del);
-			pop.show(this, getMousePosition().x, getMousePosition().y);
+			pop.show(me.getComponent(), me.getX(), me.getY());
 		}
 	}
 

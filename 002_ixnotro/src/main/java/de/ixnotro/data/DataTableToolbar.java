@@ -10,6 +10,7 @@ import de.ixnotro.data.datamodel.SpreadsheetExporter;
 import de.ixnotro.data.datamodel.SpreadsheetImporter;
 import de.ixnotro.data.datamodel.TextDataExporter;
 import de.ixnotro.data.datamodel.TextDataLoader;
+import de.ixnotro.data.datamodel.XMLDataExporter;
 import de.ixnotro.data.dialog.StatisticResultDialog;
 import de.ixnotro.data.odbreakreport.BreakReportDocument;
 import de.ixnotro.data.odreport.ReportDocument;
@@ -105,31 +106,39 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
               "Please notice that your data can be damaged!","Confirm",JOptionPane.YES_NO_OPTION );
         if (res==JOptionPane.YES_OPTION) {
           try {
-            // The request body is staged in a temporary file and then streamed to the server.
-            FileOutputStream fos= new FileOutputStream("c:/__qtafi_temp.xml");
-            fos.write( "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n".getBytes() );
-            fos.write( "<qtafi>\n".getBytes() );
-            
-            fos.write( "</qtafi>\n".getBytes() );
-            fos.close();
+            // The request body is staged in a temporary file, written as the data XML that Save
+            // writes, and streamed to the server once the exporter is done.
+            final File temp=File.createTempFile("__qtafi_temp", ".xml");
+            final FileOutputStream fos= new FileOutputStream(temp);
+            new XMLDataExporter(datatable.getCache()).write(fos, new DelayedCallback() {
+              public void done() {
+                try {
+                  fos.close();
 
-            XMLSocket s= new XMLSocket(QtafiClient.host,QtafiClient.file);
+                  XMLSocket s= new XMLSocket(QtafiClient.host,QtafiClient.file);
 
-            Map<String,String> v=new HashMap<String, String>();
-            // requestAction selects the server operation. The __name, __id and __project entries
-            // come from QtafiClient and tell the server whose project is addressed.
-            v.put("requestAction","postData"); v.put("value","data");
-            v.put("filename","data");
-            v.put("__name",QtafiClient.name);
-            v.put("__id",QtafiClient.id);
-            v.put("__project",QtafiClient.project);
+                  Map<String,String> v=new HashMap<String, String>();
+                  // requestAction selects the server operation. The __name, __id and __project entries
+                  // come from QtafiClient and tell the server whose project is addressed.
+                  v.put("requestAction","postData"); v.put("value","data");
+                  v.put("filename","data");
+                  v.put("__name",QtafiClient.name);
+                  v.put("__id",QtafiClient.id);
+                  v.put("__project",QtafiClient.project);
 
-            // Reopened for reading only after close(), so the post streams the finished file.
-            FileInputStream fis= new FileInputStream("c:/__qtafi_temp.xml");
-            Response response=s.postRequest(v,fis);
+                  // Reopened for reading only after close(), so the post streams the finished file.
+                  FileInputStream fis= new FileInputStream(temp);
+                  Response response=s.postRequest(v,fis);
+                  fis.close();
+                  temp.delete();
 
-            System.out.print("Post data..."+response.toString()+"\n");
+                  System.out.print("Post data..."+response.toString()+"\n");
 
+                }catch (Exception ex) {
+                  ex.printStackTrace();
+                }
+              }
+            });
           }catch (Exception ex) {
             ex.printStackTrace();
           }
@@ -322,7 +331,8 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
 
         if (res==CommonFileSelector.APPROVE_OPTION) {
 
-
+          // The table's current model: each load replaces the one taken in the constructor.
+          data=datatable.getData();
 
           // Every line ends with a tab, including the header and the last column.
           StringBuffer databuf= new StringBuffer();

@@ -94,10 +94,10 @@ public class FrequencyDialog extends JDialog{
      table.append("</tr>");
 
      IntegerDistribution dist=StatisticTools.univariateDistribution(this.data,variable); 
-     validcases=dist.getCases();
-     // "__colsum" holds the total case count, while validcases comes from getCases. The footer
-     // shows them as "valid (total)".
-     cases=dist.get("__colsum");
+     // "__colsum" counts the not-missing values (-9 when there are none), getCases every case.
+     // The footer shows them as "valid (total)".
+     validcases=Math.max(0,dist.get("__colsum"));
+     cases=dist.getCases();
      
      // The key count includes the "__" bookkeeping keys, so a chart is drawn only when data values
      // plus those keys number fewer than 10.
@@ -191,8 +191,8 @@ public class FrequencyDialog extends JDialog{
      int cases=0;
      int validcases=0;
      IntegerDistribution dist=StatisticTools.univariateDistribution(data,variable); 
-     validcases=dist.getCases();
-     cases=dist.get("__colsum");
+     validcases=Math.max(0,dist.get("__colsum"));
+     cases=dist.getCases();
    
      // Mean
      double mean=0;

@@ -76,7 +76,7 @@ public class RenameDialog extends JDialog implements ActionListener {
 
         // Both checks run before anything changes, so a rejected name leaves the data untouched
         // and the dialog open for another try.
-        if (data.findColumn(nname) > 0) {
+        if (data.findColumn(nname) >= 0) {
             JOptionPane.showMessageDialog(this, "Variable allready exists!", "IllegalVariableName", JOptionPane.ERROR_MESSAGE);
 
             return;
@@ -102,7 +102,7 @@ public class RenameDialog extends JDialog implements ActionListener {
 
                 // Copies every row's value from the source column into the new one.
                 for (int i = 0; i < data.getRowCount(); i++)
-                    data.setValueAt(data.getValueAt(i, varindex), newindex, i);
+                    data.setValueAt(data.getValueAt(i, varindex), i, newindex);
             }
         } else {
             int varindex = data.findColumn(variable);

@@ -51,7 +51,10 @@ public class SpreadsheetExporter {
 							if (c == null) {
 								dataRow.append(new Cell(-9.0));
 							} else if (Data.isNumber(c) && c.indexOf(',') < 0) {
-								dataRow.append(new Cell("Standard", Double.parseDouble(c)));
+								Cell cell = new Cell("Standard", Double.parseDouble(c));
+								// The cell's own text as its value, so 51 reads back as 51, not 51.0.
+								cell.setAttribute("office:value", c);
+								dataRow.append(cell);
 							} else {
 								dataRow.append(new Cell("Standard", c));
 							}

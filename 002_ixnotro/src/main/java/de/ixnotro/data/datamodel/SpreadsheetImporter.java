@@ -137,10 +137,11 @@ public class SpreadsheetImporter {
 					break;
 				}
 				// This expands compressed cells. A repeat of "3" adds the same text three times. A
-				// non-numeric value throws NumberFormatException.
+				// non-numeric value throws NumberFormatException. SimpleXML keys attributes by their
+				// local names, without the prefix.
 				int repeat = 1;
-				if (celln.hasAttribute("table:number-columns-repeated")) {
-					repeat = Integer.parseInt(celln.getAttribute("table:number-columns-repeated"));						
+				if (celln.hasAttribute("number-columns-repeated")) {
+					repeat = Integer.parseInt(celln.getAttribute("number-columns-repeated"));						
 				}
 				String c = cellContent(celln);
 				for (int r = 0; r < repeat; r++) {
@@ -168,9 +169,9 @@ public class SpreadsheetImporter {
 	private synchronized String cellContent(XMLNode cell) {
 		String cont = "";
 
-		if (cell.hasAttribute("office:value-type") && cell.hasAttribute("office:value")) {
-			String ty = cell.getAttribute("office:value-type");
-			String val = cell.getAttribute("office:value");
+		if (cell.hasAttribute("value-type") && cell.hasAttribute("value")) {
+			String ty = cell.getAttribute("value-type");
+			String val = cell.getAttribute("value");
 			if (ty.equalsIgnoreCase("float")) {
 				cont = val;
 			} else {

@@ -14,7 +14,7 @@ import java.util.zip.ZipFile;
 public class OpenDocumentReader {
 
     protected DocumentStyle globalstyle = null;
-    protected DocumentContent content = null;
+    protected XMLNode content = null;
     protected XMLNode manifest = null;
     protected XMLNode styles = null;
     protected XMLNode meta = null;
@@ -52,7 +52,7 @@ public class OpenDocumentReader {
                     }
 
                 } else if (name.equalsIgnoreCase("content.xml")) {
-                    new SimpleXML();
+                    content = new SimpleXML().parse(zip.getInputStream(ze));
 
                     System.out.println(content);
                 }
