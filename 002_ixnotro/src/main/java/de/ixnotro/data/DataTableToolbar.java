@@ -5,6 +5,7 @@ import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.data.generic.DataHolder;
+import de.ixnotro.data.customreport.SVGReporter;
 import de.ixnotro.data.datamodel.DefaultDataHolder;
 import de.ixnotro.data.datamodel.SpreadsheetExporter;
 import de.ixnotro.data.datamodel.SpreadsheetImporter;
@@ -689,6 +690,15 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
       }
     });
 
+    // The custom reports that the config's "Customize report..." edits, each written as SVG.
+    final JMenuItem customreport= new JMenuItem("Custom report");
+    customreport.addActionListener(new ActionListener()
+    {
+      public void actionPerformed(ActionEvent e) {
+        if (QtafiClient.customreports!=null) new SVGReporter(dataholder).build(QtafiClient.customreports);
+      }
+    });
+
     // One menu for every report type. The items are shared across popups as with the other menus.
     final JButton odreport= new JButton("Report...");
     odreport.addActionListener( new ActionListener()
@@ -701,6 +711,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
         popup.add(breakodreport);
         popup.add(imagereport);
         popup.add(imagebreakreport);
+        popup.add(customreport);
         popup.show(odreport,0,0);
       }
     });

@@ -42,6 +42,10 @@ public class DefaultDataHolder implements DataHolder {
 			// get.
 			if(!filedatamodel.variableExists(col)) {
 				return "-9";
+			} else if(col.equals("__inited")||col.equals("__lastchange")) {
+				// Timestamps are read by their day, as the table model reads them, e.g.
+				// "2021-03-07 14:05" gives "2021-03-07": the trend report counts cases per day.
+				return filedatamodel.get(row, col).split(" ")[0];
 			} else {
 				return filedatamodel.get(row, col);
 			}

@@ -111,7 +111,7 @@ public class CVFormatter implements Formatter<XMLNode>
     Paragraph imgp = new Paragraph("P_KASTEN", "");
   
     Frame fr = new Frame("FrameKasten");
-    fr.setWidth(14);
+    fr.setWidth(14f);
     // The frame is 14 wide and its height keeps the image aspect ratio: 14*400/600 = 9.33.
     fr.setHeight((float)(14.0*im.height()/im.width()));
     Image img = new Image("Default", tmp.getName());

@@ -102,7 +102,7 @@ public class MDFormatter implements Formatter<XMLNode>
    Paragraph imgp = new Paragraph("P_KASTEN", "");
   
    Frame fr = new Frame("FrameKasten");
-   fr.setWidth(14);
+   fr.setWidth(14f);
    fr.setHeight((float)(14.0*img.height()/img.width()));
    Image imgn = new Image("Default", tmp.getName());
    fr.append(imgn);

@@ -109,7 +109,7 @@ public class ORFormatter implements Formatter<XMLNode>{
             }
             Paragraph imgp = new Paragraph("P_KASTEN","");
             Frame fr = new Frame("FrameKasten");
-            fr.setWidth(14);
+            fr.setWidth(14f);
             // Keeps the image's aspect ratio at a width of 14, e.g. 3 rows give 200x750 px and a
             // height of 14*200/750 ≈ 3.73.
             fr.setHeight((float)(14.0*img.height()/img.width()));

@@ -247,8 +247,8 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
 	
     public void mouseClicked(MouseEvent e) {
       
-      // The popup is checked on both click and release, because the popup trigger comes with
-      // different mouse events on different platforms.
+      // The popup is checked on press, click and release, because the popup trigger comes with
+      // different mouse events on different platforms (press on Linux).
       if(e.isPopupTrigger())
         popup(e);
       
@@ -258,7 +258,10 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
 
     public void mouseExited(MouseEvent e) {}
 
-    public void mousePressed(MouseEvent e) {}
+    public void mousePressed(MouseEvent e) {
+      if(e.isPopupTrigger())
+        popup(e);
+    }
     
     public void mouseReleased(MouseEvent e) {
       

@@ -80,6 +80,8 @@ public class UndefinedVariableFormatter {
 		while(keyiterator.hasNext())
 		{
 			String value = keyiterator.next();
+			// "__colsum" is the distribution's own count, not a value.
+			if(value.startsWith("__")) continue;
 			// "-9" is treated as the missing code. It is kept out of valid_cases and gets "-" in
 			// the adjusted column.
 			if(value.equals("-9") == false)
@@ -94,6 +96,7 @@ public class UndefinedVariableFormatter {
 		while(keyiterator.hasNext())
 		{
 			String value = keyiterator.next();
+			if(value.startsWith("__")) continue;
 			
 			Row row = new Row();
 			int n = s.get(value);
