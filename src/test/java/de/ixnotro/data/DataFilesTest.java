@@ -47,6 +47,8 @@ class DataFilesTest {
 		assertEquals(18, (int) App.edt(() -> table.getColumnCount()));
 		assertEquals("51", cell(1, "age"));
 		assertEquals("Grüße an alle", cell(0, "comment"));
+		// The User tab reads the loaded data through Data.getInstance().
+		assertEquals("k7f3q", Data.getInstance().getValue("__pin", 0));
 	}
 
 	@Test
@@ -61,12 +63,12 @@ class DataFilesTest {
 		assertEquals(5, xml.split("<row>").length - 1);
 
 		Path other = dir.resolve("other.xml");
-		Files.writeString(other, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<qtafi><data><definition><__n/><age/></definition>"
+		Files.writeString(other, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<qtafi><data><definition><__n/><comment/></definition>"
 				+ "<row><c>1</c><c>70</c></row><row><c>2</c><c>M&amp;uuml;ller</c></row></data></qtafi>");
 		App.chooseFile(other.toFile());
 		choose(null, "Open...");
 		settled(() -> table.getRowCount() == 2);
-		assertEquals("Müller", cell(1, "age"));
+		assertEquals("Müller", cell(1, "comment"));
 
 		App.chooseFile(file.toFile());
 		choose(null, "Open...");
@@ -87,7 +89,7 @@ class DataFilesTest {
 		App.await(() -> read(stored).contains("<c>77</c>"));
 		String xml = read(stored);
 		assertEquals(5, xml.split("<row>").length - 1);
-		assertTrue(xml.contains("<c>Grüße an alle</c>") || xml.contains("Gr&amp;uuml;"), xml);
+		assertTrue(xml.contains("<c>Grüße an alle</c>"), xml);
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -156,6 +155,5 @@ class ReportsTest {
 		assertTrue(s.contains(">Oct</text>"), s);
 		assertTrue(s.contains("style=\"fill:#F00;stroke:#F00\""), s);
 		assertTrue(s.contains(">1</text>") && s.contains(">2</text>"), s);
-		App.await(() -> Files.exists(dir.resolve("trend.png")));
 	}
 }

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
+import javax.imageio.ImageIO;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -16,6 +18,9 @@ import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.TransferHandler;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.text.html.HTML;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -120,6 +125,19 @@ class StatisticWindowTest {
 		});
 	}
 
+	/** Right-clicks the chart the pane shows with this src. */
+	static void rightClickImage(StatisticResultDialog w, String src) {
+		JTextPane p = App.edt(() -> App.find(w, JTextPane.class, x -> x.isShowing()));
+		Rectangle r = App.edt(() -> {
+			ElementIterator it = new ElementIterator(p.getDocument());
+			for (Element e = it.first(); e != null; e = it.next())
+				if (src.equals(e.getAttributes().getAttribute(HTML.Attribute.SRC)))
+					return p.modelToView2D(e.getStartOffset()).getBounds();
+			throw new AssertionError("no chart " + src);
+		});
+		rightClick(p, r.x + 5, r.y + 5);
+	}
+
 	static void toggle(StatisticResultDialog w, String label) {
 		App.edt(() -> {
 			App.find(w, JCheckBox.class, b -> b.isShowing() && label.equals(b.getText())).doClick(0);
@@ -169,12 +187,18 @@ class StatisticWindowTest {
 	}
 
 	@Test
-	void pieAndBarChartsCountTheCases() {
+	void pieAndBarChartsCountTheCases() throws Exception {
 		StatisticResultDialog w = chart();
 		add(w, 0, "satisfaction");
 		type(w, "ChartResult");
 		App.await(() -> shown(w).contains("n = 5"));
 		assertTrue(coloured(w) > 1000);
+		Path png = dir.resolve("satisfaction.png");
+		App.chooseFile(png.toFile());
+		rightClickImage(w, "satisfaction");
+		pick("Save image");
+		App.await(() -> png.toFile().length() > 1000);
+		assertEquals(400, ImageIO.read(png.toFile()).getWidth());
 
 		type(w, "BarChartResult");
 		App.await(() -> shown(w).contains("q3 Satisfaction"));

@@ -779,6 +779,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 				public void actionPerformed(ActionEvent ae) {
 					int n = rowHeader.getSelectedIndex();
 					data.removeRow(n);
+					// The row header's numbers follow the row count only when it repaints.
+					rowHeader.repaint();
 
 				}
 			});

@@ -108,25 +108,31 @@ implements ImageHolder {
 			tb.setFloatable(false);
 			tb.add(toggleMissing);
 			add(tb, BorderLayout.SOUTH);
+			textpane.addMouseListener(this);
 		}
 
 		public void popup(MouseEvent e) {
 
+			// The bar the popup was opened on, which "Save image" writes.
+			final Imaginable chart = ChartResult.chartAt(textpane, BarChartResult.this, e.getPoint());
+			if (chart == null) return;
 			JPopupMenu popupmenu = new JPopupMenu();
 
 			JMenuItem save = new JMenuItem("Save image");
 			save.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent ae) {
+					ChartResult.saveImage(ResultPanel.this, chart);
 				}
 			});
 
 			popupmenu.add(save);
+			popupmenu.show(textpane, e.getX(), e.getY());
 
 		}
 
 		public void mouseClicked(MouseEvent e) {
-			// Which mouse event reports isPopupTrigger depends on the platform, so both click and
-			// release are checked.
+			// Which mouse event reports isPopupTrigger depends on the platform, so press, click
+			// and release are checked.
 			if (e.isPopupTrigger()) {
 				popup(e);
 			}
@@ -139,6 +145,9 @@ implements ImageHolder {
 		}
 
 		public void mousePressed(MouseEvent e) {
+			if (e.isPopupTrigger()) {
+				popup(e);
+			}
 		}
 
 		public void mouseReleased(MouseEvent e) {

@@ -1,5 +1,6 @@
 package de.ixnotro.data.dialog;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.composite.CloseAnswerItem;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.Variable;
@@ -8,9 +9,12 @@ import de.ixnotro.data.VariableTransferable;
 import de.ixnotro.data.charts.CircularChart;
 import de.ixnotro.statistic.StatisticDistribution;
 import de.ixnotro.statistic.StatisticTools;
+import de.ixnotro.util.CommonFileSelector;
 import de.ixnotro.util.graphics.Imaginable;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -18,14 +22,17 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
+import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
@@ -89,16 +96,25 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 			tb.add(toggleMissing);
 			
 			add(tb, BorderLayout.SOUTH);
+			textpane.addMouseListener(this);
 		}
+		
+		/**
+		 * The chart the popup was opened on, which "Save image" writes.
+		 */
+		private Imaginable chart;
 		
 		public void popup(MouseEvent e) {
 			
+			chart = chartAt(textpane, ChartResult.this, e.getPoint());
+			if (chart == null) return;
 			JPopupMenu popupmenu = new JPopupMenu();
 			
 			JMenuItem save = new JMenuItem("Save image");
 			save.addActionListener(this);
 			
 			popupmenu.add(save);
+			popupmenu.show(textpane, e.getX(), e.getY());
 		}
 		
 		public void mouseClicked(MouseEvent e) {
@@ -114,6 +130,9 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 		}
 		
 		public void mousePressed(MouseEvent e) {
+			if (e.isPopupTrigger()) {
+				popup(e);
+			}
 		}
 		
 		public void mouseReleased(MouseEvent e) {
@@ -124,7 +143,7 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 		
 		@Override
 		public void actionPerformed(ActionEvent ae) {
-			
+			saveImage(this, chart);
 		}
 		
 	}
@@ -420,6 +439,36 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 	 */
 	public Imaginable getImage(String name) {
 		return images.get(name);
+	}
+	
+	/**
+	 * The chart whose img is at the point of the pane, or null. A point on an image's right half
+	 * maps to the position after it.
+	 */
+	static Imaginable chartAt(JTextPane pane, ImageHolder holder, Point p) {
+		int pos = pane.viewToModel2D(p);
+		for (int i = pos; i >= Math.max(0, pos - 1); i--) {
+			Object src = pane.getStyledDocument().getCharacterElement(i).getAttributes().getAttribute(HTML.Attribute.SRC);
+			if (src != null) return holder.getImage(src.toString());
+		}
+		return null;
+	}
+	
+	/**
+	 * Asks for a PNG file and writes the chart into it.
+	 */
+	static void saveImage(Component parent, Imaginable chart) {
+		CommonFileSelector chooser = new CommonFileSelector();
+		chooser.addExtension("png", "PNG-Image");
+		chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
+		if (chooser.showSaveDialog(parent) == JFileChooser.APPROVE_OPTION) {
+			try {
+				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
+				ImageIO.write(chart.getImage(), "png", chooser.getSelectedFile());
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 	
 }
