@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -155,5 +157,8 @@ class ReportsTest {
 		assertTrue(s.contains(">Oct</text>"), s);
 		assertTrue(s.contains("style=\"fill:#F00;stroke:#F00\""), s);
 		assertTrue(s.contains(">1</text>") && s.contains(">2</text>"), s);
+		File png = dir.resolve("trend.png").toFile();
+		App.await(() -> png.length() > 0);
+		assertEquals("\u0089PNG", new String(Files.readAllBytes(png.toPath()), 0, 4, "ISO-8859-1"));
 	}
 }
