@@ -34,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.config.ConfigPanel;
+import de.ixnotro.data.DataTablePanel;
 import de.ixnotro.editor.HTMLEditor;
 import de.ixnotro.editor.EditorToolbar;
 import de.ixnotro.testutil.App;
@@ -124,12 +125,15 @@ class MainFrameTest {
 				.getTitleAt(5).contains("*"));
 	}
 
-	/** M2/M3: a .qtp zip with one entry per tab; opening it restores the questionnaire it holds. */
+	/** M2/M3: a .qtp zip with one entry per tab; opening it restores the questionnaire and the data it holds. */
 	@Test
 	void savesAndOpensTheProjectLocally() throws Exception {
 		App.tab("Questionnaire");
 		App.await(() -> QtafiClient.codebook.getChildCount() > 0);
 		int pages = App.edt(() -> QtafiClient.codebook.getChildCount());
+		App.tab("Data");
+		JTable data = App.edt(() -> App.find(App.find(App.frame, DataTablePanel.class, t -> true), JTable.class, t -> true));
+		App.await(() -> data.getRowCount() == 5);
 		File qtp = dir.resolve("demo.qtp").toFile();
 		App.chooseFile(qtp);
 		App.menu("File", "Save project local");
@@ -149,9 +153,12 @@ class MainFrameTest {
 			QtafiClient.codebook.clear();
 			return null;
 		});
+		App.click(App.frame, "Clear");
+		App.await(() -> data.getRowCount() == 0);
 		App.chooseFile(qtp);
 		App.menu("File", "Open project local");
-		App.await(() -> QtafiClient.codebook.getChildCount() == pages);
+		App.await(() -> QtafiClient.codebook.getChildCount() == pages && data.getRowCount() == 5);
+		assertEquals("k7f3q", App.edt(() -> data.getValueAt(0, 2)));
 		assertEquals(dir.toString(), QtafiClient.defaultlocalpath);
 	}
 

@@ -11,7 +11,6 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
@@ -47,19 +46,8 @@ final class DataTab {
 		table = App.edt(() -> App.find(panel, JTable.class, t -> true));
 	}
 
-	/** Runs on the event thread, also when called there. */
-	static <T> T on(Callable<T> c) {
-		if (!SwingUtilities.isEventDispatchThread())
-			return App.edt(c);
-		try {
-			return c.call();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	static int column(String variable) {
-		return on(() -> {
+		return App.edt(() -> {
 			for (int i = 0; i < table.getColumnCount(); i++)
 				if (table.getColumnName(i).equals(variable))
 					return i;
@@ -68,7 +56,7 @@ final class DataTab {
 	}
 
 	static Object cell(int row, String variable) {
-		return on(() -> table.getValueAt(row, column(variable)));
+		return App.edt(() -> table.getValueAt(row, column(variable)));
 	}
 
 	/** Clicks the toolbar button (the flyout if null), then the item of the popup it shows. */

@@ -75,7 +75,7 @@ class DataTableTest {
 
 	@SuppressWarnings("unchecked")
 	static boolean struck(int row) {
-		return on(() -> ((JLabel) ((JList<Object>) rowHeader).getCellRenderer().getListCellRendererComponent((JList<Object>) rowHeader,
+		return App.edt(() -> ((JLabel) ((JList<Object>) rowHeader).getCellRenderer().getListCellRendererComponent((JList<Object>) rowHeader,
 				Integer.toString(row), row, false, false)).getText().contains("<s>"));
 	}
 

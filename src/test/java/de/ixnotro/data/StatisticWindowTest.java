@@ -76,11 +76,11 @@ class StatisticWindowTest {
 
 	/** The left (0) or right (1) variable list. */
 	static JList<?> list(StatisticResultDialog w, int which) {
-		return on(() -> App.all(w, JList.class).get(which));
+		return App.edt(() -> App.all(w, JList.class).get(which));
 	}
 
 	static int size(JList<?> l) {
-		return on(() -> l.getModel().getSize());
+		return App.edt(() -> l.getModel().getSize());
 	}
 
 	/** "Add variable..." from the list's popup, answering its choice with the variable. */
@@ -102,7 +102,7 @@ class StatisticWindowTest {
 	}
 
 	static String shown(StatisticResultDialog w) {
-		return on(() -> {
+		return App.edt(() -> {
 			JTextPane p = App.find(w, JTextPane.class, x -> x.isShowing());
 			return p.getDocument().getText(0, p.getDocument().getLength()).replaceAll("\\s+", " ");
 		});
@@ -252,7 +252,7 @@ class StatisticWindowTest {
 				new TransferHandler.TransferSupport(chart, new VariableTransferable("age"))));
 		App.await(() -> window() != null);
 		StatisticResultDialog w = App.edt(() -> window());
-		assertEquals("age", on(() -> list(w, 0).getModel().getElementAt(0)));
+		assertEquals("age", App.edt(() -> list(w, 0).getModel().getElementAt(0)));
 		App.await(() -> shown(w).contains("q2 Age"));
 		assertTrue(shown(w).contains("Sum 5"), shown(w));
 	}

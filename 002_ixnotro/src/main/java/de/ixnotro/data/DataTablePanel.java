@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -588,6 +589,17 @@ public class DataTablePanel extends TabPanel implements Activatable,
 	 * The cache is cleared before loading, and the view is rebuilt only in the loader's callback.
 	 * Unlike open(), this leaves firstload unchanged.
 	 */
+	/**
+	 * The data goes into the project file as the data element that open(InputStream) reads back.
+	 */
+	public void save(OutputStream os) {
+		try {
+			new XMLDataExporter(datacache).writeData(os);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	public void open(InputStream is) {		
 		datacache.clear();
 		XMLDataLoader loader = new XMLDataLoader(datacache);		
