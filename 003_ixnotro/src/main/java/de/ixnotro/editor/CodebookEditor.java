@@ -495,7 +495,7 @@ public class CodebookEditor extends TabPanel {
 		if (status == 2) {
 			try {
 				SimpleXML sx = new SimpleXML();
-				XMLNode n = sx.parse(textComponent.getText());
+				XMLNode n = sx.parse(new StringBuffer(textComponent.getText()));
 				if (n == null) {
 					return;
 				}
@@ -625,7 +625,7 @@ public class CodebookEditor extends TabPanel {
 		if (status == 2) {
 			try {
 				SimpleXML sx = new SimpleXML();
-				XMLNode n = sx.parse(textComponent.getText());
+				XMLNode n = sx.parse(new StringBuffer(textComponent.getText()));
 				if (n == null) {
 					return;
 				}

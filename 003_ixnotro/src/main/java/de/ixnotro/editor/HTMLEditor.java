@@ -379,6 +379,9 @@ public class HTMLEditor extends JTextPane implements DocumentListener, MouseList
 
 
   public void scrollToReference(FormItem it) {
+    // The JDK's scrollToReference also moves the caret to the anchor, which caretUpdate reports
+    // as a selection: the item scrolled to is made the current one first.
+    currentItem = it;
     final String id = Integer.toString(it.getIdentity());
     // Anchor name is "ref_" plus the identity, e.g. identity 42 scrolls to "ref_42".
     final String r = "ref_"+id;

@@ -49,8 +49,9 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
   
   public String getTitle()
   {
-    // The asterisk marks unsaved changes in the shared codebook.
-    return "Questionnaire"+(QtafiClient.codebook.isChanged()?"*":"");
+    // The asterisk marks unsaved changes in the shared codebook, as either sub-tab counts them
+    // (the codebook's own flag is never cleared, not even by an upload).
+    return "Questionnaire"+(editor.getStatus()==CHANGED||xmleditor.getStatus()==CHANGED?"*":"");
   }
   
   public void clear()
@@ -232,5 +233,7 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
     int i = tabbs.indexOfComponent(p);
     tabbs.setTitleAt(i, p.getTitle());
     tabbs.repaint();    
+    // The main window's tab title follows the sub-tabs.
+    notifyTabListener();
   }
 }

@@ -12,12 +12,12 @@ public class IMAGEFormatter extends StandardFormatter {
 	public void before(StringBuffer sb, FormItem quest) {
 		IMAGE im = (IMAGE)quest; 		
         
-		//image ready?
-		if (im.getImage()==null) return;
-		if (im.getImageid()==null) return;
+		//image ready? The frame is written either way, so a new item has an element that is
+		// reloaded once its image is loaded.
+		boolean ready = im.getImage()!=null && im.getImageid()!=null;
 		// The image is registered with the editor kit under its id. The img tag below carries the
 		// same id in its imageid attribute.
-		HTMLEditor.editorkit.putImage(im.getImageid(),im.getImage());
+		if (ready) HTMLEditor.editorkit.putImage(im.getImageid(),im.getImage());
 		
 		
         sb.append("<table id=\""+quest.getIdentity()+"\" bgcolor=\""+Layout.QUESTIONBGCOLOR+"\" width=\"100%\" cellspacing=\"4\" cellpadding=\"4\" >\n"); 
@@ -30,9 +30,11 @@ public class IMAGEFormatter extends StandardFormatter {
         sb.append("</td></tr>");       
         
         // The item's position string is used directly as the cell's align value.
+        if (ready) {
         sb.append("<tr><td align=\""+((IMAGE)quest).getPosition()+"\">");        
         sb.append("<img src=\"xx\" imageid=\""+im.getImageid()+"\" border=\"0\">");
         sb.append("</td></tr>");       
+        }
 
         // The whole table is closed here, so between and behind write nothing.
         sb.append("</table>");

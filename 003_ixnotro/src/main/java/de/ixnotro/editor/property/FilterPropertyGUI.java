@@ -123,17 +123,17 @@ public class FilterPropertyGUI extends JPanel implements ListSelectionListener {
     public void valueChanged(ListSelectionEvent e) {
         remove.setEnabled(table.getSelectedRow() >= 0);
         ((DefaultListSelectionModel) e.getSource()).getLeadSelectionIndex();
-        // The selected node comes from the tree selection path. A missing model or an empty path
-        // clears it.
+        // The selected node comes from the selected row's tree path (the tree selection model is
+        // brought in step only after this listener). A missing model or an empty path clears it.
         if (table.getTreeSelectionModel() == null) {
             selected = null;
             return;
         }
-        if (table.getTreeSelectionModel().getSelectionPath() == null) {
+        if (table.getPathForRow(table.getSelectedRow()) == null) {
             selected = null;
             return;
         }
-        TreeNode n = (TreeNode) table.getTreeSelectionModel().getSelectionPath().getLastPathComponent();
+        TreeNode n = (TreeNode) table.getPathForRow(table.getSelectedRow()).getLastPathComponent();
         selected = (FilterNode) n;
     }
 

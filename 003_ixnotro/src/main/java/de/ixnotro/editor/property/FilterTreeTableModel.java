@@ -103,7 +103,7 @@ public class FilterTreeTableModel extends AbstractTreeTableModel {
         fn.setValue("1");
         parent.add(fn);
         int ii = parent.getIndex(fn);
-        this.fireTreeStructureChanged(parent, new Object[] {parent}, new int[]{ii}, new Object[]{fn});    
+        this.fireTreeStructureChanged(parent, new Object[] {root, parent}, new int[]{ii}, new Object[]{fn});    
     }
     
     /**
@@ -127,17 +127,17 @@ public class FilterTreeTableModel extends AbstractTreeTableModel {
         // Null means nothing is selected, so nothing is removed.
         if (n == null) return;
         FilterNode parent = (FilterNode) n.getParent();
-        // The event path depends on where n sits: root children get [root, n], other nodes [root,
-        // parent, n].
+        // The event path is the parent's: [root] for root children, [root, parent] for nodes in a
+        // group (groups sit directly under the root).
         if (parent.equals(root)) {
             int ii = root.getIndex(n);
             root.remove(n);
-            this.fireTreeNodesRemoved(root, new Object[]{root, n}, new int[]{ii}, new Object[]{n});
+            this.fireTreeNodesRemoved(root, new Object[]{root}, new int[]{ii}, new Object[]{n});
         }
         else {
             int ii = parent.getIndex(n);
             parent.remove(n);
-            this.fireTreeNodesRemoved(parent, new Object[]{root, parent, n}, new int[]{ii}, new Object[]{n});
+            this.fireTreeNodesRemoved(parent, new Object[]{root, parent}, new int[]{ii}, new Object[]{n});
         }
     }
     
