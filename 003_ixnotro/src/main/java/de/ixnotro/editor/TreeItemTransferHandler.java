@@ -115,7 +115,12 @@ public class TreeItemTransferHandler extends TransferHandler
             // Detached from its old parent before insertion, so it has only one parent.
             FormItem oldparent = (FormItem) newNode.getParent();
             if (oldparent!=null)
+            {
               oldparent.removeChild(newNode);
+              // The old parent is redrawn without it, as on a drop in the View.
+              newNode.firePropertyChangeEvent(
+                      new SpecificPropertyChangeEvent(oldparent, "structure", null, null, this));
+            }
             FormItem parentNode = (FormItem) path.getLastPathComponent();
             
             parentNode.addChildAt(newNode, childIndex);
