@@ -112,6 +112,8 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 	public void clear()
 	{								
 		QtafiClient.codebook.clear();
+		// The selected item is gone as well, so new items go to the root again.
+		currentItem = null;
 		reload();
 	}
 	
