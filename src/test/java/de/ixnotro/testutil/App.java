@@ -2,6 +2,8 @@ package de.ixnotro.testutil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -232,5 +234,56 @@ public final class App {
 		String s = Files.readString(log);
 		Files.delete(log);
 		return s;
+	}
+
+	/** Waits for a showing window of this type (e.g. a dialog the program opened) and gives it. */
+	public static <T extends Window> T window(Class<T> type) {
+		await(() -> showing(type) != null);
+		return edt(() -> showing(type));
+	}
+
+	private static <T extends Window> T showing(Class<T> type) {
+		for (Window w : Window.getWindows())
+			if (type.isInstance(w) && w.isShowing())
+				return type.cast(w);
+		return null;
+	}
+
+	/** Clicks the showing menu item with this text in any window (e.g. of a popup menu), without waiting. */
+	public static void popupItem(String text) {
+		JMenuItem item = edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing()) {
+					JMenuItem m = find(w, JMenuItem.class, x -> text.equals(x.getText()) && x.isShowing());
+					if (m != null)
+						return m;
+				}
+			throw new AssertionError("no menu item " + text);
+		});
+		SwingUtilities.invokeLater(() -> item.doClick(0));
+	}
+
+	/** Drags with the real mouse (java.awt.Robot) from a point of one component to a point of another. */
+	public static void drag(Component from, Point a, Component to, Point b, int buttonMask) throws Exception {
+		Point p = edt(() -> {
+			Point s = from.getLocationOnScreen();
+			s.translate(a.x, a.y);
+			return s;
+		});
+		Point q = edt(() -> {
+			Point s = to.getLocationOnScreen();
+			s.translate(b.x, b.y);
+			return s;
+		});
+		Robot r = new Robot();
+		r.setAutoDelay(20);
+		r.mouseMove(p.x, p.y);
+		r.mousePress(buttonMask);
+		for (int i = 1; i <= 20; i++)
+			r.mouseMove(p.x + (q.x - p.x) * i / 20, p.y + (q.y - p.y) * i / 20);
+		r.delay(200);
+		r.mouseRelease(buttonMask);
+		r.delay(300);
+		idle();
 	}
 }

@@ -1,0 +1,423 @@
+package de.ixnotro.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.ElementIterator;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import de.ixnotro.QtafiClient;
+import de.ixnotro.codebook.composite.FormItem;
+import de.ixnotro.testutil.App;
+import de.ixnotro.testutil.Dialogs;
+
+/** Q1-Q8, Q17-Q19: the Questionnaire tab's View: loading, adding, moving, deleting and editing items. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class QuestionnaireItemsTest {
+
+	private static QuestionnaireTree tree;
+	private static HTMLEditor view;
+	private static String seed;
+
+	@BeforeAll
+	static void start() throws Exception {
+		App.start();
+		// room for the drags: both ends must be on the screen
+		App.edt(() -> {
+			App.frame.setSize(1200, 1000);
+			App.frame.validate();
+			return null;
+		});
+		seed = Files.readString(App.server.data.resolve("projects/demo/.questionnaire"));
+		tree = App.edt(() -> App.find(App.frame, QuestionnaireTree.class, t -> true));
+		view = App.edt(() -> App.find(App.frame, HTMLEditor.class, t -> true));
+	}
+
+	@AfterAll
+	static void stop() {
+		App.stop();
+	}
+
+	/** Back to the server's questionnaire for the next test. */
+	@AfterEach
+	void reset() {
+		App.edt(() -> {
+			QtafiClient.codebook.deserialize(seed);
+			return null;
+		});
+		App.idle();
+	}
+
+	static FormItem item(String id) {
+		Map<String, FormItem> items = new HashMap<>();
+		QtafiClient.codebook.collectIdedItems(items);
+		return items.get(id);
+	}
+
+	static List<String> kinds(FormItem parent) {
+		List<String> l = new ArrayList<>();
+		for (FormItem c : Collections.list(parent.children()))
+			l.add(c.getClass().getSimpleName());
+		return l;
+	}
+
+	static TreePath path(FormItem i) {
+		List<Object> l = new ArrayList<>();
+		for (FormItem n = i; n != null; n = (FormItem) n.getParent())
+			l.add(0, n);
+		return new TreePath(l.toArray());
+	}
+
+	static void select(FormItem i) {
+		App.edt(() -> {
+			tree.setSelectionPath(path(i));
+			return null;
+		});
+		App.idle();
+	}
+
+	static void click(String label) {
+		App.edt(() -> {
+			App.button(App.frame, label).doClick(0);
+			return null;
+		});
+		App.idle();
+	}
+
+	/** The View's text; also from a condition of App.await, which runs on the event thread. */
+	static String viewText() {
+		if (SwingUtilities.isEventDispatchThread())
+			return text(view);
+		App.idle();
+		return App.edt(() -> text(view));
+	}
+
+	private static String text(HTMLEditor v) {
+		try {
+			return v.getDocument().getText(0, v.getDocument().getLength());
+		} catch (BadLocationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether the View holds an element of the item (its table id or a paragraph's itemid). */
+	static boolean shown(FormItem i) {
+		App.idle();
+		String id = Integer.toString(i.getIdentity());
+		return App.edt(() -> {
+			ElementIterator it = new ElementIterator(view.getDocument());
+			for (Element e = it.first(); e != null; e = it.next()) {
+				AttributeSet a = e.getAttributes();
+				if (id.equals(a.getAttribute("itemid")) || id.equals(a.getAttribute(javax.swing.text.html.HTML.Attribute.ID)))
+					return true;
+			}
+			return false;
+		});
+	}
+
+	static String title() {
+		if (SwingUtilities.isEventDispatchThread())
+			return App.find(App.frame, JTabbedPane.class, t -> true).getTitleAt(1);
+		return App.edt(() -> title());
+	}
+
+	static Point center(Component c) {
+		return App.edt(() -> new Point(c.getWidth() / 2, c.getHeight() / 2));
+	}
+
+	static Point row(FormItem i) {
+		return App.edt(() -> {
+			tree.makeVisible(path(i));
+			Rectangle r = tree.getPathBounds(path(i));
+			return new Point(r.x + 15, r.y + r.height / 2);
+		});
+	}
+
+	/** Scrolls the View to the text and gives a point on it. */
+	static Point text(String s) {
+		int pos = viewText().indexOf(s) + 1;
+		return App.edt(() -> {
+			view.scrollRectToVisible(view.modelToView(pos));
+			Rectangle r = view.modelToView(pos);
+			return new Point(r.x + 2, r.y + r.height / 2);
+		});
+	}
+
+	/** A point on the text, without scrolling. */
+	static Point at(String s) {
+		int pos = viewText().indexOf(s) + 1;
+		return App.edt(() -> {
+			Rectangle r = view.modelToView(pos);
+			return new Point(r.x + 2, r.y + r.height / 2);
+		});
+	}
+
+	static void type(Component c, String s) {
+		App.edt(() -> {
+			for (char ch : s.toCharArray())
+				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
+			return null;
+		});
+		App.idle();
+	}
+
+	@Test
+	@Order(1)
+	void loadsTheServersQuestionnaireOnTheFirstVisit() {
+		assertEquals(0, QtafiClient.codebook.getChildCount());
+		App.tab("Questionnaire");
+		App.await(() -> tree.getRowCount() > 3);
+		assertEquals("Page 1 - Welcome", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
+		assertEquals("Page 2 - Opinions", App.edt(() -> tree.getPathForRow(2).getLastPathComponent().toString()));
+		assertTrue(viewText().contains("How satisfied are you with the course?"), viewText());
+		assertEquals("Questionnaire", title());
+	}
+
+	@Test
+	void titleMarksChangesUntilTheUpload() {
+		App.menu("File", "Upload");
+		App.await(() -> title().equals("Questionnaire"));
+		select(item("p1"));
+		click("HL");
+		assertEquals("Questionnaire*", title());
+		App.menu("File", "Upload");
+		App.await(() -> title().equals("Questionnaire"));
+	}
+
+	@Test
+	void addsEveryItemTypeByClick() {
+		FormItem page = item("p2");
+		String[] buttons = { "Page", "HL", "RE", "OR", "CV", "MD", "ME", "TE", "TL" };
+		String[] more = { "PIN", "XHTML", "Folder", "NavigationButton", "ProgressBar", "IMAGE", "Head", "Foot",
+				"COLUMNCONTAINER", "RAW" };
+		for (String b : buttons) {
+			select(page);
+			click(b);
+		}
+		for (String m : more) {
+			select(page);
+			click("More...");
+			App.popupItem(m);
+			App.idle();
+		}
+		List<String> added = kinds(page).subList(5, page.getChildCount());
+		List<String> expected = new ArrayList<>(List.of(buttons));
+		expected.addAll(List.of(more));
+		assertEquals(expected, added);
+		for (int i = 5; i < page.getChildCount(); i++)
+			assertTrue(shown((FormItem) page.getChildAt(i)), expected.get(i - 5) + " not in the View");
+	}
+
+	@Test
+	void anItemAfterASelectedItemGoesBehindIt() {
+		FormItem q3 = item("q3");
+		select(q3);
+		click("TE");
+		FormItem added = (FormItem) item("p2").getChildAt(1);
+		assertEquals("TE", added.getClass().getSimpleName());
+		assertTrue(shown(added));
+	}
+
+	@Test
+	void addsItemsByDragOntoTreeAndView() throws Exception {
+		AbstractButton cv = App.edt(() -> App.button(App.frame, "CV"));
+		FormItem p1 = item("p1");
+		int before = p1.getChildCount();
+		App.drag(cv, center(cv), tree, row(p1), InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> p1.getChildCount() == before + 1);
+		assertEquals("CV", kinds(p1).get(before));
+		AbstractButton te = App.edt(() -> App.button(App.frame, "TE"));
+		App.drag(te, center(te), view, text("About you"), InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> p1.getChildCount() == before + 2);
+		FormItem dropped = (FormItem) p1.getChildAt(p1.getIndex(item("h1")) + 1);
+		assertEquals("TE", dropped.getClass().getSimpleName());
+		assertTrue(shown(dropped));
+	}
+
+	@Test
+	void movesTheSelectedItemUpAndDown() {
+		FormItem q4 = item("q4");
+		select(q4);
+		click("Moves the selected item upwards");
+		assertEquals(0, item("p2").getIndex(q4));
+		assertTrue(viewText().indexOf("What do you do") < viewText().indexOf("How satisfied"));
+		select(q4);
+		click("Moves the selected item downwards");
+		assertEquals(1, item("p2").getIndex(q4));
+		assertTrue(viewText().indexOf("How satisfied") < viewText().indexOf("What do you do"));
+		// pages move as well, and the View follows
+		select(item("p2"));
+		click("Moves the selected item upwards");
+		assertSame(item("p2"), QtafiClient.codebook.getChildAt(0));
+		assertTrue(viewText().indexOf("Opinions") < viewText().indexOf("Welcome"));
+	}
+
+	@Test
+	void theFirstItemCannotMoveUpNorTheLastDown() {
+		select(item("q3"));
+		assertFalse(App.edt(() -> App.button(App.frame, "Moves the selected item upwards").isEnabled()));
+		select(item("q7"));
+		assertFalse(App.edt(() -> App.button(App.frame, "Moves the selected item downwards").isEnabled()));
+	}
+
+	@Test
+	void movesAnItemByDragInTheTree() throws Exception {
+		FormItem q6 = item("q6");
+		select(q6);
+		App.drag(tree, row(q6), tree, row(item("p1")), InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> q6.getParent() == item("p1"));
+		assertEquals(item("p1").getChildCount() - 1, item("p1").getIndex(q6));
+		String v = viewText();
+		assertEquals(v.indexOf("What should we change?"), v.lastIndexOf("What should we change?"));
+		assertTrue(v.indexOf("What should we change?") < v.indexOf("Opinions"));
+	}
+
+	@Test
+	void movesAnItemByDragInTheView() throws Exception {
+		// the user selects some text of the item and drags it onto another item
+		int start = viewText().indexOf("Anything else?");
+		App.edt(() -> {
+			view.select(start, start + 8);
+			return null;
+		});
+		Point to = text("How satisfied");
+		App.drag(view, at("Anything else?"), view, to, InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> item("p2").getIndex(item("q5")) == 1);
+		String v = viewText();
+		assertTrue(v.indexOf("Anything else?") < v.indexOf("What do you do"));
+		assertEquals(v.indexOf("Anything else?"), v.lastIndexOf("Anything else?"));
+	}
+
+	@Test
+	void deletesTheSelectedItemAndWhatIsDroppedOnTheTrash() throws Exception {
+		select(item("q2"));
+		click("Deletes the selected item");
+		assertEquals(null, item("q2"));
+		assertFalse(viewText().contains("How old are you?"));
+		FormItem p2 = item("p2");
+		select(p2);
+		JButton trash = App.edt(() -> App.find(App.frame, JButton.class,
+				b -> b.getIcon() != null && b.getIcon().toString().endsWith("trash.gif")));
+		App.drag(tree, row(p2), trash, center(trash), InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> item("p2") == null);
+		assertFalse(viewText().contains("Opinions"));
+	}
+
+	@Test
+	void clearEmptiesTheQuestionnaireAfterYes() {
+		Dialogs.choose(JOptionPane.NO_OPTION);
+		App.click(App.frame, "Removes all items");
+		App.await(() -> Dialogs.seenText().contains("Are you really want to delete all questions?"));
+		App.idle();
+		assertEquals(3, QtafiClient.codebook.getChildCount());
+		Dialogs.choose(JOptionPane.YES_OPTION);
+		App.click(App.frame, "Removes all items");
+		App.await(() -> QtafiClient.codebook.getChildCount() == 0);
+		assertFalse(viewText().contains("Welcome"));
+		// a page added with nothing selected goes to the root and shows
+		App.edt(() -> {
+			tree.clearSelection();
+			return null;
+		});
+		click("Page");
+		assertEquals(1, QtafiClient.codebook.getChildCount());
+		assertTrue(viewText().contains("Page 1"));
+	}
+
+	@Test
+	void refreshRendersTheViewFromTheQuestionnaire() {
+		// text typed outside any question text reaches no item; Refresh shows the questionnaire again
+		int pos = viewText().indexOf("Page 1") + 4;
+		App.edt(() -> {
+			view.setCaretPosition(pos);
+			return null;
+		});
+		type(view, "ZZ");
+		assertTrue(viewText().contains("PageZZ"));
+		click("Reloads the current questionnaire");
+		App.await(() -> viewText().contains("Page 1") && !viewText().contains("ZZ"));
+		assertEquals("Questionnaire*", title());
+	}
+
+	@Test
+	void treeAndViewSelectTheSameItem() {
+		FormItem q3 = item("q3");
+		select(q3);
+		assertSame(q3, App.edt(() -> view.getSelectedItem()));
+		assertEquals(path(q3), App.edt(() -> tree.getSelectionPath()));
+		int pos = viewText().indexOf("How old are you?") + 3;
+		App.edt(() -> {
+			view.setCaretPosition(pos);
+			return null;
+		});
+		App.idle();
+		assertEquals(path(item("q2")), App.edt(() -> tree.getSelectionPath()));
+		assertTrue(App.edt(() -> App.button(App.frame, "Shows the property dialog").isEnabled()));
+	}
+
+	@Test
+	void typingInTheViewChangesTheItemsText() {
+		int pos = viewText().indexOf("About you") + 6;
+		App.edt(() -> {
+			view.setCaretPosition(pos);
+			return null;
+		});
+		type(view, "all of ");
+		assertEquals("About all of you", item("h1").getText());
+		assertTrue(QtafiClient.codebook.serialize().toString().contains("<text>About all of you</text>"));
+	}
+
+	@Test
+	void renamesAnItemInTheTree() {
+		FormItem p1 = item("p1");
+		select(p1);
+		App.edt(() -> {
+			tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F2,
+					KeyEvent.CHAR_UNDEFINED));
+			return null;
+		});
+		App.idle();
+		JTextField field = App.edt(() -> App.find(tree, JTextField.class, t -> true));
+		assertEquals("Welcome", App.edt(() -> field.getText()));
+		App.edt(() -> {
+			field.setText("Greeting");
+			return null;
+		});
+		// editing ends when the user selects another item
+		select(item("p2"));
+		assertEquals("Greeting", p1.getSubject());
+		assertEquals("Page 1 - Greeting", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
+		assertTrue(viewText().contains("Greeting"));
+	}
+}
