@@ -1,33 +1,37 @@
 package de.ixnotro.editor;
 
+import static de.ixnotro.editor.QuestionnaireUi.at;
+import static de.ixnotro.editor.QuestionnaireUi.caret;
+import static de.ixnotro.editor.QuestionnaireUi.center;
+import static de.ixnotro.editor.QuestionnaireUi.click;
+import static de.ixnotro.editor.QuestionnaireUi.item;
+import static de.ixnotro.editor.QuestionnaireUi.key;
+import static de.ixnotro.editor.QuestionnaireUi.path;
+import static de.ixnotro.editor.QuestionnaireUi.row;
+import static de.ixnotro.editor.QuestionnaireUi.select;
+import static de.ixnotro.editor.QuestionnaireUi.shown;
+import static de.ixnotro.editor.QuestionnaireUi.text;
+import static de.ixnotro.editor.QuestionnaireUi.title;
+import static de.ixnotro.editor.QuestionnaireUi.type;
+import static de.ixnotro.editor.QuestionnaireUi.viewText;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Point;
-import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.SwingUtilities;
-import javax.swing.text.AttributeSet;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.Element;
-import javax.swing.text.ElementIterator;
-import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -60,8 +64,8 @@ class QuestionnaireItemsTest {
 			return null;
 		});
 		seed = Files.readString(App.server.data.resolve("projects/demo/.questionnaire"));
-		tree = App.edt(() -> App.find(App.frame, QuestionnaireTree.class, t -> true));
-		view = App.edt(() -> App.find(App.frame, HTMLEditor.class, t -> true));
+		tree = QuestionnaireUi.tree();
+		view = QuestionnaireUi.view();
 	}
 
 	@AfterAll
@@ -79,117 +83,11 @@ class QuestionnaireItemsTest {
 		App.idle();
 	}
 
-	static FormItem item(String id) {
-		Map<String, FormItem> items = new HashMap<>();
-		QtafiClient.codebook.collectIdedItems(items);
-		return items.get(id);
-	}
-
 	static List<String> kinds(FormItem parent) {
 		List<String> l = new ArrayList<>();
 		for (FormItem c : Collections.list(parent.children()))
 			l.add(c.getClass().getSimpleName());
 		return l;
-	}
-
-	static TreePath path(FormItem i) {
-		List<Object> l = new ArrayList<>();
-		for (FormItem n = i; n != null; n = (FormItem) n.getParent())
-			l.add(0, n);
-		return new TreePath(l.toArray());
-	}
-
-	static void select(FormItem i) {
-		App.edt(() -> {
-			tree.setSelectionPath(path(i));
-			return null;
-		});
-		App.idle();
-	}
-
-	static void click(String label) {
-		App.edt(() -> {
-			App.button(App.frame, label).doClick(0);
-			return null;
-		});
-		App.idle();
-	}
-
-	/** The View's text; also from a condition of App.await, which runs on the event thread. */
-	static String viewText() {
-		if (SwingUtilities.isEventDispatchThread())
-			return text(view);
-		App.idle();
-		return App.edt(() -> text(view));
-	}
-
-	private static String text(HTMLEditor v) {
-		try {
-			return v.getDocument().getText(0, v.getDocument().getLength());
-		} catch (BadLocationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Whether the View holds an element of the item (its table id or a paragraph's itemid). */
-	static boolean shown(FormItem i) {
-		App.idle();
-		String id = Integer.toString(i.getIdentity());
-		return App.edt(() -> {
-			ElementIterator it = new ElementIterator(view.getDocument());
-			for (Element e = it.first(); e != null; e = it.next()) {
-				AttributeSet a = e.getAttributes();
-				if (id.equals(a.getAttribute("itemid")) || id.equals(a.getAttribute(javax.swing.text.html.HTML.Attribute.ID)))
-					return true;
-			}
-			return false;
-		});
-	}
-
-	static String title() {
-		if (SwingUtilities.isEventDispatchThread())
-			return App.find(App.frame, JTabbedPane.class, t -> true).getTitleAt(1);
-		return App.edt(() -> title());
-	}
-
-	static Point center(Component c) {
-		return App.edt(() -> new Point(c.getWidth() / 2, c.getHeight() / 2));
-	}
-
-	static Point row(FormItem i) {
-		return App.edt(() -> {
-			tree.makeVisible(path(i));
-			Rectangle r = tree.getPathBounds(path(i));
-			return new Point(r.x + 15, r.y + r.height / 2);
-		});
-	}
-
-	/** Scrolls the View to the text and gives a point on it. */
-	static Point text(String s) {
-		int pos = viewText().indexOf(s) + 1;
-		return App.edt(() -> {
-			view.scrollRectToVisible(view.modelToView(pos));
-			Rectangle r = view.modelToView(pos);
-			return new Point(r.x + 2, r.y + r.height / 2);
-		});
-	}
-
-	/** A point on the text, without scrolling. */
-	static Point at(String s) {
-		int pos = viewText().indexOf(s) + 1;
-		return App.edt(() -> {
-			Rectangle r = view.modelToView(pos);
-			return new Point(r.x + 2, r.y + r.height / 2);
-		});
-	}
-
-	static void type(Component c, String s) {
-		App.edt(() -> {
-			for (char ch : s.toCharArray())
-				c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, ch));
-			return null;
-		});
-		App.idle();
 	}
 
 	@Test
@@ -323,7 +221,7 @@ class QuestionnaireItemsTest {
 	void deletesTheSelectedItemAndWhatIsDroppedOnTheTrash() throws Exception {
 		select(item("q2"));
 		click("Deletes the selected item");
-		assertEquals(null, item("q2"));
+		assertNull(item("q2"));
 		assertFalse(viewText().contains("How old are you?"));
 		FormItem p2 = item("p2");
 		select(p2);
@@ -358,11 +256,7 @@ class QuestionnaireItemsTest {
 	@Test
 	void refreshRendersTheViewFromTheQuestionnaire() {
 		// text typed outside any question text reaches no item; Refresh shows the questionnaire again
-		int pos = viewText().indexOf("Page 1") + 4;
-		App.edt(() -> {
-			view.setCaretPosition(pos);
-			return null;
-		});
+		caret(viewText().indexOf("Page 1") + 4);
 		type(view, "ZZ");
 		assertTrue(viewText().contains("PageZZ"));
 		click("Reloads the current questionnaire");
@@ -376,23 +270,14 @@ class QuestionnaireItemsTest {
 		select(q3);
 		assertSame(q3, App.edt(() -> view.getSelectedItem()));
 		assertEquals(path(q3), App.edt(() -> tree.getSelectionPath()));
-		int pos = viewText().indexOf("How old are you?") + 3;
-		App.edt(() -> {
-			view.setCaretPosition(pos);
-			return null;
-		});
-		App.idle();
+		caret(viewText().indexOf("How old are you?") + 3);
 		assertEquals(path(item("q2")), App.edt(() -> tree.getSelectionPath()));
 		assertTrue(App.edt(() -> App.button(App.frame, "Shows the property dialog").isEnabled()));
 	}
 
 	@Test
 	void typingInTheViewChangesTheItemsText() {
-		int pos = viewText().indexOf("About you") + 6;
-		App.edt(() -> {
-			view.setCaretPosition(pos);
-			return null;
-		});
+		caret(viewText().indexOf("About you") + 6);
 		type(view, "all of ");
 		assertEquals("About all of you", item("h1").getText());
 		assertTrue(QtafiClient.codebook.serialize().toString().contains("<text>About all of you</text>"));
@@ -402,12 +287,7 @@ class QuestionnaireItemsTest {
 	void renamesAnItemInTheTree() {
 		FormItem p1 = item("p1");
 		select(p1);
-		App.edt(() -> {
-			tree.dispatchEvent(new KeyEvent(tree, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_F2,
-					KeyEvent.CHAR_UNDEFINED));
-			return null;
-		});
-		App.idle();
+		key(tree, KeyEvent.VK_F2);
 		JTextField field = App.edt(() -> App.find(tree, JTextField.class, t -> true));
 		assertEquals("Welcome", App.edt(() -> field.getText()));
 		App.edt(() -> {
