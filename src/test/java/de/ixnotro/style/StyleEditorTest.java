@@ -1,0 +1,188 @@
+package de.ixnotro.style;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JColorChooser;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
+import javax.swing.text.html.CSS;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.ixnotro.testutil.App;
+
+/** ST1-ST6: the Style tab's sheet from the server, presets, element colours and fonts, borders, local files. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class StyleEditorTest {
+
+	private static StyleEditor editor;
+	private static JComponent preview;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		App.start();
+		editor = App.edt(() -> App.find(App.frame, StyleEditor.class, t -> true));
+		preview = App.edt(() -> (JComponent) ((BorderLayout) editor.getLayout()).getLayoutComponent(BorderLayout.CENTER));
+	}
+
+	@AfterAll
+	static void stop() {
+		App.stop();
+	}
+
+	private static String rule(String selector, CSS.Attribute a) {
+		return StyleEditor.css.getStyle(selector).getAttribute(a).toString();
+	}
+
+	private static String title() {
+		return App.edt(() -> App.find(App.frame, JTabbedPane.class, t -> true).getTitleAt(2));
+	}
+
+	/** A mouse event on the preview; what it opens may be modal, so this does not wait for it. */
+	private static void mouse(int id, int x, int y, int clicks, boolean popup) {
+		SwingUtilities.invokeLater(() -> preview.dispatchEvent(new MouseEvent(preview, id, System.currentTimeMillis(), 0,
+				x, y, clicks, popup, popup ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
+		App.idle();
+	}
+
+	/** Right-clicks the preview at x, y and picks the menu entry. */
+	private static void menu(int x, int y, String entry) {
+		mouse(MouseEvent.MOUSE_RELEASED, x, y, 1, true);
+		App.popupItem(entry);
+	}
+
+	/** Picks the colour in the colour dialog the program opened. */
+	private static void chooseColor(Color c) {
+		ColorSelector d = App.window(ColorSelector.class);
+		App.edt(() -> {
+			App.find(d, JColorChooser.class, x -> true).setColor(c);
+			App.button(d, "OK").doClick(0);
+			return null;
+		});
+		App.idle();
+	}
+
+	private static void flyout(String entry) {
+		App.edt(() -> {
+			JToolBar bar = (JToolBar) ((BorderLayout) editor.getLayout()).getLayoutComponent(BorderLayout.PAGE_START);
+			((AbstractButton) bar.getComponent(0)).doClick(0);
+			return null;
+		});
+		App.popupItem(entry);
+	}
+
+	private static void press(String label) {
+		App.edt(() -> {
+			App.button(editor, label).doClick(0);
+			return null;
+		});
+	}
+
+	@Test
+	@Order(1)
+	void loadsTheServersStyleSheet() {
+		App.await(() -> StyleEditor.css.getStyle(".hl") != null);
+		assertEquals("#003366", rule(".hl", CSS.Attribute.COLOR));
+		assertEquals("sans-serif", rule("body", CSS.Attribute.FONT_FAMILY));
+		App.tab("Style");
+		assertEquals("Style", title());
+	}
+
+	@Test
+	void presetsReplaceTheSheet() {
+		App.tab("Style");
+		press("Style 2");
+		assertEquals("#c0c0c0", rule(".hlid", CSS.Attribute.BACKGROUND_COLOR));
+		assertEquals("Style *", title());
+		press("Style 3");
+		assertEquals("#a0c0a0", rule(".hlid", CSS.Attribute.BACKGROUND_COLOR));
+		press("Style 1");
+		assertEquals("#9999ff", rule(".hlid", CSS.Attribute.BACKGROUND_COLOR));
+		assertEquals("Verdana", rule("body", CSS.Attribute.FONT_FAMILY));
+	}
+
+	@Test
+	void elementMenusSetColoursAndFonts() {
+		App.tab("Style");
+		mouse(MouseEvent.MOUSE_MOVED, 100, 300, 0, false);
+		assertEquals("Question body", App.edt(() -> preview.getToolTipText()));
+		menu(100, 300, "Select foreground");
+		chooseColor(new Color(0x12, 0x34, 0x56));
+		assertEquals("#123456", rule("td.item1", CSS.Attribute.COLOR));
+		menu(100, 300, "Select font");
+		FontSelector fonts = App.window(FontSelector.class);
+		App.edt(() -> {
+			App.find(fonts, JComboBox.class, c -> "Verdana".equals(c.getItemAt(0))).setSelectedItem("Times");
+			App.find(fonts, JComboBox.class, c -> "PLAIN".equals(c.getItemAt(0))).setSelectedItem("BOLD");
+			App.find(fonts, JComboBox.class, c -> Integer.valueOf(8).equals(c.getItemAt(0))).setSelectedItem(16);
+			App.button(fonts, "OK").doClick(0);
+			return null;
+		});
+		App.idle();
+		assertEquals("Times", rule("table.item1", CSS.Attribute.FONT_FAMILY));
+		assertEquals("16pt", rule("table.item1", CSS.Attribute.FONT_SIZE));
+		assertEquals("bold", rule("table.item1", CSS.Attribute.FONT_WEIGHT));
+		assertEquals("Style *", title());
+	}
+
+	@Test
+	void bordersTakeColourWidthAndStyle() {
+		App.tab("Style");
+		// a double click on the top border picks its colour
+		mouse(MouseEvent.MOUSE_MOVED, 100, 28, 0, false);
+		mouse(MouseEvent.MOUSE_RELEASED, 100, 28, 2, false);
+		chooseColor(Color.RED);
+		assertEquals("solid #ff0000 0.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		// hovering shows its width and style controls
+		JSpinner width = App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
+		App.edt(() -> {
+			width.setValue(3);
+			return null;
+		});
+		assertEquals("solid #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		App.edt(() -> {
+			App.find(width.getParent(), JToggleButton.class, b -> b.isShowing() && b.getX() == 37).doClick(0);
+			return null;
+		});
+		assertEquals("dashed #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+	}
+
+	@Test
+	void savesAndOpensALocalCss() throws Exception {
+		App.tab("Style");
+		File f = dir.resolve("style.css").toFile();
+		App.chooseFile(f);
+		flyout("Save...");
+		App.await(() -> f.length() > 0);
+		Thread.sleep(200);
+		String saved = Files.readString(f.toPath());
+		assertEquals(StyleEditor.css.serialize(), saved);
+		press("Style 3");
+		App.chooseFile(f);
+		flyout("Open...");
+		App.await(() -> StyleEditor.css.serialize().equals(saved));
+	}
+}
