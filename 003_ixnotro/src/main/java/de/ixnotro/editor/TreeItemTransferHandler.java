@@ -186,6 +186,9 @@ public class TreeItemTransferHandler extends TransferHandler
           FormItem parentNode = (FormItem) path.getLastPathComponent();
           parentNode.addChildAt(newNode, childIndex);
           FormItem newParent = (FormItem) newNode.getParent();
+          // The drop target becomes the selected item: the editor listens to the selection, so it
+          // hears the event below and redraws the target in the View.
+          tree.setSelectionPath(path);
           // Here the structure event is fired from the parent rather than from the new node.
           newParent.firePropertyChangeEvent(
                 new SpecificPropertyChangeEvent(newParent,
