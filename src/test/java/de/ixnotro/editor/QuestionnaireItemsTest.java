@@ -21,6 +21,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Point;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.nio.file.Files;
@@ -30,6 +31,7 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -83,6 +85,30 @@ class QuestionnaireItemsTest {
 		App.idle();
 	}
 
+	private static final String[] BUTTONS = { "Page", "HL", "RE", "OR", "CV", "MD", "ME", "TE", "TL" };
+	private static final String[] MORE = { "PIN", "XHTML", "Folder", "NavigationButton", "ProgressBar", "IMAGE", "Head",
+			"Foot", "COLUMNCONTAINER", "RAW" };
+
+	static List<String> types() {
+		List<String> l = new ArrayList<>(List.of(BUTTONS));
+		l.addAll(List.of(MORE));
+		return l;
+	}
+
+	/** Opens the "More..." popup and gives its entry. */
+	static JMenuItem more(String entry) {
+		click("More...");
+		return App.edt(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing()) {
+					JMenuItem m = App.find(w, JMenuItem.class, x -> entry.equals(x.getText()) && x.isShowing());
+					if (m != null)
+						return m;
+				}
+			throw new AssertionError("no entry " + entry);
+		});
+	}
+
 	static List<String> kinds(FormItem parent) {
 		List<String> l = new ArrayList<>();
 		for (FormItem c : Collections.list(parent.children()))
@@ -116,25 +142,23 @@ class QuestionnaireItemsTest {
 	@Test
 	void addsEveryItemTypeByClick() {
 		FormItem page = item("p2");
-		String[] buttons = { "Page", "HL", "RE", "OR", "CV", "MD", "ME", "TE", "TL" };
-		String[] more = { "PIN", "XHTML", "Folder", "NavigationButton", "ProgressBar", "IMAGE", "Head", "Foot",
-				"COLUMNCONTAINER", "RAW" };
-		for (String b : buttons) {
+		for (String b : BUTTONS) {
 			select(page);
 			click(b);
 		}
-		for (String m : more) {
+		for (String m : MORE) {
 			select(page);
-			click("More...");
-			App.popupItem(m);
+			JMenuItem entry = more(m);
+			App.edt(() -> {
+				entry.doClick(0);
+				return null;
+			});
 			App.idle();
 		}
 		List<String> added = kinds(page).subList(5, page.getChildCount());
-		List<String> expected = new ArrayList<>(List.of(buttons));
-		expected.addAll(List.of(more));
-		assertEquals(expected, added);
+		assertEquals(types(), added);
 		for (int i = 5; i < page.getChildCount(); i++)
-			assertTrue(shown((FormItem) page.getChildAt(i)), expected.get(i - 5) + " not in the View");
+			assertTrue(shown((FormItem) page.getChildAt(i)), added.get(i - 5) + " not in the View");
 	}
 
 	@Test
@@ -148,16 +172,29 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
-	void addsItemsByDragOntoTreeAndView() throws Exception {
-		AbstractButton cv = App.edt(() -> App.button(App.frame, "CV"));
-		FormItem p1 = item("p1");
-		int before = p1.getChildCount();
-		App.drag(cv, center(cv), tree, row(p1), InputEvent.BUTTON1_DOWN_MASK);
-		App.await(() -> p1.getChildCount() == before + 1);
-		assertEquals("CV", kinds(p1).get(before));
+	void addsEveryItemTypeByDragOntoTheTree() throws Exception {
+		FormItem page = item("p2");
+		for (String b : BUTTONS) {
+			AbstractButton button = App.edt(() -> App.button(App.frame, b));
+			App.drag(button, center(button), tree, row(page), InputEvent.BUTTON1_DOWN_MASK);
+		}
+		for (String m : MORE) {
+			JMenuItem entry = more(m);
+			App.drag(entry, center(entry), tree, row(page), InputEvent.BUTTON1_DOWN_MASK);
+		}
+		App.await(() -> page.getChildCount() == 5 + types().size());
+		List<String> added = kinds(page).subList(5, page.getChildCount());
+		assertEquals(types(), added);
+		for (int i = 5; i < page.getChildCount(); i++)
+			assertTrue(shown((FormItem) page.getChildAt(i)), added.get(i - 5) + " not in the View");
+	}
+
+	@Test
+	void anItemDroppedOnTheViewGoesBehindTheItemThere() throws Exception {
 		AbstractButton te = App.edt(() -> App.button(App.frame, "TE"));
 		App.drag(te, center(te), view, text("About you"), InputEvent.BUTTON1_DOWN_MASK);
-		App.await(() -> p1.getChildCount() == before + 2);
+		FormItem p1 = item("p1");
+		App.await(() -> p1.getChildCount() == 6);
 		FormItem dropped = (FormItem) p1.getChildAt(p1.getIndex(item("h1")) + 1);
 		assertEquals("TE", dropped.getClass().getSimpleName());
 		assertTrue(shown(dropped));

@@ -279,11 +279,11 @@ public final class App {
 		r.setAutoDelay(20);
 		r.mouseMove(p.x, p.y);
 		r.mousePress(buttonMask);
-		for (int i = 1; i <= 20; i++)
-			r.mouseMove(p.x + (q.x - p.x) * i / 20, p.y + (q.y - p.y) * i / 20);
-		r.delay(200);
+		for (int i = 1; i <= 10; i++)
+			r.mouseMove(p.x + (q.x - p.x) * i / 10, p.y + (q.y - p.y) * i / 10);
+		r.delay(150);
 		r.mouseRelease(buttonMask);
-		r.delay(300);
+		r.delay(150);
 		idle();
 	}
 }
