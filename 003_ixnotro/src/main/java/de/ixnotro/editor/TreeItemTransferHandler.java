@@ -115,7 +115,12 @@ public class TreeItemTransferHandler extends TransferHandler
             // Detached from its old parent before insertion, so it has only one parent.
             FormItem oldparent = (FormItem) newNode.getParent();
             if (oldparent!=null)
+            {
               oldparent.removeChild(newNode);
+              // The old parent is redrawn without it, as on a drop in the View.
+              newNode.firePropertyChangeEvent(
+                      new SpecificPropertyChangeEvent(oldparent, "structure", null, null, this));
+            }
             FormItem parentNode = (FormItem) path.getLastPathComponent();
             
             parentNode.addChildAt(newNode, childIndex);
@@ -181,6 +186,9 @@ public class TreeItemTransferHandler extends TransferHandler
           FormItem parentNode = (FormItem) path.getLastPathComponent();
           parentNode.addChildAt(newNode, childIndex);
           FormItem newParent = (FormItem) newNode.getParent();
+          // The drop target becomes the selected item: the editor listens to the selection, so it
+          // hears the event below and redraws the target in the View.
+          tree.setSelectionPath(path);
           // Here the structure event is fired from the parent rather than from the new node.
           newParent.firePropertyChangeEvent(
                 new SpecificPropertyChangeEvent(newParent,
