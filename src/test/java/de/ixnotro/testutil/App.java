@@ -296,20 +296,6 @@ public final class App {
 		return null;
 	}
 
-	/** Clicks the showing menu item with this text in any window (e.g. of a popup menu), without waiting. */
-	public static void popupItem(String text) {
-		JMenuItem item = edt(() -> {
-			for (Window w : Window.getWindows())
-				if (w.isShowing()) {
-					JMenuItem m = find(w, JMenuItem.class, x -> text.equals(x.getText()) && x.isShowing());
-					if (m != null)
-						return m;
-				}
-			throw new AssertionError("no menu item " + text);
-		});
-		SwingUtilities.invokeLater(() -> item.doClick(0));
-	}
-
 	/** Drags with the real mouse (java.awt.Robot) from a point of one component to a point of another. */
 	public static void drag(Component from, Point a, Component to, Point b, int buttonMask) throws Exception {
 		Point p = edt(() -> {
