@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
 
 import javax.swing.JLabel;
-import javax.swing.JPasswordField;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -32,7 +29,7 @@ class LoginTest {
 	private static Thread startProgram() {
 		Thread main = new Thread(() -> QtafiClient.main(new String[] { "host=" + App.server.host }));
 		main.start();
-		App.await(() -> loginDialog() != null);
+		App.await(() -> App.loginDialog() != null);
 		return main;
 	}
 
@@ -41,12 +38,6 @@ class LoginTest {
 		App.stop();
 	}
 
-	private static Dialog loginDialog() {
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && w.isShowing() && App.find((Dialog) w, JPasswordField.class, p -> true) != null)
-				return (Dialog) w;
-		return null;
-	}
 
 	private static MainFrame mainFrame() {
 		for (Frame f : Frame.getFrames())
@@ -55,25 +46,16 @@ class LoginTest {
 		return null;
 	}
 
-	private static void login(String name, String password) {
-		App.edt(() -> {
-			Dialog d = loginDialog();
-			App.find(d, JTextField.class, t -> !(t instanceof JPasswordField)).setText(name);
-			App.find(d, JPasswordField.class, p -> true).setText(password);
-			App.button(d, "Login").doClick(0);
-			return null;
-		});
-	}
 
 	@Test
 	void wrongPasswordShowsTheErrorThenTheRightOneOpensTheMainWindow() {
 		startProgram();
-		login("anna", "wrong");
-		App.await(() -> loginDialog() != null && App.find(loginDialog(), JLabel.class,
+		App.login("anna", "wrong");
+		App.await(() -> App.loginDialog() != null && App.find(App.loginDialog(), JLabel.class,
 				l -> l.isShowing() && String.valueOf(l.getText()).contains("Login to " + App.server.host + " failed!")) != null);
 		assertEquals(null, mainFrame());
 
-		login("anna", "secret1");
+		App.login("anna", "secret1");
 		App.await(() -> mainFrame() != null);
 		MainFrame f = mainFrame();
 		assertEquals("online.QTAFI v2.0 - demo", f.getTitle());
@@ -94,7 +76,7 @@ class LoginTest {
 	@Test
 	void cancelEndsTheProgram() throws Exception {
 		Thread main = startProgram();
-		App.click(loginDialog(), "Cancel");
+		App.click(App.loginDialog(), "Cancel");
 		main.join(10000);
 		assertFalse(main.isAlive());
 		for (Window w : Window.getWindows())

@@ -319,4 +319,24 @@ public final class App {
 		r.delay(150);
 		idle();
 	}
+
+	/** The showing login dialog (the login pane of the program or the tray client), or null. */
+	public static java.awt.Dialog loginDialog() {
+		for (Window w : Window.getWindows())
+			if (w instanceof java.awt.Dialog && w.isShowing()
+					&& find((java.awt.Dialog) w, javax.swing.JPasswordField.class, p -> true) != null)
+				return (java.awt.Dialog) w;
+		return null;
+	}
+
+	/** Fills the login dialog's name and password and presses "Login". */
+	public static void login(String name, String password) {
+		edt(() -> {
+			java.awt.Dialog d = loginDialog();
+			find(d, javax.swing.JTextField.class, t -> !(t instanceof javax.swing.JPasswordField)).setText(name);
+			find(d, javax.swing.JPasswordField.class, p -> true).setText(password);
+			button(d, "Login").doClick(0);
+			return null;
+		});
+	}
 }

@@ -3,12 +3,10 @@ package de.ixnotro.tinyclient;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Dialog;
 import java.awt.MenuItem;
 import java.awt.PopupMenu;
 import java.awt.SystemTray;
 import java.awt.TrayIcon;
-import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,8 +14,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JLabel;
-import javax.swing.JPasswordField;
-import javax.swing.JTextField;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,27 +53,12 @@ class TinyClientTest {
 			trayHost.destroy();
 	}
 
-	private static Dialog loginDialog() {
-		for (Window w : Window.getWindows())
-			if (w instanceof Dialog && w.isShowing() && App.find((Dialog) w, JPasswordField.class, p -> true) != null)
-				return (Dialog) w;
-		return null;
-	}
 
 	private static void startClient() {
 		new Thread(() -> TinyClient.main(new String[] { "host=" + App.server.host })).start();
-		App.await(() -> loginDialog() != null);
+		App.await(() -> App.loginDialog() != null);
 	}
 
-	private static void login(String password) {
-		App.edt(() -> {
-			Dialog d = loginDialog();
-			App.find(d, JTextField.class, t -> !(t instanceof JPasswordField)).setText("anna");
-			App.find(d, JPasswordField.class, p -> true).setText(password);
-			App.button(d, "Login").doClick(0);
-			return null;
-		});
-	}
 
 	private static TrayIcon icon() {
 		TrayIcon[] icons = SystemTray.getSystemTray().getTrayIcons();
@@ -109,10 +90,10 @@ class TinyClientTest {
 	@Order(1)
 	void logsInAndEndsWhenNoFolderIsChosen() {
 		startClient();
-		login("wrong");
-		App.await(() -> loginDialog() != null && App.find(loginDialog(), JLabel.class,
+		App.login("anna", "wrong");
+		App.await(() -> App.loginDialog() != null && App.find(App.loginDialog(), JLabel.class,
 				l -> l.isShowing() && String.valueOf(l.getText()).contains("failed!")) != null);
-		assertEquals(0, App.exitStatus(() -> login("secret1")));
+		assertEquals(0, App.exitStatus(() -> App.login("anna", "secret1")));
 		assertEquals(null, icon());
 	}
 
@@ -122,7 +103,7 @@ class TinyClientTest {
 	void downloadsTheProjectFilesIntoTheChosenFolder() throws Exception {
 		startClient();
 		App.chooseFile(folder.toFile());
-		login("secret1");
+		App.login("anna", "secret1");
 		App.await(() -> icon() != null && "QTAFI Response: 5".equals(icon().getToolTip()));
 		Map<String, Long> before = serverTimes();
 
