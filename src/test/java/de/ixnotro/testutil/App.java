@@ -233,15 +233,25 @@ public final class App {
 		return status.get();
 	}
 
-	/** The URLs the program handed to the browser since the last call (the test PATH holds a fake firefox). */
+	private static int launchedRead;
+
+	/**
+	 * The URLs the program handed to the browser since the last call (the test PATH holds a fake firefox that
+	 * appends a line a URL). The log is only read, never emptied, so a browser start that comes while it is read
+	 * is not lost; a line counts once it is complete.
+	 */
 	public static String launched() {
 		try {
 			Path log = Path.of(System.getenv("BROWSER_LOG"));
 			if (!Files.exists(log))
 				return "";
 			String s = Files.readString(log);
-			Files.delete(log);
-			return s;
+			int end = s.lastIndexOf('\n') + 1;
+			if (end <= launchedRead)
+				return "";
+			String lines = s.substring(launchedRead, end);
+			launchedRead = end;
+			return lines;
 		} catch (java.io.IOException e) {
 			throw new java.io.UncheckedIOException(e);
 		}
