@@ -108,20 +108,24 @@ class StatisticWindowTest {
 		});
 	}
 
-	/** Number of coloured (not grey) pixels the result pane paints: the charts. */
-	static int coloured(StatisticResultDialog w) {
+	/** Number of coloured (not grey) pixels the result pane paints: the charts; or the most in one line. */
+	static int coloured(StatisticResultDialog w, boolean inALine) {
 		return App.edt(() -> {
 			JTextPane p = App.find(w, JTextPane.class, x -> x.isShowing());
 			BufferedImage img = new BufferedImage(p.getWidth(), p.getHeight(), BufferedImage.TYPE_INT_RGB);
 			p.paint(img.getGraphics());
-			int n = 0;
-			for (int x = 0; x < img.getWidth(); x++)
-				for (int y = 0; y < img.getHeight(); y++) {
+			int n = 0, most = 0;
+			for (int y = 0; y < img.getHeight(); y++) {
+				int line = 0;
+				for (int x = 0; x < img.getWidth(); x++) {
 					int c = img.getRGB(x, y);
 					if (((c >> 16) & 255) != (c & 255) || ((c >> 8) & 255) != (c & 255))
-						n++;
+						line++;
 				}
-			return n;
+				n += line;
+				most = Math.max(most, line);
+			}
+			return inALine ? most : n;
 		});
 	}
 
@@ -192,7 +196,7 @@ class StatisticWindowTest {
 		add(w, 0, "satisfaction");
 		type(w, "ChartResult");
 		App.await(() -> shown(w).contains("n = 5"));
-		assertTrue(coloured(w) > 1000);
+		assertTrue(coloured(w, false) > 1000);
 		Path png = dir.resolve("satisfaction.png");
 		App.chooseFile(png.toFile());
 		rightClickImage(w, "satisfaction");
@@ -203,7 +207,9 @@ class StatisticWindowTest {
 		type(w, "BarChartResult");
 		App.await(() -> shown(w).contains("q3 Satisfaction"));
 		assertTrue(shown(w).contains("n = 5"), shown(w));
-		assertTrue(coloured(w) > 20);
+		assertTrue(coloured(w, false) > 20);
+		// the longest bar, "satisfied" with 2 of 5, is 40 % of its 100 px slot
+		assertEquals(40, coloured(w, true), 2);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.Shape;
+import java.awt.image.BufferedImage;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
@@ -15,8 +16,8 @@ import javax.swing.text.View;
 import javax.swing.text.html.HTML;
 
 /**
- * Draws an img element with the chart the holder keeps under its src, in the size given by the
- * width and height attributes.
+ * Draws an img element with the chart the holder keeps under its src, fitted into the size given
+ * by the width and height attributes.
  */
 public class ChartImageView extends View {
 
@@ -56,7 +57,13 @@ public class ChartImageView extends View {
 		Rectangle r = allocation.getBounds();
 		Graphics2D g2 = (Graphics2D) g.create(r.x, r.y, width, height);
 		try {
-			im.draw(g2, width, height);
+			// A chart that takes the size it is given (a pie) takes the slot's and keeps it; one
+			// with a frame of its own (a bar, 200 x 10) keeps that. Its image tells which, and
+			// the scale fits that frame into the slot.
+			im.draw((Graphics2D) g2.create(0, 0, 0, 0), width, height);
+			BufferedImage own = im.getImage();
+			g2.scale((double) width / own.getWidth(), (double) height / own.getHeight());
+			im.draw(g2, own.getWidth(), own.getHeight());
 		} finally {
 			g2.dispose();
 		}
