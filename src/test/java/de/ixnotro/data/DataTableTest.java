@@ -123,6 +123,17 @@ class DataTableTest {
 		assertFalse(struck(0) || struck(2), "rows of the old condition stay struck");
 		assertTrue(struck(4));
 
+		onDialog("Filter - gender", d -> {
+			App.all(d, JComboBox.class).get(0).setSelectedIndex(Filter.IS_ONE_OF);
+			App.all(d, JComboBox.class).get(1).setSelectedItem("-9;2.0");
+			click(d, "OK");
+		});
+		headerMenu("gender");
+		pick("Edit Filter");
+		App.await(() -> struck(3));
+		assertTrue(struck(1) && struck(4));
+		assertFalse(struck(0) || struck(2));
+
 		headerMenu("gender");
 		pick("Remove Filter");
 		App.await(() -> !struck(1) && !struck(4));

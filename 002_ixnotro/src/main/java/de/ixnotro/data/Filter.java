@@ -45,6 +45,15 @@ public class Filter {
      * "9", "10" passes numerically (10 > 9) but fails as strings, because "1" sorts before "9".
      */
     public boolean isFiltered( String valueindata ){
+     // IS_ONE_OF holds when one of the values, separated by ';', is the value in data.
+     if( type==IS_ONE_OF ){
+      for( String v : value.split(";") ){
+       if( new Filter( variable, v, IS, comparison ).isFiltered( valueindata ) ){
+        return true;
+       }
+      }
+      return false;
+     }
      if( Data.isNumber(valueindata) && Data.isNumber(value) && comparison!=STRING_COMPARISON ){
       Double valueindataN=Double.parseDouble(valueindata);
       Double valueN=Double.parseDouble(value);  
@@ -77,8 +86,6 @@ public class Filter {
         }
        case IS_BETWEEN:
         return false;
-       case IS_ONE_OF:
-        return false;
       }
       return false;
      }else{
@@ -108,8 +115,6 @@ public class Filter {
          return false;
         }
        case IS_BETWEEN:
-        return false;
-       case IS_ONE_OF:
         return false;
       }     
       return false; 
