@@ -64,11 +64,12 @@ class DataFilesTest {
 
 		Path other = dir.resolve("other.xml");
 		Files.writeString(other, "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<qtafi><data><definition><__n/><comment/></definition>"
-				+ "<row><c>1</c><c>70</c></row><row><c>2</c><c>M&amp;uuml;ller</c></row></data></qtafi>");
+				+ "<row><c>1</c><c>Tea &amp; cake</c></row><row><c>2</c><c>M&amp;uuml;ller</c></row></data></qtafi>");
 		App.chooseFile(other.toFile());
 		choose(null, "Open...");
 		settled(() -> table.getRowCount() == 2);
 		assertEquals("Müller", cell(1, "comment"));
+		assertEquals("Tea & cake", cell(0, "comment"));
 
 		App.chooseFile(file.toFile());
 		choose(null, "Open...");

@@ -112,13 +112,13 @@ public class XMLDataLoader extends DefaultHandler {
 	}
 
 	/**
-	 * Text is kept only while a c element is open. Each chunk the parser delivers is trimmed
-	 * before it is appended.
+	 * Text is kept only while a c element is open. The parser may deliver it in several chunks
+	 * (it splits at entities), so they are appended as they are and trimmed when the cell ends.
 	 */
 	public synchronized void characters(char[] buf, int start, int length) {
 		String s = new String(buf, start, length);
 		if (this.cellcontent != null) {
-			this.cellcontent += s.trim();
+			this.cellcontent += s;
 		}
 	}
 
