@@ -162,6 +162,8 @@ class DataFilesTest {
 		assertTrue(sps.contains("DATA LIST FILE=\"survey.sps.txt\" FREE /idnum"), sps);
 		assertTrue(sps.contains("/age \"Age in years\""), sps);
 		assertTrue(sps.contains("1 \"very satisfied\""), sps);
+		// q7 imports the course item from project other
+		assertTrue(sps.contains("/course \"Course\""), sps);
 		List<String> rows = Files.readAllLines(data, java.nio.charset.Charset.defaultCharset());
 		assertTrue(rows.get(0).startsWith("1 1 34 2 1 0 1 \"Grüße an alle\""), rows.get(0));
 	}

@@ -19,7 +19,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.editor.CodebookEditor;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
@@ -56,14 +55,14 @@ class ReportsTest {
 		return xml.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ");
 	}
 
-	/** Answers the "Select Break item" choice with the gender item. */
-	static void breakItemGender() {
+	/** Answers the "Select Break item" choice with the item shown so, e.g. "1.1 - Gender". */
+	static void breakItem(String shown) {
 		Dialogs.answer(d -> {
 			JOptionPane p = Dialogs.find(d, JOptionPane.class);
 			if (p == null || !"BreakItem".equals(d.getTitle()))
 				return false;
 			for (Object o : p.getSelectionValues())
-				if ("q1".equals(((FormItem) o).getId()))
+				if (shown.equals(o.toString()))
 					p.setInputValue(o);
 			p.setValue(JOptionPane.OK_OPTION);
 			d.dispose();
@@ -98,11 +97,14 @@ class ReportsTest {
 		assertTrue(t.contains("Table 1: Gender (percent) female 50 male 50 diverse 0 Total 100 Count (n) (4)"), t);
 		assertTrue(t.contains("Table 2: Age (arithmetic mean) arithmetic mean 39.3 median 39.5"), t);
 		assertTrue(t.contains("Comment (text answers) Grüße an alle (1) Fine as it is (1)"), t);
+		// q7 imports the course item from project other
+		assertTrue(t.contains("Table 8: Course (percent) Statistics 60 Methods 40 Total 100 Count (n) (5) "
+				+ "Question 9.1: Which course did you take?"), t);
 	}
 
 	@Test
 	void breakReportSplitsByTheChosenItem() {
-		breakItemGender();
+		breakItem("1.1 - Gender");
 		String t = report("Break", "break.odt");
 		assertTrue(t.contains("Table 2: Age (mean) female male diverse Total"), t);
 		assertTrue(t.contains("arithmetic mean 30.5 51.0 - 39.3"), t);
@@ -127,15 +129,17 @@ class ReportsTest {
 		String t = report("Image Report", "image.odt");
 		assertTrue(t.contains("Gender Gender Question 1.1: You are ..."), t);
 		assertTrue(t.contains("Hobbies Question 2.2"), t);
-		assertCharts("image.odt", 3);
+		assertTrue(t.contains("Course Course Question 9.1: Which course did you take?"), t);
+		assertCharts("image.odt", 4);
 	}
 
 	@Test
 	void imageBreakReportEmbedsAChartPerItem() throws Exception {
-		breakItemGender();
+		// the item q7 imports from project other
+		breakItem("9.1 - Course");
 		String t = report("Image Break Report", "imagebreak.odt");
 		assertTrue(t.contains("Satisfaction Question 2.1"), t);
-		assertCharts("imagebreak.odt", 3);
+		assertCharts("imagebreak.odt", 4);
 	}
 
 	@Test

@@ -155,6 +155,8 @@ class QuestionnaireFilesTest {
 			DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(odt.getInputStream(odt.getEntry("content.xml")));
 			assertTrue(content.contains("How satisfied are you with the course?"), content);
 			assertTrue(content.contains("very satisfied"));
+			// the answers of the item q7 imports from project other
+			assertTrue(content.contains("Methods"), content);
 			assertTrue(odt.getEntry("styles.xml") != null && odt.getEntry("META-INF/manifest.xml") != null);
 		}
 	}

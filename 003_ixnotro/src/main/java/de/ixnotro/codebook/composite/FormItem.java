@@ -939,8 +939,9 @@ public class FormItem extends ItemBean implements TreeNode {
 	public void format(FormatterFactory factory, Object appendable) {
 		de.ixnotro.util.Formatter formatter = factory.getFormatter(this);
 
+		// An item that imports another is written as the item it imports.
 		if (formatter != null && !invisible)
-			formatter.before(this, appendable);
+			formatter.before(importedItem != null ? importedItem : this, appendable);
 
 		for (int i = 0; i < this.getChildCount(); i++) {
 			((FormItem) getChildAt(i)).format(factory, appendable);
@@ -1025,7 +1026,8 @@ public class FormItem extends ItemBean implements TreeNode {
 	 * @param list a {@link java.util.Vector} object.
 	 */
 	public void collectItems(Vector<FormItem> list) {
-		list.add(this);
+		// An item that imports another stands in the list as the item it imports.
+		list.add(importedItem != null ? importedItem : this);
 		for (int i = 0; i < this.getChildCount(); i++) {
 			((FormItem) getChildAt(i)).collectItems(list);
 		}
