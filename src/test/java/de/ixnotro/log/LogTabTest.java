@@ -227,13 +227,16 @@ class LogTabTest {
 	@Test
 	void rowHeaderMenuDeletesTheRow() throws Exception {
 		JList<?> rows = App.edt(() -> App.find(panel, JList.class, l -> true));
-		Rectangle r = App.edt(() -> rows.getCellBounds(2, 2));
+		Rectangle r = App.edt(() -> rows.getCellBounds(1, 1));
 		App.mouseClick(rows, r.x + 5, r.y + r.height / 2, InputEvent.BUTTON1_DOWN_MASK);
 		App.mouseClick(rows, r.x + 5, r.y + r.height / 2, InputEvent.BUTTON3_DOWN_MASK);
-		App.popupItem("Delete row 2");
+		App.popupItem("Delete row 1");
 		App.await(() -> table.getRowCount() == 5);
 		assertEquals(10, App.edt(() -> table.getColumnCount()));
-		assertEquals("4", cell(2, "n"));
-		assertEquals("pin=m2x9t", cell(2, "get"));
+		assertEquals("3", cell(1, "n"));
+		assertEquals("pin=wrong", cell(1, "get"));
+		// the view below the table follows: page 1 was written twice, now once
+		JTable pages = App.edt(() -> App.find(App.find(panel, LogView.class, v -> true), JTable.class, t -> true));
+		assertEquals(1, App.edt(() -> pages.getValueAt(1, 1)));
 	}
 }

@@ -472,6 +472,8 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 		table.setModel(data);
 		rowHeader.repaint();
 		data.notifyStructureChange();
+		// The panel follows the new model's changes (a deleted row) as it did the old one's.
+		data.addTableModelListener(this);
 		logview.setLogData(data);
 		repaint();
 	}
