@@ -201,21 +201,23 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
-	void movesTheSelectedItemUpAndDown() {
+	void movesTheSelectedItemUpAndDown() throws Exception {
 		FormItem q4 = item("q4");
 		select(q4);
 		click("Moves the selected item upwards");
 		assertEquals(0, item("p2").getIndex(q4));
 		assertTrue(viewText().indexOf("What do you do") < viewText().indexOf("How satisfied"));
-		select(q4);
+		// the moved item stays selected, so the next click moves it again
 		click("Moves the selected item downwards");
 		assertEquals(1, item("p2").getIndex(q4));
 		assertTrue(viewText().indexOf("How satisfied") < viewText().indexOf("What do you do"));
-		// pages move as well, and the View follows
-		select(item("p2"));
+		// pages move as well, selected by a click in the View; the View follows and the page stays selected
+		Point page = text("Opinions");
+		App.mouseClick(view, page.x, page.y, InputEvent.BUTTON1_DOWN_MASK);
 		click("Moves the selected item upwards");
 		assertSame(item("p2"), QtafiClient.codebook.getChildAt(0));
 		assertTrue(viewText().indexOf("Opinions") < viewText().indexOf("Welcome"));
+		assertEquals(path(item("p2")), App.edt(() -> tree.getSelectionPath()));
 	}
 
 	@Test

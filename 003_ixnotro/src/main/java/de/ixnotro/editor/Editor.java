@@ -541,10 +541,13 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 			if (ae.getSource().equals(bup))
 			{				
 				currentItem.moveUp();				
+				// The move reloads the tree, which drops the selection: the moved item is selected again.
+				selectionChanged(currentItem);
 			}
 			else if (ae.getSource().equals(bdown))
 			{								
 				currentItem.moveDown();				
+				selectionChanged(currentItem);
 			}
 			else if (ae.getSource().equals(bdel))
 			{							

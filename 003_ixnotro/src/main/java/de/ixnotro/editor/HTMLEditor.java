@@ -295,7 +295,8 @@ public class HTMLEditor extends JTextPane implements DocumentListener, MouseList
   @Override
   public void caretUpdate(CaretEvent ce) {
     // Same lookup as a click. currentItem is kept when the caret moves into a paragraph without an
-    // item.
+    // item. A caret moved by a rewrite from code (listeners blocked) selects nothing.
+    if(blocklistener) return;
     Element elem = ((StyledDocument) getDocument()).getParagraphElement(getCaretPosition());
     if(elem.getAttributes().isDefined("itemid")) {
       String id = (String) elem.getAttributes().getAttribute("itemid");
