@@ -322,21 +322,36 @@ class QuestionnaireItemsTest {
 		assertTrue(QtafiClient.codebook.serialize().toString().contains("<text>About all of you</text>"));
 	}
 
+	/** Starts the rename of the selected item with F2, checks the field shows the subject, and types the text. */
+	private static JTextField rename(String subject, String text) {
+		key(tree, KeyEvent.VK_F2);
+		JTextField field = App.edt(() -> App.find(tree, JTextField.class, t -> true));
+		assertEquals(subject, App.edt(() -> field.getText()));
+		App.edt(() -> {
+			field.setText(text);
+			return null;
+		});
+		return field;
+	}
+
 	@Test
 	void renamesAnItemInTheTree() {
 		FormItem p1 = item("p1");
 		select(p1);
-		key(tree, KeyEvent.VK_F2);
-		JTextField field = App.edt(() -> App.find(tree, JTextField.class, t -> true));
-		assertEquals("Welcome", App.edt(() -> field.getText()));
-		App.edt(() -> {
-			field.setText("Greeting");
-			return null;
-		});
+		rename("Welcome", "Greeting");
 		// editing ends when the user selects another item
 		select(item("p2"));
 		assertEquals("Greeting", p1.getSubject());
 		assertEquals("Page 1 - Greeting", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
 		assertTrue(viewText().contains("Greeting"));
+		// Enter ends it with the new subject, Escape keeps the subject as it was
+		select(p1);
+		key(rename("Greeting", "Hello"), KeyEvent.VK_ENTER);
+		assertFalse(App.edt(() -> tree.isEditing()));
+		assertEquals("Hello", p1.getSubject());
+		key(rename("Hello", "Nonsense"), KeyEvent.VK_ESCAPE);
+		assertFalse(App.edt(() -> tree.isEditing()));
+		assertEquals("Hello", p1.getSubject());
+		assertEquals("Page 1 - Hello", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
 	}
 }

@@ -7,6 +7,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.util.EventObject;
 
+import javax.swing.DefaultCellEditor;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.event.CellEditorListener;
@@ -21,12 +22,16 @@ public class ItemTreeCellEditor extends DefaultTreeCellEditor implements TreeCel
   private FormItem item;
   private JTextField field;
   private Component component;
+  /** Set by Escape, which cancels the edit. */
+  private boolean escaped;
   public ItemTreeCellEditor(JTree tree, DefaultTreeCellRenderer renderer) {
     super(tree,renderer);
+    ((DefaultCellEditor)realEditor).getComponent().addKeyListener(this);
   }
   @Override
   public Component getTreeCellEditorComponent(JTree tree, Object value, boolean isSelected, boolean expanded, boolean leaf, int row) {
       item = (FormItem) value;
+      escaped = false;
       // The text field is given the item's subject rather than the item, so it starts with the
       // subject text.
       component = super.getTreeCellEditorComponent(tree, item.getSubject(), isSelected, expanded, leaf, row);
@@ -34,10 +39,10 @@ public class ItemTreeCellEditor extends DefaultTreeCellEditor implements TreeCel
   }
   @Override
   public Object getCellEditorValue() {
-    // Reading the value also writes it into the item as its subject. Every call of this method
-    // therefore changes the item.
+    // Reading the value also writes it into the item as its subject, unless Escape cancelled the
+    // edit. The tree reads it whenever editing ends (Enter, Escape, another item selected).
     Object o = super.getCellEditorValue();
-    item.setSubject(o.toString(),this);
+    if(!escaped) item.setSubject(o.toString(),this);
     return o;
   }
   @Override
@@ -63,13 +68,14 @@ public class ItemTreeCellEditor extends DefaultTreeCellEditor implements TreeCel
   public void addCellEditorListener(CellEditorListener l) {}
   @Override
   public void removeCellEditorListener(CellEditorListener l) {}
-  public void keyPressed(KeyEvent ke) {}
+  public void keyPressed(KeyEvent ke) { if(ke.getKeyCode() == KeyEvent.VK_ESCAPE) escaped = true; }
   public void keyTyped(KeyEvent ke) {}
   public void keyReleased(KeyEvent ke) {
-    System.out.println("released "+ke);
-    // Enter ends editing through stopCellEditing.
+    // Enter ends editing as selecting another item does. The tree does not hear stopCellEditing
+    // (registration is ignored) and its own stop would hand the value to a model that cannot
+    // take it, so the field is removed through the tree's cancel, which reads the value.
     if(ke.getKeyCode() == KeyEvent.VK_ENTER) {
-      stopCellEditing();
+      tree.cancelEditing();
     }
   }
 }
