@@ -43,6 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.composite.FormItem;
+import de.ixnotro.editor.property.FilterPropertyGUI;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
@@ -223,6 +224,8 @@ class PropertiesTest {
 			return null;
 		});
 		assertEquals(3, App.edt(() -> table.getRowCount()));
+		// the Operator column keeps its combo box after the group was added
+		assertTrue(App.edt(() -> table.getCellEditor(1, 3)) instanceof FilterPropertyGUI.ComboBoxEditor);
 		App.edt(() -> {
 			table.setValueAt("age", 1, 1);
 			table.setValueAt("18", 1, 2);

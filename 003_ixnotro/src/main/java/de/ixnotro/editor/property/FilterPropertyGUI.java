@@ -104,6 +104,9 @@ public class FilterPropertyGUI extends JPanel implements ListSelectionListener {
         // sel is already set here, because instance field initializers run before the constructor
         // body, wherever they appear in the class.
         operatorCol.setCellEditor(new ComboBoxEditor(sel));
+        // The model's columns never change: a structure change at the root (a filter or group
+        // added there) must not rebuild them, which would drop the combo box editor.
+        table.setAutoCreateColumnsFromModel(false);
         table.getSelectionModel().addListSelectionListener(this);
         
         add(new JScrollPane(table), BorderLayout.CENTER);
