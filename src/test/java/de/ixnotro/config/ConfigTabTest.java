@@ -23,6 +23,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import de.ixnotro.QtafiClient;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 import de.ixnotro.util.HelpLink;
@@ -145,11 +146,18 @@ class ConfigTabTest {
 	@Test
 	void customReportsGoIntoTheUploadedConfig() {
 		StringBuilder shown = new StringBuilder();
+		StringBuilder afterError = new StringBuilder();
 		Dialogs.answer(d -> {
 			if (!"Custom Report".equals(d.getTitle()))
 				return false;
 			JTextArea text = App.find(d, JTextArea.class, t -> true);
 			shown.append(text.getText());
+			// text that does not parse ("Parse Error") leaves the custom reports as they were, and the dialog open
+			text.setText("<customreports><report name=\"r0\">x</customreports>");
+			App.find(d, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
+			StringBuffer kept = new StringBuffer();
+			QtafiClient.customreports.serialize(kept);
+			afterError.append(d.isVisible()).append(kept.toString().trim());
 			text.setText("<customreports><report name=\"r1\">x</report></customreports>");
 			App.find(d, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
 			return true;
@@ -157,6 +165,8 @@ class ConfigTabTest {
 		App.click(panel, "Customize report...");
 		App.await(() -> title().equals("Config *"));
 		assertEquals("<customreports/>", shown.toString().trim());
+		assertTrue(Dialogs.seenText().contains("Parse Error"));
+		assertEquals("true<customreports/>", afterError.toString());
 		upload("<customreports><report name=\"r1\">x</report></customreports></config>");
 	}
 

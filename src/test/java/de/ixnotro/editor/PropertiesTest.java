@@ -42,6 +42,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import de.ixnotro.QtafiClient;
+import de.ixnotro.codebook.composite.CloseAnswerItem;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.editor.property.FilterPropertyGUI;
 import de.ixnotro.testutil.App;
@@ -243,12 +244,24 @@ class PropertiesTest {
 
 	@Test
 	void theXmlTabRewritesTheItem() {
-		PropertyDialog d = properties(item("q1"));
+		CloseAnswerItem q1 = (CloseAnswerItem) item("q1");
+		PropertyDialog d = properties(q1);
 		tab(d, 2);
 		CodebookEditor xml = App.edt(() -> App.find(d.getContentPane(), CodebookEditor.class, t -> true));
 		assertTrue(xml.getText().contains("<subject>Gender</subject>"));
+		// text that does not parse ("Parse Error") leaves the item as it was, and the dialog open
+		String good = App.edt(() -> xml.getText());
 		App.edt(() -> {
-			xml.setText(xml.getText().replace("Gender</subject>", "Sex</subject>"));
+			xml.setText(good.replace("Gender</subject>", "Gender</subject>&&"));
+			return null;
+		});
+		press(d.getContentPane(), "OK");
+		assertTrue(Dialogs.seenText().contains("Parse Error"));
+		assertEquals("q1", q1.getId());
+		assertEquals(4, q1.getValueCount());
+		assertTrue(App.edt(() -> d.isShowing()));
+		App.edt(() -> {
+			xml.setText(good.replace("Gender</subject>", "Sex</subject>"));
 			return null;
 		});
 		press(d.getContentPane(), "Apply");

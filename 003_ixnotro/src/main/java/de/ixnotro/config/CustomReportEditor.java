@@ -84,7 +84,10 @@ public class CustomReportEditor extends JDialog implements ActionListener {
                     return;
             	}	
             	try {
-            		XMLNode n = sx.parse(xx);
+            		// Text that does not parse (the parser has shown "Parse Error") leaves the
+            		// custom reports as they were and the dialog open.
+            		XMLNode n = sx.parse(new StringBuffer(xx));
+            		if(n == null) return;
             		QtafiClient.customreports = n;
             	}catch(Exception ex) {
             		ex.printStackTrace();

@@ -107,9 +107,11 @@ public class PropertyDialog extends JDialog implements ActionListener {
         SimpleXML sx = new SimpleXML();
         String xml = xmleditor.getText();
         try {
-          // A parse or read failure is only printed. OK still closes and fires the "structure"
-          // event with the editor text.
-          XMLNode node = sx.parse(xml);
+          // Text that does not parse (the parser has shown "Parse Error") leaves the item as it
+          // was and the dialog open. A read failure is only printed; OK then still closes and
+          // fires the "structure" event with the editor text.
+          XMLNode node = sx.parse(new StringBuffer(xml));
+          if(node == null) return;
           item.read(node);
         } catch(Exception e) { e.printStackTrace(); }
         setVisible(false);
@@ -120,13 +122,14 @@ public class PropertyDialog extends JDialog implements ActionListener {
         setVisible(false);
         return;
       }
-      // Apply keeps the dialog open and rebuilds the Properties tab from the item just read. Its
-      // event fires only when parsing succeeds.
+      // Apply keeps the dialog open and rebuilds the Properties tab from the item just read. Text
+      // that does not parse leaves the item as it was.
       if(ae.getSource().equals(applybutton)) {
         SimpleXML sx = new SimpleXML();
         String xml = xmleditor.getText();
         try {
-          XMLNode node = sx.parse(xml);
+          XMLNode node = sx.parse(new StringBuffer(xml));
+          if(node == null) return;
           item.read(node);
           item.firePropertyChangeEvent(new SpecificPropertyChangeEvent(item,"structure",xml,null,this));
           props = (PropertyGUI) item.getPropertyDialog();
