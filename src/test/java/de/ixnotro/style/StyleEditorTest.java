@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.ixnotro.editor.format.Layout;
 import de.ixnotro.testutil.App;
 
 /** ST1-ST6: the Style tab's sheet from the server, presets, element colours and fonts, borders, local files. */
@@ -68,9 +69,9 @@ class StyleEditorTest {
 		App.idle();
 	}
 
-	/** Right-clicks the preview at x, y and picks the menu entry. */
+	/** Right-clicks the preview at x, y (X11 raises the popup trigger on the press) and picks the menu entry. */
 	private static void menu(int x, int y, String entry) {
-		mouse(MouseEvent.MOUSE_RELEASED, x, y, 1, true);
+		mouse(MouseEvent.MOUSE_PRESSED, x, y, 1, true);
 		App.popupItem(entry);
 	}
 
@@ -146,6 +147,13 @@ class StyleEditorTest {
 		assertEquals("16pt", rule("table.item1", CSS.Attribute.FONT_SIZE));
 		assertEquals("bold", rule("table.item1", CSS.Attribute.FONT_WEIGHT));
 		assertEquals("Style *", title());
+		// a right-click on the headline bar, outside its text, picks the headline's background
+		String numbers = Layout.IDBGCOLOR;
+		mouse(MouseEvent.MOUSE_PRESSED, 400, 60, 1, true);
+		chooseColor(new Color(0xab, 0xcd, 0xef));
+		assertEquals("#abcdef", rule(".hl", CSS.Attribute.BACKGROUND_COLOR));
+		assertEquals("#abcdef", Layout.HLBGCOLOR);
+		assertEquals(numbers, Layout.IDBGCOLOR);
 	}
 
 	@Test

@@ -42,9 +42,8 @@ public class HeadLine extends StyleElement {
 				s = style.addStyle(".hl", null);
 			}
 			s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-			// This path stores the color in Layout.IDBGCOLOR, while the menu entry stores it in
-			// Layout.HLBGCOLOR.
-			Layout.IDBGCOLOR = toHexColor(background);
+			// Stored in Layout.HLBGCOLOR, as the menu entry does.
+			Layout.HLBGCOLOR = toHexColor(background);
 			forceRepaint();
 		}
 	}

@@ -268,7 +268,14 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	
 		public void mouseExited(MouseEvent me) {}
 	
-		public void mousePressed(MouseEvent me) {}
+		/**
+		 * X11 raises the popup trigger on press, other platforms on release or click.
+		 */
+		public void mousePressed(MouseEvent me) {
+			if(me.isPopupTrigger()) {
+				popup(me);
+			}
+		}
 	
 		/**
 		 * Every release marks the tab as changed, whether or not anything was edited. The popup
