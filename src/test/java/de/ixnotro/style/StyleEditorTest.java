@@ -157,25 +157,38 @@ class StyleEditorTest {
 	}
 
 	@Test
-	void bordersTakeColourWidthAndStyle() {
+	void bordersTakeColourWidthAndStyle() throws Exception {
 		App.tab("Style");
-		// a double click on the top border picks its colour
-		mouse(MouseEvent.MOUSE_MOVED, 100, 28, 0, false);
-		mouse(MouseEvent.MOUSE_RELEASED, 100, 28, 2, false);
-		chooseColor(Color.RED);
-		assertEquals("solid #ff0000 0.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		// a sheet's border shorthand, which Java's sheet keeps as border-top-style, -color and -width, shows
+		File f = dir.resolve("borders.css").toFile();
+		Files.writeString(f.toPath(), "table.item1 { border-top: dashed #ff0000 2px; }");
+		App.chooseFile(f);
+		flyout("Open...");
+		App.await(() -> StyleEditor.css.serialize().contains("dashed"));
 		// hovering shows its width and style controls
+		mouse(MouseEvent.MOUSE_MOVED, 100, 28, 0, false);
 		JSpinner width = App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
+		assertEquals(2, App.edt(() -> width.getValue()));
+		assertTrue(App.edt(() -> toggle(width, 37).isSelected()));
 		App.edt(() -> {
 			width.setValue(3);
 			return null;
 		});
-		assertEquals("solid #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		assertEquals("dashed #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
 		App.edt(() -> {
-			App.find(width.getParent(), JToggleButton.class, b -> b.isShowing() && b.getX() == 37).doClick(0);
+			toggle(width, 1).doClick(0);
 			return null;
 		});
-		assertEquals("dashed #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		assertEquals("solid #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		// a double click on the top border picks its colour
+		mouse(MouseEvent.MOUSE_RELEASED, 100, 28, 2, false);
+		chooseColor(Color.BLUE);
+		assertEquals("solid #0000ff 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+	}
+
+	/** The style toggle of the hovered border at this x: 1 solid, 19 dotted, 37 dashed. */
+	private static JToggleButton toggle(JSpinner width, int x) {
+		return App.find(width.getParent(), JToggleButton.class, b -> b.isShowing() && b.getX() == x);
 	}
 
 	@Test

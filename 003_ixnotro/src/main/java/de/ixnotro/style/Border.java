@@ -30,9 +30,11 @@ width=w;
 }
 public void parseBorder(Style s,CSS.Attribute at)
 {
-if(s.isDefined(at))
+// Java's StyleSheet keeps a loaded shorthand such as "border-top: dashed #ff0000 2px" as its parts
+// border-top-style, -color and -width; they are read where the shorthand is not defined.
+String st=s.isDefined(at)?s.getAttribute(at).toString():parts(s,at);
+if(st!=null)
 {
- String st=s.getAttribute(at).toString();
  String[] borderstyle=st.split(" ");
  // Only a value with three tokens is parsed. For example, "dashed #ff0000 2px" gives DASHED, red
  // and 2.0. Any other value leaves all fields unchanged, and an unknown style word keeps the
@@ -54,6 +56,19 @@ if(s.isDefined(at))
   width=Float.parseFloat(borderstyle[2].replaceAll("px",""));
  }
 }
+}
+/**
+ * The side's style, colour and width parts joined in the shorthand's order, or null unless all three
+ * are defined in the form the program writes itself (a "#rrggbb" colour, a width in px).
+ */
+private static String parts(Style s,CSS.Attribute at)
+{
+String st="";
+for(String p:new String[]{"-style","-color","-width"})
+ for(CSS.Attribute a:CSS.getAllAttributeKeys())
+  if(a.toString().equals(at+p) && s.isDefined(a)) st+=" "+s.getAttribute(a);
+st=st.trim();
+return st.matches("\\w+ #\\p{XDigit}{6} [\\d.]+px")?st:null;
 }
 public String cssDefinition()
 {
