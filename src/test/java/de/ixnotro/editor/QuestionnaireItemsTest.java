@@ -201,21 +201,23 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
-	void movesTheSelectedItemUpAndDown() {
+	void movesTheSelectedItemUpAndDown() throws Exception {
 		FormItem q4 = item("q4");
 		select(q4);
 		click("Moves the selected item upwards");
 		assertEquals(0, item("p2").getIndex(q4));
 		assertTrue(viewText().indexOf("What do you do") < viewText().indexOf("How satisfied"));
-		select(q4);
+		// the moved item stays selected, so the next click moves it again
 		click("Moves the selected item downwards");
 		assertEquals(1, item("p2").getIndex(q4));
 		assertTrue(viewText().indexOf("How satisfied") < viewText().indexOf("What do you do"));
-		// pages move as well, and the View follows
-		select(item("p2"));
+		// pages move as well, selected by a click in the View; the View follows and the page stays selected
+		Point page = text("Opinions");
+		App.mouseClick(view, page.x, page.y, InputEvent.BUTTON1_DOWN_MASK);
 		click("Moves the selected item upwards");
 		assertSame(item("p2"), QtafiClient.codebook.getChildAt(0));
 		assertTrue(viewText().indexOf("Opinions") < viewText().indexOf("Welcome"));
+		assertEquals(path(item("p2")), App.edt(() -> tree.getSelectionPath()));
 	}
 
 	@Test
@@ -320,21 +322,36 @@ class QuestionnaireItemsTest {
 		assertTrue(QtafiClient.codebook.serialize().toString().contains("<text>About all of you</text>"));
 	}
 
+	/** Starts the rename of the selected item with F2, checks the field shows the subject, and types the text. */
+	private static JTextField rename(String subject, String text) {
+		key(tree, KeyEvent.VK_F2);
+		JTextField field = App.edt(() -> App.find(tree, JTextField.class, t -> true));
+		assertEquals(subject, App.edt(() -> field.getText()));
+		App.edt(() -> {
+			field.setText(text);
+			return null;
+		});
+		return field;
+	}
+
 	@Test
 	void renamesAnItemInTheTree() {
 		FormItem p1 = item("p1");
 		select(p1);
-		key(tree, KeyEvent.VK_F2);
-		JTextField field = App.edt(() -> App.find(tree, JTextField.class, t -> true));
-		assertEquals("Welcome", App.edt(() -> field.getText()));
-		App.edt(() -> {
-			field.setText("Greeting");
-			return null;
-		});
+		rename("Welcome", "Greeting");
 		// editing ends when the user selects another item
 		select(item("p2"));
 		assertEquals("Greeting", p1.getSubject());
 		assertEquals("Page 1 - Greeting", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
 		assertTrue(viewText().contains("Greeting"));
+		// Enter ends it with the new subject, Escape keeps the subject as it was
+		select(p1);
+		key(rename("Greeting", "Hello"), KeyEvent.VK_ENTER);
+		assertFalse(App.edt(() -> tree.isEditing()));
+		assertEquals("Hello", p1.getSubject());
+		key(rename("Hello", "Nonsense"), KeyEvent.VK_ESCAPE);
+		assertFalse(App.edt(() -> tree.isEditing()));
+		assertEquals("Hello", p1.getSubject());
+		assertEquals("Page 1 - Hello", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
 	}
 }

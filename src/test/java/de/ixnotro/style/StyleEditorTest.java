@@ -29,6 +29,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.ixnotro.editor.format.Layout;
 import de.ixnotro.testutil.App;
 
 /** ST1-ST6: the Style tab's sheet from the server, presets, element colours and fonts, borders, local files. */
@@ -68,9 +69,9 @@ class StyleEditorTest {
 		App.idle();
 	}
 
-	/** Right-clicks the preview at x, y and picks the menu entry. */
+	/** Right-clicks the preview at x, y (X11 raises the popup trigger on the press) and picks the menu entry. */
 	private static void menu(int x, int y, String entry) {
-		mouse(MouseEvent.MOUSE_RELEASED, x, y, 1, true);
+		mouse(MouseEvent.MOUSE_PRESSED, x, y, 1, true);
 		App.popupItem(entry);
 	}
 
@@ -146,28 +147,48 @@ class StyleEditorTest {
 		assertEquals("16pt", rule("table.item1", CSS.Attribute.FONT_SIZE));
 		assertEquals("bold", rule("table.item1", CSS.Attribute.FONT_WEIGHT));
 		assertEquals("Style *", title());
+		// a right-click on the headline bar, outside its text, picks the headline's background
+		String numbers = Layout.IDBGCOLOR;
+		mouse(MouseEvent.MOUSE_PRESSED, 400, 60, 1, true);
+		chooseColor(new Color(0xab, 0xcd, 0xef));
+		assertEquals("#abcdef", rule(".hl", CSS.Attribute.BACKGROUND_COLOR));
+		assertEquals("#abcdef", Layout.HLBGCOLOR);
+		assertEquals(numbers, Layout.IDBGCOLOR);
 	}
 
 	@Test
-	void bordersTakeColourWidthAndStyle() {
+	void bordersTakeColourWidthAndStyle() throws Exception {
 		App.tab("Style");
-		// a double click on the top border picks its colour
-		mouse(MouseEvent.MOUSE_MOVED, 100, 28, 0, false);
-		mouse(MouseEvent.MOUSE_RELEASED, 100, 28, 2, false);
-		chooseColor(Color.RED);
-		assertEquals("solid #ff0000 0.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		// a sheet's border shorthand, which Java's sheet keeps as border-top-style, -color and -width, shows
+		File f = dir.resolve("borders.css").toFile();
+		Files.writeString(f.toPath(), "table.item1 { border-top: dashed #ff0000 2px; }");
+		App.chooseFile(f);
+		flyout("Open...");
+		App.await(() -> StyleEditor.css.serialize().contains("dashed"));
 		// hovering shows its width and style controls
+		mouse(MouseEvent.MOUSE_MOVED, 100, 28, 0, false);
 		JSpinner width = App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
+		assertEquals(2, App.edt(() -> width.getValue()));
+		assertTrue(App.edt(() -> toggle(width, 37).isSelected()));
 		App.edt(() -> {
 			width.setValue(3);
 			return null;
 		});
-		assertEquals("solid #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		assertEquals("dashed #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
 		App.edt(() -> {
-			App.find(width.getParent(), JToggleButton.class, b -> b.isShowing() && b.getX() == 37).doClick(0);
+			toggle(width, 1).doClick(0);
 			return null;
 		});
-		assertEquals("dashed #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		assertEquals("solid #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		// a double click on the top border picks its colour
+		mouse(MouseEvent.MOUSE_RELEASED, 100, 28, 2, false);
+		chooseColor(Color.BLUE);
+		assertEquals("solid #0000ff 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+	}
+
+	/** The style toggle of the hovered border at this x: 1 solid, 19 dotted, 37 dashed. */
+	private static JToggleButton toggle(JSpinner width, int x) {
+		return App.find(width.getParent(), JToggleButton.class, b -> b.isShowing() && b.getX() == x);
 	}
 
 	@Test
