@@ -33,7 +33,7 @@ public void parseBorder(Style s,CSS.Attribute at)
 // Java's StyleSheet keeps a loaded shorthand such as "border-top: dashed #ff0000 2px" as its parts
 // border-top-style, -color and -width; they are read where the shorthand is not defined.
 String st=s.isDefined(at)?s.getAttribute(at).toString():parts(s,at);
-if(st!=null)
+if(!st.isEmpty())
 {
  String[] borderstyle=st.split(" ");
  // Only a value with three tokens is parsed. For example, "dashed #ff0000 2px" gives DASHED, red
@@ -58,17 +58,14 @@ if(st!=null)
 }
 }
 /**
- * The side's style, colour and width parts joined in the shorthand's order, or null unless all three
- * are defined in the form the program writes itself (a "#rrggbb" colour, a width in px).
+ * The side's style, colour and width parts that are defined, joined in the shorthand's order.
  */
 private static String parts(Style s,CSS.Attribute at)
 {
 String st="";
 for(String p:new String[]{"-style","-color","-width"})
- for(CSS.Attribute a:CSS.getAllAttributeKeys())
-  if(a.toString().equals(at+p) && s.isDefined(a)) st+=" "+s.getAttribute(a);
-st=st.trim();
-return st.matches("\\w+ #\\p{XDigit}{6} [\\d.]+px")?st:null;
+ if(s.isDefined(CSS.getAttribute(at+p))) st+=" "+s.getAttribute(CSS.getAttribute(at+p));
+return st.trim();
 }
 public String cssDefinition()
 {
