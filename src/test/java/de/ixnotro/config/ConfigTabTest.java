@@ -190,8 +190,8 @@ class ConfigTabTest {
 			return null;
 		});
 		String d = "http://www.docs.example/qtafidocs/Config";
-		String all = launched(d + "#Project", d + "#Author", d + "#Start", d + "#End", d + "#Authentication",
-				d + "#Source", d + "#Log", d + "#Language", d + "#WorkingDirectory");
-		assertTrue(all.lines().anyMatch(l -> l.equals(d)), all);
+		// the toolbar's link opens the page itself; each browser start may finish in any order
+		launched(d + "#Project", d + "#Author", d + "#Start", d + "#End", d + "#Authentication",
+				d + "#Source", d + "#Log", d + "#Language", d + "#WorkingDirectory", d + "\n");
 	}
 }

@@ -89,6 +89,8 @@ class ReportsTest {
 		assertTrue(t.contains("1.1 You are ... Gender female 0.5 male 0.5 diverse 0 Total 1 Count 4"), t);
 		assertTrue(t.contains("2.1 How satisfied are you with the course? Satisfaction Satisfaction 2.6"), t);
 		assertTrue(t.contains("Sports 0.5 Music 0.5 Reading 0.75"), t);
+		// q7 imports the course item from project other
+		assertTrue(t.contains("9.1 Which course did you take? Course"), t);
 	}
 
 	@Test

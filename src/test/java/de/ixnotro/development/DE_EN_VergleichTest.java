@@ -21,13 +21,15 @@ class DE_EN_VergleichTest {
 			+ "<CV><id>q1</id><number>1</number><variable>sex</variable><value>1</value><value>2</value></CV>"
 			+ "<ME><id>q2</id><number>2</number><variable>age</variable></ME>"
 			+ "<RE><id>r1</id></RE>"
+			+ "<CV import=\"other#shared1\"><id>q7</id></CV>"
 			+ "</children></Page></codebook></qtafi>";
 
 	@Test
 	void printsWhereTheTwoQuestionnairesDiffer(@TempDir Path dir) throws Exception {
 		Files.writeString(dir.resolve(".questionnaire"), DE);
 		Files.writeString(dir.resolve(".questionnaire_en"), DE.replace("<number>2</number>", "<number>3</number>")
-				.replace(">age<", ">years<").replace("<value>2</value>", "<value>9</value>").replace(">r1<", ">r9<"));
+				.replace(">age<", ">years<").replace("<value>2</value>", "<value>9</value>").replace(">r1<", ">r9<")
+				.replace("<id>q7</id>", "<id>q7</id><number>2.5</number>"));
 		Dialogs.reset();
 		App.chooseFile(dir.toFile());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -41,7 +43,8 @@ class DE_EN_VergleichTest {
 		String report = out.toString("UTF-8");
 		assertTrue(report.contains("q2\t\t2\t\t3\t\t(!)"), report);
 		assertTrue(report.contains("r1\t\tnull\t\t???\t\t(!)"), report);
-		assertTrue(report.contains("REMAINING ENGLISH ITEMS:\nr9"), report);
+		assertTrue(report.contains("q7\t\timp\t\t2.5\t\t(!)"), report);
+		assertTrue(report.contains("REMAINING ENGLISH ITEMS:\nr9\n"), report);
 		assertTrue(report.contains("q2\t\tage\t\tyears\t\t(!)"), report);
 		assertTrue(report.contains("q1\t\t1\t\t1\n"), report);
 		assertTrue(report.contains("q1\t\t2\t\t9\t\t(!)"), report);

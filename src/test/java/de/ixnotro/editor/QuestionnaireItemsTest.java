@@ -353,5 +353,10 @@ class QuestionnaireItemsTest {
 		assertFalse(App.edt(() -> tree.isEditing()));
 		assertEquals("Hello", p1.getSubject());
 		assertEquals("Page 1 - Hello", App.edt(() -> tree.getPathForRow(1).getLastPathComponent().toString()));
+		// an empty field leaves an item without a subject without one
+		FormItem h1 = item("h1");
+		select(h1);
+		key(rename("", ""), KeyEvent.VK_ENTER);
+		assertEquals("1", App.edt(() -> h1.toString()));
 	}
 }

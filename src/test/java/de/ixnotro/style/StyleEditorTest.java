@@ -176,14 +176,14 @@ class StyleEditorTest {
 		});
 		assertEquals("dashed #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
 		App.edt(() -> {
-			toggle(width, 1).doClick(0);
+			toggle(width, 19).doClick(0);
 			return null;
 		});
-		assertEquals("solid #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
-		// a double click on the top border picks its colour
+		assertEquals("dotted #ff0000 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		// a double click on the top border picks its colour and keeps its style
 		mouse(MouseEvent.MOUSE_RELEASED, 100, 28, 2, false);
 		chooseColor(Color.BLUE);
-		assertEquals("solid #0000ff 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
+		assertEquals("dotted #0000ff 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
 	}
 
 	/** The style toggle of the hovered border at this x: 1 solid, 19 dotted, 37 dashed. */

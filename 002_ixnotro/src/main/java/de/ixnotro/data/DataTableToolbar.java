@@ -603,7 +603,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
           final Vector<FormItem> v= new Vector<FormItem>();
           QtafiClient.codebook.collectItems(v);
           Vector<FormItem> cvs= new Vector<FormItem>();
-          for (FormItem f: v) if (f instanceof CV) cvs.add(f);
+          for (FormItem f: v) if (f instanceof CV) cvs.add(f.getImportedItem() != null ? f.getImportedItem() : f);
 
           CV sel= null;
 
@@ -663,7 +663,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
           final Vector<FormItem> v= new Vector<FormItem>();
           QtafiClient.codebook.collectItems(v);
           Vector<FormItem> cvs= new Vector<FormItem>();
-          for (FormItem f: v) if (f instanceof CV) cvs.add(f);
+          for (FormItem f: v) if (f instanceof CV) cvs.add(f.getImportedItem() != null ? f.getImportedItem() : f);
 
           CV sel= null;
 

@@ -58,6 +58,9 @@ public class GenericReport
 
         for (FormItem item: items)
         {
+            // An item that imports another is reported as the item it imports.
+            if (item.getImportedItem() != null)
+                item = item.getImportedItem();
             // this hold the statistic item
             GenericResult res = new GenericResult();
         

@@ -40,9 +40,10 @@ public class ItemTreeCellEditor extends DefaultTreeCellEditor implements TreeCel
   @Override
   public Object getCellEditorValue() {
     // Reading the value also writes it into the item as its subject, unless Escape cancelled the
-    // edit. The tree reads it whenever editing ends (Enter, Escape, another item selected).
+    // edit or an empty field would give an item without a subject an empty one. The tree reads it
+    // whenever editing ends (Enter, Escape, another item selected).
     Object o = super.getCellEditorValue();
-    if(!escaped) item.setSubject(o.toString(),this);
+    if(!escaped && (o.toString().length() > 0 || item.importedSubject() != null)) item.setSubject(o.toString(),this);
     return o;
   }
   @Override

@@ -67,17 +67,14 @@ forceRepaint();
 }
 public void popup(int x,int y)
 {
-// On cancel nothing changes. Otherwise the colour is written with the spinner's width, and the
-// style in this value is always "solid".
+// On cancel nothing changes. Otherwise the colour is written with the border's style and width.
 Color cc=StyleEditor.colorchooser.showDialog(border.color);
 if(cc==null) return;
 border.color=cc;
 Style s=style.getStyle("table.item1");
 if(s!=null)
 {
- // The int is widened to float so the value prints as, for example, "2.0px".
- float f=((Integer)borderwidth.getValue()).intValue();
- s.addAttribute(CSS.Attribute.BORDER_BOTTOM,"solid "+toHexColor(border.color)+" "+f+"px" );
+ s.addAttribute(CSS.Attribute.BORDER_BOTTOM,border.cssDefinition());
 }
 forceRepaint();
 }

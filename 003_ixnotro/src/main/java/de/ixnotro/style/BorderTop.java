@@ -72,9 +72,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
         Style s = style.getStyle("table.item1");
         // If "table.item1" does not exist yet, the new color is only kept locally and not written.
         if (s != null) {
-            // f is a float, so a spinner value of 3 is written as "3.0px".
-            float f = ((Integer)borderwidth.getValue()).intValue();
-            s.addAttribute(CSS.Attribute.BORDER_TOP, "solid " + toHexColor(border.color) + " " + f + "px");
+            s.addAttribute(CSS.Attribute.BORDER_TOP, border.cssDefinition());
         }
         this.forceRepaint();
     }

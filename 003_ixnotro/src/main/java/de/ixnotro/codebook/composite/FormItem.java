@@ -1026,8 +1026,7 @@ public class FormItem extends ItemBean implements TreeNode {
 	 * @param list a {@link java.util.Vector} object.
 	 */
 	public void collectItems(Vector<FormItem> list) {
-		// An item that imports another stands in the list as the item it imports.
-		list.add(importedItem != null ? importedItem : this);
+		list.add(this);
 		for (int i = 0; i < this.getChildCount(); i++) {
 			((FormItem) getChildAt(i)).collectItems(list);
 		}

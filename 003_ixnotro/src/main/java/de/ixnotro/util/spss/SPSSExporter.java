@@ -114,6 +114,8 @@ public class SPSSExporter
       Vector<FormItem> items  = new Vector<FormItem>();
       QtafiClient.codebook.collectItems(items);
       for(FormItem item : items){
+        // An item that imports another is exported as the item it imports.
+        if(item.getImportedItem() != null) item = item.getImportedItem();
         if(item instanceof CV || item instanceof MD || item instanceof OR){
           // variables of type CloseAnswerItem
           CloseAnswerItem caitem = (CloseAnswerItem)item;
@@ -302,6 +304,8 @@ public class SPSSExporter
       Vector<FormItem> items  = new Vector<FormItem>();
       QtafiClient.codebook.collectItems(items);
       for(FormItem item : items){
+        // An item that imports another is exported as the item it imports.
+        if(item.getImportedItem() != null) item = item.getImportedItem();
         if(item instanceof CV || item instanceof MD || item instanceof OR){
           // variables of type CloseAnswerItem
           CloseAnswerItem caitem = (CloseAnswerItem)item;
