@@ -75,6 +75,7 @@ public class ODPostprocessor {
                     String res = p.parse(linebuf.toString());
                     zos.write(res.getBytes("UTF-8"));
                 } else {
+                    ze.setCompressedSize(-1);
                     zos.putNextEntry(ze);
                     int in = -1;
                     while ((in = zis.read()) != -1) {
@@ -89,6 +90,7 @@ public class ODPostprocessor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
