@@ -109,6 +109,7 @@ public class StringUtil {
     public static boolean isFloat(String s) {
         boolean minus = false;
         boolean dot = false;
+        boolean digit = false;
         if (s.length() < 1) return false;
         if (s.equals(".")) return false;
         if (s.equals("-")) return false;
@@ -130,8 +131,9 @@ public class StringUtil {
                 dot = true;
             }
             if (validChars.indexOf(s.charAt(i)) == -1) return false;
+            if (c >= '0' && c <= '9') digit = true;
         }
-        return true;
+        return digit;
     }
 
     public static boolean isNumber(String s) {
@@ -170,7 +172,7 @@ public class StringUtil {
                 return false;
             }
         }
-        return true;
+        return s.matches(".*[0-9].*");
     }
 
     /**
