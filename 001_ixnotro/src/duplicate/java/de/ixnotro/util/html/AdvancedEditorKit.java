@@ -208,8 +208,12 @@ public class AdvancedEditorKit extends HTMLEditorKit {
 
                 AttributeSet as = elem.getAttributes();
 
-                // An INPUT element must have a TYPE attribute, or equalsIgnoreCase throws.
+                // An INPUT element without a TYPE attribute gets the default view.
                 String type = (String) as.getAttribute(HTML.Attribute.TYPE);
+
+                if (type == null) {
+                    return super.create(elem);
+                }
 
                 if (type.equalsIgnoreCase("button")) {
                     // "button" and "submit" get the same view.
@@ -375,7 +379,11 @@ public class AdvancedEditorKit extends HTMLEditorKit {
         public void mouseEntered(MouseEvent e) {
 
             // A new popup is built and shown at the pointer each time the pointer enters the
-            // label.
+            // label, when there is an item to show.
+            if (item == null) {
+                return;
+            }
+
             JPopupMenu menu = new JPopupMenu();
 
             JTextPane tp = new JTextPane();
