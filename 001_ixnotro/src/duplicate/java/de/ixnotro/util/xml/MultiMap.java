@@ -78,7 +78,7 @@ public class MultiMap<A,B>
 
 	@SuppressWarnings("unchecked")
     public void remove(final A key) {
-		map.put(key, new LinkedList());
+		map.remove(key);
 
 	}
 	/**
