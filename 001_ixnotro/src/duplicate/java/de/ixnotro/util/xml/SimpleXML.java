@@ -69,7 +69,15 @@ public class SimpleXML
 		try
 		{
 
-			parser.parse(new InputSource(new java.io.FileInputStream(sb)));
+			final java.io.FileInputStream fin=new java.io.FileInputStream(sb);
+			try
+			{
+				parser.parse(new InputSource(fin));
+			}
+			finally
+			{
+				fin.close();
+			}
 		}
 
 
@@ -182,7 +190,7 @@ public class SimpleXML
 			System.out.println("ERROR Line " + num);
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error line "+num, JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (MalformedByteSequenceException e)
 		{
@@ -190,13 +198,14 @@ public class SimpleXML
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 
 		return document.getFirst();
@@ -228,7 +237,7 @@ public class SimpleXML
 			System.out.println("ERROR Line " + num);
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error line "+num, JOptionPane.ERROR_MESSAGE);
-			// Unlike the other overloads, this one returns null after a parse error.
+			// Like the InputStream and String overloads, this one returns null after a parse error.
 			return null;
 		}
 		catch (MalformedByteSequenceException e)
@@ -277,7 +286,7 @@ public class SimpleXML
 			System.out.println("ERROR Line " + num);
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error line "+num, JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (MalformedByteSequenceException e)
 		{
@@ -285,13 +294,14 @@ public class SimpleXML
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 
 		return document.getFirst();
@@ -338,8 +348,14 @@ public class SimpleXML
 		{
 			// Written as UTF-8 to match the declaration serialize emits; errors are only printed.
 			final BufferedWriter writer= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-			writer.write(this.serialize(root).toString());
-			writer.close();
+			try
+			{
+				writer.write(this.serialize(root).toString());
+			}
+			finally
+			{
+				writer.close();
+			}
 		}catch (final Exception e) {e.printStackTrace();}
 	}
 
@@ -356,8 +372,14 @@ public class SimpleXML
                 writer= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             else
                 writer= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"));
-			writer.write(s);
-			writer.close();
+			try
+			{
+				writer.write(s);
+			}
+			finally
+			{
+				writer.close();
+			}
 		}catch (final Exception e) {e.printStackTrace();}
 	}
 
