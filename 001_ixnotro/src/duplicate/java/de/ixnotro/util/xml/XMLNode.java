@@ -107,10 +107,11 @@ public class XMLNode implements TreeNode,Cloneable {
 	public Object clone()
 	{
 		// Only tag, content and a copy of the attributes carry over. Children, parent, level and
-		// large content do not, and the clone gets a fresh id. hasContent is not set, so
-		// getContent on the clone returns an empty string.
+		// large content do not, and the clone gets a fresh id. hasContent is copied, so
+		// getContent on the clone returns the same content.
 		XMLNode clone=new XMLNode(tag);
 		clone.content=new String(this.content);
+		clone.hasContent=this.hasContent;
 		if(attributes!=null)
 		{
 			clone.attributes=new Hashtable<String, String>(attributes);
@@ -806,11 +807,11 @@ public class XMLNode implements TreeNode,Cloneable {
 	 * @return the string
 	 */
 	private static String unescapeXml(String text) {
-		text = replace(text, "&amp;", "&");
 		text = replace(text, "&lt;", "<");
 		text = replace(text, "&gt;", ">");
 		text = replace(text, "&quot;", "\"");
 		text = replace(text, "&apos;", "'");
+		text = replace(text, "&amp;", "&");
 		return text;
 	}	
 
