@@ -274,9 +274,8 @@ public class XMLSocketRaw {
 	private synchronized void splitHeaderSentence(String sentence,Map<String,String> responseHeader)
 	{
 		
-		// Keys are trimmed and lower-cased. The value is only the text between the first and
-		// second colon.
-		String[] parts=sentence.split(":");
+		// Keys are trimmed and lower-cased. The value is all the text after the first colon.
+		String[] parts=sentence.split(":", 2);
 		if(parts.length>1)
 		{
 				responseHeader.put(parts[0].trim().toLowerCase(), parts[1].trim());
