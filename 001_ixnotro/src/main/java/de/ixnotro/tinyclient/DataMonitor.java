@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -37,7 +38,7 @@ public class DataMonitor {
 
     private Timer timer;
 
-    private Collection<ChangeListener> listeners = new ArrayList<ChangeListener>();
+    private Collection<ChangeListener> listeners = new CopyOnWriteArrayList<ChangeListener>();
 
     /**
      * create a new data monitor and start the polling procedure
