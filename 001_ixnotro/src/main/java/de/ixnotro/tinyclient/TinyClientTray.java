@@ -116,13 +116,16 @@ public class TinyClientTray implements FileListener {
             v.put("__name", Globals.getString("name"));
             v.put("__id", Globals.getString("id"));
             v.put("__project", Globals.getString("project"));
-            try {
-                Response res = s.postRequest(v, new FileOutputStream(rootdirectory.getAbsolutePath() + "/data.txt"));
+            try (FileOutputStream fos = new FileOutputStream(rootdirectory.getAbsolutePath() + "/data.txt")) {
+                Response res = s.postRequest(v, fos);
                 if (!res.getMessage().equals("ok")){
                     connectionOK=false; 
+                    trayIcon.displayMessage("Download failed", "The data could not be downloaded!", TrayIcon.MessageType.ERROR);
                 }
             } catch (Exception ex){
                 ex.printStackTrace();
+                connectionOK = false;
+                trayIcon.displayMessage("Download failed", "The data could not be downloaded!", TrayIcon.MessageType.ERROR);
             }
         }
     });
@@ -188,9 +191,9 @@ public class TinyClientTray implements FileListener {
                 v.put("__name", Globals.getString("name"));
                 v.put("__id", Globals.getString("id"));
                 v.put("__project", Globals.getString("project"));
-                try {
-                    Response res = s.postRequest(v, new FileOutputStream(
-                            rootdirectory.getAbsolutePath() + "/" + file));
+                try (FileOutputStream fos = new FileOutputStream(
+                            rootdirectory.getAbsolutePath() + "/" + file)) {
+                    Response res = s.postRequest(v, fos);
                     if (!res.getMessage().equalsIgnoreCase("ok")) {
                         connectionOK = false;
                         lostConnection();
@@ -218,7 +221,7 @@ public class TinyClientTray implements FileListener {
                     v.put("__id", Globals.getString("id"));
                     v.put("__project", Globals.getString("project"));
                     if (file.exists()) {
-                        FileInputStream fis = new FileInputStream(file);
+                        try (FileInputStream fis = new FileInputStream(file)) {
                         Response res = s.postRequest(v, fis);
                         System.out.println("upload " + res.toString());
                         if (res.getMessage().equals("ok")) {
@@ -226,6 +229,7 @@ public class TinyClientTray implements FileListener {
                         } else {
                             connectionOK = false;
                             lostConnection();
+                        }
                         }
                     } else {
                         System.out.println("file not exists!");
