@@ -51,10 +51,10 @@ public class Chi_Square {
 		}
 
 		for (int n =0; n < categoriesum.size(); n++) {		
-			chi += Math.pow(erw_empiric.get(n) -  empiric.get(n), 2) / empiric.get(n);
+			chi += Math.pow(erw_empiric.get(n) -  empiric.get(n), 2) / erw_empiric.get(n);
 		}
 		for (int n =0; n < categoriesum.size(); n++) {
-			chi += Math.pow(erw_theoretic.get(n) -  theoretic.get(n), 2) / theoretic.get(n);
+			chi += Math.pow(erw_theoretic.get(n) -  theoretic.get(n), 2) / erw_theoretic.get(n);
 		}
 
 		return chi;
