@@ -62,6 +62,8 @@ public class DockablePanel extends JPanel {
      */
     public void setTitle(String newTitle){
     	this.title = newTitle;
+    	titlebar.setText(newTitle);
+    	((AbstractDockable) dockableImpl).setTabText(newTitle);
     }
     
     /**
