@@ -44,7 +44,7 @@ public class NumberFormatter {
 		for(int i = 0; i < format.length(); i++) {
 			emptyStr += " ";
 		}
-		return (emptyStr+number).substring(len);
+		return (emptyStr+number).substring(Math.min(len, format.length()));
 	}
 
 	public static String format(String f, float v) {
