@@ -76,7 +76,11 @@ public class ODPostprocessorCommands {
      */
     public int N(String s) {
         if (isInteger(s)) {
-            return Integer.parseInt(s);
+            try {
+                return Integer.parseInt(s);
+            } catch (NumberFormatException ex) {
+                return 0;
+            }
         }
         return 0;
     }
@@ -100,7 +104,7 @@ public class ODPostprocessorCommands {
             }
 
             if(ISSET(s1)){
-                return Integer.parseInt(GET(s1));
+                return N(GET(s1).trim());
             } else{
                 System.out.println("not isset");
             }
