@@ -23,6 +23,7 @@ public class ODPostprocessorParser {
         if (handler == null) {
             return ss;
         }
+        depth = 0;
         String sss = parseScriptRecursiv(ss);
         return parseTagRecursiv(sss);
     }
@@ -41,7 +42,7 @@ public class ODPostprocessorParser {
     private String parseScriptEnd(String in) {
         String out = "";
 
-        String[] ll = in.split("</text:script>");
+        String[] ll = in.split("</text:script>", -1);
         if (ll.length == 1) return in;
         out += evalScript(ll[0]);
         for (int i = 1; i < ll.length; i++) {
@@ -68,7 +69,7 @@ public class ODPostprocessorParser {
     private String parseTagEnd(String in) {
         String out = "";
 
-        String[] ll = in.split("=\\}");
+        String[] ll = in.split("=\\}", -1);
         if (ll.length == 1) {
             depth++;
             return "{=" + in;
