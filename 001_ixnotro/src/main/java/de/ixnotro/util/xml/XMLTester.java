@@ -15,7 +15,7 @@ public class XMLTester {
 	{
 		SimpleXML sx=new SimpleXML();
 		String path="C:\\Projekte\\vw\\Tabellen\\wegkante.txt";
-		FileReader fr;
+		FileReader fr = null;
 	      
 		try {
 			fr = new FileReader(path);
@@ -46,7 +46,15 @@ public class XMLTester {
 			// A short line throws and ends reading. Rows read so far stay, and the root is still
 			// printed.
 			e.printStackTrace();
-		} 
+		} finally {
+			if (fr != null) {
+				try {
+					fr.close();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}
+		}
 		   System.out.println(sx.serialize(root));
 	}
 	
