@@ -39,6 +39,7 @@ public class DebugWindow extends JDialog implements ActionListener
 		setTitle("Debug Window");
 		setSize(700,200);	
 		button.addActionListener(this);
+		add(button,BorderLayout.SOUTH);
 		// Lines wrap here, unlike the Console panel.
 		text.setLineWrap(true);			
 		text.setEditable(false);		
