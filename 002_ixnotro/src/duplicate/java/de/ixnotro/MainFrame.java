@@ -20,6 +20,7 @@ import de.ixnotro.util.xml.XMLSocket;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -159,18 +160,24 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 					{
 						File f = chooser.getSelectedFile();
 						Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
-						ZipFile zip = new ZipFile(f);
-						Iterator<TabPanel> it = tabpanels.iterator();
-						while(it.hasNext())
+						try(ZipFile zip = new ZipFile(f))
 						{
-							TabPanel tp = it.next();
-							// Entries are looked up by the panel's fully qualified class name; a
-							// panel without an entry keeps its current content.
-							ZipEntry zipentry = zip.getEntry(tp.getClass().getName());
-							if(zipentry!=null)
+							Iterator<TabPanel> it = tabpanels.iterator();
+							while(it.hasNext())
 							{
-								InputStream is = zip.getInputStream(zipentry);		
-								tp.open(is);
+								TabPanel tp = it.next();
+								// Entries are looked up by the panel's fully qualified class name; a
+								// panel without an entry keeps its current content.
+								ZipEntry zipentry = zip.getEntry(tp.getClass().getName());
+								if(zipentry!=null)
+								{
+									try(InputStream is = zip.getInputStream(zipentry))
+									{
+										// Read now: a panel may read its stream later (the data
+										// tab loads in the background), after the zip is closed.
+										tp.open(new ByteArrayInputStream(is.readAllBytes()));
+									}
+								}
 							}
 						}
 					}

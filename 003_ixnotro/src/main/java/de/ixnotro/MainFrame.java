@@ -18,6 +18,7 @@ import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -130,7 +131,9 @@ public class MainFrame
 								if (zipentry != null){
 									InputStream is =
 										zip.getInputStream(zipentry);
-									tp.open(is);
+									// Read now: a panel may read its stream later (the data
+									// tab loads in the background), after the zip is closed.
+									tp.open(new ByteArrayInputStream(is.readAllBytes()));
 								}
 							}		
 						} catch (Exception ex){
