@@ -24,6 +24,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
@@ -219,11 +220,13 @@ public class RemoteFileSystem extends JPanel implements ActionListener, ListSele
 				v.put("__project", Globals.getString("project"));
 				v.put("__id", Globals.getString("id"));
 				FileInputStream fis = new FileInputStream(ff);
-				 s.postRequest(v, fis);	
+				if (!s.postRequest(v, fis).getMessage().equals("ok"))
+					JOptionPane.showMessageDialog(this, "Upload failed", "Upload", JOptionPane.ERROR_MESSAGE);
 			}
 		} catch (Exception ex) {
-			// Failures are only printed, and the user sees no message.
+			// Failures are printed and shown to the user in a message.
 			System.out.print(ex.toString());
+			JOptionPane.showMessageDialog(this, "Upload failed: " + ex.toString(), "Upload", JOptionPane.ERROR_MESSAGE);
 			
 		}
 	}
