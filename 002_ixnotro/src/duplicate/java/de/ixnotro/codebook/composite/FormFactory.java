@@ -26,7 +26,7 @@ public class FormFactory
 		try {
 			Class<?> itemclass;
 			if (s.equalsIgnoreCase("Codebook"))
-				itemclass = QtafiClient.class.getClassLoader().loadClass("de.ixnotro.codebook." + s);
+				itemclass = QtafiClient.class.getClassLoader().loadClass("de.ixnotro.codebook.Codebook");
 			else if (s.equals("declare"))
 				return null;
 			else
