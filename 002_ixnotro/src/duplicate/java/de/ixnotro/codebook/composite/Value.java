@@ -113,8 +113,8 @@ public class Value {
 	/** Gets the subitem of this value */
 	public String getSubItem() { return subitem; }
 
-	/** Returns the labels text */
+	/** Returns the value and the labels text, e.g. "1 - yes" */
 	public String toString(){
-		return value + " - " + label != null ? label : "no label";}
+		return value + " - " + (label != null ? label : "no label");}
 
 }
