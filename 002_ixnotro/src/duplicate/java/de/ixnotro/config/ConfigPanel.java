@@ -378,9 +378,16 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 				BufferedReader in = new BufferedReader(new FileReader(f));
 				StringBuffer sb = new StringBuffer();
 				String line;
-				while((line = in.readLine()) != null)
+				try
 				{
-					sb.append(line);
+					while((line = in.readLine()) != null)
+					{
+						sb.append(line);
+					}
+				}
+				finally
+				{
+					in.close();
 				}
 				SimpleXML sx = new SimpleXML();
 				XMLNode n = sx.parse(sb.toString());
@@ -412,12 +419,19 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 				File f = chooser.getSelectedFile();
 				Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
 				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
-				SimpleXML sx = new SimpleXML();
-				XMLNode root = new XMLNode("qtafi");
-				write(root);
-				StringBuffer ss = sx.serialize(root);
-				rew.write(ss.toString());
-				rew.flush();
+				try
+				{
+					SimpleXML sx = new SimpleXML();
+					XMLNode root = new XMLNode("qtafi");
+					write(root);
+					StringBuffer ss = sx.serialize(root);
+					rew.write(ss.toString());
+					rew.flush();
+				}
+				finally
+				{
+					rew.close();
+				}
 			}
 			catch(Exception ex)
 			{
