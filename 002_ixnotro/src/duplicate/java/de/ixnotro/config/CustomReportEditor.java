@@ -16,6 +16,7 @@ import javax.imageio.ImageIO;
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 /**
@@ -101,16 +102,22 @@ public class CustomReportEditor extends JDialog implements ActionListener
 			if(xx.length() == 0)
 			{
 				QtafiClient.customreports = null;
+				setVisible(false);
 				return;
 			}
 			try
 			{
-				XMLNode n = sx.parse(xx);
+				// Text that does not parse (the parser has shown "Parse Error") leaves the custom
+				// reports as they were and the dialog open.
+				XMLNode n = sx.parse(new StringBuffer(xx));
+				if(n == null) return;
 				QtafiClient.customreports = n;
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "Invalid XML: " + ex.getMessage(), "Custom Report", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			setVisible(false);
 			return;
