@@ -41,6 +41,8 @@ public class BarChart implements Imaginable {
 
     public void clearValues() {
         data.clear();
+        sum = 0;
+        max = Double.MIN_VALUE;
     }
 
     public void addValue(LabeledData v) {
@@ -109,9 +111,10 @@ public class BarChart implements Imaginable {
             g.setPaint(gp);
             g.fill(new Rectangle(lower_x, lower_y, (int) barWidth,
                                  (int) barHeight));
-            g.setColor(Color.WHITE);
+            g.setColor(lower_y <= 200 - g.getFontMetrics().getAscent() ? Color.WHITE : Color.BLACK);
 
-            // The label sits at a fixed y of 200, in white over the bar.
+            // The label sits at a fixed y of 200, in white over the bar, or in black when the bar
+            // does not reach it.
             g.drawString(StringUtil.format(ch.getValue()), lower_x + 5, 200);
             num++;
         }
