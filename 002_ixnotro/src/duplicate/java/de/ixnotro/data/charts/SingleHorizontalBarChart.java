@@ -65,6 +65,7 @@ public class SingleHorizontalBarChart implements Imaginable {
 
         // width and height are not used by draw.
         draw(g, WIDTH, HEIGHT);
+        g.dispose();
 
         return im;
     }
