@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -60,7 +61,7 @@ public class SVGTrend extends SVGReportItem {
 	 * Shared by init, labels, parseDate and printDate. Each call overwrites its time, so none of
 	 * them may run interleaved with another.
 	 */
-	private Calendar calendar = Calendar.getInstance();
+	private Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
 	@Override
 	public void build(XMLNode node, DataHolder data) {
@@ -201,7 +202,7 @@ public class SVGTrend extends SVGReportItem {
 			if (breakval.equals("-9"))  continue;
 			String color = getColor(colorIndex);
 			// Legend rows are 16 px apart, starting at y = 18.
-			result.append("<text x=\"" + (OFFSET_LEFT + FRAME_WIDTH - 250) + "\" y=\"" + (18 + colorIndex * 16) + "\" style=\"stroke:" + color +"\" >" + breakval + "</text>\n");
+			result.append("<text x=\"" + (OFFSET_LEFT + FRAME_WIDTH - 250) + "\" y=\"" + (18 + colorIndex * 16) + "\" style=\"stroke:" + color +"\" >" + escape(breakval) + "</text>\n");
 			result.append("<line x1=\"" + (OFFSET_LEFT + FRAME_WIDTH - 150) + "\" y1=\"" + (18 + colorIndex * 16) + "\" x2=\"" + (OFFSET_LEFT + FRAME_WIDTH - 100) + "\" y2=\"" + (18 + colorIndex * 16) + "\" style=\"stroke:" + color + "\" />\n");
 			colorIndex++;
 		}
@@ -212,13 +213,13 @@ public class SVGTrend extends SVGReportItem {
 			if (breakval.startsWith("__")) continue;
 			if (breakval.equals("-9"))  continue;
 			String color = getColor(colorIndex);
-			result.append("<g id=\"" + breakval + "\">\n");
+			result.append("<g id=\"" + escape(breakval) + "\">\n");
 			// Each series starts at the bottom-left corner, so its first segment rises from the
 			// baseline.
 			double lastx = OFFSET_LEFT;
 			int lasty = OFFSET_TOP + FRAME_HEIGHT;
 			int index = 0;
-			for (int day = startday ; day < endday; day++) {
+			for (int day = startday ; day <= endday && cols > 0; day++) {
 				Date date = new Date((long)day * (24 * 60 * 60 * 1000));
 				// printDate must produce the same key text the distribution was built with.
 				int count = dist.get(printDate(date), breakval);
@@ -243,6 +244,11 @@ public class SVGTrend extends SVGReportItem {
 		return colors[index % colors.length];
 	}
 
+	private static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	/**
 	 * build only passes the distribution filled by init.
 	 */
@@ -251,7 +257,7 @@ public class SVGTrend extends SVGReportItem {
 		double lastx = OFFSET_LEFT;
 		int lasty = OFFSET_TOP + FRAME_HEIGHT;
 		int index = 0;
-		for (int day = startday ; day < endday; day++) {
+		for (int day = startday ; day <= endday && cols > 0; day++) {
 			Date date = new Date((long)day * (24 * 60 * 60 * 1000));
 			int count = dist.get(printDate(date));
 			if (count < 0) count = 0;
