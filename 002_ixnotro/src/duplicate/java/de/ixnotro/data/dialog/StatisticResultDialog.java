@@ -180,8 +180,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
   }
 
   /**
-   * Opens the add/remove popup for one list and edits the vector it was given, which is the one
-   * shown in that list.
+   * Opens the add/remove popup for one list and edits the vector currently shown in that list.
    */
   class MouseHandler implements MouseListener, ListSelectionListener {
 
@@ -216,6 +215,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           }
           // The variable is added before a result is created, so the first refresh already sees
           // it.
+          vars = list == variablelist1 ? variables1 : variables2;
           vars.add(sel);
           if (currentStatistic == null) {
             resulttype.setSelectedIndex(0);
@@ -237,6 +237,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
       remove.addActionListener(new ActionListener() {
         public void actionPerformed(ActionEvent e) {
           int sel = list.getSelectedIndex();
+          vars = list == variablelist1 ? variables1 : variables2;
           vars.remove(sel);
           if (currentStatistic == null) {
             resulttype.setSelectedIndex(0);
@@ -252,7 +253,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
     }
 
     /**
-     * The popup trigger is checked on both click and release, because platforms differ in which
+     * The popup trigger is checked on press, click and release, because platforms differ in which
      * event reports it.
      */
     public void mouseClicked(MouseEvent e) {
@@ -268,6 +269,9 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
     }
 
     public void mousePressed(MouseEvent e) {
+      if (e.isPopupTrigger()) {
+        popup(e);
+      }
     }
 
     public void mouseReleased(MouseEvent e) {
@@ -423,7 +427,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           return false;
         }
       }
-      return true;
+      return t.isDataFlavorSupported(VariableTransferable.VARIABLE_FLAVOR);
     }
 
     @Override
@@ -488,7 +492,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           return false;
         }
       }
-      return true;
+      return t.isDataFlavorSupported(VariableTransferable.VARIABLE_FLAVOR);
     }
 
     @Override
