@@ -34,6 +34,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -105,12 +106,18 @@ public class TableResult extends DefaultStatisticResult implements
 									.getSelectedFile().getParentFile()
 									.getAbsolutePath());
 							FileWriter fw = new FileWriter(f);
-							// Writes the HTML the pane serializes from its document, not the exact
-							// buffer built in refresh.
-							fw.write(textpane.getText());
-							fw.close();
+							try {
+								// Writes the HTML the pane serializes from its document, not the exact
+								// buffer built in refresh.
+								fw.write(textpane.getText());
+							} finally {
+								fw.close();
+							}
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(TablePanel.this,
+									"Could not save the table: " + ex.getMessage(),
+									"Save", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -350,13 +357,17 @@ public class TableResult extends DefaultStatisticResult implements
 		buf.append("</tr>");
 		Hashtable<String, Integer> rowsum = new Hashtable<String, Integer>(), colsum = new Hashtable<String, Integer>();
 		int overall = 0;
+		for (String k : keys2)
+			if (!(ignoreMissing && Data.isMissing(k)))
+				colsum.put(k, 0);
 		Iterator< String> it1 = keys1.iterator();
 		while (it1.hasNext()) {
 			String j = (String) it1.next();
 			if (ignoreMissing && Data.isMissing(j))
 				continue;
+			rowsum.put(j, 0);
 			// The totals walk only the column keys present for row j, while the cells below walk
-			// keys2. colsum therefore holds only columns that occur in some counted row.
+			// keys2. A column that occurs in no counted row keeps a total of 0.
 			Iterator< String> it21 = s.getKeys(j).iterator();
 			while (it21.hasNext()) {
 				String k = (String) it21.next();
@@ -401,9 +412,9 @@ public class TableResult extends DefaultStatisticResult implements
 					buf.append("<td align=\"right\">" + v + "</td>");
 				else if (showPercent && rel)
 					buf.append("<td align=\"right\">"
-							+ StringUtil.format(((double) v / (double) colsum
+							+ StringUtil.format(colsum.get(k) > 0 ? ((double) v / (double) colsum
 									.get(k))
-									* 100.0f, "##.#") + "%</td>");
+									* 100.0f : 0.0, "##.#") + "%</td>");
 				else
 					buf.append("<td align=\"right\">"
 							+ StringUtil.format(((double) v / (double) overall)
