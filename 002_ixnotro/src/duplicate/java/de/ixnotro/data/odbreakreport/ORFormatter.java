@@ -126,7 +126,7 @@ public class ORFormatter implements Formatter<XMLNode> {
 				}
 			}
 			// total
-			String cell = "0";
+			String cell = "-";
 			int sum = distribution.get(variablename,"__rowsum","sum");
 			int count = distribution.get(variablename,"__rowsum","count");
 			if(count>0){
