@@ -89,7 +89,7 @@ public class CVFormatter implements Formatter<XMLNode>
             n = 0;
           // The percentage is n / valid_cases * 100, so 17 of 40 cases gives 42.5 before the "##"
           // pattern is applied.
-          row.append(new Cell("TableCV.A2", StringUtil.format((double) n / (double) valid_cases * 100, "##")));
+          row.append(new Cell("TableCV.A2", StringUtil.format(valid_cases > 0 ? (double) n / (double) valid_cases * 100 : 0.0, "##")));
           table.appendRow(row);
         }
       }
