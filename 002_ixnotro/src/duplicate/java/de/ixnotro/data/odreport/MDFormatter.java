@@ -67,7 +67,7 @@ public class MDFormatter implements Formatter<XMLNode>
       if (v < 0)
         v = 0;
       // Each percentage is v / valid_cases * 100; 12 of 30 cases gives 40.
-      row.append(new Cell("TableMD.A2", StringUtil.format((double) v / (double) valid_cases * 100, "##")));
+      row.append(new Cell("TableMD.A2", StringUtil.format(valid_cases == 0 ? 0d : (double) v / (double) valid_cases * 100, "##")));
       table.append(row);
     }
     Row linerow = new Row();
@@ -83,7 +83,7 @@ public class MDFormatter implements Formatter<XMLNode>
     int v = s.get("__colsum");
     if (v < 0)
       v = 0;
-    sumr.append(new Cell("TableMD.A2", StringUtil.format((double) v / (double) valid_cases * 100, "##")));
+    sumr.append(new Cell("TableMD.A2", StringUtil.format(valid_cases == 0 ? 0d : (double) v / (double) valid_cases * 100, "##")));
     table.appendRow(sumr);
 
     Row sumr2 = new Row();
