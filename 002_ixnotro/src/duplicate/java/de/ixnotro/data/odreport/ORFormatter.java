@@ -98,7 +98,7 @@ implements Formatter<XMLNode>
 		document.append(new Paragraph("P_LINE"));
 
 
-		Paragraph question = new Paragraph("P_QUEST", Translator.translate("Question") + " " + or.getNumber() + ": " + or.getText());
+		Paragraph question = new Paragraph("P_QUEST", Translator.translate("Question") + " " + or.getNumber() + ": " + StringUtil.removeBBCode(or.getText()));
 		document.append(question);
 	}
 
