@@ -24,7 +24,7 @@ public class CVFormatter implements Formatter<String>
 		
 		// Each call takes the next slide number; the slide group starts hidden.
 		svg.append("<g id=\"slide"+svg.getSlideCounter()+"\" visibility=\"hidden\">\n");
-		svg.append("<text x=\"50\" y=\"80\" style=\"fill:#000;font-size:44px\">"+f.getSubject()+"</text>\n");
+		svg.append("<text x=\"50\" y=\"80\" style=\"fill:#000;font-size:44px\">"+xmlText(f.getSubject())+"</text>\n");
 		
 		// Diagramm
 
@@ -49,7 +49,7 @@ public class CVFormatter implements Formatter<String>
 		  	if (s.get(value.getValue())>0) n=(double)s.get(value.getValue())/(double)valid_cases;
 		  	
 		  	svg.append("<text x=\"50\" y=\""+y+"\" style=\"font-size:18px\">\n");
-		    svg.append("<tspan x=\"50\" dy=\"0\">"+value.getLabel()+"</tspan>\n");
+		    svg.append("<tspan x=\"50\" dy=\"0\">"+xmlText(value.getLabel())+"</tspan>\n");
 		    svg.append("<tspan x=\"50\" dy=\"18\"></tspan>\n");
 		    svg.append("</text>\n");
 		    
@@ -78,6 +78,12 @@ public class CVFormatter implements Formatter<String>
 	@Override
 	public void between(FormItem f, int nr, de.ixnotro.data.report.Appendable<String> a)
 	{
+	}
+
+	private static String xmlText(Object o)
+	{
+		String t=String.valueOf(o);
+		return t.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;");
 	}
 
 }
