@@ -43,10 +43,9 @@ public class SVGReport implements de.ixnotro.data.report.Appendable<String>
 	  append("<style type=\"text/css\">\n");
     append("text { font-family:Arial; }\n");
     append("</style>\n");
-    try 
+    try (BufferedReader bis=new BufferedReader(new InputStreamReader(QtafiClient.class.getClassLoader().getResourceAsStream("de/resources/svg_devs.txt"))))
     {
   		// Every line of this resource is copied into the document after the style block.
-  		BufferedReader bis=new BufferedReader(new InputStreamReader(QtafiClient.class.getClassLoader().getResourceAsStream("de/resources/svg_devs.txt")));
       String line;
 			while ((line=bis.readLine()) != null) 
 			{
@@ -100,10 +99,9 @@ public class SVGReport implements de.ixnotro.data.report.Appendable<String>
 		append("</g><!-- globaltransform -->\n");
 		append("</svg>");
 		
-		try
+		// Written as UTF-8 to match the XML declaration.
+		try (BufferedWriter writer=new BufferedWriter(new OutputStreamWriter (new FileOutputStream(f),"UTF-8")))
 		{
-    	// Written as UTF-8 to match the XML declaration.
-    	BufferedWriter writer=new BufferedWriter(new OutputStreamWriter (new FileOutputStream(f),"UTF-8"));
 	    writer.write(buf.toString());
 	    writer.close();
 		}
@@ -122,9 +120,14 @@ public class SVGReport implements de.ixnotro.data.report.Appendable<String>
 		append("<!-- Question -->\n");
 	  append("<text x=\"50\" y=\"650\" style=\"font-size:16px;\">\n");
 	  append("<tspan x=\"50\" dy=\"0\" style=\"font-weight:bold;\">Frage:</tspan>\n");
-	  append("<tspan x=\"50\" dy=\"20\">"+f.getText()+"</tspan>\n");
+	  append("<tspan x=\"50\" dy=\"20\">"+escapeXml(f.getText())+"</tspan>\n");
 	  append("</text>\n");		
 	}
+  
+  private static String escapeXml(String s)
+  {
+  	return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
   
   class ReportFormatterFactory implements FormatterFactory<String>
   {
