@@ -49,6 +49,7 @@ public class SVGTemplateReport
   public SVGTemplateReport(DataHolder dataHolder)
   {
     data=dataHolder;
+    cache=new AgingCache();
   }
   
   public void processTemplate(File xslt)
@@ -75,11 +76,16 @@ public class SVGTemplateReport
 	        File svg=new File(xslt.getParentFile().toString()+"/"+nn+".svg");
       	  FileOutputStream fos=new FileOutputStream(svg);
 	      
-      
+		      try
+		      {
 		      transformer.transform(xmlSource,new StreamResult(fos));
 
 		      fos.flush();
+		      }
+		      finally
+		      {
 		      fos.close();
+		      }
 		      
 		      try
 		      {
@@ -90,13 +96,27 @@ public class SVGTemplateReport
 		      	cl.loadClass("org.apache.batik.transcoder.image.PNGTranscoder");
 		      	PNGTranscoder t=new PNGTranscoder();
 		        // Reads the SVG file just written, so that file must already be closed.
-		        TranscoderInput input=new TranscoderInput(new FileInputStream(svg));
+		        FileInputStream instream=new FileInputStream(svg);
+		        try
+		        {
+		        TranscoderInput input=new TranscoderInput(instream);
 		        File png=new File(xslt.getParentFile().toString()+"/"+nn+".png");
 		        OutputStream ostream = new FileOutputStream(png);
+		        try
+		        {
 		        TranscoderOutput output = new TranscoderOutput(ostream);
 		      	t.transcode(input,output);
 		      	ostream.flush();
+		        }
+		        finally
+		        {
 		        ostream.close();
+		        }
+		        }
+		        finally
+		        {
+		        instream.close();
+		        }
 		      }
 		      catch(Exception ex)
 		      {
@@ -112,8 +132,14 @@ public class SVGTemplateReport
 	        String nn=inparts[0];
 	        File html=new File(xslt.getParentFile().toString()+"/"+nn+".html");
       	  FileOutputStream fos=new FileOutputStream(html);
+		      try
+		      {
 		      transformer.transform(xmlSource,new StreamResult(fos));
-		      fos.close(); 	      	
+		      }
+		      finally
+		      {
+		      fos.close();
+		      }
 	      }	      
 	      else if (outprops.getProperty("media-type").equalsIgnoreCase("text/xml"))
 	      {
@@ -135,12 +161,18 @@ public class SVGTemplateReport
 		      	FopFactory fopFactory = FopFactory.newInstance();
 		      	FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
 		      	OutputStream out=new BufferedOutputStream (new FileOutputStream(pdf));
+		      	try
+		      	{
 		      	Fop fop = fopFactory.newFop("application/pdf",foUserAgent,out);
 		      	SAXResult res=new SAXResult(fop.getDefaultHandler());
 		      	// FOP receives the transform output as SAX events, so no intermediate FO file is
 		      	// written.
 		      	pdftransformer.transform(xmlSource,res);
+		      	}
+		      	finally
+		      	{
 		      	out.close();
+		      	}
 		      }
 		      catch(Exception ex)
 		      {
@@ -156,8 +188,14 @@ public class SVGTemplateReport
 	        String nn=inparts[0];
 	        File xml=new File(xslt.getParentFile().toString()+"/"+nn+".xml");
       	  FileOutputStream fos=new FileOutputStream(xml);
+		      try
+		      {
 		      transformer.transform(xmlSource,new StreamResult(fos));
-		      fos.close();	          
+		      }
+		      finally
+		      {
+		      fos.close();
+		      }
 	      }
 
     }
@@ -276,9 +314,9 @@ public class SVGTemplateReport
   private static Date parseDate(String s)
   {
   	final Calendar calendar=Calendar.getInstance();
+  	calendar.clear();
   	// Splits on any punctuation, so 2008-03-02 and 2008.03.02 both read as year, month, day.
-  	// Calendar months are zero-based, hence the -1. The time of day stays at the clock time from
-  	// getInstance.
+  	// Calendar months are zero-based, hence the -1. The time of day is cleared to midnight.
   	String[] parts=s.split("\\p{Punct}");
 		calendar.set(Calendar.YEAR,Integer.parseInt(parts[0]));
 		calendar.set(Calendar.MONTH,Integer.parseInt(parts[1])-1);
