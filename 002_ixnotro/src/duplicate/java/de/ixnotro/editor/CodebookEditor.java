@@ -285,7 +285,7 @@ public class CodebookEditor extends TabPanel {
                         
                         // Still-open areas are filled to the bottom of the clip, instead of
                         // multiplying a 100000-line span by the line height.
-                        if(highlight.endLine>10000)
+                        if(highlight.endLine>=100000)
                         {
                              // Each nesting level is indented 15 px.
                              g2d.fillRect(drawHere.x+level*15,
@@ -392,6 +392,7 @@ public class CodebookEditor extends TabPanel {
             while (true) {
                 // The stack and the areas are cleared each pass, so nothing from an earlier text
                 // survives.
+                synchronized (textComponent.areas) {
                 stack.clear();
                 textComponent.areas.clear();
                 Matcher matcher = tagpattern.matcher(textComponent.getText());
@@ -434,6 +435,8 @@ public class CodebookEditor extends TabPanel {
                     
                 }
                 
+
+                }
 
                 try {
                     synchronized (this) {
@@ -957,7 +960,10 @@ public class CodebookEditor extends TabPanel {
         }
 
         textComponent.setText(((Codebook)Globals.get("codebook")).serialize().toString());
-        textComponent.setCaretPosition(pos);
+        undomanager.discardAllEdits();
+        try{
+            textComponent.setCaretPosition(pos);
+        }catch(IllegalArgumentException e){}
 
         repaint();
     }
@@ -1004,11 +1010,14 @@ public class CodebookEditor extends TabPanel {
 
                 String line = null;
                 StringBuffer sb = new StringBuffer();
-                while ((line = in.readLine()) != null)
-                {
-                    sb.append(line).append('\n');
+                try {
+                    while ((line = in.readLine()) != null)
+                    {
+                        sb.append(line).append('\n');
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 textComponent.setText(sb.toString());
                 this.repaint();
@@ -1043,9 +1052,12 @@ public class CodebookEditor extends TabPanel {
                 FileOutputStream fos = new FileOutputStream(f);
 
                 OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-                writer.write(textComponent.getText());
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(textComponent.getText());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();
