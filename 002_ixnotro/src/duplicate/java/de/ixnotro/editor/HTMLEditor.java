@@ -277,6 +277,10 @@ public class HTMLEditor extends JTextPane
                 {
                     ex.printStackTrace();
                 }
+                finally
+                {
+                    blocklistener=false;
+                }
             }
         });
     }
@@ -458,6 +462,7 @@ public class HTMLEditor extends JTextPane
             {
                 setText(s);
                 th.finalize();
+                th.dispose();
                 setCaretPosition(0);
             }
         });
