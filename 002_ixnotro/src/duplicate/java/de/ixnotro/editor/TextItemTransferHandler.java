@@ -94,6 +94,10 @@ public class TextItemTransferHandler extends TransferHandler {
                if (transferItem instanceof Codebook) {
                   return true;
                }
+               // An item dropped onto its own paragraph stays where it is.
+               if (transferItem == selectedItem) {
+                  return true;
+               }
                // Detached from the old parent first, then inserted after the target, with a
                // structure event for each parent.
                FormItem oldparent = (FormItem)transferItem.getParent( );
