@@ -114,9 +114,15 @@ public class TreeItemTransferHandler extends TransferHandler {
             	} 
             	DefaultTreeModel model = (DefaultTreeModel)tree.getModel();
             	FormItem newNode = (FormItem)transferData;
+            	for (Object o : path.getPath())
+            		if (o == newNode)
+            			return false;
             	// Detaching first keeps the node under exactly one parent before it is added at
             	// the drop index.
             	FormItem oldparent = (FormItem)newNode.getParent();
+            	if (oldparent == path.getLastPathComponent()
+            			&& model.getIndexOfChild(oldparent, newNode) < childIndex)
+            		childIndex--;
             	if (oldparent != null)
             		oldparent.removeChild(newNode);
             	
