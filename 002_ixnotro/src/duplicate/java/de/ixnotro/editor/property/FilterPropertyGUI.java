@@ -59,12 +59,14 @@ public class FilterPropertyGUI extends JPanel implements ListSelectionListener {
 		helpbar.setFloatable(false);
 		helpbar.add(Box.createHorizontalGlue());
 		helpbar.add(new HelpLink("Filter"));
-		this.add(helpbar, BorderLayout.PAGE_START);
+		JPanel header = new JPanel(new BorderLayout());
+		header.add(helpbar, BorderLayout.NORTH);
+		this.add(header, BorderLayout.PAGE_START);
 
 		JLabel label = new JLabel("This element will be skipped if at least one of the conditions below is true.");
 		label.setPreferredSize(new Dimension(200, 50));
 		label.setFont(new Font("Arial", Font.ITALIC, 12));
-		this.add(label, BorderLayout.NORTH);
+		header.add(label, BorderLayout.CENTER);
 
 		this.filtermodel = new FilterTreeTableModel(item);
 		this.table = new JXTreeTable();
