@@ -111,7 +111,8 @@ public class FilterTreeTableModel extends AbstractTreeTableModel {
 
 		this.fireTreeStructureChanged(
 				parent,							// source
-				new Object[] {parent},		// path (prefix)
+				parent == this.root ? new Object[] {this.root}
+						: new Object[] {this.root, parent},		// path (prefix)
 				new int[] {index},			// indices where we have been changed
 				new Object[] {filter});
 	}
