@@ -99,19 +99,21 @@ public class ImagePropertyGUI extends PropertyGUI implements ActionListener {
         if(res == JFileChooser.APPROVE_OPTION) {
         	this.imagefile = chooser.getSelectedFile().getAbsolutePath();
         	Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());        
+        	this.imagefiledisplay.setText(this.imagefile);
         }
-        this.imagefiledisplay.setText(this.imagefile);
     }
     
     /**
-     * The image is loaded only when a new file was chosen; the position is always written back.
+     * The image is loaded only when a new file was chosen; the position is written back when one is selected.
      * ok() does the same.
      */
     public void apply() {
         if(this.imagefile != null) {
             ((IMAGE)this.item).loadImage(new File(this.imagefile));
         }
-        ((IMAGE)this.item).setPosition(this.position.getSelectedItem().toString());
+        if(this.position.getSelectedItem() != null) {
+            ((IMAGE)this.item).setPosition(this.position.getSelectedItem().toString());
+        }
         super.apply();
     }
                
@@ -119,7 +121,9 @@ public class ImagePropertyGUI extends PropertyGUI implements ActionListener {
         if(this.imagefile != null) {
             ((IMAGE)this.item).loadImage(new File(this.imagefile));
         }
-        ((IMAGE)this.item).setPosition(this.position.getSelectedItem().toString());
+        if(this.position.getSelectedItem() != null) {
+            ((IMAGE)this.item).setPosition(this.position.getSelectedItem().toString());
+        }
         super.ok();
     }
     
