@@ -74,6 +74,9 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI {
 		remove.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				// Always drops the last row, whatever is selected.
+				if (valuemodel.getRowCount() == 0) {
+					return;
+				}
 				valuemodel.removeLastValue();
 				valuemodel.fireTableStructureChanged();
 			}
