@@ -78,14 +78,14 @@ public class MDVariablesPropertyGUI extends PropertyGUI implements
 					// A rejected name is only printed, and the table is refreshed anyway.
 					e1.printStackTrace();
 				}
-				varmodel.fireTableStructureChanged();
+				varmodel.fireTableDataChanged();
 			}
 		});
 		tb.add(add);
 		remove.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
 				varmodel.removeVariable(variableTable.getSelectedRow());
-				varmodel.fireTableStructureChanged();
+				varmodel.fireTableDataChanged();
 			}
 		});
 		// Nothing is selected yet, so remove starts disabled. valueChanged keeps it in step with
