@@ -83,7 +83,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
                     e.printStackTrace();
                 }
                 // Tells the table its model changed so the new row is shown.
-                varmodel.fireTableStructureChanged();
+                varmodel.fireTableDataChanged();
             }
         });
         tb.add(add);
@@ -95,7 +95,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
                 // Uses the selected row. The button is enabled only while getSelectedRow() >= 0,
                 // so the index is never -1 here.
                 varmodel.removeVariable(variableTable.getSelectedRow());
-                varmodel.fireTableStructureChanged();
+                varmodel.fireTableDataChanged();
             }
         });
         // No row is selected yet, so the button starts disabled. valueChanged keeps it in step
