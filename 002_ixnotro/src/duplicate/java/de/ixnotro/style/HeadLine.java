@@ -50,7 +50,7 @@ public class HeadLine extends StyleElement {
         // add new attributes to style
         s.addAttribute(CSS.Attribute.BACKGROUND_COLOR,toHexColor(background));
 
-        Layout.IDBGCOLOR = toHexColor(background);
+        Layout.HLBGCOLOR = toHexColor(background);
         
         forceRepaint();
         }
