@@ -85,13 +85,13 @@ public class Question extends StyleElement {
 			bcolor.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
-					Color cc = StyleEditor.colorchooser.showDialog(foreground);
+					Color cc = StyleEditor.colorchooser.showDialog(background);
 					if (cc == null)
 						return;
 					background = cc;
 					Style s = style.getStyle("td.item1");
 					if (s == null) {
-						style.addStyle("td.item1", null);
+						s = style.addStyle("td.item1", null);
 					}
 					if (s != null)
 						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
