@@ -45,7 +45,7 @@ public class Question2 extends DefaultStyleElement {
 				s = style.addStyle("td.item2", null);
 			}
 			s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-			Layout.HEADBGCOLOR2 = toHexColor(background);
+			Layout.QUESTIONBGCOLOR2 = toHexColor(background);
 			forceRepaint();
 		}
 	}
@@ -74,13 +74,13 @@ public class Question2 extends DefaultStyleElement {
 			bcolor.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
-					Color cc = StyleEditor.colorchooser.showDialog(foreground);
+					Color cc = StyleEditor.colorchooser.showDialog(background);
 					if (cc == null)
 						return;
 					background = cc;
 					Style s = style.getStyle("td.item2");
 					if (s == null) {
-						style.addStyle("td.item2", null);
+						s = style.addStyle("td.item2", null);
 					}
 					if (s != null)
 						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
