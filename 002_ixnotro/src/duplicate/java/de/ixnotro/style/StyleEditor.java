@@ -177,9 +177,6 @@ public class StyleEditor extends TabPanel implements ChangeListener
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    // Cleared before the fetch. If the fetch fails, the shared sheet stays empty
-                    // while the elements still show the previous style and status is unchanged.
-                    css.clear();
                     try
                     {
 
@@ -189,13 +186,23 @@ public class StyleEditor extends TabPanel implements ChangeListener
                         BufferedReader buf = new BufferedReader(new InputStreamReader(style.openStream()));
                         String styles = "";
                         String s = null;
-                        // readLine drops line breaks, so lines are joined with nothing between
-                        // them; a value split across lines loses its separating whitespace.
-                        while ((s = buf.readLine()) != null)
+                        try
                         {
-                            styles += s;
+                            // readLine drops line breaks, so lines are joined with nothing between
+                            // them; a value split across lines loses its separating whitespace.
+                            while ((s = buf.readLine()) != null)
+                            {
+                                styles += s;
+                            }
+                        }
+                        finally
+                        {
+                            buf.close();
                         }
 
+                        // Cleared only after the fetch was read, so a failed fetch leaves the
+                        // shared sheet and the elements on the previous style.
+                        css.clear();
                         css.deserialize(styles);
                         Iterator<StyleElement> stit = elements.iterator();
                         while (stit.hasNext())
@@ -222,18 +229,25 @@ public class StyleEditor extends TabPanel implements ChangeListener
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    css.clear();
                     try
                     {
                         URL style = new URL(Globals.getString("host")+Globals.getString("projectspath")+"../style/style2.css");
                         BufferedReader buf = new BufferedReader(new InputStreamReader(style.openStream()));
                         String styles = "";
                         String s = null;
-                        while ((s = buf.readLine()) != null)
+                        try
                         {
-                            styles += s;
+                            while ((s = buf.readLine()) != null)
+                            {
+                                styles += s;
+                            }
+                        }
+                        finally
+                        {
+                            buf.close();
                         }
 
+                        css.clear();
                         css.deserialize(styles);
                         Iterator<StyleElement> stit = elements.iterator();
                         while (stit.hasNext())
@@ -260,18 +274,25 @@ public class StyleEditor extends TabPanel implements ChangeListener
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    css.clear();
                     try
                     {
                         URL style = new URL(Globals.getString("host")+Globals.getString("projectspath")+"../style/style3.css");
                         BufferedReader buf = new BufferedReader(new InputStreamReader(style.openStream()));
                         String styles = "";
                         String s = null;
-                        while ((s = buf.readLine()) != null)
+                        try
                         {
-                            styles += s;
+                            while ((s = buf.readLine()) != null)
+                            {
+                                styles += s;
+                            }
+                        }
+                        finally
+                        {
+                            buf.close();
                         }
 
+                        css.clear();
                         css.deserialize(styles);
                         Iterator<StyleElement> stit = elements.iterator();
                         while (stit.hasNext())
@@ -298,18 +319,25 @@ public class StyleEditor extends TabPanel implements ChangeListener
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    css.clear();
                     try
                     {
                         URL style = new URL(Globals.getString("host")+Globals.getString("projectspath")+"../style/style4.css");
                         BufferedReader buf = new BufferedReader(new InputStreamReader(style.openStream()));
                         String styles = "";
                         String s = null;
-                        while ((s = buf.readLine()) != null)
+                        try
                         {
-                            styles += s;
+                            while ((s = buf.readLine()) != null)
+                            {
+                                styles += s;
+                            }
+                        }
+                        finally
+                        {
+                            buf.close();
                         }
 
+                        css.clear();
                         css.deserialize(styles);
                         Iterator<StyleElement> stit = elements.iterator();
                         while (stit.hasNext())
@@ -336,18 +364,25 @@ public class StyleEditor extends TabPanel implements ChangeListener
             {
                 public void actionPerformed(ActionEvent e)
                 {
-                    css.clear();
                     try
                     {
                         URL style = new URL(Globals.getString("host")+Globals.getString("projectspath")+"../style/style5.css");
                         BufferedReader buf = new BufferedReader(new InputStreamReader(style.openStream()));
                         String styles = "";
                         String s = null;
-                        while ((s = buf.readLine()) != null)
+                        try
                         {
-                            styles += s;
+                            while ((s = buf.readLine()) != null)
+                            {
+                                styles += s;
+                            }
+                        }
+                        finally
+                        {
+                            buf.close();
                         }
 
+                        css.clear();
                         css.deserialize(styles);
                         Iterator<StyleElement> stit = elements.iterator();
                         while (stit.hasNext())
@@ -515,9 +550,16 @@ public class StyleEditor extends TabPanel implements ChangeListener
                 BufferedReader in = new BufferedReader(new FileReader(f));
                 String line;
                 StringBuffer sb = new StringBuffer();
-                while ((line = in.readLine()) != null)
+                try
                 {
-                    sb.append(line);
+                    while ((line = in.readLine()) != null)
+                    {
+                        sb.append(line);
+                    }
+                }
+                finally
+                {
+                    in.close();
                 }
                 css.clear();
                 css.deserialize(sb.toString());
@@ -545,7 +587,7 @@ public class StyleEditor extends TabPanel implements ChangeListener
         // Loads from the server only on the first activation; later activations keep local edits.
         if (status != 0) return;
 
-        SwingUtilities.invokeLater(new Loader());
+        new Thread(new Loader()).start();
     }
 
     public void passivate()
@@ -708,22 +750,28 @@ public class StyleEditor extends TabPanel implements ChangeListener
             v.put("__id", Globals.getString("id"));
             v.put("__project", Globals.getString("project"));
 
-            Response res = s.postRequest(v);
+            final Response res = s.postRequest(v);
             System.out.print("Load style..." + res.toString() + "\n");
 
-            // There is no clear() before this, so the server rules are merged into whatever the
-            // sheet already holds.
-            css.deserialize(res.getContent().toString());
-            Iterator<StyleElement> stit = elements.iterator();
-            while (stit.hasNext())
+            SwingUtilities.invokeLater(new Runnable()
             {
-                StyleElement se = stit.next();
-                se.setStyle(css);
-            }
-            // Loaded and unchanged.
-            status = 1;
-            notifyTabListener();
-            repaint();
+                public void run()
+                {
+                    // There is no clear() before this, so the server rules are merged into whatever the
+                    // sheet already holds.
+                    css.deserialize(res.getContent().toString());
+                    Iterator<StyleElement> stit = elements.iterator();
+                    while (stit.hasNext())
+                    {
+                        StyleElement se = stit.next();
+                        se.setStyle(css);
+                    }
+                    // Loaded and unchanged.
+                    status = 1;
+                    notifyTabListener();
+                    repaint();
+                }
+            });
         }
     }
 
