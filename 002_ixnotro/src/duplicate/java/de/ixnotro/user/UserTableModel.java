@@ -35,6 +35,7 @@ public class UserTableModel
         // Replacing the data vector drops every row and every column, so the three base columns
         // have to be added again.
         setDataVector(new Vector(), new Vector());
+        attachedVariables.clear();
 
         addColumn("N");
         addColumn("pin");
@@ -44,9 +45,9 @@ public class UserTableModel
     public void attachDataVariable(String variable) {
 
         String newcolumnname = variable;
-        // findColumn returns -1 when the name is absent, so any clash past the first column gets
+        // findColumn returns -1 when the name is absent, so any clash with an existing column gets
         // an X prefix. For example, attaching "Note" creates the column "XNote".
-        if (this.findColumn(variable) > 0) {
+        if (this.findColumn(variable) >= 0) {
             newcolumnname = new StringBuilder("X").append(variable).toString();
         }
         attachedVariables.add(newcolumnname);
@@ -167,7 +168,7 @@ public class UserTableModel
         for (int i = 0; i < getRowCount(); i++) {
             Object o = this.getValueAt(i, pinc);
             if (o == null) {
-                return true;
+                continue;
             }
             if (o.equals(pin)) {
                 return false;
@@ -255,7 +256,8 @@ public class UserTableModel
         // Rejects a pin that equals one already in the table, shows a dialog and leaves the cell
         // unchanged.
         if (col == this.getPinColumn()) {
-            if (!isUniquePin(value.toString())) {
+            Object old = this.getValueAt(row, col);
+            if ((old == null || !old.toString().equals(value.toString())) && !isUniquePin(value.toString())) {
                 JOptionPane.showMessageDialog(null, "Pin already exists", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -297,7 +299,8 @@ public class UserTableModel
             user.append(numel);
 
             XMLNode pinel = new XMLNode("pin");
-            pinel.setContent(this.getValueAt(row, this.findColumn("pin")).toString());
+            Object pin = this.getValueAt(row, this.findColumn("pin"));
+            pinel.setContent(pin == null ? "" : pin.toString());
             user.append(pinel);
 
             int notcol = this.findColumn("Note");
