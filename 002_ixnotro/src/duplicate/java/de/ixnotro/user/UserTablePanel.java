@@ -50,6 +50,8 @@ public class UserTablePanel
     private JTable table;
     private UserTableModel usertablemodel;
     private boolean highlight_returned_pins = false;
+    // Set while a download started by activate runs, so a second activation does not load again.
+    private boolean loading = false;
 
     public UserTablePanel() {
         super();
@@ -84,10 +86,11 @@ public class UserTablePanel
         public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected,
                 boolean hasFocus, int row, int column) {
 
+            setBackground(null);
             if (highlight_returned_pins) {
-                // Column is a view index, so the pin is assumed to be shown in the second
-                // position.
-                if (column == 1) {
+                // Column is a view index, so it is converted to the model index of the pin
+                // column.
+                if (table.convertColumnIndexToModel(column) == 1) {
                     if (dataContainsPin((String) value)) {
                         setBackground(Color.GREEN);
                     }
@@ -122,8 +125,8 @@ public class UserTablePanel
             implements Runnable {
 
         /**
-         * Runs on the Swing event thread, so the download and model changes happen where Swing
-         * expects them.
+         * Runs on a background thread; download() hands the model changes to the Swing event
+         * thread.
          */
         public void run() {
             download();
@@ -158,10 +161,14 @@ public class UserTablePanel
                 Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
                 BufferedReader in = new BufferedReader(new FileReader(f));
                 StringBuffer sb = new StringBuffer();
-                String line;
-                // Lines are joined without line breaks before parsing.
-                while ((line = in.readLine()) != null) {
-                    sb.append(line);
+                try {
+                    String line;
+                    // Lines are joined without line breaks before parsing.
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line);
+                    }
+                } finally {
+                    in.close();
                 }
 
                 SimpleXML sx = new SimpleXML();
@@ -187,13 +194,16 @@ public class UserTablePanel
                 File f = chooser.getSelectedFile();
                 Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
                 BufferedWriter rew = new BufferedWriter(new FileWriter(f));
-
-                SimpleXML sx = new SimpleXML();
-                XMLNode root = new XMLNode("qtafi");
-                usertablemodel.write(root);
-                StringBuffer ss = sx.serialize(root);
-                rew.write(ss.toString());
-                rew.flush();
+                try {
+                    SimpleXML sx = new SimpleXML();
+                    XMLNode root = new XMLNode("qtafi");
+                    usertablemodel.write(root);
+                    StringBuffer ss = sx.serialize(root);
+                    rew.write(ss.toString());
+                    rew.flush();
+                } finally {
+                    rew.close();
+                }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -202,10 +212,11 @@ public class UserTablePanel
 
     public void activate() {
         // Only the first activation loads from the server.
-        if (status != 0) {
+        if (status != 0 || loading) {
             return;
         }
-        SwingUtilities.invokeLater(new Loader());
+        loading = true;
+        new Thread(new Loader()).start();
     }
 
     public void passivate() {
@@ -302,27 +313,40 @@ public class UserTablePanel
         v.put("__id", Globals.getString("id"));
         v.put("__project", Globals.getString("project"));
 
-        Response res = s.postRequest(v);
+        final Response res = s.postRequest(v);
         // The response is logged before parsing, so it stays visible if parsing fails.
         System.out.print(new StringBuilder("Load user...").append(res.toString()).append("\n").toString());
 
-        try {
-            SimpleXML sx = new SimpleXML();
-            XMLNode doc = sx.parse(res.getContent().toString());
-            usertablemodel.read(doc);
-        } catch (Exception e) {
-            System.out.print(e.getMessage());
-            e.printStackTrace();
-        }
-        // Adding columns rebuilds the column model and loses widths, so widths are set after
-        // read(). With auto-resize off, these widths decide the layout.
-        for (int i = 0; i < table.getColumnCount(); i++) {
-            table.getColumnModel().getColumn(i).setPreferredWidth(100);
-        }
+        Runnable apply = new Runnable() {
 
-        // Set after read() so the events it raised do not leave the tab marked modified.
-        status = 1;
-        notifyTabListener();
+            public void run() {
+                loading = false;
+                try {
+                    SimpleXML sx = new SimpleXML();
+                    XMLNode doc = sx.parse(res.getContent().toString());
+                    usertablemodel.read(doc);
+                } catch (Exception e) {
+                    System.out.print(e.getMessage());
+                    e.printStackTrace();
+                    return;
+                }
+                // Adding columns rebuilds the column model and loses widths, so widths are set after
+                // read(). With auto-resize off, these widths decide the layout.
+                for (int i = 0; i < table.getColumnCount(); i++) {
+                    table.getColumnModel().getColumn(i).setPreferredWidth(100);
+                }
+
+                // Set after read() so the events it raised do not leave the tab marked modified.
+                status = 1;
+                notifyTabListener();
+            }
+        };
+        // Model changes are made on the Swing event thread.
+        if (SwingUtilities.isEventDispatchThread()) {
+            apply.run();
+        } else {
+            SwingUtilities.invokeLater(apply);
+        }
 
     }
 
@@ -352,9 +376,14 @@ public class UserTablePanel
                     Response res = s.postRequest(v, ss);
 
                     System.out.print(new StringBuilder("Post user...").append(res.toString()).append("\n").toString());
+                    // A failed post leaves the tab changed, so the next upload sends it again.
+                    if (!res.getMessage().equals("ok")) {
+                        return;
+                    }
                 } catch (Exception e) {
                     System.out.print(e.getMessage());
                     e.printStackTrace();
+                    return;
                 }
                 status = 3;
                 notifyTabListener();
