@@ -184,6 +184,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
                     try {
                         File file = chooser.getSelectedFile();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+                        try {
                         String line = null;
                         while ((line = reader.readLine()) != null) {
                             Vector<String> us = new Vector<String>();
@@ -198,7 +199,9 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
                             us.add(pincol, sep[0]);
                             user.addRow(us);
                         }
-                        reader.close();
+                        } finally {
+                            reader.close();
+                        }
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -245,13 +248,13 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
                                 XMLNode rown = rowit.next();
                                 Vector<String> us = new Vector<String>();
                                 Iterator<XMLNode> cellit = rown.get("table:table-cell").iterator();
-                                // A row with no cells makes next() throw, and a first cell without
-                                // text:p makes pn null. Either ends the import through the catch
-                                // below, keeping the rows already added.
+                                // A row with no cells makes next() throw, which ends the import
+                                // through the catch below, keeping the rows already added. A first
+                                // cell without text:p gives an empty pin.
                                 XMLNode celln = cellit.next();
                                 us.add(ncol, Integer.toString(user.getRowCount()));
                                 XMLNode pn = celln.getFirst("text:p");
-                                us.add(pincol, pn.getContent());
+                                us.add(pincol, pn == null ? "" : pn.getContent());
                                 // The note is set only when a second cell exists, and notecol must
                                 // be no greater than the vector's size at that point. Any cells
                                 // after the second are ignored.
@@ -269,6 +272,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(UserToolbar.this, "Import failed: " + ex.getMessage(), "Import", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
@@ -323,10 +327,14 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
                     try {
                         File file = chooser.getSelectedFile();
                         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-                        writer.write(sb.toString());
-                        writer.close();
+                        try {
+                            writer.write(sb.toString());
+                        } finally {
+                            writer.close();
+                        }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(UserToolbar.this, "Export failed: " + ex.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }    // Export ODS
@@ -379,6 +387,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
                         dw.write();
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(UserToolbar.this, "Export failed: " + ex.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
                     }
                 }
             }
