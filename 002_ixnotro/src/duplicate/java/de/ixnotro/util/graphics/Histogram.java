@@ -64,7 +64,7 @@ public class Histogram implements Imaginable {
 	private void onebar(float val,float barWidth,int num,Color c, Graphics2D g) {
 		// The largest value reaches height-20 px, leaving the top strip for the label and max
 		// line. At height 250, val==max gives 230.
-		double barHeight = (val/max)*height-20;
+		double barHeight = (val/max)*(height-20);
 		int lower_y = (int)(height-barHeight)-2;
 		// Slot i starts at i*(barWidth+SPACING), and the bar is shifted half a gap right. For
 		// example, bin 2 with barWidth 45 gives x 102.
