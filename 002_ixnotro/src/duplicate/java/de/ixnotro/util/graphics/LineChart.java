@@ -46,6 +46,7 @@ public class LineChart implements Imaginable{
 		// grows downward.
 		double scale=HEIGHT/max(ld);;
 		int x0=0,x1=0,y0=0,y1=0;;
+		if(ld.getSize()==0) return;
 		// Seeding y0 with the first value makes the first segment a single point at x=0.
 		y0=(int)(ld.getValue(0)*scale);
 		g.setColor(ld.getColor());
