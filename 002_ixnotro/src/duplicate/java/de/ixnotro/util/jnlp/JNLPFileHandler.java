@@ -91,10 +91,10 @@ public class JNLPFileHandler {
 		JNLPFile lf = get(n);
 		if(lf!=null)
 		{
-			// If getFile has not set the handler, this throws; the catch then leaves the entry in
-			// the list.
-			lf.handler.close();
-			persitence.delete(lf.url);
+			// If getFile has not set the handler and url, the url is built the same way getFile does.
+			if(lf.handler!=null) lf.handler.close();
+			URL url = lf.url!=null ? lf.url : new URL(Globals.getString("host")+"/"+n);
+			persitence.delete(url);
 			files.remove(lf);
 		}
 		}
