@@ -29,8 +29,7 @@ public class OpenDocumentReader {
      * error is printed, and the fields read so far are kept.
      */
     public OpenDocumentReader(String file){
-	try{
-	    ZipFile zip = new ZipFile(file);
+	try(ZipFile zip = new ZipFile(file)){
 	    Enumeration<? extends ZipEntry> en = zip.entries();
 	    while(en.hasMoreElements()){
 		ZipEntry ze = en.nextElement();
