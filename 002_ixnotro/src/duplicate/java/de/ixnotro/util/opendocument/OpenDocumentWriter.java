@@ -83,8 +83,12 @@ public class OpenDocumentWriter{
 	ZipEntry piczip = new ZipEntry("Pictures/"+name);
 	zos.putNextEntry(piczip);
 	FileInputStream picis = new FileInputStream(file);
-	while((read = picis.read(data, 0, 1024 )) != -1){
-	    zos.write(data,0,read);
+	try{
+	    while((read = picis.read(data, 0, 1024 )) != -1){
+		zos.write(data,0,read);
+	    }
+	}finally{
+	    picis.close();
 	}
 	zos.closeEntry();
     }
@@ -100,8 +104,12 @@ public class OpenDocumentWriter{
 	ZipEntry piczip = new ZipEntry("Pictures/"+file.getName());
 	zos.putNextEntry(piczip);
 	FileInputStream picis = new FileInputStream(file);
-	while((read = picis.read(data, 0, 1024)) != -1){
-	    zos.write(data,0,read);
+	try{
+	    while((read = picis.read(data, 0, 1024)) != -1){
+		zos.write(data,0,read);
+	    }
+	}finally{
+	    picis.close();
 	}
 	zos.closeEntry();
     }
@@ -118,8 +126,12 @@ public class OpenDocumentWriter{
 	ZipEntry piczip = new ZipEntry("Pictures/"+file);
 	zos.putNextEntry(piczip);
 	InputStream is = url.openStream();
-	while((read = is.read(data, 0, 1024)) != -1){
-	    zos.write(data,0,read);
+	try{
+	    while((read = is.read(data, 0, 1024)) != -1){
+		zos.write(data,0,read);
+	    }
+	}finally{
+	    is.close();
 	}
 	zos.closeEntry();
     }
@@ -138,8 +150,12 @@ public class OpenDocumentWriter{
 	ZipEntry piczip = new ZipEntry(name);
 	zos.putNextEntry(piczip);
 	FileInputStream picis = new FileInputStream(file);
-	while((read = picis.read(data, 0, 1024 )) != -1){
-	    zos.write(data,0,read);
+	try{
+	    while((read = picis.read(data, 0, 1024 )) != -1){
+		zos.write(data,0,read);
+	    }
+	}finally{
+	    picis.close();
 	}
 	zos.closeEntry();
     }
@@ -198,8 +214,13 @@ public class OpenDocumentWriter{
 	// Content is written in 255-character slices. For length 600 that is 0–255, 255–510 and then
 	// the remainder 510–600. Below 255 characters only the remainder write runs.
 	for(pos = 0; pos < sb.length()-255; pos+= 255){
-	    bytes = sb.substring(pos, pos+255).toString().getBytes("UTF-8");
+	    int end = pos+255;
+	    if(Character.isHighSurrogate(sb.charAt(end-1))){
+		end--;
+	    }
+	    bytes = sb.substring(pos, end).toString().getBytes("UTF-8");
 	    zos.write(bytes, 0, bytes.length);
+	    pos = end-255;
 	}
 	if(pos < sb.length()){
 	    bytes = sb.substring(pos, sb.length()).toString().getBytes("UTF-8");
