@@ -57,6 +57,12 @@ public class SpreadsheetImporter {
 			// get the actual row
 			XMLNode rown = rowit.next();
 			
+			// how many times is the row repeated?
+			int rowrepeat = 1;
+			if (rown.hasAttribute("table:number-rows-repeated")) {
+				rowrepeat = Integer.parseInt(rown.getAttribute("table:number-rows-repeated"));
+			}
+			
 			// create the row-vector for the Datamodel
 			rowvector = new Vector<String>();
 			int col = 0;
@@ -99,9 +105,18 @@ public class SpreadsheetImporter {
 			// A null cell abandons the import. The current row and all later rows are not added.
 			if(end) return;
 			
-			// add the vector as a row to the datamodel
+			// rows without any value are added only once, even if repeated
+			boolean filled = false;
+			for (String v : rowvector) {
+				if (v.length() > 0) filled = true;
+			}
+			if (!filled) rowrepeat = 1;
+			
+			// add the vector as a row to the datamodel (repeated times)
 			try {
-				data.addRow(rowvector);
+				for (int r = 0; r < rowrepeat; r++) {
+					data.addRow(new Vector<String>(rowvector));
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
