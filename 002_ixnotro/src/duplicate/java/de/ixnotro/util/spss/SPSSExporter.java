@@ -122,6 +122,8 @@ public class SPSSExporter
   public void generateSyntaxFormat ()
   {
     writer = new SPSSSyntaxWriter();
+    exportvars.clear();
+    values.clear();
     try
     {
       CloseAnswerItem caitem = null;
@@ -359,6 +361,8 @@ public class SPSSExporter
   public void generateNativeFormat ()
   {
     writer = new SPSSNativeWriter();
+    exportvars.clear();
+    values.clear();
     try
     {
       CloseAnswerItem caitem = null;
@@ -457,8 +461,7 @@ public class SPSSExporter
   }
 
   /**
-   * The first unparsable numeric cell returns at once. Rows already passed to appendRow stay
-   * written and all later rows are dropped.
+   * An unparsable numeric cell is reported and written as the missing value -9.
    */
   private void appendNativeData (DataHolder data)
   {
@@ -483,7 +486,7 @@ public class SPSSExporter
             catch (NumberFormatException nex)
             {
               export_errors.append("Error: can not parse answer of ").append(vartype.variable).append("\n");
-              return;
+              vals[col] = -9d;
             }
           }
           else
@@ -512,7 +515,7 @@ public class SPSSExporter
 
   /**
    * Only a writer from generateSyntaxFormat can be flushed. After generateNativeFormat the cast
-   * fails and the exception is only printed.
+   * fails and an error message is shown.
    */
   public void toFile (String path)
   {
@@ -521,8 +524,10 @@ public class SPSSExporter
     }
     catch (FileNotFoundException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null, e.getMessage(), "FileNotFoundException", JOptionPane.ERROR_MESSAGE);
     } catch (Exception e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null, e.getMessage(), "Exception", JOptionPane.ERROR_MESSAGE);
     }
   }
 }
