@@ -269,6 +269,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 			if (lll.trim().length() == 0) {
 				lll = vd.name ;
 			}
+			lll = lll.replace("\"", "\"\"") ;
 			if (i == 0) {
 				buf.append(vd.name +  " \"" + lll.trim() + "\"\n") ;
 			} else {
@@ -296,7 +297,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 						// come out 53 characters long.
 						lab = lab.substring(0, 50) + "..." ;
 					}
-					String s = " " + vd.values[v] +  " \"" + lab + "\"" ;
+					String s = " " + vd.values[v] +  " \"" + lab.replace("\"", "\"\"") + "\"" ;
 					// An entry starts a new output line when it would push the running length past
 					// 50 characters. An entry like ` 1 "yes"` counts 8, so six fit on a line (48)
 					// and the seventh wraps.
@@ -316,9 +317,14 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 		// Missing Values
 		buf.append("* Missing value.\n") ;
 		buf.append("MISSING VALUE ") ;
+		boolean firstmissing = true ;
 		for(int i = 0; i < variables.size(); i++) {
 			VariableDefinition vd = variables.get(i) ;
 			if (vd.missing != null) {
+				if (!firstmissing) {
+					buf.append(" / ") ;
+				}
+				firstmissing = false ;
 				buf.append(vd.name) ;
 				buf.append(" (") ;
 				for(int missi =0; missi < vd.missing.length; missi++) {
@@ -328,9 +334,6 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 					}
 				}
 				buf.append(")") ;
-				if (i < variables.size()-1) {
-					buf.append(" / ") ;
-				}
 			}
 			// A line break follows the variables at index 0, 5, 10 and so on, counted over all
 			// variables, including those without missing values.
@@ -379,6 +382,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 			if (lll.trim().length() == 0) {
 				lll = vd.name ;
 			}
+			lll = lll.replace("\"", "\"\"") ;
 			if (i == 0) {
 				buf.append(vd.name +  " \"" + lll.trim() + "\"\n") ;
 			} else {
@@ -402,7 +406,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 					if (lab.length() > 50) {
 						lab = lab.substring(0, 50) + "..." ;
 					}
-					String s = " " + vd.values[v] +  " \"" + lab + "\"" ;
+					String s = " " + vd.values[v] +  " \"" + lab.replace("\"", "\"\"") + "\"" ;
 					if (valuelabellen + s.length() > 50) {
 						buf.append("\n") ;
 						valuelabellen = 0 ;
@@ -419,11 +423,16 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 		// Missing Values
 		buf.append("* Missing value.\n") ;
 		buf.append("MISSING VALUE ") ;
+		boolean firstmissing = true ;
 		for(int i = 0; i < variables.size(); i++) {
 			VariableDefinition vd = variables.get(i) ;
 			// don't write missings for text-type variables
 			if (vd.type != FORMAT.A10 && vd.type != FORMAT.A50 && vd.type != FORMAT.A250 && vd.type != FORMAT.A1000) {
 				if (vd.missing != null) {
+					if (!firstmissing) {
+						buf.append(" / ") ;
+					}
+					firstmissing = false ;
 					buf.append(vd.name) ;
 					buf.append(" (") ;
 					for(int missi =0; missi < vd.missing.length; missi++) {
@@ -433,9 +442,6 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 						}
 					}
 					buf.append(")") ;
-					if (i < variables.size()-1) {
-						buf.append(" / ") ;
-					}
 				}
 				if (i % 5 == 0) {
 					buf.append("\n") ;
