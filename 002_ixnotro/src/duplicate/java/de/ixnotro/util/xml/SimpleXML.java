@@ -149,7 +149,11 @@ public class SimpleXML {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+			if (this.errors == null) {
+				JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+			} else {
+				this.errors.add("ERROR: " + e.getMessage());
+			}
 
 		}
 		// close the input
@@ -470,8 +474,11 @@ public class SimpleXML {
 			// was not written.
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-			writer.write(this.serialize(root).toString());
-			writer.close();
+			try {
+				writer.write(this.serialize(root).toString());
+			} finally {
+				writer.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -496,8 +503,11 @@ public class SimpleXML {
 			} else {
 				writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"));
 			}
-			writer.write(s);
-			writer.close();
+			try {
+				writer.write(s);
+			} finally {
+				writer.close();
+			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -635,8 +645,8 @@ public class SimpleXML {
 
 		@Override
 		public void startPrefixMapping(String prefix, String uri) {
-			this.namespace_decl.put("xmlns:" + prefix, uri);
-			this.node.setAttribute("xmlns:" + prefix, uri);
+			String key = "".equals(prefix) ? "xmlns" : "xmlns:" + prefix;
+			this.namespace_decl.put(key, uri);
 		}
 
 		/**
