@@ -73,16 +73,19 @@ public class Console  extends JPanel implements ActionListener
 		}
 		private void addLog(String t)
 		{
+			synchronized (Console.this)
+			{
 			loglength +=t.length();	
 			text.append(t);
 			// loglength must equal the text length, or the caret position is out of range and
 			// setCaretPosition throws; the last character keeps the view scrolled to the end.
 			text.setCaretPosition(loglength-1);
 			text.revalidate();
+			}
 		}
 	}
 
-	public void actionPerformed(ActionEvent e)
+	public synchronized void actionPerformed(ActionEvent e)
 	{
 		// Reset together with the text so loglength keeps matching the document length.
 		loglength =0;
