@@ -83,7 +83,7 @@ public class Data extends DataTableModel {
 	}
 
 	/**
-	 * At most one dot and a leading minus; commas pass the character check. parseFloat turns
+	 * At most one dot or comma and a leading minus; commas pass the character check. parseFloat turns
 	 * commas into dots, so "3,5" gives 3.5.
 	 */
 	public static boolean isFloat(String s) {
@@ -107,7 +107,7 @@ public class Data extends DataTableModel {
 				}else{
 					minus = true;
 				}
-			}else if(c=='.'){
+			}else if(c=='.' || c==','){
 				if(dot){
 					return false;
 				}else{
@@ -144,7 +144,7 @@ public class Data extends DataTableModel {
 				}else{
 					minus = true;
 				}
-			}else if(c=='.'){
+			}else if(c=='.' || c==','){
 				if(dot){
 					return false;
 				}else{
@@ -187,7 +187,7 @@ public class Data extends DataTableModel {
 	public void removeFilterForVar(String v){
 		if(filter.containsKey(v)){
 			Filter removed = filter.remove(v);
-			unflag(removed);
+			reflag();
 		}
 	}
 
