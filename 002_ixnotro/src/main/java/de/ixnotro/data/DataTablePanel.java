@@ -95,13 +95,17 @@ public class DataTablePanel extends TabPanel implements Activatable,
 
 	/**
 	 * The model is swapped before the structure change is announced, so listeners see the new
-	 * Data. The row header is repainted because its size comes from data.getRowCount().
+	 * Data. The row header's model is refreshed because its size comes from data.getRowCount().
 	 */
 	public void reloadCache() {
 		data = new Data(datacache);
 		table.setModel(data);
-		rowHeader.repaint();
+		refreshRowHeader();
 		data.notifyStructureChange();
+	}
+
+	private void refreshRowHeader() {
+		rowHeader.setModel(new ListModel());
 	}
 
 	class VariableType {
@@ -395,11 +399,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 
 			setOpaque(true);
 
-			// Painting a selected row-header cell also adds that row to the table's row selection.
-			// addRowSelectionInterval extends the current selection, unlike valueChanged, which
-			// replaces it.
+			// Row-header selection is passed on to the table in valueChanged, not while painting.
 			if (selected) {
-				table.addRowSelectionInterval(index, index);
 				setBackground(Color.BLUE);
 			} else
 				setBackground(UIManager.getColor("TableHeader.background"));
@@ -435,7 +436,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 			TableColumnModel colModel = table.getColumnModel();
 			int vColIndex = colModel.getColumnIndexAtX(e.getX());
 			int mColIndex = table.convertColumnIndexToModel(vColIndex);
-			table.setColumnSelectionInterval(mColIndex, mColIndex);
+			if (vColIndex >= 0)
+				table.setColumnSelectionInterval(vColIndex, vColIndex);
 
 		}
 
@@ -504,7 +506,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 						// The filter is stored only when showDialog returns 1.
 						if (res == 1) {
 							data.addFilter(fi);
-							rowHeader.repaint();
+							refreshRowHeader();
 						}						
 					}
 				});
@@ -514,7 +516,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 					public void actionPerformed(ActionEvent e) {
 						Filter fi = data.getFilterForVar(varName);
 						data.removeFilter(fi);
-						rowHeader.repaint();
+						refreshRowHeader();
 					}
 
 				});
@@ -531,7 +533,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 						int res = fd.showDialog();
 						if (res == 1) {
 							data.addFilter(fi);
-							rowHeader.repaint();
+							refreshRowHeader();
 						}						
 					}
 
@@ -733,9 +735,9 @@ public class DataTablePanel extends TabPanel implements Activatable,
 				// firstload is cleared after any download attempt, whether it succeeded or failed,
 				// so activate never starts another automatic download.
 				firstload = false;
+				reloadCache();
 				for (int i = 0; i < table.getColumnCount(); i++)					
 					table.getColumnModel().getColumn(i).setPreferredWidth(70);							
-				reloadCache();
 			}
 		};
 		worker.execute();	
@@ -791,8 +793,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 				public void actionPerformed(ActionEvent ae) {
 					int n = rowHeader.getSelectedIndex();
 					data.removeRow(n);
-					// The row header's numbers follow the row count only when it repaints.
-					rowHeader.repaint();
+					// The row header's numbers follow the row count only when its model is refreshed.
+					refreshRowHeader();
 
 				}
 			});
@@ -808,5 +810,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 		int i = rowHeader.getSelectedIndex();
 		if (i >= 0)
 			table.setRowSelectionInterval(i, i);
+		for (int s : rowHeader.getSelectedIndices())
+			table.addRowSelectionInterval(s, s);
 	}
 }
