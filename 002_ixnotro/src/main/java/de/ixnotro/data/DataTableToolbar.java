@@ -129,14 +129,24 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
 
                   // Reopened for reading only after close(), so the post streams the finished file.
                   FileInputStream fis= new FileInputStream(temp);
-                  Response response=s.postRequest(v,fis);
-                  fis.close();
-                  temp.delete();
+                  Response response;
+                  try {
+                    response=s.postRequest(v,fis);
+                  } finally {
+                    fis.close();
+                    temp.delete();
+                  }
 
                   System.out.print("Post data..."+response.toString()+"\n");
+                  if (!response.getMessage().equals("ok"))
+                    JOptionPane.showMessageDialog(null, "The data on the server was not replaced.",
+                        "Upload failed", JOptionPane.ERROR_MESSAGE);
 
                 }catch (Exception ex) {
                   ex.printStackTrace();
+                  temp.delete();
+                  JOptionPane.showMessageDialog(null, "The data on the server was not replaced.\n"+ex.getMessage(),
+                      "Upload failed", JOptionPane.ERROR_MESSAGE);
                 }
               }
             });
