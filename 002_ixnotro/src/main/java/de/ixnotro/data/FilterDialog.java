@@ -60,8 +60,7 @@ public class FilterDialog extends JDialog implements ActionListener{
      }
 
      public int compareTo(Object arg0){
-      value.compareTo(((Answer)arg0).value);
-      return 0;
+      return value.compareTo(((Answer)arg0).value);
     }
    }
 
