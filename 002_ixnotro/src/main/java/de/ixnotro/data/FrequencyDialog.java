@@ -246,7 +246,7 @@ public class FrequencyDialog extends JDialog{
 
     }
     
-    if( n>=6 ){
+    if( n>6 ){
      doc.append("<tr><td>...</td><td align=\"right\">...</td><td align=\"right\">...</td></tr>");  
     }
    
@@ -272,11 +272,26 @@ public class FrequencyDialog extends JDialog{
 	 }else if( (o1 instanceof Number)&&(o2 instanceof Number) ){
 	   return Double.compare( Double.parseDouble(o1.toString()), Double.parseDouble(o2.toString()) );
 	 }else{
+	   Double d1=toNumber(o1.toString()), d2=toNumber(o2.toString());
+	   if( d1!=null&&d2!=null ){
+	     int c=Double.compare(d1,d2);
+	     if( c!=0 )return c;
+	   }else if( d1!=null||d2!=null ){
+	     return d1!=null?-1:1;
+	   }
 	   return o1.toString().compareTo(o2.toString());
 	 }
     }
    }
 
+
+   private static Double toNumber( String s ){
+     try{
+       return Double.valueOf(s);
+     }catch( NumberFormatException e ){
+       return null;
+     }
+   }
 
    public void showDialog(){
      setVisible(true); 
