@@ -82,8 +82,8 @@ public class RenameDialog extends JDialog implements ActionListener {
             return;
         }
 
-        if (nname.contains(" ")) {
-            JOptionPane.showMessageDialog(this, "Name may not contain a blank", "IllegalVariableName", JOptionPane.ERROR_MESSAGE);
+        if (nname.isEmpty() || nname.contains(" ")) {
+            JOptionPane.showMessageDialog(this, nname.isEmpty() ? "Name may not be empty" : "Name may not contain a blank", "IllegalVariableName", JOptionPane.ERROR_MESSAGE);
 
             return;
         }
