@@ -26,7 +26,7 @@ public class VariableDataTransferHandler extends TransferHandler {
             }
             // get index of dragged Column
             int col = head.getDraggedColumn().getModelIndex();
-            int mColIndex = head.getTable().convertColumnIndexToModel(col);
+            int mColIndex = head.getTable().convertColumnIndexToView(col);
 
             String columnName = head.getTable().getColumnName(mColIndex);
 
