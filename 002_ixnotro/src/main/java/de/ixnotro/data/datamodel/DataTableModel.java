@@ -121,10 +121,12 @@ public class DataTableModel extends AbstractTableModel {
 	}
 	@Override
 	public void setValueAt(Object value, int row, int col) {
+		if(cache==null) return;
 		try {
 			cache.set(row, col, value.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Could not store value at row " + row + ", column " + col, e);
 		}
 	}
 	@Override
