@@ -62,7 +62,7 @@ public class DefaultDataHolder implements DataHolder {
 			if(filedatamodel.variableExists(var)) 
 				  filedatamodel.set(row, var, value);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class DefaultDataHolder implements DataHolder {
 		try {
 			filedatamodel.addRow(rowvalues);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
