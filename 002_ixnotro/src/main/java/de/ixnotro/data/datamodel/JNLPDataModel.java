@@ -6,6 +6,7 @@ import de.ixnotro.util.jnlp.JNLPFileHandler;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -120,7 +121,8 @@ public class JNLPDataModel implements CachedDataModel {
 				+ Integer.SIZE / Byte.SIZE * 3 + baos.size();
 		deffile.writeInt(datadictionaryoffset);
 		// write empty bytes
-		deffile.writeInt(0);
+		emptyBytes = 0;
+		deffile.writeInt(emptyBytes);
 		deffile.write(baos.toByteArray());
 		// Truncating after the dictionary drops every row, and the data file is emptied to match.
 		deffile.setLength(deffile.getFilePointer());
@@ -190,6 +192,7 @@ public class JNLPDataModel implements CachedDataModel {
 			datadictionaryoffset = -1;
 			variabledictionaryoffset = -1;
 			variables = new Vector<String>();
+			emptyBytes = 0;
 			deffile.setLength(0);
 			datafile.setLength(0);
 		} catch (IOException e) {
@@ -240,6 +243,7 @@ public class JNLPDataModel implements CachedDataModel {
 		// we dont have any data, write empties
 		if (datadictionaryoffset < 0) {
 			for (int rows = 0; rows < rowcount; rows++) {
+				_deffile.writeInt(0);
 				for (short i = 0; i < variables.size(); i++) {
 					_deffile.writeInt(1);
 				}
@@ -414,7 +418,7 @@ public class JNLPDataModel implements CachedDataModel {
 		Iterator<String> i = r.iterator();
 		while (i.hasNext()) {
 			String si = i.next();
-			if (isInteger(si)) {
+			if (isStoredAsInteger(si)) {
 				// Integers are stored shifted by ZERO_SHIFT so that any value above 0 marks an
 				// integer cell. For example "-3" is stored as 7. "-10" and lower shift to 0 or
 				// less and are kept as strings instead, because 0 and below are string pointers.
@@ -489,7 +493,7 @@ public class JNLPDataModel implements CachedDataModel {
 
 				// This uses the same rule as addRow: only a value whose shifted form is above 0
 				// stays an integer cell.
-				if (!isInteger(_sv) || (isInteger(_sv) && ((int) Integer.parseInt(_sv) + ZERO_SHIFT) <= 0)) {
+				if (!isStoredAsInteger(_sv) || (isStoredAsInteger(_sv) && ((int) Integer.parseInt(_sv) + ZERO_SHIFT) <= 0)) {
 					long _point = _datafile.getFilePointer();
 					if (_point > Integer.MAX_VALUE)
 						System.out.println("Overflow");
@@ -579,14 +583,14 @@ public class JNLPDataModel implements CachedDataModel {
 	public void set(int row, int col, String s, boolean compress) throws IOException {
 		if (blockedby != null)
 			return;
-		byte[] bb = s.getBytes("UTF-8");
+		byte[] bb = modifiedUtf(s);
 		deffile.seek(datadictionaryoffset
 				+ ((row * rowSize() + col + 1) * (Integer.SIZE / Byte.SIZE)));
 		int celloffset = deffile.readInt();
 
 		if (celloffset > 0) {
 			// integer cell
-			if (isInteger(s)) {
+			if (isStoredAsInteger(s)) {
 				int v = Integer.parseInt(s) + ZERO_SHIFT;
 				if (v > 0) {
 					deffile.seek(datadictionaryoffset
@@ -607,10 +611,10 @@ public class JNLPDataModel implements CachedDataModel {
 			datafile.writeUTF(s);
 		} else {
 			datafile.seek(celloffset * -1);
-			byte[] old = datafile.readUTF().getBytes("UTF-8");
+			byte[] old = modifiedUtf(datafile.readUTF());
 
 			// string cell
-			if (isInteger(s)) {
+			if (isStoredAsInteger(s)) {
 				int v = Integer.parseInt(s) + ZERO_SHIFT;
 				if (v > 0) {
 					deffile.seek(datadictionaryoffset
@@ -732,7 +736,7 @@ public class JNLPDataModel implements CachedDataModel {
 				* (Integer.SIZE / Byte.SIZE));
 		int n = deffile.readInt();
 
-		if ((n & (1 << layer)) > 0)
+		if ((n & (1 << layer)) != 0)
 			return true;
 		return false;
 	}
@@ -772,7 +776,7 @@ public class JNLPDataModel implements CachedDataModel {
 
 		for (int l : layer) {
 			// if any matches, skip
-			if ((n & (1 << l)) > 0)
+			if ((n & (1 << l)) != 0)
 				return true;
 		}
 
@@ -780,6 +784,16 @@ public class JNLPDataModel implements CachedDataModel {
 	}
 
 	private static String validChars = "-0123456789";
+
+	private static boolean isStoredAsInteger(String s) {
+		return isInteger(s) && Integer.toString(Integer.parseInt(s)).equals(s);
+	}
+
+	private static byte[] modifiedUtf(String s) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		new DataOutputStream(b).writeUTF(s);
+		return Arrays.copyOfRange(b.toByteArray(), 2, b.size());
+	}
 
 	public static boolean isInteger(String s) {
 		if (s.contains("-")) {
@@ -790,7 +804,7 @@ public class JNLPDataModel implements CachedDataModel {
 				return false;
 			// Splitting on "-" gives exactly 2 parts only for one leading minus. "--5" yields 3
 			// parts and is rejected.
-			if (s.split("-").length != 2) {
+			if (s.split("-", -1).length != 2) {
 				return false;
 			}
 		}
