@@ -59,7 +59,7 @@ public class SpreadsheetImporter {
 		cache.blockedBy(this);
 		final ProgressDialog pd = new ProgressDialog("Loading...");
 		pd.start();
-		addPropertyChangeListener(new PropertyChangeListener() {
+		final PropertyChangeListener progresslistener = new PropertyChangeListener() {
 
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("expectation")) {
@@ -69,7 +69,8 @@ public class SpreadsheetImporter {
 				}
 
 			}
-		});
+		};
+		addPropertyChangeListener(progresslistener);
 
 		SwingWorker<Void,Void> worker = new SwingWorker<Void,Void>() {
 
@@ -100,7 +101,13 @@ public class SpreadsheetImporter {
 			@Override
 			public void done() {
 				pd.stop();
+				propertychangelistener.remove(progresslistener);
 				cache.blockedBy(null);
+				try {
+					get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				cb.done();
 			}
 			
