@@ -89,6 +89,11 @@ public class TextDataExporter {
 			writer.close();					
 		} catch (IOException ex) {
 			ex.printStackTrace();
+			try {
+				wr.close();
+			} catch (IOException closeEx) {
+			}
+			throw new RuntimeException(ex);
 		}	
 	}
 	
