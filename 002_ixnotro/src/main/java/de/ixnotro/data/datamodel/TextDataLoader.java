@@ -68,10 +68,12 @@ public class TextDataLoader {
 						int linenum = 0;
 						Vector<String> colnames = null;
 						int colcount = 0;
+						int[] colpos = null;
 
 						while ((line = reader.readLine()) != null) {
 							if (linenum == 0) {
 								String vals[] = line.split("\t");
+								colpos = new int[vals.length];
 								for (int i = 0; i < vals.length; i++) {
 									String col = vals[i];
 									colcount++;
@@ -80,15 +82,20 @@ public class TextDataLoader {
 									int colindex = cache.indexOfVariable(col);
 									if (colindex < 0) {
 										cache.addVariable(col);
+										colindex = cache.indexOfVariable(col);
 									}
+									colpos[i] = colindex;
 									colnames = cache.getVariables();
 								}
-							} else {
+							} else if (line.length() > 0) {
 								Vector<String> row = new Vector<String>();
 								// keep trailing empty cells
 								String vals[] = line.split("\t", -1);
+								for (int k = 0; k < colnames.size(); k++) {
+									row.add("");
+								}
 								for (int c = 0; c < colcount; c++) {
-									row.add(vals[c]);
+									row.set(colpos[c], c < vals.length ? vals[c] : "");
 								}
 								cache.addRow(row);
 							}
