@@ -87,7 +87,7 @@ public class XMLDataExporter {
 	public void writeData(OutputStream out) throws IOException {
 	    int colcount = XMLDataExporter.this.cache.getVariableCount();
 	    // The first pass finds each column's largest UTF-8 byte length, with & counted as
-	    // &amp;. For example, "a&b" counts as 7 bytes.
+	    // &amp; and < as &lt;. For example, "a&b" counts as 7 bytes.
 	    int[] lengths = new int[colcount];
 
 	    for (int c = 0; c < XMLDataExporter.this.cache.getVariableCount(); c++) {
@@ -104,6 +104,7 @@ public class XMLDataExporter {
 	          val = content.toString();
 	        }
 	        val = val.replaceAll("&", "&amp;");
+	        val = val.replaceAll("<", "&lt;");
 	        if (val.getBytes("UTF-8").length > lengths[c]) {
 	          lengths[c] = val.getBytes("UTF-8").length;
 	        }
