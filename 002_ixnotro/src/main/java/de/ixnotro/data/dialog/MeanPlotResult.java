@@ -73,6 +73,7 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
             textpane = new JTextPane();
             textpane.setEditable(false);
             textpane.setDragEnabled(true);
+            textpane.addMouseListener(this);
             textpane.setEditorKit(new HTMLEditorKit() {
                 @Override
                 public ViewFactory getViewFactory() {
@@ -96,13 +97,22 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
             add(tb, BorderLayout.SOUTH);
         }
 
+        /**
+         * The chart the popup was opened on, which "Save image" writes.
+         */
+        private Imaginable chart;
+
         public void popup(MouseEvent e) {
+            chart = ChartResult.chartAt(textpane, MeanPlotResult.this, e.getPoint());
+            if (chart == null) {
+                return;
+            }
             JPopupMenu popupmenu = new JPopupMenu();
             JMenuItem save = new JMenuItem("Save image");
             save.addActionListener(this);
             popupmenu.add(save);
 
-            popupmenu.show(this, e.getX(), e.getY());
+            popupmenu.show(e.getComponent(), e.getX(), e.getY());
         }
 
         @Override
@@ -122,11 +132,14 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
 
         @Override
         public void mousePressed(MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                popup(e);
+            }
         }
 
         @Override
         public void mouseReleased(MouseEvent e) {
-            // Checked on release as well as on click, because platforms differ in which event
+            // Checked on press, click and release, because platforms differ in which event
             // reports the popup trigger.
             if (e.isPopupTrigger()) {
                 popup(e);
@@ -135,6 +148,7 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
 
         @Override
         public void actionPerformed(ActionEvent ae) {
+            ChartResult.saveImage(this, chart);
         }
     }
 
@@ -297,11 +311,17 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
                     int y = top_label_width + c * spacing;
                     g.setColor(labdat.getColor(breaknum));
                     // Only the first row grows lastX/lastY, one slot per series. Later rows draw
-                    // from the previous row's point of the same series.
+                    // from the previous row's point of the same series, when that point exists.
                     if (c == 0) {
-                        lastX.add(0);
-                        lastY.add(0);
-                    } else {
+                        lastX.add(-1);
+                        lastY.add(-1);
+                    }
+                    if (Float.isNaN(val)) {
+                        lastX.set(breaknum, -1);
+                        breaknum++;
+                        continue;
+                    }
+                    if (lastX.get(breaknum) >= 0) {
                         g.drawLine(lastX.get(breaknum), lastY.get(breaknum), x,
                                 y);
                     }
@@ -317,6 +337,9 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
             if (breaklabels.size() > 0) {
                 int n = 0;
                 for (String bl : breaklabels) {
+                    if (bl.startsWith("__") || bl.equals("-9")) {
+                        continue;
+                    }
                     // Legend entry n uses the same palette index as series n.
                     g.setColor(labeleddata.firstElement().getColor(n));
                     g.fillRect(10, top_label_width + labeleddata.size()
@@ -529,7 +552,7 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
             Vector<Float> vals = new Vector<Float>();
             for (String s : breakkeys) {
                 // Aggregate keys starting with "__" and the break value -9 produce no point. The
-                // legend still receives all keys.
+                // legend skips the same keys.
                 if (s.startsWith("__") || s.equals("-9")) {
                     continue;
                 }
@@ -537,8 +560,9 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
 
                 // Mean of the variable within one break value, for example __sum 12 over __count 4
                 // gives 3.0.
-                float val = (float) dist.get(var, breakval, "__sum")
-                        / (float) dist.get(var, breakval, "__count");
+                // A group without a value of the variable has no mean (NaN) and draws no point.
+                int n = dist.get(var, breakval, "__count");
+                float val = n > 0 ? (float) dist.get(var, breakval, "__sum") / (float) n : Float.NaN;
                 vals.add(val);
             }
             String label = var;
