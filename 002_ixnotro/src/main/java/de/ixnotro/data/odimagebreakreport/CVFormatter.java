@@ -160,6 +160,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 				p.drawString("Overall", tx, ty);
 
 			int oldx = 0;
+			b = 0;
 			for (int i=0; i<cv.getValueCount(); i++) {
 				Value value = cv.getValue(i);
 				if (!value.isMissing()) {
@@ -183,9 +184,10 @@ public class CVFormatter implements Formatter<XMLNode> {
 					p.translate(-lx,-ly);
 					p.drawString(StringUtil.removeBBCode(value.getLabel()), lx, ly);
 					p.setTransform(t);
-					p.setColor(getColor(i));
+					p.setColor(getColor(b));
 					p.fill(new Rectangle(left_label_width + oldx, y-5, x, 10));
 					oldx += x;
+					b++;
 				}
 			}
 			
@@ -218,6 +220,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 						p.drawString(breaklabel, tx, ty);
 
 					oldx = 0;
+					b = 0;
 					for (int i=0; i<cv.getValueCount(); i++) {
 						Value value = cv.getValue(i);
 						if (!value.isMissing()) {
@@ -233,10 +236,11 @@ public class CVFormatter implements Formatter<XMLNode> {
 							// skipping it never shifts the following segments.
 							if (val > 0.1) {
 								int y = top_label_width + c*spacing;
-								p.setColor(getColor(i));
+								p.setColor(getColor(b));
 								p.fill(new Rectangle(left_label_width + oldx, y-5, x, 10));
 							}
 							oldx += x;
+							b++;
 						}
 					}
 					c++;
