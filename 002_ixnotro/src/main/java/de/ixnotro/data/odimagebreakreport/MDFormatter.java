@@ -169,6 +169,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 				}
 				else
 					p.drawString(mdlabel, tx, ty);
+				int bc = 0;
 
 				for (int bri=0; bri<breakitem.getValueCount(); bri++) {
 					Value breakvalue = breakitem.getValue(bri);
@@ -181,7 +182,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 							val = (((double)brval) / ((double)colsum)) * 100;
 						int x = (int)(left_label_width + (val-min)/(max-min) * plot_width);
 						int y = top_label_width + c;
-						p.setColor(getColor(bri));
+						p.setColor(getColor(bc++));
 						// Bar length is the share over max times 300 px; with max 37.5, a 25 %
 						// share gives 200 px.
 						p.fill(new Rectangle(left_label_width, y-5, (int)((val-min)/(max-min) * plot_width), 10));
