@@ -290,7 +290,7 @@ public class ORFormatter implements Formatter<XMLNode> {
 			BufferedImage im = new BufferedImage(width(),height(),BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = im.createGraphics();
 			g.setBackground(Color.LIGHT_GRAY);
-			g.fillRect(0,0,width(),height());
+			g.clearRect(0,0,width(),height());
 			draw(g,width(),height());
 			return im;
 		}
