@@ -106,6 +106,7 @@ public class CVFormatter implements Formatter<XMLNode>
     catch (Exception ex)
     {
      ex.printStackTrace();
+     continue;
     }
   
     Paragraph imgp = new Paragraph("P_KASTEN", "");
