@@ -97,17 +97,21 @@ public class MDFormatter implements Formatter<XMLNode>
    catch (Exception ex)
    {
     ex.printStackTrace();
+    tmp = null;
    }
   
-   Paragraph imgp = new Paragraph("P_KASTEN", "");
+   if (tmp != null)
+   {
+    Paragraph imgp = new Paragraph("P_KASTEN", "");
   
-   Frame fr = new Frame("FrameKasten");
-   fr.setWidth(14f);
-   fr.setHeight((float)(14.0*img.height()/img.width()));
-   Image imgn = new Image("Default", tmp.getName());
-   fr.append(imgn);
-   imgp.append(fr);
-   document.append(imgp);
+    Frame fr = new Frame("FrameKasten");
+    fr.setWidth(14f);
+    fr.setHeight((float)(14.0*img.height()/img.width()));
+    Image imgn = new Image("Default", tmp.getName());
+    fr.append(imgn);
+    imgp.append(fr);
+    document.append(imgp);
+   }
   }
 
   Paragraph question = new Paragraph("P_QUEST", new StringBuilder().append(Translator.translate("Question")).append(" ").append(md.getNumber()).append(": ").append(StringUtil.removeBBCode(md.getText())).toString());
@@ -271,7 +275,7 @@ public class MDFormatter implements Formatter<XMLNode>
    BufferedImage im = new BufferedImage(width(), height(), BufferedImage.TYPE_INT_RGB);
    Graphics2D g = im.createGraphics();
    g.setBackground(Color.LIGHT_GRAY);
-   g.fillRect(0,0,width(),height());
+   g.clearRect(0,0,width(),height());
    draw(g,width(),height());
    return im;
   }
