@@ -106,19 +106,22 @@ public class ORFormatter implements Formatter<XMLNode>{
                 document.putImage(tmp);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                tmp=null;
             }
-            Paragraph imgp = new Paragraph("P_KASTEN","");
-            Frame fr = new Frame("FrameKasten");
-            fr.setWidth(14f);
-            // Keeps the image's aspect ratio at a width of 14, e.g. 3 rows give 200x750 px and a
-            // height of 14*200/750 ≈ 3.73.
-            fr.setHeight((float)(14.0*img.height()/img.width()));
-            // The picture is referenced by the temp file's name, the same name putImages stores it
-            // under.
-            Image imgn = new Image("Default",tmp.getName());
-            fr.append(imgn);
-            imgp.append(fr);
-            document.append(imgp);
+            if (tmp!=null){
+                Paragraph imgp = new Paragraph("P_KASTEN","");
+                Frame fr = new Frame("FrameKasten");
+                fr.setWidth(14f);
+                // Keeps the image's aspect ratio at a width of 14, e.g. 3 rows give 200x750 px and a
+                // height of 14*200/750 ≈ 3.73.
+                fr.setHeight((float)(14.0*img.height()/img.width()));
+                // The picture is referenced by the temp file's name, the same name putImages stores it
+                // under.
+                Image imgn = new Image("Default",tmp.getName());
+                fr.append(imgn);
+                imgp.append(fr);
+                document.append(imgp);
+            }
         }
         Paragraph question= new Paragraph("P_QUEST",Translator.translate("Question")+" "+or.getNumber()+": "+StringUtil.removeBBCode(or.getText()));
         document.append(question);
