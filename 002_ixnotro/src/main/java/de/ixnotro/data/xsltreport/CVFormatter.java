@@ -12,6 +12,7 @@ import de.ixnotro.statistic.StatisticTools;
 import de.ixnotro.util.xml.SimpleXML;
 import de.ixnotro.util.xml.XMLNode;
 
+import java.io.InputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 
@@ -38,10 +39,10 @@ public class CVFormatter implements Formatter<XMLNode> {
         // Only the first variable of the CV is used for the distribution, and the result is filled
         // into res.
         StatisticTools.CV_Distribution(document.getData(), cv, ((Variable) cv.getVariables().getFirst()).getName(), res);
-        try
+        try (InputStream xsltStream = getClass().getClassLoader().getResourceAsStream("de/resources/CV_OD.xml"))
         {
             // Load the stylesheet and the serialized statistic result.
-            Source xsltSource = new StreamSource(getClass().getClassLoader().getResourceAsStream("de/resources/CV_OD.xml"));
+            Source xsltSource = new StreamSource(xsltStream);
             System.out.println(res.serialize());
             // The serialized result is the XML input that the stylesheet transforms.
             Source xmlSource = new StreamSource(new StringReader(res.serialize()));
