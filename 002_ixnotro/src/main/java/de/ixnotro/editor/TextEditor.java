@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
@@ -138,6 +139,8 @@ public class TextEditor extends TabPanel {
          }
          catch (Exception ex) {
             ex.printStackTrace(); //NOPMD
+            JOptionPane.showMessageDialog(this, "Could not save file: " + ex.getMessage(),
+                  getTitle(), JOptionPane.ERROR_MESSAGE);
          }
       }
    }
