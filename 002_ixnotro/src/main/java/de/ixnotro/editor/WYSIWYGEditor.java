@@ -29,6 +29,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -121,20 +122,21 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 		int res=chooser.showOpenDialog(null);
 		if (res == JFileChooser.APPROVE_OPTION)
 		{
+			BufferedReader in = null;
 			try
 			{
 				File f=chooser.getSelectedFile();
 				// Remembers the chosen folder as the start directory for the next open or save
 				// dialog.
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
-				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"));
+				in = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"));
 				StringBuffer sb=new StringBuffer();
 				String line=null;
 				while ((line = in.readLine())!=null)
 				{
-					// Line separators are dropped, so deserialize receives the file content as one
-					// unbroken string.
-					sb.append(line);
+					// Line separators are kept, so deserialize receives the file content with its
+					// original line breaks.
+					sb.append(line).append('\n');
 				}
 				QtafiClient.codebook.deserialize(sb);
 				refresh();
@@ -143,6 +145,12 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "The file could not be opened: " + ex.getMessage(), "Open", JOptionPane.ERROR_MESSAGE);
+			}
+			finally
+			{
+				if (in != null)
+					try { in.close(); } catch (Exception e) { }
 			}
 
 		}
@@ -172,6 +180,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 		    catch(Exception ex)
 		    {
 			    ex.printStackTrace();
+			    JOptionPane.showMessageDialog(this, "The file could not be saved: " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 		    }
         }
 	}
