@@ -53,6 +53,13 @@ public class TableAnswerTransferHandler extends TransferHandler {
 
 					// The value is removed before it is placed at the drop row, so the model never
 					// holds it twice.
+					for (int i = 0; i < row; i++) {
+						if (transfer.equals(model.getValueAt(i))) {
+							// the removal shifts the drop row up by one
+							row--;
+							break;
+						}
+					}
 					model.removeValue(transfer);
 					model.setValueAt(transfer, row);
 					model.fireTableStructureChanged();
