@@ -227,7 +227,7 @@ public class LogReport extends TextDocument {
 			int value = edist.get(error);
 
 			if (value > 0) {
-				errres = StringUtil.format(((double) value / (double) dist.getCases() *
+				errres = StringUtil.format(((double) value / (double) edist.getCases() *
 						100), "##");
 			} else {
 				errres = "0";
