@@ -152,10 +152,15 @@ public class LogToolbar extends JToolBar {
 						BufferedWriter writer = new BufferedWriter(
 								new OutputStreamWriter(new FileOutputStream(
 										file)));
-						writer.write(sb.toString());
-						writer.close();
+						try {
+							writer.write(sb.toString());
+						} finally {
+							writer.close();
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(null, "Export failed: "
+								+ ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 
@@ -221,6 +226,8 @@ public class LogToolbar extends JToolBar {
 						writer.write();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(null, "Export failed: "
+								+ ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 
@@ -295,6 +302,8 @@ public class LogToolbar extends JToolBar {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(null, "Report failed: "
+							+ ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
