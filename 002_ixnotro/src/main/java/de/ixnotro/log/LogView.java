@@ -275,6 +275,8 @@ public class LogView extends JPanel
             monthhistogram = new Histogram();
             monthhistogram.addValue(monthdata);
             firstpanel.imaginable = monthhistogram;
+            firstpanel.repaint();
+            secondpanel.repaint();
         }
     }
     
