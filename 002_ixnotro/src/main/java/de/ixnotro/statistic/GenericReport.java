@@ -201,11 +201,12 @@ public class GenericReport
             try
             {
                 File file = new File(filename);
+                if (s == null) return;
                 // The file is created or overwritten and written as UTF-8.
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"))) {
                 bw.write(s.toString());
                 bw.flush();
-                bw.close();
+                }
             }
             catch (Exception ex)
             {
@@ -219,6 +220,7 @@ public class GenericReport
             // the transformation of xsl data
             StringBuffer s = format(cb, xsl.path);           
 
+            if (s == null) return;
             System.out.println(s);
             TextDocument document = new TextDocument() 
             {
@@ -251,10 +253,11 @@ public class GenericReport
             try
             {
                 File file = new File(filename);
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
+                if (s == null) return;
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"))) {
                 bw.write(s.toString());
                 bw.flush();
-                bw.close();
+                }
             }
             catch (Exception ex)
             {
@@ -269,10 +272,11 @@ public class GenericReport
             try
             {
                 File file = new File(filename);
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
+                if (s == null) return;
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"))) {
  	            bw.write(s.toString());
                 bw.flush();
-                bw.close();
+                }
             }
             catch (Exception ex)
             {
@@ -287,10 +291,11 @@ public class GenericReport
             try
             {
                 File file = new File(filename);
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
+                if (s == null) return;
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"))) {
  	            bw.write(s.toString());
                 bw.flush();
-                bw.close();
+                }
             }
             catch (Exception ex)
             {
@@ -306,10 +311,11 @@ public class GenericReport
             try
             {
                 File file = new File(filename);
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"));
+                if (s == null) return;
+                try (BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8"))) {
                 bw.write(s.toString());
                 bw.flush();
-                bw.close();
+                }
             }
             catch (Exception ex)
             {
