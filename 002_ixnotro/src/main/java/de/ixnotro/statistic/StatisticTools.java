@@ -475,7 +475,7 @@ public class StatisticTools {
         double v = dist.get("__colsum");
         if(v<0){ v=0; } //TODO Cleaner error handling
         // Total is ticked boxes per case, so it is above 1 whenever cases tick several boxes.
-        res.setFoot("Total", 0, v/cases);
+        res.setFoot("Total", 0, cases>0 ? v/cases : 0);
         res.setFoot("Count", 1, cases);
         res.setSubject(StringUtil.removeBBCode(md.getSubject()));
         res.setQuestion(md.getNumber(), StringUtil.removeBBCode(md.getText()));
@@ -689,7 +689,7 @@ public class StatisticTools {
                 {
                     String variable = or.getVariable(vari).getName();
                     String v1 = data.getValue(variable, i);
-                    if(!or.isMissing(v1))
+                    if(!Data.isMissing(v1) && !or.isMissing(v1))
                     {
                         // An undeclared value only raises a warning and is still counted below.
                         if(!or.hasValue(v1))
@@ -945,9 +945,8 @@ public class StatisticTools {
                     // The declared check runs before the missing check, so missing codes that the
                     // OR does not declare warn here too.
                     if(!or.hasValue(v1)){ ss.setWarning("Value "+v1+" is not declared!"); System.out.println("Value "+v1+" is not declared!"); }
-                    if(!Data.isMissing(v1) && !or.isMissing(v1)){
-                            // parseInt throws NumberFormatException for a non-integer value that
-                            // passes both missing checks.
+                    if(!Data.isMissing(v1) && !or.isMissing(v1) && StringUtil.isInteger(v1)){
+                            // Only integer values that pass both missing checks are counted.
                             int v1i = Integer.parseInt(v1);
                             ss.increment(variable, v2, "count");
                             ss.add(v1i, variable, v2, "sum");
@@ -1030,7 +1029,7 @@ public class StatisticTools {
                 for(int vari=0; vari<or.getVariableCount(); vari++){
                     String variable = or.getVariable(vari).getName();
                     String v1 = data.getValue(variable, i);
-                    if(!Data.isMissing(v1) && !or.isMissing(v1)){
+                    if(!Data.isMissing(v1) && !or.isMissing(v1) && StringUtil.isInteger(v1)){
                         int v1i = Integer.parseInt(v1);
                         ss.increment(variable, v2, "count");
                         ss.increment(variable, "__rowsum", "count");
@@ -1187,17 +1186,17 @@ public class StatisticTools {
                     // casecounter ends equal to "count", which is the divisor for a mean of "sum".
                     casecounter++;
                     double vv = Data.parseFloat(val);
-                    // A negative read is taken as not set yet. Seeding "min" with Double.MAX_VALUE
-                    // makes the first value become the minimum.
+                    // Before the first counted value the bounds are seeded, so that the first
+                    // value becomes both minimum and maximum.
                     tmin = ss.get("min");
-                    if(tmin<0){
+                    if(ss.get("count")<=0){
                         ss.set(Double.MAX_VALUE, "min");
                         tmin = Double.MAX_VALUE;
                     }
                     tmax = ss.get("max");
-                    if(tmax<0){
-                        ss.set(Double.MIN_VALUE, "max");
-                        tmax = Double.MIN_VALUE;
+                    if(ss.get("count")<=0){
+                        ss.set(-Double.MAX_VALUE, "max");
+                        tmax = -Double.MAX_VALUE;
                     }
                     if(vv<tmin){
                         ss.set(vv, "min");
@@ -1243,17 +1242,17 @@ public class StatisticTools {
                     casecounter++;
                     String v2 = data.getValue(breakvar, i);
                     double vv = Data.parseFloat(val);
-                    // Bounds are kept per break value. A negative read is taken as not set yet and
-                    // is seeded, so that the first value replaces it.
+                    // Bounds are kept per break value. They are seeded before the first value of
+                    // that break value, so that the first value replaces them.
                     tmin = ss.get(v2, "min");
-                    if(tmin<0){
+                    if(ss.get(v2, "count")<=0){
                         ss.set(Double.MAX_VALUE, v2, "min");
                         tmin = Double.MAX_VALUE;
                     }
                     tmax = ss.get(v2, "max");
-                    if(tmax<0){
-                        ss.set(Double.MIN_VALUE, v2, "max");
-                        tmax = Double.MIN_VALUE;
+                    if(ss.get(v2, "count")<=0){
+                        ss.set(-Double.MAX_VALUE, v2, "max");
+                        tmax = -Double.MAX_VALUE;
                     }
                     if(vv<tmin){
                         ss.set(vv, v2, "min");
@@ -1264,14 +1263,14 @@ public class StatisticTools {
                     // tmin and tmax still hold the bounds of this break value. They must be read
                     // again before being compared against the overall bounds under "__rowsum".
                     tmin = ss.get("__rowsum", "min");
-                    if(tmin<0){
+                    if(ss.get("__rowsum", "count")<=0){
                         ss.set(Double.MAX_VALUE, "__rowsum", "min");
                         tmin = Double.MAX_VALUE;
                     }
                     tmax = ss.get("__rowsum", "max");
-                    if(tmax<0){
-                        ss.set(Double.MIN_VALUE, "__rowsum", "max");
-                        tmax = Double.MIN_VALUE;
+                    if(ss.get("__rowsum", "count")<=0){
+                        ss.set(-Double.MAX_VALUE, "__rowsum", "max");
+                        tmax = -Double.MAX_VALUE;
                     }
                     if(vv<tmin){
                         ss.set(vv, "__rowsum", "min");
@@ -1364,6 +1363,7 @@ public class StatisticTools {
             String v2 = data.getValue(breakvar, i);
             String v1 = data.getValue(tevariable, i);
             if(Data.isMissing(v1)) { continue; }
+            if(v1.equals(te.getPrefilled())){ continue; }
             casecounter++;
             // Each case counts once in its break column and once under "__rowsum" of its answer.
             ss.increment("__colsum", v2); //also used for the "global sum"
@@ -1406,6 +1406,9 @@ public class StatisticTools {
         int casecounter = 0;
         String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
         for (int i=0; i<data.getRowCount(); i++){
+            if(data.skip(i, 0)){
+                continue;
+            }
             String val = data.getValue(tlvariable, i);
             if(Data.isMissing(val)){ continue; }
             // Values of zero or one character are not counted.
@@ -1460,6 +1463,9 @@ public class StatisticTools {
         int count=0;
         boolean flagvalid = true;
         for (int i=0; i<d.getRowCount(); i++){
+            if(d.skip(i,0)){
+                continue;
+            }
             String val = d.getValue(variable, i);
             if(!Data.isMissing(val)){
                 // Only values that Data.isInteger accepts are used. Any other non-missing value
@@ -1475,7 +1481,7 @@ public class StatisticTools {
         }
         Result mr = new Result();
         mr.count = count;
-        mr.result = sum/count;
+        mr.result = count>0 ? sum/count : 0;
         mr.valid = flagvalid;
         return mr;
     }
