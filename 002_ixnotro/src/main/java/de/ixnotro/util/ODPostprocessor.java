@@ -103,6 +103,7 @@ public class ODPostprocessor {
                     zos.write(res.getBytes("UTF-8"));
                 } else {
 
+                    ze.setCompressedSize(-1);
                     zos.putNextEntry(ze);
                     int in = -1;
                     while ((in = zis.read()) != -1) {
@@ -120,6 +121,7 @@ public class ODPostprocessor {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -414,9 +416,8 @@ public class ODPostprocessor {
         odt.set("N", "3");
 
 
-        try {
-            FileInputStream fis = new FileInputStream("C:/data/Methodenbericht/methodenbericht.odt");
-            FileOutputStream fos = new FileOutputStream("C:/data/Methodenbericht/test.odt");
+        try (FileInputStream fis = new FileInputStream("C:/data/Methodenbericht/methodenbericht.odt");
+             FileOutputStream fos = new FileOutputStream("C:/data/Methodenbericht/test.odt")) {
             odt.process(fis, fos);
         } catch (Exception ex) {
             ex.printStackTrace();
