@@ -20,6 +20,8 @@ public class StringTagParser {
 
         if (handler == null) return ss;
 
+        depth = 0;
+
         String sss = parseScriptRecursiv(ss);
 
         return parseTagRecursiv(sss);
@@ -58,7 +60,7 @@ public class StringTagParser {
 
         String out = "";
 
-        String[] ll = in.split("</text:script>");
+        String[] ll = in.split("</text:script>", -1);
 
         if (ll.length==1) {
             return in;
@@ -105,7 +107,7 @@ public class StringTagParser {
 
 
         String out = "";
-        String[] ll = in.split("=\\}");
+        String[] ll = in.split("=\\}", -1);
 
         if (ll.length == 1) {
             depth++;
