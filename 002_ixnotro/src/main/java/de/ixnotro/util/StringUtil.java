@@ -128,7 +128,7 @@ public class StringUtil {
                 }
             }
         }
-        return true;
+        return s.matches(".*[0-9].*");
     }
 
 
@@ -166,7 +166,7 @@ public class StringUtil {
                 }
             }
         }
-        return true;
+        return s.matches(".*[0-9].*");
     }
 
 
