@@ -26,6 +26,7 @@ public class XSLTProcessor {
 
 
         final StringBuffer s = process(root,xsltSource);
+        if (s == null) throw new IllegalStateException("XSLT transformation failed");
 
 
 
@@ -61,9 +62,9 @@ public class XSLTProcessor {
             odw.setDocument(document);
             odw.write();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
     }
