@@ -369,6 +369,7 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 			
 			
 			if (f.getFilter()!=null) {
+				filter = "";
 				// The label attribute takes precedence over the name attribute.
 				if (f.getFilter().hasAttribute("label")) {
 					filter = f.getFilter().getAttribute("label");
