@@ -22,11 +22,10 @@ public class OpenDocumentTagReplacer {
      * serialized first node named name in root, or by "NA".
      */
     public static void replaceTags(String file, String outfile, XMLNode root){
-	try{
-	    ZipFile zip = new ZipFile(file);
+	try(ZipFile zip = new ZipFile(file);
+	    ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outfile))){
 	    OutputStream osw = null;
 
-	    ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outfile));
 	    zos.setMethod(ZipOutputStream.DEFLATED);
 
 	    Enumeration<? extends ZipEntry> en = zip.entries();
@@ -38,9 +37,9 @@ public class OpenDocumentTagReplacer {
 		    zos.putNextEntry(new ZipEntry(ze.getName()));
 		    osw = zos;
 
-		    // Decoding and encoding both use the platform default charset. readLine drops line
+		    // Decoding and encoding both use UTF-8. readLine drops line
 		    // ends and they are not written back, so content.xml comes out as a single line.
-		    BufferedReader isr = new BufferedReader(new InputStreamReader(is));
+		    BufferedReader isr = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 		    String line = null;
 		    StringBuffer linebuf = new StringBuffer();
 		    while((line = isr.readLine()) != null){
@@ -48,7 +47,7 @@ public class OpenDocumentTagReplacer {
 			String[] lines = line.split("\\{=");
 			if(lines.length != 1){
 			    for(String s:lines){
-				String[] tagParts = s.split("=\\}");
+				String[] tagParts = s.split("=\\}", -1);
 				// Only a piece containing "=}" is taken as a tag.
 				if(tagParts.length != 1){
 				    String replace = getTag(tagParts[0], root);
@@ -59,10 +58,10 @@ public class OpenDocumentTagReplacer {
 				    linebuf.append(tagParts[0]);
 				}
 			    }
-			    osw.write(linebuf.toString().getBytes());
+			    osw.write(linebuf.toString().getBytes("UTF-8"));
 			    linebuf = new StringBuffer();
 			}else{
-			    osw.write(line.getBytes());
+			    osw.write(line.getBytes("UTF-8"));
 			}
 		    }
 		}else{
