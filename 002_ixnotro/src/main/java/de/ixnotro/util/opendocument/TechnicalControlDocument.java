@@ -46,7 +46,7 @@ public class TechnicalControlDocument implements de.ixnotro.data.report.Appendab
 		try {
 			writer = new BufferedWriter(new FileWriter(file));
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			throw new IllegalStateException("Cannot open report file: " + file, ex);
 		}
 		// The HS value entered here becomes part of the "H" and "VH" prefix checks. If the dialog
 		// is cancelled, HS is null and concatenates as "null".
