@@ -29,6 +29,7 @@ public class SPSSNativeReader
   public void read (String filename) throws Exception
   {
     in = new DataInputStream( new FileInputStream(  new File(filename) ) );
+    try {
     // header = $FL2
     readByte(in);readByte(in);readByte(in);readByte(in);
     // product string
@@ -73,9 +74,32 @@ public class SPSSNativeReader
         case 3:  //  Value label
                  readRecord_THREE(in);
                  break;
+        case 4:  //  Variable index record
+                 {
+                   int n = (int)readInt32(in);
+                   for (int i=0;i<n;i++) readInt32(in);
+                 }
+                 break;
+        case 6:  //  Document record
+                 {
+                   int n = (int)readInt32(in);
+                   for (int i=0;i<n*80;i++) readByte(in);
+                 }
+                 break;
+        case 7:  //  Extension record
+                 {
+                   readInt32(in);
+                   int size = (int)readInt32(in);
+                   int count = (int)readInt32(in);
+                   for (int i=0;i<size*count;i++) readByte(in);
+                 }
+                 break;
         default: break;
       }
       recordnum++;
+    }
+    } finally {
+      in.close();
     }
   }
 
@@ -109,7 +133,7 @@ public class SPSSNativeReader
         p ("Label "+label);
       }
       // Each missing value definition takes 8 bytes.
-      for (int i=0;i<missing_values;i++)                    // 0, 1, 2, or 3 missing value definitions
+      for (int i=0;i<Math.abs(missing_values);i++)          // 0, 1, 2, or 3 missing value definitions
         readString8(in);
     } else {
       // skip the remaining fields of the record
@@ -132,8 +156,8 @@ public class SPSSNativeReader
        // The label length is stored in a single byte.
        int label_length = in.read();
        p ("label_len "+label_length);
-       label += (char)readByte(in);
-       for (int li=0;li<label_length;li+=8)
+       for (int li=0;li<7;li++) label += (char)readByte(in);
+       for (int li=7;li<label_length;li+=8)
          label += readString8(in);
        p (val +" = "+label);
      }
