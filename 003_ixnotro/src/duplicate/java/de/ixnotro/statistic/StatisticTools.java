@@ -280,9 +280,9 @@ public class StatisticTools {
 			if (!Data.isMissing(val) && Data.isFloat(val)) {
 				casecounter++;
 				double vv = Data.parseFloat(val);
-				// a negative stored min/max means not yet set
-				tmin = ss.get("min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,"min"); tmin = Double.MAX_VALUE; }
-				tmax = ss.get("max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,"max"); tmax = Double.MIN_VALUE; }
+				// min/max are seeded while no value has been counted yet
+				tmin = ss.get("min"); if (ss.get("count") <= 0) { ss.set(Double.MAX_VALUE,"min"); tmin = Double.MAX_VALUE; }
+				tmax = ss.get("max"); if (ss.get("count") <= 0) { ss.set(-Double.MAX_VALUE,"max"); tmax = -Double.MAX_VALUE; }
 				if (vv < tmin) { 
 					ss.set(vv,"min"); 
 				}
@@ -306,15 +306,15 @@ public class StatisticTools {
 				casecounter++;
 				String v2 = data.getValue(breakvar,i);
 				double vv = Data.parseFloat(val);
-				// a negative stored min/max means not yet set
-				tmin = ss.get(v2,"min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,v2,"min"); tmin = Double.MAX_VALUE; }
-				tmax = ss.get(v2,"max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,v2,"max"); tmax = Double.MIN_VALUE; }
+				// min/max are seeded while no value has been counted yet
+				tmin = ss.get(v2,"min"); if (ss.get(v2,"count") <= 0) { ss.set(Double.MAX_VALUE,v2,"min"); tmin = Double.MAX_VALUE; }
+				tmax = ss.get(v2,"max"); if (ss.get(v2,"count") <= 0) { ss.set(-Double.MAX_VALUE,v2,"max"); tmax = -Double.MAX_VALUE; }
 				if (vv < tmin) { ss.set(vv,v2,"min"); }
 				if (vv > tmax) { ss.set(vv,v2,"max"); }
 				// The row total is tracked apart from the per-break cell, so "__rowsum" min/max
 				// span every break value.
-				tmin = ss.get("__rowsum","min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,"__rowsum","min"); tmin = Double.MAX_VALUE; }
-				tmax = ss.get("__rowsum","max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,"__rowsum","max"); tmax = Double.MIN_VALUE; }
+				tmin = ss.get("__rowsum","min"); if (ss.get("__rowsum","count") <= 0) { ss.set(Double.MAX_VALUE,"__rowsum","min"); tmin = Double.MAX_VALUE; }
+				tmax = ss.get("__rowsum","max"); if (ss.get("__rowsum","count") <= 0) { ss.set(-Double.MAX_VALUE,"__rowsum","max"); tmax = -Double.MAX_VALUE; }
 				if (vv < tmin) { ss.set(vv,"__rowsum","min"); }
 				if (vv > tmax) { ss.set(vv,"__rowsum","max"); }
 				ss.increment(v2,"count");
@@ -357,17 +357,17 @@ public class StatisticTools {
 					if (val.length()==0) val = "-9";
 					if (!Data.isMissing(val) && Data.isFloat(val)) {
 						double vv = Double.parseDouble(val);
-						// A negative stored min/max means not yet set, so each cell is seeded on
-						// the first value it receives.
-						tmin = ss.get(variable,v2,"min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,variable,v2,"min"); tmin = Double.MAX_VALUE; }
-						tmax = ss.get(variable,v2,"max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,variable,v2,"max"); tmax = Double.MIN_VALUE; }
+						// min/max are seeded while the cell has no counted value, so each cell is
+						// seeded on the first value it receives.
+						tmin = ss.get(variable,v2,"min"); if (ss.get(variable,v2,"count") <= 0) { ss.set(Double.MAX_VALUE,variable,v2,"min"); tmin = Double.MAX_VALUE; }
+						tmax = ss.get(variable,v2,"max"); if (ss.get(variable,v2,"count") <= 0) { ss.set(-Double.MAX_VALUE,variable,v2,"max"); tmax = -Double.MAX_VALUE; }
 						if (vv < tmin) { ss.set(vv,variable,v2,"min"); }
 						if (vv > tmax) { ss.set(vv,variable,v2,"max"); }
 
 						// The same min/max tracking is repeated in the "__rowsum" slot so the
 						// totals column gets its own extremes.
-						tmin = ss.get(variable,"__rowsum","min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,variable,"__rowsum","min"); tmin = Double.MAX_VALUE; }
-						tmax = ss.get(variable,"__rowsum","max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,variable,"__rowsum","max"); tmax = Double.MIN_VALUE; }
+						tmin = ss.get(variable,"__rowsum","min"); if (ss.get(variable,"__rowsum","count") <= 0) { ss.set(Double.MAX_VALUE,variable,"__rowsum","min"); tmin = Double.MAX_VALUE; }
+						tmax = ss.get(variable,"__rowsum","max"); if (ss.get(variable,"__rowsum","count") <= 0) { ss.set(-Double.MAX_VALUE,variable,"__rowsum","max"); tmax = -Double.MAX_VALUE; }
 						if (vv < tmin) { ss.set(vv,variable,"__rowsum","min"); }
 						if (vv > tmax) { ss.set(vv,variable,"__rowsum","max"); }
 
@@ -634,7 +634,7 @@ public class StatisticTools {
 	 * With no integer values count is 0 and the result keeps its start value.
 	 */
 	public static Result maximum(DataHolder d, String variable) {
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		int count = 0;
 		boolean flagvalid = true;
 		for (int i = 0; i < d.getRowCount(); i++) {
