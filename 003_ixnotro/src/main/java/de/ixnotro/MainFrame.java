@@ -39,6 +39,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
@@ -120,6 +121,7 @@ public class MainFrame
 									.getParentFile().getAbsolutePath();
 							
 							ZipFile zip = new ZipFile(f);
+							try {
 							
 							// each tab panel reads the entry named after its class
 							Iterator<TabPanel> it = tabpanels.iterator();
@@ -136,6 +138,10 @@ public class MainFrame
 									tp.open(new ByteArrayInputStream(is.readAllBytes()));
 								}
 							}		
+							} finally {
+								// Closing the zip also closes its entry streams.
+								zip.close();
+							}
 						} catch (Exception ex){
 							ex.printStackTrace();
 						}
@@ -164,6 +170,7 @@ public class MainFrame
 							ZipOutputStream zos =
 								new ZipOutputStream (
 									new FileOutputStream(f));
+							try {
 							zos.setMethod(ZipOutputStream.DEFLATED);
 							
 							// one entry per tab panel, named after its class
@@ -185,12 +192,17 @@ public class MainFrame
 								zos.closeEntry();
 							}
 							
+							} finally {
 							// Closing writes the zip central directory. Without it the file cannot
 							// be opened again.
 							zos.close();
+							}
 							
 						} catch (Exception ex){
 							ex.printStackTrace();
+							JOptionPane.showMessageDialog(MainFrame.this,
+								"Could not save project: "+ex,
+								"Save project local", JOptionPane.ERROR_MESSAGE);
 						}
 					}
 				}
@@ -214,6 +226,7 @@ public class MainFrame
 							QtafiClient.class.getClassLoader()
 								.getResource("de/images/icon.png")));
 					} catch (Exception ex){ex.printStackTrace();}
+					frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 					frame.getContentPane().add(new RemoteFileSystem());
 					frame.pack();
 					frame.setSize(300,400);
@@ -263,7 +276,7 @@ public class MainFrame
 				final int index = n;
 				String[] split = addons[index].split("/");
 				// The text after the last slash is both the menu label and the class name passed
-				// to loadClass. "lib/Foo" is loaded as class Foo from "jar:lib/Foo.jar!/".
+				// to loadClass. "lib/Foo" is loaded as class Foo from lib/Foo.jar, relative to the working directory.
 				String addonname = split[split.length-1];
 				JMenuItem addon = new JMenuItem(addonname);
 				final String classname = addonname;
@@ -272,7 +285,9 @@ public class MainFrame
 						public void actionPerformed(ActionEvent e){
 							try {
 								URL url = 
-									new URL("jar:"+addons[index]+".jar!/");
+									new URL("jar:"+new URL(
+										new File("").getAbsoluteFile().toURI().toURL(),
+										addons[index]+".jar")+"!/");
 							System.out.println(url);
 							QtafiClient.out.write(
 								this.getClass().getClassLoader().toString());
