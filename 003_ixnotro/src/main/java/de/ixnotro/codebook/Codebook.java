@@ -3,6 +3,7 @@ package de.ixnotro.codebook;
 import de.ixnotro.QtafiClient;
 import de.ixnotro.codebook.composite.FormFactory;
 import de.ixnotro.codebook.composite.FormItem;
+import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.editor.format.ProjectFormatter;
 import de.ixnotro.editor.property.FormItemPropertyGUI;
 import de.ixnotro.util.xml.SimpleXML;
@@ -139,8 +140,10 @@ public class Codebook
 			Iterator it = variables.iterator();
 			while(it.hasNext())
 			{
-				XMLNode child = (XMLNode)it.next();
-	            doc.append(child);
+				Variable vvv = (Variable)it.next();
+				XMLNode child = new XMLNode("variable", vvv.getName());
+				vvv.write(child);
+				doc.append(child);
 			}
 		}
 		
