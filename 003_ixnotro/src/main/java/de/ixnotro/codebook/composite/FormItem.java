@@ -1469,7 +1469,7 @@ public class FormItem extends ItemBean implements TreeNode {
 	public static void readExtern(FormItem it, String ext) {
 		// The import reference has the form folder#id: the part before '#' picks the questionnaire
 		// file, the part after is the id to find. Without a '#', spls[1] throws, and the catch
-		// below only prints the trace, so the target item stays unread.
+		// below prints the trace and shows the error, so the target item stays unread.
 		String spls[] = ext.split("#");
 
 		try {
@@ -1507,6 +1507,7 @@ public class FormItem extends ItemBean implements TreeNode {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			JOptionPane.showMessageDialog(null, ex.toString(), "Import " + ext, JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
