@@ -74,6 +74,7 @@ public class IMAGE extends FormItem {
 			image = new BufferedImage(im.getWidth(), im.getHeight(), BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = (Graphics2D)image.getGraphics();
 			g.drawImage(im, 0, 0, null);
+			g.dispose();
 		} catch (Exception e) {
 			// Failures, including an unreadable format, are only printed, and the previous image
 			// stays.
@@ -106,6 +107,7 @@ public class IMAGE extends FormItem {
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
+			reserveImageId(this.imageid);
 			XMLNode imgfile = doc.getFirst("file");
 			if (imgfile!=null) {
 				this.file = imgfile.getContent();
@@ -210,6 +212,18 @@ public class IMAGE extends FormItem {
 		}		
 	}
 	
+	private static void reserveImageId (String id) {
+		if (id != null && id.startsWith("img")) {
+			try {
+				int n = Integer.parseInt(id.substring(3));
+				if (n >= imagenum) {
+					imagenum = n + 1;
+				}
+			} catch (NumberFormatException e) {
+			}
+		}
+	}
+
 	public String getImageid () {
 		return imageid;
 	}
