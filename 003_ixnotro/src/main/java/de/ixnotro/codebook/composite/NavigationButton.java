@@ -93,7 +93,7 @@ public class NavigationButton extends FormItem {
 
 	public void setForwardLabel(String label, Object changer) {
 		forwardlabel = label;
-		firePropertyChangeEvent(new SpecificPropertyChangeEvent(this, "columnwidth", label, null, changer));
+		firePropertyChangeEvent(new SpecificPropertyChangeEvent(this, "forwardlabel", label, null, changer));
 	}
 	
 	/**
@@ -108,7 +108,7 @@ public class NavigationButton extends FormItem {
 
 	public void setBackwardLabel(String label, Object changer) {
 		backwardlabel = label;
-		firePropertyChangeEvent(new SpecificPropertyChangeEvent(this, "columnwidth", label, null, changer));
+		firePropertyChangeEvent(new SpecificPropertyChangeEvent(this, "backwardlabel", label, null, changer));
 	}
 	 
 	/**
