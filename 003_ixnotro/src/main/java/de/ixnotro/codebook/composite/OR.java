@@ -214,7 +214,7 @@ public class OR extends CloseAnswerItem {
             String variableOne = o.createUniqueVariable();
             o.addVariable(variableOne, "edit statement one here", null);
             String variableTwo = o.createUniqueVariable();
-            o.addVariable(variableTwo, "edit statement one here", null);
+            o.addVariable(variableTwo, "edit statement two here", null);
         } catch (IllegalVariableNameException ivne) {
         }
         o.addValue("1", "very good", null);
