@@ -4,7 +4,7 @@ import java.beans.PropertyChangeEvent;
 
 public class SpecificPropertyChangeEvent extends PropertyChangeEvent {
     public SpecificPropertyChangeEvent(Object source, String name, Object value, Object oldval, Object activator) {
-        super(source, name, value, oldval);
+        super(source, name, oldval, value);
         // The activator travels as the propagation id, so listeners can tell who made the change.
         setPropagationId(activator);
     }
