@@ -32,6 +32,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -249,7 +250,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		nodataautoload.setBounds(220, 390, 200, 20);
 		this.add(nodataautoload);
 		
-		JXHyperlink dataAutoloadHelp = new HelpLink("?", "Config#WorkingDirectory");
+		JXHyperlink dataAutoloadHelp = new HelpLink("?", "Config#DataAutoload");
 		dataAutoloadHelp.setBounds(450, 390, 50, 10);
 		this.add(dataAutoloadHelp);
 		
@@ -333,12 +334,13 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 				// Taken before reading, but read() replaces it again if the file has a
 				// workingdirectory entry.
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
-				BufferedReader in = new BufferedReader(new FileReader(f));
 				StringBuffer sb = new StringBuffer();
-				String line;
-				// readLine() drops the line breaks, so the parser gets the whole file as one line.
-				while((line = in.readLine()) != null)
-					sb.append(line);
+				try(BufferedReader in = new BufferedReader(new FileReader(f))) {
+					String line;
+					// readLine() drops the line breaks, so the parser gets the whole file as one line.
+					while((line = in.readLine()) != null)
+						sb.append(line);
+				}
 
 				SimpleXML sx = new SimpleXML();
 				XMLNode n = sx.parse(sb.toString());
@@ -360,17 +362,19 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 			try {
 				File f = chooser.getSelectedFile();
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
-				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
-				SimpleXML sx = new SimpleXML();
-				XMLNode root = new XMLNode("qtafi");
-				write(root);
+				try(BufferedWriter rew = new BufferedWriter(new FileWriter(f))) {
+					SimpleXML sx = new SimpleXML();
+					XMLNode root = new XMLNode("qtafi");
+					write(root);
 
-				StringBuffer ss = sx.serialize(root);
-				rew.write(ss.toString());
-				rew.flush();
+					StringBuffer ss = sx.serialize(root);
+					rew.write(ss.toString());
+					rew.flush();
+				}
 
 			} catch(Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not save the config: "+ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
