@@ -81,6 +81,7 @@ public class CustomReportEditor extends JDialog implements ActionListener {
             	// Empty text drops the custom reports completely instead of keeping an empty node.
             	if(xx.length() == 0) {
                     QtafiClient.customreports = null;
+                    setVisible(false);
                     return;
             	}	
             	try {
