@@ -109,6 +109,7 @@ public class PasswordDialog extends JDialog implements ActionListener{
 	class Changer implements Runnable{
 		public void run(){
 			fulfill();
+			PasswordDialog.this.dispose();
 		}
 	}
 
