@@ -109,8 +109,8 @@ public class BarChart implements Imaginable{
 			p.setPaint(gp);
 			p.fill(new Rectangle(lower_x,lower_y,(int)barWidth, (int)barHeight));
 
-			p.setColor(Color.WHITE);
-			// The label is drawn at a fixed y of 200, in white over the bar.
+			p.setColor(lower_y <= 200 - p.getFontMetrics().getAscent() ? Color.WHITE : Color.BLACK);
+			// The label is drawn at a fixed y of 200, in white over the bar, or in black when the bar is too short to hold it.
 			p.drawString(StringUtil.format(ch.getValue()),lower_x+5,200);
 
 			num++;
