@@ -139,6 +139,7 @@ public class SVGGeo extends SVGReportItem {
 					result.append("</g>\n");
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}							
 			}
 		}
