@@ -102,8 +102,11 @@ public class SVGReporter {
 			    QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				// Written as UTF-8 to match the encoding in the XML declaration.
 				BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file),"UTF-8"));
-				writer.write(sb.toString());
-				writer.close();
+				try {
+					writer.write(sb.toString());
+				} finally {
+					writer.close();
+				}
 				String inname=file.getName();
 				String inparts[]=inname.split("\\.");
 				// Everything after the first dot is dropped: "map.v2.svg" gives "map.png".
@@ -114,13 +117,21 @@ public class SVGReporter {
 					// file is kept either way.
 					cl.loadClass("org.apache.batik.transcoder.image.PNGTranscoder");
 					PNGTranscoder t=new PNGTranscoder();
-					TranscoderInput input=new TranscoderInput(new FileInputStream(file));
-					File png=new File(file.getParentFile().toString() + "/" + nn + ".png");
-					OutputStream ostream=new FileOutputStream(png);
-					TranscoderOutput output=new TranscoderOutput(ostream);
-					t.transcode(input, output);
-					ostream.flush();
-					ostream.close();
+					FileInputStream istream=new FileInputStream(file);
+					try {
+						TranscoderInput input=new TranscoderInput(istream);
+						File png=new File(file.getParentFile().toString() + "/" + nn + ".png");
+						OutputStream ostream=new FileOutputStream(png);
+						try {
+							TranscoderOutput output=new TranscoderOutput(ostream);
+							t.transcode(input, output);
+							ostream.flush();
+						} finally {
+							ostream.close();
+						}
+					} finally {
+						istream.close();
+					}
 				} catch (Exception ex) {
 					System.out.println("could not convert to png batik library is missing");
 					
