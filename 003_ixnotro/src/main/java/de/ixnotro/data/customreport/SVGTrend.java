@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -55,7 +56,7 @@ public class SVGTrend extends SVGReportItem {
 	private int cols = 0;
 	private int max = 0;
 	private IntegerDistribution distribution;
-	private Calendar calendar = Calendar.getInstance();
+	private Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 
 	public SVGTrend() {
 	}
@@ -236,7 +237,7 @@ public class SVGTrend extends SVGReportItem {
 			String color = getColor(n);
 
 			// legend
-			result.append("<text x=\"" + (OFFSET_LEFT + FRAME_WIDTH - 250) + "\" y=\"" + (OFFSET_TOP + 8 + n*16) + "\" style=\"stroke:" + color + "\" >" + breakval + "</text>\n");
+			result.append("<text x=\"" + (OFFSET_LEFT + FRAME_WIDTH - 250) + "\" y=\"" + (OFFSET_TOP + 8 + n*16) + "\" style=\"stroke:" + color + "\" >" + escapeXml(breakval) + "</text>\n");
 			result.append("<line x1=\"" + (OFFSET_LEFT + FRAME_WIDTH - 150) + "\" y1=\"" + (OFFSET_TOP + 8 + n*16) + "\" x2=\"" + (OFFSET_LEFT + FRAME_WIDTH - 100) + "\" y2=\"" + (OFFSET_TOP + 8 + n*16) + "\" style=\"stroke:" + color + "\" />\n");
 
 			n++;
@@ -252,7 +253,7 @@ public class SVGTrend extends SVGReportItem {
 			if (breakval.equals("-9")) continue;
 			String color = getColor(n);
 
-			result.append("<g id=\"" + breakval + "\">\n");
+			result.append("<g id=\"" + escapeXml(breakval) + "\">\n");
 
 			// Each line starts at the frame's bottom-left corner, so the first segment rises from
 			// the baseline to the first day's value.
@@ -260,7 +261,7 @@ public class SVGTrend extends SVGReportItem {
 			int lasty = FRAME_HEIGHT + OFFSET_TOP;
 
 			int i = 0;
-			for (int d=startday; d<endday; d++) {	
+			for (int d=startday; d<=endday && cols > 0; d++) {	
 
 				Date da = new Date((long)(d*(24*60*60*1000.0)));
 				// The lookup key must match the data's date form, e.g. "2021-03-05". A negative
@@ -293,6 +294,10 @@ public class SVGTrend extends SVGReportItem {
 		return colors[n % colors.length];
 	}
 
+	private String escapeXml(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&apos;");
+	}
+
 	/**
 	* Print univariate distribution
 	*/
@@ -304,7 +309,7 @@ public class SVGTrend extends SVGReportItem {
 		int lasty = FRAME_HEIGHT + OFFSET_TOP;
 
 		int i = 0;
-		for (int d=startday; d<endday; d++) {	
+		for (int d=startday; d<=endday && cols > 0; d++) {	
 
 			Date da = new Date((long)(d*(24*60*60*1000.0)));
 			int co = dis.get(printDate(da));
