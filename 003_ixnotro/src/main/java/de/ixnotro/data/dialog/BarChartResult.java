@@ -422,7 +422,7 @@ implements ImageHolder {
 			if (fi instanceof CloseAnswerItem) {
 				labelj = ((CloseAnswerItem) fi).getValueLabel(j);
 			}
-			if (ignoreMissing && Data.isMissing(j)) {
+			if (ignoreMissing && Data.isMissing(j) || !rowsum.containsKey(j)) {
 				continue;
 			}
 
