@@ -60,7 +60,12 @@ public class ChartImageView extends View {
 			// A chart that takes the size it is given (a pie) takes the slot's and keeps it; one
 			// with a frame of its own (a bar, 200 x 10) keeps that. Its image tells which, and
 			// the scale fits that frame into the slot.
-			im.draw((Graphics2D) g2.create(0, 0, 0, 0), width, height);
+			Graphics2D probe = (Graphics2D) g2.create(0, 0, 0, 0);
+			try {
+				im.draw(probe, width, height);
+			} finally {
+				probe.dispose();
+			}
 			BufferedImage own = im.getImage();
 			g2.scale((double) width / own.getWidth(), (double) height / own.getHeight());
 			im.draw(g2, own.getWidth(), own.getHeight());
