@@ -34,6 +34,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -467,6 +468,8 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 				ImageIO.write(chart.getImage(), "png", chooser.getSelectedFile());
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(parent, "The image could not be saved: " + ex.getMessage(),
+						"Save image", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 	}
