@@ -156,7 +156,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
 		}
     });
     variablelist1 = new JList(variables1);
-    // Each handler keeps the Vector it was built with and edits that Vector directly.
+    // Each handler edits the Vector that is currently shown in its list.
     MouseHandler handler1 = new MouseHandler(variablelist1, variables1);
     variablelist1.addMouseListener(handler1);
     variablelist1.addListSelectionListener(handler1);
@@ -198,6 +198,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
 	  
     public void popup(MouseEvent e) {
 	
+      vars = (list == variablelist1) ? variables1 : variables2;
       final JPopupMenu menu = new JPopupMenu();
       final JMenuItem add = new JMenuItem("Add variable...");
       add.addActionListener(new ActionListener() {
@@ -395,6 +396,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           String v = ((Variable)t.getTransferData(VariableTransferable.VARIABLE_FLAVOR)).getName();
           addVariableX(v);
           if(currentStatistic != null) currentStatistic.refresh();
+          return true;
         } catch (UnsupportedFlavorException e) {
           e.printStackTrace();
           return false;
@@ -403,7 +405,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           return false;
         }
       }
-      return true;
+      return false;
     }
 
     protected Transferable createTransferable(JComponent c) {
@@ -451,6 +453,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           String v = ((Variable)t.getTransferData(VariableTransferable.VARIABLE_FLAVOR)).getName();
           addVariableY(v);
           if(currentStatistic != null) currentStatistic.refresh();
+          return true;
         } catch (UnsupportedFlavorException e) {
           e.printStackTrace();
           return false;
@@ -459,7 +462,7 @@ public class StatisticResultDialog extends JFrame implements ActionListener, Sta
           return false;
         }
       }
-      return true;
+      return false;
     }
 
     protected Transferable createTransferable(JComponent c) {
