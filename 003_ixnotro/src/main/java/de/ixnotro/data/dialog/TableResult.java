@@ -32,6 +32,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
@@ -119,12 +120,16 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
                             QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 
                             FileWriter fw = new FileWriter(f);
-                            // Writes the pane's current HTML, so a saved file matches what is on
-                            // screen.
-                            fw.write(textpane.getText());
-                            fw.close();
+                            try {
+                                // Writes the pane's current HTML, so a saved file matches what is on
+                                // screen.
+                                fw.write(textpane.getText());
+                            } finally {
+                                fw.close();
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            JOptionPane.showMessageDialog(TablePanel.this, "Could not save file: " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
                         }
                     }
                 }
@@ -451,6 +456,19 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
 
         int overall = 0;
 
+        // Every counted row and column starts at zero, so each one has a total even when all of
+        // its values are paired with missing values.
+        for (String j : keys1) {
+            if (!(ignoreMissing && Data.isMissing(j))) {
+                rowsum.put(j, 0);
+            }
+        }
+        for (String k : keys2) {
+            if (!(ignoreMissing && Data.isMissing(k))) {
+                colsum.put(k, 0);
+            }
+        }
+
         Iterator<String> it1 = keys1.iterator();
         while (it1.hasNext()) {
 
@@ -460,8 +478,8 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
                 continue;
             }
 
-            // Column keys here come from the row's own key set. colsum therefore holds only
-            // columns that occur in at least one row.
+            // Column keys here come from the row's own key set. Columns that occur in no counted
+            // row keep a total of zero.
             it2 = s.getKeys(j).iterator();
             while (it2.hasNext()) {
 
@@ -526,7 +544,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
                 if (!showPercent) {
                     buf.append("<td align=\"right\">" + v + "</td>");
                 } else if (showPercent && relative) {
-                    buf.append("<td align=\"right\">" + StringUtil.format(((double) v / (double) colsum.get(k)) * 100f, "##.#") + "%</td>");
+                    buf.append("<td align=\"right\">" + StringUtil.format(colsum.get(k) == 0 ? 0 : ((double) v / (double) colsum.get(k)) * 100f, "##.#") + "%</td>");
                 } else {
                     buf.append("<td align=\"right\">" + StringUtil.format(((double) v / (double) overall * 100f), "##.#") + "%</td>");
                 }
