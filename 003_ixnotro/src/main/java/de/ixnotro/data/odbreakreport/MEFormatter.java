@@ -143,8 +143,8 @@ public class MEFormatter implements Formatter
             arithmeticrow.append(new Cell("TableME.A2",cell));
            }
         }
-        // With no values at all the total mean shows "0", not "-".
-        String cell = "0";
+        // With no values at all the total mean shows "-".
+        String cell = "-";
         double rowcount_f = s.get("__rowsum","count");
          if (rowcount_f > 0) 
          {
