@@ -96,7 +96,7 @@ public class CVFormatter implements Formatter {
         // A negative result marks a code with no entry in s, and that code is shown as 0.
         if (i < 0) i = 0;
         // Example: a code with 12 of 48 valid cases gives 12 / 48 * 100 = 25.
-        row.append(new Cell("TableCV.A2", StringUtil.format(((double)i)/((double)valid_cases)*100.0D,"##")));
+        row.append(new Cell("TableCV.A2", StringUtil.format(valid_cases > 0 ? ((double)i)/((double)valid_cases)*100.0D : 0.0D,"##")));
         
         table.appendRow(row);
       }
