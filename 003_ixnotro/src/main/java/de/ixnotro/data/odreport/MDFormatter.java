@@ -79,7 +79,7 @@ public class MDFormatter implements Formatter {
       // A negative result marks a variable with no entry in s, and that variable is shown as 0.
       if (v < 0) v = 0;
       // Example: 30 of 50 valid cases gives 30 / 50 * 100 = 60.
-      row.append(new Cell("TableMD.A2", StringUtil.format(((double)v)/((double)valid_cases)*100.0D,"##")));
+      row.append(new Cell("TableMD.A2", StringUtil.format(valid_cases > 0 ? ((double)v)/((double)valid_cases)*100.0D : 0.0D,"##")));
       table.append(row);
     }
     
@@ -98,7 +98,7 @@ public class MDFormatter implements Formatter {
     // 100.
     int v = s.get("__colsum");
     if (v < 0) v = 0;
-    row.append(new Cell("TableMD.A2", StringUtil.format(((double)v)/((double)valid_cases)*100.0D,"##")));
+    row.append(new Cell("TableMD.A2", StringUtil.format(valid_cases > 0 ? ((double)v)/((double)valid_cases)*100.0D : 0.0D,"##")));
     table.appendRow(row);
     // frequency row
     row = new Row();
