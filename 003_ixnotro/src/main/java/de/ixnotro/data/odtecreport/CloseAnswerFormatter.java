@@ -154,14 +154,14 @@ public class CloseAnswerFormatter implements Formatter {
       sumr.append(new Cell("TableCV.A2", Integer.toString(cases)));
       // The total row prints a fixed "100" rather than a sum of the row shares.
       if (cases>0)
-        sumr.append(new Cell("TableUNDEF.A2", "100"));
+        sumr.append(new Cell("TableCV.A2", "100"));
       else
-        sumr.append(new Cell("TableUNDEF.A2", "-"));
+        sumr.append(new Cell("TableCV.A2", "-"));
       
       if (valid_cases>0)
-        sumr.append(new Cell("TableUNDEF.A2", "100"));
+        sumr.append(new Cell("TableCV.A2", "100"));
       else
-        sumr.append(new Cell("TableUNDEF.A2", "-"));
+        sumr.append(new Cell("TableCV.A2", "-"));
       table.appendRow(sumr);
       
       table.appendRow(linerow);
@@ -200,29 +200,29 @@ public class CloseAnswerFormatter implements Formatter {
     line.setBorder(0.02f, 0x1e);
     doc.append(line);
     
-    Style table = new Style(3, "TableMD");
+    Style table = new Style(3, "TableCV");
     table.setWidth(17f);
     table.setMarginTop(0.1f);
     table.setMarginBottom(0.1f);
     doc.append(table);
 
-    Style tablecol1 = new Style(4, "TableMD.A");
+    Style tablecol1 = new Style(4, "TableCV.A");
     tablecol1.setWidth(5.5f);
     doc.append(tablecol1);
 
-    Style tablecol2 = new Style(4, "TableMD.B");
+    Style tablecol2 = new Style(4, "TableCV.B");
     tablecol2.setWidth(2.0f);
     doc.append(tablecol2);
 
-    Style tablecell1 = new Style(6, "TableMD.A1");
+    Style tablecell1 = new Style(6, "TableCV.A1");
     tablecell1.setTextAlign(0x14);
     doc.append(tablecell1);
 
-    Style tablecell2 = new Style(6, "TableMD.A2");
+    Style tablecell2 = new Style(6, "TableCV.A2");
     tablecell2.setTextAlign(0x16);
     doc.append(tablecell2);
 
-    Style tablecell3 = new Style(6, "TableMD.A3");
+    Style tablecell3 = new Style(6, "TableCV.A3");
     tablecell3.setFontSize(12);
     tablecell3.setMarginTop(0.5f);
     tablecell3.setFontStyle(true);
