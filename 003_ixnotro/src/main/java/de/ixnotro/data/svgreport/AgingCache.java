@@ -32,6 +32,7 @@ public class AgingCache
 		this.content.put(key, entry);
 		// Every entry, including the new one, is aged by one, and then this key is reset to 0.
 		this.setAge(key, 0);
+		this.cleanUp();
 	}
 
 	public boolean isCached(String key)
