@@ -26,7 +26,7 @@ public class CVFormatter implements Formatter
 		// getSlideCounter post-increments, so each call uses up one slide number. Call it exactly
 		// once per slide.
 		svg.append("<g id=\"slide"+svg.getSlideCounter()+"\" visibility=\"hidden\">\n");
-		svg.append("<text x=\"50\" y=\"80\" style=\"fill:#000;font-size:44px\">"+f.getSubject()+"</text>\n");
+		svg.append("<text x=\"50\" y=\"80\" style=\"fill:#000;font-size:44px\">"+escape(f.getSubject())+"</text>\n");
 		svg.append("<line x1=\"450\" y1=\"150\" x2=\"450\" y2=\"550\" style=\"stroke:#000000;stroke-width:2px\"/>\n");
 		svg.append("<line x1=\"450\" y1=\"550\" x2=\"950\" y2=\"550\" style=\"stroke:#000000;stroke-width:2px\"/>\n");
 		svg.append("<text x=\"445\" y=\"630\" style=\"font-size:18px\">0%</text>\n");
@@ -48,7 +48,7 @@ public class CVFormatter implements Formatter
 				}
 				
 				svg.append("<text x=\"50\" y=\""+y+"\" style=\"font-size:18px\">\n");
-				svg.append("<tspan x=\"50\" dy=\"0\">"+value.getLabel()+"</tspan>\n");
+				svg.append("<tspan x=\"50\" dy=\"0\">"+escape(value.getLabel())+"</tspan>\n");
 				svg.append("<tspan x=\"50\" dy=\"18\"></tspan>\n");
 				svg.append("</text>\n");
 
@@ -69,5 +69,11 @@ public class CVFormatter implements Formatter
 	
 	public void between(FormItem f, int i, Object report)
 	{
+	}
+	
+	private static String escape(Object o)
+	{
+		String s = String.valueOf(o);
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
