@@ -46,9 +46,8 @@ public class SVGReport
 		this.append("</style>\n");
 		
 		//append default svg definitions for all reports!
-		try
+		try (BufferedReader svgReader = new BufferedReader(new InputStreamReader(QtafiClient.class.getClassLoader().getResourceAsStream("de/resources/svg_devs.txt"))))
 		{
-			BufferedReader svgReader = new BufferedReader(new InputStreamReader(QtafiClient.class.getClassLoader().getResourceAsStream("de/resources/svg_devs.txt")));
 			String line;
 			// Each resource line is copied with a newline. An IOException is printed, and the
 			// report continues without the lines not yet read.
@@ -85,12 +84,10 @@ public class SVGReport
 		// Closes globaltransform and svg, so write must be called exactly once, after format.
 		this.append("</g><!-- globaltransform -->\n");
 		this.append("</svg>");
-		try
+		// Written as UTF-8 to match the encoding in the XML declaration.
+		try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8")))
 		{
-			// Written as UTF-8 to match the encoding in the XML declaration.
-			BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			writer.write(this.buf.toString());
-			writer.close();
 		}
 		catch(IOException e)	{	e.printStackTrace();	}
 	}
@@ -99,8 +96,13 @@ public class SVGReport
 		this.append("<!-- Question -->\n");
 		this.append("<text x=\"50\" y=\"650\" style=\"font-size:16px;\">\n");
 		this.append("<tspan x=\"50\" dy=\"0\" style=\"font-weight:bold;\">Frage:</tspan>\n");
-		this.append("<tspan x=\"50\" dy=\"20\">"+f.getText()+"</tspan>\n");
+		this.append("<tspan x=\"50\" dy=\"20\">"+escapeXml(f.getText())+"</tspan>\n");
 		this.append("</text>\n");
+	}
+	private static String escapeXml(String s)
+	{
+		if (s == null) return s;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	class ReportFormatterFactory implements FormatterFactory
