@@ -149,8 +149,12 @@ public class DE_EN_Vergleich {
 			FormItem enitem = enitsmap.get(id);
 			
 			LinkedList<Value> del = ((CloseAnswerItem)deitem).getValues();
-			// Assumes the English item with the same ID is also a CloseAnswerItem. Otherwise the
-			// cast throws.
+			// The English item with the same ID must also be a CloseAnswerItem. Otherwise the
+			// mismatch is printed and the item is skipped.
+			if (!(enitem instanceof CloseAnswerItem)) {
+				System.out.println("*************** OUT OF SYNC Item " + id);
+				continue;
+			}
 			LinkedList<Value> enl = ((CloseAnswerItem)enitem).getValues();
 			Iterator<Value> deit = del.iterator();
 			int n = 0;
@@ -185,16 +189,24 @@ public class DE_EN_Vergleich {
 				BufferedReader reader = new BufferedReader(new FileReader(new File(f.getAbsolutePath() + "/.questionnaire")));
 				debuf = new StringBuffer();
 				String line;
-				while ((line = reader.readLine())!=null) {
-					debuf.append(line+"\n");
+				try {
+					while ((line = reader.readLine())!=null) {
+						debuf.append(line+"\n");
+					}
+				} finally {
+					reader.close();
 				}
 
 				// If this file is missing, debuf is already filled but enbuf stays null, so every
 				// German ID shows "???".
 				BufferedReader enreader = new BufferedReader(new FileReader(new File(f.getAbsolutePath() + "/.questionnaire_en")));
 				enbuf = new StringBuffer();
-				while ((line = enreader.readLine())!=null) {
-					enbuf.append(line+"\n");
+				try {
+					while ((line = enreader.readLine())!=null) {
+						enbuf.append(line+"\n");
+					}
+				} finally {
+					enreader.close();
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
