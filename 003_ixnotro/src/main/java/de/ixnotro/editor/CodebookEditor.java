@@ -120,6 +120,10 @@ public class CodebookEditor extends TabPanel {
 				return -1;
 			if (this.startLine > ((HighlightArea) o).startLine)
 				return 1;
+			if (this.level != ((HighlightArea) o).level)
+				return this.level < ((HighlightArea) o).level ? -1 : 1;
+			if (this.endLine != ((HighlightArea) o).endLine)
+				return this.endLine < ((HighlightArea) o).endLine ? -1 : 1;
 			else
 				return 0;
 		}
@@ -171,8 +175,8 @@ public class CodebookEditor extends TabPanel {
 			// mid-update.
 			synchronized (areas) {
 				int n = 0;
-				// Sorting by startLine makes areas that begin on the same line compare equal, so
-				// the set keeps only one of them.
+				// Areas are sorted by startLine, then by nesting level and end line, so areas
+				// that begin on the same line are kept and the outer one is drawn first.
 				TreeSet<HighlightArea> ts = new TreeSet<HighlightArea>(areas);
 				Iterator i = ts.iterator();
 				while (i.hasNext()) {
@@ -275,6 +279,7 @@ public class CodebookEditor extends TabPanel {
 		public void run() {
 			while (true) {
 				// The areas are rebuilt from scratch on every pass, about every 400 ms.
+				synchronized (textComponent.areas) {
 				stack.clear();
 				textComponent.areas.clear();
 				
@@ -304,6 +309,7 @@ public class CodebookEditor extends TabPanel {
 					}
 					textComponent.repaint();
 				} catch (Exception e) {
+				}
 				}
 				try {
 					synchronized (this) {
@@ -510,7 +516,7 @@ public class CodebookEditor extends TabPanel {
 			this.notifyTabListener();
 		}
 		textComponent.setText(QtafiClient.codebook.serialize().toString());
-		textComponent.setCaretPosition(pos);
+		textComponent.setCaretPosition(Math.min(pos, textComponent.getDocument().getLength()));
 		repaint();
 	}
 
