@@ -149,10 +149,11 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(f),"UTF-8"));
 				String line;
 				StringBuffer sb = new StringBuffer();		    		    				    		
-				// readLine drops line terminators, so the document reaches deserialize without
-				// line breaks.
+				// readLine drops line terminators, so each line break is appended again before
+				// the document reaches deserialize.
 				while((line = in.readLine())!=null)
-					sb.append(line);
+					sb.append(line).append('\n');
+				in.close();
 				QtafiClient.codebook.deserialize(sb);				
 				reload();
 			}
@@ -261,6 +262,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				//load document from server
 				Response res = s.postRequest(v);				
 				QtafiClient.out.write("Load questionnaire..."+res.toString()+"\n");												
+				boolean loaded = false;
 				try
 				{
 					SimpleXML sx = new SimpleXML();
@@ -270,6 +272,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 					// tree and preview are still rebuilt from it.
 					if (cb!=null)
 						QtafiClient.codebook.read(cb);
+					loaded = true;
 				}
 				catch(Exception e)
 				{
@@ -280,8 +283,10 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				StringBuffer ht = new StringBuffer();
 				QtafiClient.codebook.format(ht);
 				html.render(ht.toString());
-				// Once loaded, later activations only reload locally.
-				status = 1;								
+				// Once loaded, later activations only reload locally; after a failed load the next
+				// activation asks the server again.
+				if (loaded)
+					status = 1;
 			}
 		});
 	}
@@ -299,7 +304,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 		LinkedList v = new LinkedList();
 		// Walks up to the root, adding each item at the front, so the path starts at the root as
 		// TreePath requires.
-		FormItem n = currentItem;
+		FormItem n = i;
 		while (n!=null)
 		{
 			v.addFirst(n);
