@@ -652,6 +652,7 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -677,6 +678,7 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 					}
 					catch(Exception ex){
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					}
 					
 				}
@@ -783,8 +785,9 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 		pane.setOptionType(JOptionPane.DEFAULT_OPTION);
 		// A fixed 250x200 size keeps long lists inside the scroll pane instead of stretching the
 		// dialog.
-		ta.setPreferredSize(new Dimension(250,200));
-		pane.setMessage(new JScrollPane(ta));
+		JScrollPane scroll = new JScrollPane(ta);
+		scroll.setPreferredSize(new Dimension(250,200));
+		pane.setMessage(scroll);
 		JDialog dialog=pane.createDialog(this, "Warnings");
 		// The dialog from createDialog is modal, so this call blocks until the user closes it.
 		dialog.setVisible(true);
