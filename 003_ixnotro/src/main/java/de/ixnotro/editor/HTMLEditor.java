@@ -194,8 +194,8 @@ public class HTMLEditor extends JTextPane implements DocumentListener, MouseList
         item.format(buffer);
         document.setOuterHTML(table, buffer.toString());
       }
-      blocklistener = false;
     } catch (Exception ex) { ex.printStackTrace(); }
+    finally { blocklistener = false; }
   } });
   }
 
@@ -345,6 +345,7 @@ public class HTMLEditor extends JTextPane implements DocumentListener, MouseList
       public void run() {
         setText(s);
         th.finalize();
+        th.dispose();
         setCaretPosition(0);
       }
     });
