@@ -226,6 +226,7 @@ public class AdvancedEditorKit  extends HTMLEditorKit{
 
 		@Override
 		public void mouseEntered(MouseEvent e) {
+			if (item == null) return;
 			JPopupMenu menu = new JPopupMenu();
 			JTextPane tp = new JTextPane();
 			tp.setContentType("text/html; charset=UTF-8");
