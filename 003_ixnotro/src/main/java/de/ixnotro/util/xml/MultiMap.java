@@ -73,8 +73,7 @@ public class MultiMap<A, B> {
     }
 
     public void remove(A key) {
-        // The key stays mapped to an empty list, so hasKeys and isEmpty still count it.
-        map.put(key, new LinkedList<B>());
+        map.remove(key);
     }
 
     public void remove(A key, B val) {
