@@ -78,7 +78,9 @@ public class SimpleXML {
         // would merge into plain text.
         parser.setProperty("http://xml.org/sax/properties/lexical-handler", hh);
         try {
-            parser.parse(new InputSource(new FileInputStream(sb)));
+            try (FileInputStream fin = new FileInputStream(sb)) {
+                parser.parse(new InputSource(fin));
+            }
         } catch (SAXParseException e) {
             int num = e.getLineNumber();
             System.out.println("ERROR Line " + num);
@@ -146,13 +148,16 @@ public class SimpleXML {
             System.out.println("ERROR Line " + num);
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error line " + num, JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (MalformedByteSequenceException e) {
             System.out.println("ERROR ByteSequence ");
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
         return this.document.getFirst();
     }
@@ -179,8 +184,8 @@ public class SimpleXML {
             System.out.println("ERROR Line " + num);
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error line " + num, JOptionPane.ERROR_MESSAGE);
-            // Unlike the other parse variants, this one returns null on any failure rather than a
-            // partial tree.
+            // Like the InputStream and String variants, this one returns null on any failure rather
+            // than a partial tree.
             return null;
         } catch (MalformedByteSequenceException e) {
             System.out.println("ERROR ByteSequence ");
@@ -216,13 +221,16 @@ public class SimpleXML {
             System.out.println("ERROR Line " + num);
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error line " + num, JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (MalformedByteSequenceException e) {
             System.out.println("ERROR ByteSequence ");
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
         return this.document.getFirst();
     }
@@ -252,8 +260,11 @@ public class SimpleXML {
     public void toFile(XMLNode root, String file) {
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
-            writer.write(this.serialize(root).toString());
-            writer.close();
+            try {
+                writer.write(this.serialize(root).toString());
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -277,8 +288,11 @@ public class SimpleXML {
             } else {
                 writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "US-ASCII"));
             }
-            writer.write(s);
-            writer.close();
+            try {
+                writer.write(s);
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
