@@ -67,6 +67,7 @@ public class XMLNode implements TreeNode, Cloneable
 		// Copies only tag, content and attributes. Children, parent and level are not copied.
 		XMLNode clone = new XMLNode(tag);
 		clone.content = new String(content);
+		clone.hasContent = hasContent;
 		
 		if (attributes != null)
 			clone.attributes = new Hashtable(attributes);
@@ -575,12 +576,12 @@ public class XMLNode implements TreeNode, Cloneable
 	
 	private static String unescapeXml(String text)
 	{
-		// "&amp;" is replaced first, so "&amp;lt;" ends up as "<".
-		text = replace(text, "&amp;", "&");
+		// "&amp;" is replaced last, so "&amp;lt;" ends up as "&lt;".
 		text = replace(text, "&lt;", "<");
 		text = replace(text, "&gt;", ">");
 		text = replace(text, "&quot;", "\"");
 		text = replace(text, "&apos;", "'");
+		text = replace(text, "&amp;", "&");
 		return text;
 	}
 	
