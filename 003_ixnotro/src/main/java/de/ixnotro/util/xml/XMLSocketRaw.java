@@ -230,7 +230,7 @@ public class XMLSocketRaw
 	{
 		// Names are trimmed and lowercased. Lines without a colon, such as the status line, are
 		// skipped.
-		String[] parts = sentence.split(":");
+		String[] parts = sentence.split(":", 2);
 		if (parts.length > 1) {
 			responseHeader.put(parts[0].trim().toLowerCase(), parts[1].trim());
 		}
