@@ -34,6 +34,7 @@ public class DebugWindow
 		setSize(700,200);
 		
 		button.addActionListener(this);
+		add(button, BorderLayout.SOUTH);
 		text.setLineWrap(true);
 		text.setEditable(false);
 		add (new JScrollPane(text), BorderLayout.CENTER);
