@@ -200,7 +200,8 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
         v.put("__id", QtafiClient.id);
         FileInputStream fis = new FileInputStream(ff);
 
-        s.postRequest(v, fis);
+        if (!s.postRequest(v, fis).getMessage().equals("ok"))
+          QtafiClient.out.write("Upload failed: " + ff.getName() + "\n");
 
       }
     } catch (Exception ex) {
