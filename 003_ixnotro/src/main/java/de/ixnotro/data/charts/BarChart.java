@@ -46,12 +46,10 @@ public class BarChart implements Imaginable{
 		max = Double.MIN_VALUE;
 	}
 
-	/**
-	 * Only the list is emptied; sum and max keep their values, so later bars are still scaled
-	 * against the largest value added before.
-	 */
 	public void clearValues(){
 		data.clear();
+		sum = 0;
+		max = Double.MIN_VALUE;
 	}
 
 	public void addValue(LabeledData v){
