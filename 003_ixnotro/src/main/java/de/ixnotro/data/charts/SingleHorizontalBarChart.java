@@ -66,6 +66,7 @@ public class SingleHorizontalBarChart implements Imaginable{
 		BufferedImage im = new BufferedImage(FRAME_WIDTH, FRAME_HEIGHT, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = (Graphics2D)im.createGraphics();
 		draw(g,WIDTH,HEIGHT);
+		g.dispose();
 		return im;
 	}
 
