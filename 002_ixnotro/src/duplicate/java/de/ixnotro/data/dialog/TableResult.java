@@ -130,8 +130,7 @@ public class TableResult extends DefaultStatisticResult implements
 	private class TableTransferHandler extends TransferHandler {
 		@Override
 		public boolean canImport(JComponent comp, DataFlavor[] transferFlavors) {
-			// Accepts every flavor. importData returns true even when the drop carries no
-			// variable.
+			// Accepts every flavor. importData returns false when the drop carries no variable.
 			return true;
 		}
 
@@ -144,6 +143,7 @@ public class TableResult extends DefaultStatisticResult implements
 							.getName();
 					((StatisticResultDialog) inputData).addVariable(v);
 					refresh();
+					return true;
 				} catch (UnsupportedFlavorException e) {
 					e.printStackTrace();
 					return false;
@@ -152,7 +152,7 @@ public class TableResult extends DefaultStatisticResult implements
 					return false;
 				}
 			}
-			return true;
+			return false;
 		}
 
 		public Transferable createTransferable(JComponent c) {
