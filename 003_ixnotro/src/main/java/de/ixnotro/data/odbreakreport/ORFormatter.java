@@ -127,8 +127,8 @@ public class ORFormatter implements Formatter
             row.append(new Cell("TableOR.A2",cell));
            }
         }
-       // An empty total shows "0", while empty break columns show "-".
-       String cell = "0";
+       // An empty total shows "-", as empty break columns do.
+       String cell = "-";
        int sum    = s.get(variablename,"__rowsum","sum");
        int count  = s.get(variablename,"__rowsum","count");
        if (count > 0) 
