@@ -39,7 +39,7 @@ public class SVGTemplateReport
 {
 	/**
 	 * Both fields are static, so each constructor call replaces data for every instance. Cache
-	 * keys name only the variable, so cached distributions outlive a change of data.
+	 * keys name only the variable, so the cache is renewed with the data.
 	 */
 	private static DataHolder data;
 	private static AgingCache cache = new AgingCache();
@@ -47,6 +47,7 @@ public class SVGTemplateReport
 	public SVGTemplateReport(DataHolder svgdata)
 	{
 		this.data = svgdata;
+		cache = new AgingCache();
 	}
 	public void processTemplate(File xslt)
 	{
@@ -69,10 +70,10 @@ public class SVGTemplateReport
 			    String nn = inparts[0];
 			    
 		    	File svg = new File(xslt.getParentFile().toString()+"/"+nn+".svg");
- 	        	FileOutputStream fos = new FileOutputStream(svg);
- 	        	transformer.transform(xmlSource, new StreamResult(fos));
-			    fos.flush();
-			    fos.close();
+ 	        	try (FileOutputStream fos = new FileOutputStream(svg))
+ 	        	{
+ 	        		transformer.transform(xmlSource, new StreamResult(fos));
+ 	        	}
 			        
 			    //png conversion is optional and needs the batik library
 			    try
@@ -83,13 +84,11 @@ public class SVGTemplateReport
 			    	// The PNG gets the same base name as the SVG. Any exception here only prints a
 			    	// message, and the SVG file stays in place.
 			    	PNGTranscoder transcoder = new PNGTranscoder();
-			    	TranscoderInput input = new TranscoderInput(new FileInputStream(svg));
 			    	File png = new File(xslt.getParentFile().toString()+"/"+nn+".png");
-			        OutputStream ostream = new FileOutputStream(png);
-			        TranscoderOutput output = new TranscoderOutput(ostream);
-			        transcoder.transcode(input, output);
-			        ostream.flush();
-			        ostream.close();
+			        try (FileInputStream instream = new FileInputStream(svg); OutputStream ostream = new FileOutputStream(png))
+			        {
+			        	transcoder.transcode(new TranscoderInput(instream), new TranscoderOutput(ostream));
+			        }
 			    }
 			    catch (Exception ex)
 			    {
@@ -103,9 +102,10 @@ public class SVGTemplateReport
 			    String nn = inparts[0];
 			    
 		    	File html = new File(xslt.getParentFile().toString()+"/"+nn+".html");
- 	        	FileOutputStream fos = new FileOutputStream(html);
- 	        	transformer.transform(xmlSource, new StreamResult(fos));
-			    fos.close();
+ 	        	try (FileOutputStream fos = new FileOutputStream(html))
+ 	        	{
+ 	        		transformer.transform(xmlSource, new StreamResult(fos));
+ 	        	}
 		    }
 		    else if (outprops.getProperty("media-type").equalsIgnoreCase("text/xml"))
 		    {
@@ -126,8 +126,8 @@ public class SVGTemplateReport
 					// Setup output
 			    	FopFactory fopFactory = FopFactory.newInstance();
 			    	FOUserAgent foUserAgent = fopFactory.newFOUserAgent();
-			    	OutputStream out = new BufferedOutputStream(new FileOutputStream(pdf));
-					
+			    	try (OutputStream out = new BufferedOutputStream(new FileOutputStream(pdf)))
+			    	{
 					// Setup FOP
 				    Fop fop = fopFactory.newFop("application/pdf", foUserAgent, out);
 	
@@ -136,7 +136,7 @@ public class SVGTemplateReport
 	
 					// Start XSLT transformation and FOP processing
 					pdftransformer.transform(xmlSource, res);
-			    	    out.close();
+			    	}
 			    }
 			    catch (Exception ex)
 			    {
@@ -152,9 +152,10 @@ public class SVGTemplateReport
 			    String nn = inparts[0];
 			    
 		    	File xml = new File(xslt.getParentFile().toString()+"/"+nn+".xml");
- 	        	FileOutputStream fos = new FileOutputStream(xml);
- 	        	transformer.transform(xmlSource, new StreamResult(fos));
-			    fos.close();		    	
+ 	        	try (FileOutputStream fos = new FileOutputStream(xml))
+ 	        	{
+ 	        		transformer.transform(xmlSource, new StreamResult(fos));
+ 	        	}
 		    }
 		}
 		catch (Exception ex)
@@ -256,9 +257,10 @@ public class SVGTemplateReport
 	private static Date parseDate(String date)
 	{
 		final Calendar calendar = Calendar.getInstance();
+		calendar.clear();
 		// Splits on any punctuation into year, month (1-based) and day, so "2008-03-02" means 2
-		// March 2008. The time of day comes from the current clock and is not zeroed. Fewer than
-		// three fields throws an ArrayIndexOutOfBoundsException.
+		// March 2008. The time of day is cleared to midnight. Fewer than three fields throws an
+		// ArrayIndexOutOfBoundsException.
 		final String ess[] = date.split("\\p{Punct}");
 		calendar.set(Calendar.YEAR, Integer.parseInt(ess[0]));
 		calendar.set(Calendar.MONTH, Integer.parseInt(ess[1])-1);
