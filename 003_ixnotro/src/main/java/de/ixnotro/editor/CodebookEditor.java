@@ -188,7 +188,7 @@ public class CodebookEditor extends TabPanel {
 						// Only areas still open keep the 100000 end line set in start(), so an
 						// unclosed element is shaded down to the bottom of the visible region
 						// instead of over a line count.
-						if (hl.endLine > 10000) {
+						if (hl.endLine >= 100000) {
 							// Draw the shadow over the area of the elements
 							// height
 							g2d.fillRect(drawHere.x + level * 15, hl.startLine
@@ -516,6 +516,7 @@ public class CodebookEditor extends TabPanel {
 			this.notifyTabListener();
 		}
 		textComponent.setText(QtafiClient.codebook.serialize().toString());
+		undomanager.discardAllEdits();
 		textComponent.setCaretPosition(Math.min(pos, textComponent.getDocument().getLength()));
 		repaint();
 	}
@@ -553,9 +554,12 @@ public class CodebookEditor extends TabPanel {
 				String line;
 				// readLine drops line endings, so every line is rejoined with "\n": CRLF files
 				// become LF, and a final newline is always added.
-				while ((line = in.readLine()) != null)
-					sb.append(line).append("\n");
-				in.close();
+				try {
+					while ((line = in.readLine()) != null)
+						sb.append(line).append("\n");
+				} finally {
+					in.close();
+				}
 				textComponent.setText(sb.toString());
 				repaint();
 				// Marking the text as edited makes the next passivate() or reload() push it into
@@ -578,9 +582,12 @@ public class CodebookEditor extends TabPanel {
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				FileOutputStream fos = new FileOutputStream(f);
 				OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-				writer.write(textComponent.getText());
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(textComponent.getText());
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
