@@ -95,6 +95,10 @@ public class TextItemTransferHandler extends TransferHandler
         if (transferItem instanceof Codebook)
           return true;
 
+        // An item dropped onto its own paragraph stays where it is.
+        if (transferItem == selectedItem)
+          return true;
+
         // Detached from its old parent first, so the item is never in two places. The event is
         // fired from the item with the old parent as source.
         FormItem oldparent = (FormItem) transferItem.getParent();
