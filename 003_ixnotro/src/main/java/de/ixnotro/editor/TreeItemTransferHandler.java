@@ -112,8 +112,16 @@ public class TreeItemTransferHandler extends TransferHandler
             }
             DefaultTreeModel model = (DefaultTreeModel) tree.getModel();
             FormItem newNode = (FormItem) transferData;
+            // A node is never dropped onto itself or into its own subtree.
+            for (Object o : path.getPath())
+              if (o == newNode)
+                return false;
             // Detached from its old parent before insertion, so it has only one parent.
             FormItem oldparent = (FormItem) newNode.getParent();
+            // Its removal shifts a later drop index under the same parent up by one.
+            if (oldparent == path.getLastPathComponent()
+                && model.getIndexOfChild(oldparent, newNode) < childIndex)
+              childIndex--;
             if (oldparent!=null)
             {
               oldparent.removeChild(newNode);
