@@ -93,22 +93,21 @@ public class ImagePropertyGUI extends PropertyGUI implements ActionListener
             {
                 imagefile=chooser.getSelectedFile().getAbsolutePath();
                 QtafiClient.defaultlocalpath=chooser.getSelectedFile().getParentFile().getAbsolutePath();
+                imagefiledisplay.setText(imagefile);
             }
-        
-        imagefiledisplay.setText(imagefile);      
     }
     
     public void apply()
     {
         if (imagefile!=null) ((IMAGE)item).loadImage(new File(imagefile));
-        ((IMAGE)item).setPosition(position.getSelectedItem().toString());
+        if (position.getSelectedItem()!=null) ((IMAGE)item).setPosition(position.getSelectedItem().toString());
 		super.apply();
     }
 	
     public void ok()
     {
         if (imagefile!=null) ((IMAGE)item).loadImage(new File(imagefile));
-        ((IMAGE)item).setPosition(position.getSelectedItem().toString());
+        if (position.getSelectedItem()!=null) ((IMAGE)item).setPosition(position.getSelectedItem().toString());
 		super.ok();
     }
 
