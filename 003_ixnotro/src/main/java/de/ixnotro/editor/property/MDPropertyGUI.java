@@ -70,6 +70,7 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI
       {
         public void actionPerformed(ActionEvent e)
         {
+          if (valuemodel.getRowCount()==0) return;
           valuemodel.removeLastValue();
           valuemodel.fireTableStructureChanged();
         }
