@@ -62,7 +62,7 @@ public class MDVariablesPropertyGUI extends PropertyGUI implements ListSelection
         {
            e.printStackTrace();
         }
-        varmodel.fireTableStructureChanged();
+        varmodel.fireTableDataChanged();
       }
     });
     tb.add(add);
@@ -71,7 +71,7 @@ public class MDVariablesPropertyGUI extends PropertyGUI implements ListSelection
       public void actionPerformed(ActionEvent e)
       {
         varmodel.removeVariable(variableTable.getSelectedRow());
-         varmodel.fireTableStructureChanged();
+         varmodel.fireTableDataChanged();
       }
   });
   remove.setEnabled(variableTable.getSelectedRow()>=0);
