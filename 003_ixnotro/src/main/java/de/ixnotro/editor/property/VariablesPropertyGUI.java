@@ -86,7 +86,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
                     e.printStackTrace();
                 }
 
-                varmodel.fireTableStructureChanged();
+                varmodel.fireTableDataChanged();
 
             }
 
@@ -103,7 +103,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
                 // Remove is only enabled while a row is selected (see valueChanged).
                 varmodel.removeVariable(variableTable.getSelectedRow());
 
-                varmodel.fireTableStructureChanged();
+                varmodel.fireTableDataChanged();
 
             }
 
