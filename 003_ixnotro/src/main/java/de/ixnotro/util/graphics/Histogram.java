@@ -102,7 +102,7 @@ public class Histogram implements Imaginable {
                         int num,
                         Color color,
                         Graphics2D g) {
-        double barHeight = val / max * height - 20;
+        double barHeight = val / max * (height - 20);
 
         //Anlegen des Balkens
         int lower_y = (int)(height - barHeight) - 2;
