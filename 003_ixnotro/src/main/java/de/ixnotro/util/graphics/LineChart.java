@@ -60,8 +60,10 @@ public class LineChart implements Imaginable {
         int y0 = 0;
         int y1 = 0;
 
+        if (ld.getSize() == 0)
+            return;
         // Starting from the first value makes the first segment a single point, with no jump from
-        // the baseline. The series needs at least one value.
+        // the baseline.
         y0 = (int)(ld.getValue(0) * scale);
 
         g.setColor(ld.getColor());
