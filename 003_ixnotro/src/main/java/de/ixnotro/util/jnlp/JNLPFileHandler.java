@@ -90,9 +90,10 @@ public class JNLPFileHandler{
 		try{
 			JNLPFile lf = get(n);
 			if (lf!=null){
-				// Closes the last handle opened by getFile before the file is deleted.
-				lf.handler.close();
-				persitence.delete(lf.url);
+				// Closes the last handle opened by getFile before the file is deleted. A name that was
+				// only listed has no handle yet, and its url is built the same way getFile does.
+				if (lf.handler!=null) lf.handler.close();
+				persitence.delete(lf.url!=null ? lf.url : new URL(QtafiClient.host+"/"+n));
 				files.remove(lf);
 			}
 		}catch(Exception ex){
