@@ -22,8 +22,7 @@ public class OpenDocumentReader {
     protected int documenttype = OpenDocument.TEXT;
 
     public OpenDocumentReader(String file) {
-        try {
-            ZipFile zip = new ZipFile(file);
+        try (ZipFile zip = new ZipFile(file)) {
             final Enumeration<? extends ZipEntry> en = zip.entries();
             ZipEntry ze;
             while (en.hasMoreElements()) {
