@@ -157,6 +157,15 @@ public class SpreadsheetImporter {
 					
 			}
 			if (end) {break;}
+			// A row stored once for several equal rows is added that many times; a row without
+			// any value is added once.
+			int rowrepeat = 1;
+			if (rown.hasAttribute("number-rows-repeated")) {
+				for (String v : rowvector) {
+					if (v.length() > 0) rowrepeat = Integer.parseInt(rown.getAttribute("number-rows-repeated"));
+				}
+			}
+			for (int r = 0; r < rowrepeat; r++) {
 			try {
 				cache.addRow(rowvector);
 				// Only rows that the cache accepted are counted. A rejected row is logged and
@@ -165,6 +174,7 @@ public class SpreadsheetImporter {
 				notifyListener(new PropertyChangeEvent(this, "reading", row - 1, row));
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
 			}
 		}
 	}

@@ -99,12 +99,22 @@ public class SpreadsheetImporter {
                 }
             }
             if (end) return;
-            // A row the model rejects is printed and skipped; later rows are still read.
-            try {
-                data.addRow(rowvector);
+            // A row stored once for several equal rows is added that many times; a row without
+            // any value is added once.
+            int rowrepeat = 1;
+            if (rown.hasAttribute("table:number-rows-repeated")) {
+                for (String v : rowvector) {
+                    if (v.length() > 0) rowrepeat = Integer.parseInt(rown.getAttribute("table:number-rows-repeated"));
+                }
             }
-            catch (Exception e) {
-                e.printStackTrace();
+            // A row the model rejects is printed and skipped; later rows are still read.
+            for (int r = 0; r < rowrepeat; r++) {
+                try {
+                    data.addRow(new Vector<String>(rowvector));
+                }
+                catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
