@@ -109,6 +109,8 @@ public class SPSSExporter
    */
   public void generateSyntaxFormat(){
     writer = new SPSSSyntaxWriter();
+    exportvars.clear();
+    values.clear();
     try{
       writer.variable("idnum","Identity number",3);
       Vector<FormItem> items  = new Vector<FormItem>();
@@ -297,6 +299,8 @@ public class SPSSExporter
    */
   public void generateNativeFormat(){
     writer = new SPSSNativeWriter();
+    exportvars.clear();
+    values.clear();
 
     try{
       writer.variable("idnum","Identity number",SPSSNativeWriter.FORMAT.NUMERIC);
@@ -410,8 +414,8 @@ public class SPSSExporter
             }
             catch(NumberFormatException nex){
               JOptionPane.showMessageDialog(null,"can not parse value of "+vartype.variable,"NumberFormatException",JOptionPane.ERROR_MESSAGE);
-              // Stops the whole append. Rows already passed to the writer stay written.
-              return;
+              // Shows one dialog per bad cell and writes the missing value -9.
+              vals[col] = -9d;
             }
           }
           else{ // must be alphanumeric
@@ -436,15 +440,17 @@ public class SPSSExporter
 
   /**
    * Works only after generateSyntaxFormat. Any other writer, or none at all, fails the cast, and
-   * the exception is only printed.
+   * an error message is shown.
    */
   public void toFile(String f){
     try {
       ((SPSSSyntaxWriter)writer).flushToFile(new File(f));
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null,e.getMessage(),"FileNotFoundException",JOptionPane.ERROR_MESSAGE);
     } catch (Exception e) {
       e.printStackTrace();
+      JOptionPane.showMessageDialog(null,e.getMessage(),"Exception",JOptionPane.ERROR_MESSAGE);
     }
 
   }
