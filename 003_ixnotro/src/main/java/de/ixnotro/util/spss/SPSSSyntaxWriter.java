@@ -218,6 +218,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
             // A blank label falls back to the variable name. A null label throws here.
             if (lll.trim().length() == 0)
                 lll = vd.name;
+            lll = lll.replace("\"", "\"\"");
             // SPSS separates variables with "/", so only the entries after the first one get the
             // prefix.
             if (i == 0)
@@ -248,7 +249,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
                         lab = new StringBuilder(String.valueOf(lab.substring(0,
                                 50))).append("...").toString();
                     String s = new StringBuilder(" ").append(vd.values[v])
-                            .append(" \"").append(lab).append("\"").toString();
+                            .append(" \"").append(lab.replace("\"", "\"\"")).append("\"").toString();
                     // A line break is inserted before an entry that would push the running length
                     // past 50. The entry " 1 \"Yes\"" counts 8 characters. One entry longer than
                     // 50 still lands on a line by itself.
@@ -266,9 +267,13 @@ public class SPSSSyntaxWriter implements SPSSWriter {
         buf.append("\n");
         buf.append("* Missing value.\n");
         buf.append("MISSING VALUE ");
+        boolean firstmissing = true;
         for (int i = 0; i < variables.size(); i++) {
             VariableDefinition vd = variables.get(i);
             if (vd.missing != null) {
+                if (!firstmissing)
+                    buf.append(" / ");
+                firstmissing = false;
                 buf.append(vd.name);
                 buf.append(" (");
                 for (int missi = 0; missi < vd.missing.length; missi++) {
@@ -277,10 +282,6 @@ public class SPSSSyntaxWriter implements SPSSWriter {
                         buf.append(",");
                 }
                 buf.append(")");
-                // " / " is skipped only after the last variable. It is written even when no later
-                // variable has missing values.
-                if (i < variables.size() - 1)
-                    buf.append(" / ");
             }
             // This breaks the line after indexes 0, 5, 10 and so on, counting every variable, not
             // just those written.
@@ -324,6 +325,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
             String lll = vd.label;
             if (lll.trim().length() == 0)
                 lll = vd.name;
+            lll = lll.replace("\"", "\"\"");
             if (i == 0)
                 buf.append(new StringBuilder(String.valueOf(vd.name)).append(
                         " \"").append(lll.trim()).append("\"\n").toString());
@@ -348,7 +350,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
                         lab = new StringBuilder(String.valueOf(lab.substring(0,
                                 50))).append("...").toString();
                     String s = new StringBuilder(" ").append(vd.values[v])
-                            .append(" \"").append(lab).append("\"").toString();
+                            .append(" \"").append(lab.replace("\"", "\"\"")).append("\"").toString();
                     if ((valuelabellen + s.length()) > 50) {
                         buf.append("\n");
                         valuelabellen = 0;
@@ -363,6 +365,7 @@ public class SPSSSyntaxWriter implements SPSSWriter {
         buf.append("\n");
         buf.append("* Missing value.\n");
         buf.append("MISSING VALUE ");
+        boolean firstmissing = true;
         for (int i = 0; i < variables.size(); i++) {
             VariableDefinition vd = variables.get(i);
             // String variables never get a MISSING VALUE entry in the file output. The stream
@@ -371,6 +374,9 @@ public class SPSSSyntaxWriter implements SPSSWriter {
                     || vd.type == FORMAT.A250 || vd.type == FORMAT.A1000)
                 continue; // string
             if (vd.missing != null) {
+                if (!firstmissing)
+                    buf.append(" / ");
+                firstmissing = false;
                 buf.append(vd.name);
                 buf.append(" (");
                 for (int missi = 0; missi < vd.missing.length; missi++) {
@@ -379,8 +385,6 @@ public class SPSSSyntaxWriter implements SPSSWriter {
                         buf.append(",");
                 }
                 buf.append(")");
-                if (i < variables.size() - 1)
-                    buf.append(" / ");
             }
             if ((i % 5) == 0)
                 buf.append("\n");
