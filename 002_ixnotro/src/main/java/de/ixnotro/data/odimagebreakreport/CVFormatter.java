@@ -257,7 +257,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 			BufferedImage im = new BufferedImage(width(), height(), BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = (Graphics2D)im.createGraphics();
 			g.setBackground(Color.LIGHT_GRAY);
-			g.fillRect(0, 0, width(), height());
+			g.clearRect(0, 0, width(), height());
 			
 			draw(g, width(), height());
 			return im;

@@ -378,7 +378,7 @@ public class ORFormatter implements Formatter<XMLNode>{
             Graphics2D g=image.createGraphics();
 
             g.setBackground(Color.LIGHT_GRAY);
-            g.fillRect(0, 0, width(), height());
+            g.clearRect(0, 0, width(), height());
             draw(g, width(), height());
             return image;
         }
