@@ -315,6 +315,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 				document.putImage(tmp);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				continue;
 			}
 
 			Paragraph imgp = new Paragraph("P_KASTEN", "");

@@ -255,18 +255,21 @@ public class MDFormatter implements Formatter<XMLNode> {
 				document.putImage(tmp);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				tmp = null;
 			}
 
-			Paragraph imgp = new Paragraph("P_KASTEN", "");
-			Frame fr = new Frame("FrameKasten");
-			fr.setWidth((float) 14.0);
-			// Keeps the aspect ratio at 14 units wide: a 760 x 440 image gives a height of about
-			// 8.1.
-			fr.setHeight((float) (14.0 * img.height() / img.width()));
-			Image imgn = new Image("Default", tmp.getName());
-			fr.append(imgn);
-			imgp.append(fr);
-			document.append(imgp);
+			if (tmp != null) {
+				Paragraph imgp = new Paragraph("P_KASTEN", "");
+				Frame fr = new Frame("FrameKasten");
+				fr.setWidth((float) 14.0);
+				// Keeps the aspect ratio at 14 units wide: a 760 x 440 image gives a height of about
+				// 8.1.
+				fr.setHeight((float) (14.0 * img.height() / img.width()));
+				Image imgn = new Image("Default", tmp.getName());
+				fr.append(imgn);
+				imgp.append(fr);
+				document.append(imgp);
+			}
 		}
 
 		Paragraph question = new Paragraph("P_QUEST", Translator.translate("Question") + " " + md.getNumber() + ": " + StringUtil.removeBBCode(md.getText()));

@@ -85,19 +85,22 @@ public class ORFormatter implements Formatter<XMLNode> {
 					document.putImage(tmp);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					tmp = null;
 				}
-				Paragraph imgp = new Paragraph("P_KASTEN", "");
-				// create frame
-				Frame fr = new Frame("FrameKasten");
-				fr.setWidth(14.0f);
-				// Keeps the pixel aspect ratio, e.g. width 760 and height 275 give a frame 14 wide
-				// and about 5.07 high.
-				fr.setHeight((float) (14.0 * img.height() / img.width()));
-				// create image
-				Image imgn = new Image("Default", tmp.getName());
-				fr.append(imgn);
-				imgp.append(fr);
-				document.append(imgp);
+				if (tmp != null) {
+					Paragraph imgp = new Paragraph("P_KASTEN", "");
+					// create frame
+					Frame fr = new Frame("FrameKasten");
+					fr.setWidth(14.0f);
+					// Keeps the pixel aspect ratio, e.g. width 760 and height 275 give a frame 14 wide
+					// and about 5.07 high.
+					fr.setHeight((float) (14.0 * img.height() / img.width()));
+					// create image
+					Image imgn = new Image("Default", tmp.getName());
+					fr.append(imgn);
+					imgp.append(fr);
+					document.append(imgp);
+				}
 			}		
 
 		
