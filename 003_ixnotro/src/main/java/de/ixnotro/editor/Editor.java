@@ -29,6 +29,7 @@ import java.util.Map;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -160,6 +161,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
         	catch(Exception ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "The file could not be opened: " + ex.getMessage(), "Open", JOptionPane.ERROR_MESSAGE);
 			}        	
         }		
 	}	
@@ -187,6 +189,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
         	catch(Exception ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(this, "The file could not be saved: " + ex.getMessage(), "Save", JOptionPane.ERROR_MESSAGE);
 			}        	
         }		
 	}
