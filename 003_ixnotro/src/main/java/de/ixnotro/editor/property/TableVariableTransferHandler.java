@@ -53,6 +53,13 @@ public class TableVariableTransferHandler extends TransferHandler {
 
 					// The variable is removed before it is placed at the drop row, so the model never
 					// holds it twice.
+					for (int i = 0; i < row; i++) {
+						if (transfer.equals(model.getVariableAt(i))) {
+							// the removal shifts the drop row up by one
+							row--;
+							break;
+						}
+					}
 					model.removeVariable(transfer);
 					model.setVariableAt(transfer, row);
 					model.fireTableStructureChanged();
