@@ -616,7 +616,7 @@ public class StatisticTools {
         // After the footer loop col again equals breakitem.getValueCount(), so this reads the
         // Total slot. The cast keeps the division from truncating: row sums of 30 over 20 cases
         // give 1.5, not 1.
-        c1.setAttribute("value", Double.toString(((double)sums[col])/cases));
+        c1.setAttribute("value", Double.toString(cases>0 ? ((double)sums[col])/cases : 0));
         total.append(c1);
         res.footer.append(total);
         XMLNode count = new XMLNode("row");

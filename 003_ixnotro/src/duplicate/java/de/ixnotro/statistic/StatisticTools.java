@@ -229,7 +229,7 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable,i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
 						int v1i = Integer.parseInt(v1);
 						ss.increment(variable,"count");
 						ss.add(v1i,variable,"sum");
@@ -257,7 +257,7 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable, i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
 						int v1i = Integer.parseInt(v1);
 						ss.increment(variable,"count");
 						// "1and2" counts answers 1 or 2, so the percent is "1and2"/"count" per
@@ -429,8 +429,8 @@ public class StatisticTools {
 	}
 
 	/**
-	 * The prefilled text is not excluded here as it is in the overload without a break item.
-	 * "__colsum" counts cases per break value.
+	 * Values equal to the TE's prefilled text are not counted, as in the overload without a break
+	 * item. "__colsum" counts cases per break value.
 	 */
 	public static int TE_Distribution(DataHolder data, TE te, String tevariable, IntegerDistribution ss, CV breakitem) {
 		int casecounter = 0;
@@ -438,7 +438,7 @@ public class StatisticTools {
 		for (int i = 0; i < data.getRowCount(); i++) {
 			String v2 = data.getValue(breakvar,i);
 			String v1 = data.getValue(tevariable,i);
-			if (!Data.isMissing(v1)) {
+			if (!Data.isMissing(v1) && !v1.equals(te.getPrefilled())) {
 				casecounter++;
 				ss.increment("__colsum",v2);
 				ss.increment(v1,v2);		
@@ -515,9 +515,8 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable,i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
-						// Throws NumberFormatException if a non-missing, non-coded value is not an
-						// integer.
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
+						// A non-missing, non-coded value that is not an integer is not counted.
 						int v1i = Integer.parseInt(v1);
 						
 						ss.increment(variable,v2,"count");
@@ -555,7 +554,7 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable, i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
 						int v1i = Integer.parseInt(v1);
 						
 						ss.increment(variable,v2,"count");
@@ -601,8 +600,8 @@ public class StatisticTools {
 		}
 		Result mr = new Result();
 		mr.count = count;
-		// With no integer values count is 0 and the result is NaN.
-		mr.result = sum/(double)count;
+		// With no integer values count is 0 and the result is 0.
+		mr.result = count>0 ? sum/(double)count : 0;
 		mr.valid = flagvalid;
 		return mr;
 	}
