@@ -345,9 +345,8 @@ public class ODPostprocessor {
         odt.set("D", "-9");
         odt.set("N", "3");
 
-        try {
-            FileInputStream fis = new FileInputStream("C:/data/Methodenbericht/methodenbericht.odt");
-            FileOutputStream fos = new FileOutputStream("C:/data/Methodenbericht/test.odt");
+        try (FileInputStream fis = new FileInputStream("C:/data/Methodenbericht/methodenbericht.odt");
+             FileOutputStream fos = new FileOutputStream("C:/data/Methodenbericht/test.odt")) {
             odt.process(fis, fos);
         } catch (Exception ex) {
             ex.printStackTrace();
