@@ -1523,9 +1523,10 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
                 target.read(resultnode);
             }
         } catch (Exception ex) {
-            // Any failure, including network and parse errors, is only printed, so the calling
-            // read continues with whatever target already holds.
+            // Any failure, including network and parse errors, is printed and shown, and the
+            // calling read continues with whatever target already holds.
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString(), "Import " + ext, JOptionPane.ERROR_MESSAGE);
         }
     }
 
