@@ -159,7 +159,7 @@ public class OR extends CloseAnswerItem
 			String firstVariable = o.createUniqueVariable();
 			o.addVariable(firstVariable, "edit statement one here", null);
 			String secondVariable = o.createUniqueVariable();
-			o.addVariable(secondVariable, "edit statement one here", null);
+			o.addVariable(secondVariable, "edit statement two here", null);
 		} catch (IllegalVariableNameException e) {
 		}
 		o.addValue("1", "very good", null);
