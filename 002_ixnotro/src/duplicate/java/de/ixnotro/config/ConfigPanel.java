@@ -32,6 +32,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -270,7 +271,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		nodataautoload.setBounds(220, 390, 200, 20);
 		add(nodataautoload);
 		
-		HelpLink dataAutoloadHelp = new HelpLink("?", "Config#WorkingDirectory");
+		HelpLink dataAutoloadHelp = new HelpLink("?", "Config#DataAutoload");
 		dataAutoloadHelp.setBounds(450, 390, 50, 10);
 		add(dataAutoloadHelp);
 		
@@ -436,6 +437,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not save the config: "+ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		
