@@ -111,6 +111,7 @@ public class PasswordDialog extends JDialog implements ActionListener {
 
 		public void run() {
 			fulfill();
+			PasswordDialog.this.dispose();
 			
 		}
 		
