@@ -155,8 +155,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
         public boolean importData(JComponent comp, Transferable t) {
 
             // Only a dropped Variable changes anything: its name is added to the dialog's input
-            // and the tables are rebuilt. Other flavors are ignored but still reported as
-            // imported.
+            // and the tables are rebuilt. Other flavors are ignored and reported as not imported.
             if (t.isDataFlavorSupported(VariableTransferable.VARIABLE_FLAVOR)) {
                 try {
 
@@ -164,6 +163,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
 
                     ((StatisticResultDialog) inputData).addVariable(v);
                     refresh();
+                    return true;
 
                 } catch (UnsupportedFlavorException e) {
                     e.printStackTrace();
@@ -174,7 +174,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
                 }
             }
 
-            return true;
+            return false;
 
         }
 
