@@ -136,7 +136,7 @@ public class MEFormatter implements Formatter<XMLNode>{
 					arithmeticrow.append(new Cell("TableME.A2",cell));
 				}
 			}
-			String cell = "0";
+			String cell = "-";
 			double sum = distribution.get("__rowsum","sum");
 			double count = distribution.get("__rowsum","count");
 			if(count>0){
