@@ -191,14 +191,18 @@ public class CodebookEditor extends TabPanel {
         }
 
         /**
-         * Ordered by start line only. Two areas that start on the same line compare equal, so the
-         * TreeSet used for painting keeps only the first one added.
+         * Ordered by start line, then by nesting level and end line, so areas that start on the
+         * same line are all kept by the TreeSet used for painting, the outer one drawn first.
          */
         public int compareTo(Object o) {
             if (startLine < ((HighlightArea) o).startLine) {
                 return -1;
             } else if (startLine > ((HighlightArea) o).startLine) {
                 return 1;
+            } else if (level != ((HighlightArea) o).level) {
+                return level < ((HighlightArea) o).level ? -1 : 1;
+            } else if (endLine != ((HighlightArea) o).endLine) {
+                return endLine < ((HighlightArea) o).endLine ? -1 : 1;
             } else {
                 return 0;
             }
