@@ -244,6 +244,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
                 Response res = s.postRequest(v);
                 
                 System.out.print("Load " + EditorPanel.QUESTIONNAIRE + "..."+ res.toString()+"\n");
+                boolean loaded = false;
                 try
                 {
 				    SimpleXML sx = new SimpleXML();
@@ -253,6 +254,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
                     // Parse errors are printed, and the views are still rebuilt below.
                     if (cb != null)
                         QtafiClient.codebook.read(cb);
+                    loaded = true;
                 } catch(Exception e) { e.printStackTrace(); }
 
             	((QuestionnaireTree)questionnairetree).setRoot(QtafiClient.codebook);
@@ -261,8 +263,9 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
                 html.render(ht.toString());
                 
                 
-                // Set to 1 even when loading or parsing failed.
-                status = 1;
+                // Set to 1 only when the load succeeded, so a failed load is asked for again.
+                if (loaded)
+                    status = 1;
         }});
 	}
 	
@@ -272,9 +275,9 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	public void itemChanged(FormItem i)
 	{
 		LinkedList<FormItem> v = new LinkedList<FormItem>();
-		// The path is built from currentItem, not from i. addFirst makes it root-first, e.g. item
+		// The path is built from the changed item i. addFirst makes it root-first, e.g. item
 		// under group under codebook gives [codebook, group, item].
-		FormItem n = currentItem;
+		FormItem n = i;
 		while (n != null)
 		{
 			v.addFirst(n);

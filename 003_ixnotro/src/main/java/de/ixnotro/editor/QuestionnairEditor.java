@@ -72,8 +72,8 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
   }
   
   /**
-   * Lines are joined without separators, so line breaks in the stream are dropped before parsing.
-   * Only the visual tab is reloaded, and errors are printed, not rethrown.
+   * Each line gets its line break back before parsing. Only the visual tab is reloaded, and errors
+   * are printed, not rethrown.
    */
   public void open(InputStream is)
   {
@@ -84,7 +84,7 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
       String line;
       while ((line = in.readLine())!=null)
       {
-        sb.append(line);
+        sb.append(line).append('\n');
       }
       QtafiClient.codebook.deserialize(sb);
       editor.reload();
