@@ -226,6 +226,7 @@ public class EditorToolbar extends JToolBar implements ActionListener, PropertyC
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 				}
 			}
 		});
@@ -280,6 +281,7 @@ public class EditorToolbar extends JToolBar implements ActionListener, PropertyC
 						editor.refresh();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(null, ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -788,8 +790,9 @@ public class EditorToolbar extends JToolBar implements ActionListener, PropertyC
 		JOptionPane pane = new JOptionPane();
 		pane.setMessageType(JOptionPane.INFORMATION_MESSAGE);
 		pane.setOptionType(JOptionPane.DEFAULT_OPTION);
-		ta.setPreferredSize(new Dimension(250, 200));
-		pane.setMessage(new JScrollPane(ta));
+		JScrollPane scroll = new JScrollPane(ta);
+		scroll.setPreferredSize(new Dimension(250, 200));
+		pane.setMessage(scroll);
 		// The dialog from createDialog is modal, so this call blocks until the user closes it.
 		JDialog dialog = pane.createDialog(this, "Warnings");
 		dialog.setVisible(true);
