@@ -392,6 +392,7 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
             g.setBackground(Color.LIGHT_GRAY);
             g.fillRect(0, 0, width(), height());
             draw(g, width(), height());
+            g.dispose();
 
             return im;
         }
