@@ -49,6 +49,14 @@ class SimpleXMLTest {
 	}
 
 	@Test
+	void malformedTextOrStreamGivesNullNotAPartialTree() throws Exception {
+		Dialogs.reset();
+		assertNull(new SimpleXML().parse("<config><author>a</author><title></config>"));
+		assertNull(new SimpleXML().parse(new java.io.ByteArrayInputStream("<qtafi><message></qtafi>".getBytes("UTF-8"))));
+		assertTrue(Dialogs.seenText().contains("Parse Error line 1"), Dialogs.seenText());
+	}
+
+	@Test
 	void forceFirstCreatesOnlyWhenMissing() {
 		XMLNode config = new XMLNode("config");
 		XMLNode a = config.forceFirst("author");
