@@ -257,6 +257,17 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
+	void anItemDroppedOnItsOwnTextStays() throws Exception {
+		int start = viewText().indexOf("Anything else?");
+		App.edt(() -> {
+			view.select(start, start + 8);
+			return null;
+		});
+		App.drag(view, at("Anything else?"), view, at("else?"), InputEvent.BUTTON1_DOWN_MASK);
+		assertEquals(2, item("p2").getIndex(item("q5")));
+	}
+
+	@Test
 	void deletesTheSelectedItemAndWhatIsDroppedOnTheTrash() throws Exception {
 		select(item("q2"));
 		click("Deletes the selected item");
