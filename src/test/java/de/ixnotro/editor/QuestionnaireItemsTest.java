@@ -241,6 +241,15 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
+	void anItemDroppedOnItsOwnPageGoesToItsEnd() throws Exception {
+		FormItem q3 = item("q3");
+		select(q3);
+		App.drag(tree, row(q3), tree, row(item("p2")), InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> item("p2").getIndex(q3) == 4);
+		assertEquals(5, item("p2").getChildCount());
+	}
+
+	@Test
 	void movesAnItemByDragInTheView() throws Exception {
 		// the user selects some text of the item and drags it onto another item
 		int start = viewText().indexOf("Anything else?");
