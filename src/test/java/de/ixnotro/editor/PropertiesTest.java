@@ -16,13 +16,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -240,6 +243,23 @@ class PropertiesTest {
 		press(d.getContentPane(), "OK");
 		String file = saved().replaceAll("\\s", "");
 		assertTrue(file.contains("<filter><ignore_groupcondition=\"AND\"><ignore_ifoperator=\"IS_SMALLER\"variable=\"age\"value=\"18\"/></ignore_group></filter>"), file);
+	}
+
+	@Test
+	void aValueDraggedBelowTheLastRowGoesLast() throws Exception {
+		PropertyDialog d = properties(item("q1"));
+		JTable values = App.edt(() -> App.find(d.getContentPane(), JTable.class, t -> "Value".equals(t.getColumnName(0))));
+		App.edt(() -> {
+			values.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		Rectangle first = App.edt(() -> values.getCellRect(0, 1, true));
+		Rectangle last = App.edt(() -> values.getCellRect(3, 1, true));
+		App.drag(values, new Point(first.x + 5, first.y + first.height / 2), values,
+				new Point(last.x + 5, last.y + last.height - 2), InputEvent.BUTTON1_DOWN_MASK);
+		assertEquals(List.of("2", "3", "-9", "1"), App.edt(() -> List.of(values.getValueAt(0, 0), values.getValueAt(1, 0),
+				values.getValueAt(2, 0), values.getValueAt(values.getRowCount() - 1, 0))));
+		press(d.getContentPane(), "Cancel");
 	}
 
 	@Test
