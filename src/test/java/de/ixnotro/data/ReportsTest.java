@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -81,6 +82,29 @@ class ReportsTest {
 		assertTrue(t.contains("34 1 20 25"), t);
 		assertFalse(t.contains("__colsum"), t);
 		assertTrue(t.contains("Mean: 39.3"), t);
+	}
+
+	@Test
+	void technicalReportMeanLeavesOutTheFilteredCases() {
+		onDialog("Filter - gender", d -> {
+			JComboBox<?> value = App.all(d, JComboBox.class).get(1);
+			for (int i = 0; i < value.getItemCount(); i++)
+				if (value.getItemAt(i).toString().equals("1 - female"))
+					value.setSelectedIndex(i);
+			click(d, "OK");
+		});
+		DataTableTest.headerMenu("gender");
+		pick("Create Filter");
+		App.await(() -> App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		try {
+			// ages 51 and 45 are left; 34 and 27 are filtered out
+			String t = report("Technical", "filtered.odt");
+			assertTrue(t.contains("Mean: 48.0"), t);
+		} finally {
+			DataTableTest.headerMenu("gender");
+			pick("Remove Filter");
+			App.await(() -> !App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		}
 	}
 
 	@Test
