@@ -129,6 +129,32 @@ class ReportsTest {
 	}
 
 	@Test
+	void reportsOfNoValidCaseShowNoFalseFigures() {
+		// a filter striking out every row leaves no valid case
+		onDialog("Filter - gender", d -> {
+			App.all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(Filter.IS_ONE_OF);
+			App.all(d, javax.swing.JComboBox.class).get(1).setSelectedItem("1;2;-9");
+			click(d, "OK");
+		});
+		DataTableTest.headerMenu("gender");
+		pick("Create Filter");
+		App.await(() -> App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		try {
+			String t = report("Standard", "nocase.odt");
+			assertTrue(t.contains("Table 1: Gender (percent) female 0 male 0 diverse 0 Total 100 Count (n) (0)"), t);
+			assertTrue(t.contains("Sports 0 Music 0 Reading 0 Total 0 Count (n) (0)"), t);
+			breakItem("1.1 - Gender");
+			t = report("Break", "nocasebreak.odt");
+			assertTrue(t.contains("Age in years arithmetic mean - - - - median"), t);
+			assertTrue(t.contains("Table 3: Satisfaction (arithmetic mean) female male diverse Total Satisfaction - - - - "), t);
+		} finally {
+			DataTableTest.headerMenu("gender");
+			pick("Remove Filter");
+			App.await(() -> !App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		}
+	}
+
+	@Test
 	void breakReportSplitsByTheChosenItem() {
 		breakItem("1.1 - Gender");
 		String t = report("Break", "break.odt");
