@@ -2,6 +2,7 @@ package de.ixnotro.config;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -168,6 +169,25 @@ class ConfigTabTest {
 		assertTrue(Dialogs.seenText().contains("Parse Error"));
 		assertEquals("true<customreports/>", afterError.toString());
 		upload("<customreports><report name=\"r1\">x</report></customreports></config>");
+	}
+
+	@Test
+	void emptyCustomReportsCloseTheDialog() {
+		StringBuilder visible = new StringBuilder();
+		Dialogs.answer(d -> {
+			if (!"Custom Report".equals(d.getTitle()))
+				return false;
+			App.find(d, JTextArea.class, t -> true).setText("");
+			App.find(d, JButton.class, b -> "OK".equals(b.getText())).doClick(0);
+			visible.append(d.isVisible());
+			if (d.isVisible())
+				App.find(d, JButton.class, b -> "Cancel".equals(b.getText())).doClick(0);
+			return true;
+		});
+		App.click(panel, "Customize report...");
+		App.await(() -> visible.length() > 0);
+		assertEquals("false", visible.toString());
+		assertNull(QtafiClient.customreports);
 	}
 
 	@Test
