@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
@@ -261,5 +262,15 @@ class StatisticWindowTest {
 		assertEquals("age", App.edt(() -> list(w, 0).getModel().getElementAt(0)));
 		App.await(() -> shown(w).contains("q2 Age"));
 		assertTrue(shown(w).contains("Sum 5"), shown(w));
+	}
+
+	@Test
+	void aDropOfTextIsNotTakenByAVariableList() {
+		StatisticResultDialog w = chart();
+		JList<?> left = list(w, 0);
+		// a moving drag source deletes what it dragged when the drop reports success
+		assertFalse(App.edt(() -> left.getTransferHandler().importData(
+				new TransferHandler.TransferSupport(left, new StringSelection("some text")))));
+		assertEquals(0, size(left));
 	}
 }
