@@ -49,4 +49,24 @@ class DE_EN_VergleichTest {
 		assertTrue(report.contains("q1\t\t1\t\t1\n"), report);
 		assertTrue(report.contains("q1\t\t2\t\t9\t\t(!)"), report);
 	}
+
+	@Test
+	void reportsAnItemOfAnotherTypeInsteadOfStopping(@TempDir Path dir) throws Exception {
+		Files.writeString(dir.resolve(".questionnaire"), DE);
+		Files.writeString(dir.resolve(".questionnaire_en"), DE.replace(
+				"<CV><id>q1</id><number>1</number><variable>sex</variable><value>1</value><value>2</value></CV>",
+				"<ME><id>q1</id><number>1</number><variable>sex</variable></ME>"));
+		Dialogs.reset();
+		App.chooseFile(dir.toFile());
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		PrintStream before = System.out;
+		System.setOut(new PrintStream(out, true, "UTF-8"));
+		try {
+			assertEquals(0, App.exitStatus(() -> DE_EN_Vergleich.main(new String[0])));
+		} finally {
+			System.setOut(before);
+		}
+		String report = out.toString("UTF-8");
+		assertTrue(report.contains("OUT OF SYNC Item q1\n"), report);
+	}
 }
