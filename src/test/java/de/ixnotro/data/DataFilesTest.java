@@ -7,6 +7,8 @@ import static de.ixnotro.data.DataTab.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JOptionPane;
 
@@ -132,6 +134,22 @@ class DataFilesTest {
 		assertEquals(18, (int) App.edt(() -> table.getColumnCount()));
 		assertEquals("Grüße an alle", cell(0, "comment"));
 		assertEquals("51", cell(1, "age"));
+
+		// an office suite stores equal rows once, with a repeat count
+		Path repeated = dir.resolve("repeated.ods");
+		try (ZipOutputStream zip = new ZipOutputStream(Files.newOutputStream(repeated))) {
+			zip.putNextEntry(new ZipEntry("content.xml"));
+			zip.write(("<office:document-content xmlns:office=\"urn:oasis:names:tc:opendocument:xmlns:office:1.0\""
+					+ " xmlns:table=\"urn:oasis:names:tc:opendocument:xmlns:table:1.0\" xmlns:text=\"urn:oasis:names:tc:opendocument:xmlns:text:1.0\">"
+					+ "<office:body><office:spreadsheet><table:table><table:table-row><table:table-cell><text:p>__n</text:p></table:table-cell>"
+					+ "<table:table-cell><text:p>age</text:p></table:table-cell></table:table-row><table:table-row table:number-rows-repeated=\"3\">"
+					+ "<table:table-cell table:number-columns-repeated=\"2\"><text:p>7</text:p></table:table-cell></table:table-row>"
+					+ "</table:table></office:spreadsheet></office:body></office:document-content>").getBytes("UTF-8"));
+		}
+		App.chooseFile(repeated.toFile());
+		choose("Import...", "...as Open Document");
+		settled(() -> table.getRowCount() == 3);
+		assertEquals("7", cell(2, "age"));
 	}
 
 	@Test
@@ -166,6 +184,11 @@ class DataFilesTest {
 		assertTrue(sps.contains("/course \"Course\""), sps);
 		List<String> rows = Files.readAllLines(data, java.nio.charset.Charset.defaultCharset());
 		assertTrue(rows.get(0).startsWith("1 1 34 2 1 0 1 \"Grüße an alle\""), rows.get(0));
+
+		Dialogs.reset();
+		App.chooseFile(dir.resolve("missing/survey.sps").toFile());
+		choose("Export...", "...as SPSS Syntax");
+		App.await(() -> Dialogs.seenText().contains("FileNotFoundException"));
 	}
 
 	@Test
