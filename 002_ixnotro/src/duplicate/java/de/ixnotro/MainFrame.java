@@ -44,6 +44,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
@@ -206,6 +207,8 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 						File f = chooser.getSelectedFile();
 						Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
 						ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+						try
+						{
 						zos.setMethod(ZipOutputStream.DEFLATED);
 						Iterator<TabPanel> it = tabpanels.iterator();
 						while(it.hasNext())
@@ -223,11 +226,16 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 							zos.write("</qtafi>\n".getBytes());
 							zos.closeEntry();
 						}
-						zos.close();
+						}
+						finally
+						{
+							zos.close();
+						}
 					}
 					catch(Exception ex)
 					{
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(MainFrame.this, "Could not save project: "+ex, "Save project local", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -270,6 +278,7 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 				JFrame frame = new JFrame("Remote File System");
 				try { frame.setIconImage(ImageIO.read(QtafiClient.class.getClassLoader().getResource("de/images/icon.png"))); }
 				catch(Exception ex) { ex.printStackTrace(); }
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				frame.getContentPane().add(new RemoteFileSystem());
 				frame.pack();
 				frame.setSize(300,400);
@@ -317,8 +326,8 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 						{
 							try
 							{
-								/* the jar is loaded via a jar: URL */
-								URL url = new URL("jar:" + addons[index] + ".jar!/");
+								/* the jar is loaded via a jar: URL; a relative path is taken from the working directory */
+								URL url = new URL("jar:" + new URL(new File("").getAbsoluteFile().toURI().toURL(), addons[index] + ".jar") + "!/");
 								System.out.println(url);
 								System.out.print(this.getClass().getClassLoader().toString());				
 								// Each click makes a new loader whose parent is the application
