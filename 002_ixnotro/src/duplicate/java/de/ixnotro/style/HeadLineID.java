@@ -49,7 +49,7 @@ public class HeadLineID extends StyleElement {
             // add new attributes to style
             s.addAttribute(CSS.Attribute.BACKGROUND_COLOR,toHexColor(background));
             
-            Layout.IDBGCOLOR = toHexColor(background);
+            Layout.HLIDBGCOLOR = toHexColor(background);
             
             forceRepaint();
         }

@@ -52,7 +52,7 @@ public class HeadLineID extends StyleElement {
 			s = style.addStyle(".hlid", null);
 		}
 		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-		Layout.IDBGCOLOR = toHexColor(background);
+		Layout.HLIDBGCOLOR = toHexColor(background);
 		this.forceRepaint();
 	}
 	
