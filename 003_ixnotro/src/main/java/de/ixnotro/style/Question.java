@@ -90,7 +90,7 @@ public class Question extends StyleElement {
 					background = cc;
 					Style s = style.getStyle("td.item1");
 					if (s == null) {
-						style.addStyle("td.item1", null);
+						s = style.addStyle("td.item1", null);
 					}
 					if (s != null) {
 						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
