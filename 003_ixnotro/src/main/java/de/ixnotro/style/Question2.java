@@ -41,8 +41,8 @@ public class Question2 extends DefaultStyleElement {
 			s = style.addStyle("td.item2", null);
 		}
 		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-		// This shortcut writes the background to "td.item2" and to Layout.HEADBGCOLOR2.
-		Layout.HEADBGCOLOR2 = toHexColor(background);
+		// This shortcut writes the background to "td.item2" and to Layout.QUESTIONBGCOLOR2.
+		Layout.QUESTIONBGCOLOR2 = toHexColor(background);
 		forceRepaint();
 	}
 
@@ -80,7 +80,7 @@ public class Question2 extends DefaultStyleElement {
 					background = cc;
 					Style s = style.getStyle("td.item2");
 					if (s == null) {
-						style.addStyle("td.item2", null);
+						s = style.addStyle("td.item2", null);
 					}
 					if (s != null) {
 						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
