@@ -170,6 +170,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 						while((s = buf.readLine()) != null) {
 							styles += s;
 						}
+						buf.close();
 						css.deserialize(styles);
 						Iterator stit = elements.iterator();
 						while(stit.hasNext()) {
@@ -199,6 +200,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 						while((s = buf.readLine()) != null) {
 							styles += s;
 						}
+						buf.close();
 						css.deserialize(styles);
 						Iterator stit = elements.iterator();
 						while(stit.hasNext()) {
@@ -375,6 +377,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 				while((line = in.readLine()) != null) {
 					sb.append(line);
 				}
+				in.close();
 				css.clear();
 				css.deserialize(sb.toString());
 				Iterator stit = elements.iterator();
@@ -393,10 +396,11 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	
 	
 	public void activate() {
-		// Loads only while nothing has been fetched yet.
+		// Loads only while nothing has been fetched yet. The request runs on its own thread, so a
+		// slow server does not freeze the window.
 		if(status!=0) return;
 		Runnable loader = new Loader();
-		SwingUtilities.invokeLater(loader);		
+		new Thread(loader).start();		
 	}	
 
 	public void passivate() {}
@@ -500,20 +504,25 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 			v.put("__name", QtafiClient.name);
 			v.put("__id", QtafiClient.id);
 			v.put("__project", QtafiClient.project);
-			Response res = s.postRequest(v);	
-			QtafiClient.out.write("Load style..."+res.toString()+"\n");
-			// The sheet is not cleared first, so the loaded rules merge with whatever the shared
-			// sheet holds.
-			css.deserialize(res.getContent().toString());
-			Iterator stit = elements.iterator();
-			while(stit.hasNext()) {
-				StyleElement se = (StyleElement) stit.next();
-				se.setStyle(css);
-			}
-			// Status 1 lets later edits be posted and keeps activate from loading again.
-			status = 1;
-			notifyTabListener();
-			repaint();
+			final Response res = s.postRequest(v);	
+			// The sheet and the elements are changed on the event thread.
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					QtafiClient.out.write("Load style..."+res.toString()+"\n");
+					// The sheet is not cleared first, so the loaded rules merge with whatever the
+					// shared sheet holds.
+					css.deserialize(res.getContent().toString());
+					Iterator stit = elements.iterator();
+					while(stit.hasNext()) {
+						StyleElement se = (StyleElement) stit.next();
+						se.setStyle(css);
+					}
+					// Status 1 lets later edits be posted and keeps activate from loading again.
+					status = 1;
+					notifyTabListener();
+					repaint();
+				}
+			});
 		}		
 	}
 
