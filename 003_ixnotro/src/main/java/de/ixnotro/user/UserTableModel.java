@@ -33,6 +33,7 @@ public class UserTableModel extends DefaultTableModel {
 		// An empty identifier vector also removes every column, so the three default columns must
 		// be added again afterwards.
 		setDataVector(new Vector(), new Vector());
+		attachedVariables.clear();
 		addColumn("N");
 		addColumn("pin");
 		addColumn("Note");
@@ -47,7 +48,7 @@ public class UserTableModel extends DefaultTableModel {
 		// findColumn returns the first match, so a clashing name gets an "X" prefix to stay
 		// reachable, e.g. "Note" becomes "XNote". The prefixed name is the one stored and later
 		// checked by isAttachedColumn.
-		if (findColumn(s) > 0)
+		if (findColumn(s) >= 0)
 			newcolumnname = "X" + s;
 
 		// remember the attached columnname
@@ -160,7 +161,7 @@ public class UserTableModel extends DefaultTableModel {
 		for (int i = 0; i < getRowCount(); i++) {
 			Object o = getValueAt(i, pinc);
 			if (o == null) {
-				return true;
+				continue;
 			} else {
 				if (o.equals(s)) {
 					return false;
@@ -237,7 +238,7 @@ public class UserTableModel extends DefaultTableModel {
 	// A duplicate pin is rejected with a dialog and no event is fired. Attached columns keep their
 	// value silently.
 	if (col == getPinColumn()) {
-		if (!isUniquePin(o.toString()))	{
+		if (!o.equals(getValueAt(row, col)) && !isUniquePin(o.toString()))	{
 			JOptionPane.showMessageDialog(null, "Pin already exists", "Error", JOptionPane.ERROR_MESSAGE);	
 			return;
 		}
@@ -267,7 +268,8 @@ public class UserTableModel extends DefaultTableModel {
 			numel.setContent(Integer.toString(row));
 			user.append(numel);
 			XMLNode pinel = new XMLNode("pin");
-			pinel.setContent(getValueAt(row, findColumn("pin")).toString());
+			Object pin = getValueAt(row, findColumn("pin"));
+			pinel.setContent(pin == null ? "" : pin.toString());
 			user.append(pinel);
 			int notcol = findColumn("Note");
 			if (notcol>=0) {
