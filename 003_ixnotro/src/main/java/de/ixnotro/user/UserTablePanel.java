@@ -46,6 +46,8 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 	private JTable table;
 	private UserTableModel usertablemodel;
 	private boolean highlight_returned_pins = false;
+	// Set while a download started by activate runs, so a second activation does not load again.
+	private boolean loading = false;
 	
 	public UserTablePanel() {
 		setLayout(new java.awt.BorderLayout());
@@ -69,11 +71,11 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 	class ColoredRenderer extends DefaultTableCellRenderer {
 		@Override
 		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-			// One renderer component paints every cell, so its background carries over between
-			// cells. That is why columns other than 1 are reset to white. Column 1 is a view index
-			// and is expected to hold the pin.
+			// One renderer component paints every cell, so its background is reset for each cell.
+			// Column is a view index and is converted to the model index of the pin column.
+			setBackground(null);
 			if (highlight_returned_pins) {
-				if (column == 1) {
+				if (table.convertColumnIndexToModel(column) == 1) {
 					if (dataContainsPin((String) value)) { 
 						setBackground(Color.GREEN); 
 					}
@@ -162,10 +164,12 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 		}
 	}
 	public void activate() {
-		// Only the first activation loads. The download runs later on the event thread.
-		if (status != 0)
+		// Only the first activation loads. The download runs on its own thread and fills the table
+		// on the event thread.
+		if (status != 0 || loading)
 			return;
-		SwingUtilities.invokeLater(new Loader());
+		loading = true;
+		new Thread(new Loader()).start();
 	}
 	public void passivate() {
 		// nothing todo
@@ -179,24 +183,36 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 		v.put("__name", QtafiClient.name);
 		v.put("__id", QtafiClient.id);
 		v.put("__project", QtafiClient.project);
-		Response res = s.postRequest(v);
-		QtafiClient.out.write("Load user..." + res.toString() + "\n");
-		try {
-			SimpleXML sx = new SimpleXML();
-			XMLNode doc = sx.parse(res.getContent().toString());
-			usertablemodel.read(doc);
-		} catch (Exception e) {
-			QtafiClient.out.write(e.getMessage());
-			e.printStackTrace();
-		}
-		// Auto-resize is off, so without this the columns keep the default width.
-		for (int i = 0; i < table.getColumnCount(); i++) {
-			table.getColumnModel().getColumn(i).setPreferredWidth(100);
-		}
-		// This is set after read, whose model events have already set status to 2, so a fresh
-		// download ends unmodified.
-		status = 1;
-		notifyTabListener();
+		final Response res = s.postRequest(v);
+		Runnable apply = new Runnable() {
+			public void run() {
+				loading = false;
+				QtafiClient.out.write("Load user..." + res.toString() + "\n");
+				try {
+					SimpleXML sx = new SimpleXML();
+					XMLNode doc = sx.parse(res.getContent().toString());
+					usertablemodel.read(doc);
+				} catch (Exception e) {
+					QtafiClient.out.write(e.getMessage());
+					e.printStackTrace();
+					// A failed download leaves the status, so the next activation tries again.
+					return;
+				}
+				// Auto-resize is off, so without this the columns keep the default width.
+				for (int i = 0; i < table.getColumnCount(); i++) {
+					table.getColumnModel().getColumn(i).setPreferredWidth(100);
+				}
+				// This is set after read, whose model events have already set status to 2, so a
+				// fresh download ends unmodified.
+				status = 1;
+				notifyTabListener();
+			}
+		};
+		// The table is filled on the event thread.
+		if (SwingUtilities.isEventDispatchThread())
+			apply.run();
+		else
+			SwingUtilities.invokeLater(apply);
 	}
 	@Override
 	public void upload() {
@@ -220,12 +236,14 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 					StringBuffer ss = sx.serialize(root);
 					Response res = s.postRequest(v, ss);
 					QtafiClient.out.write("Post user..." + res.toString() + "\n");
+					// A failed post leaves the tab changed, so the next upload sends it again.
+					if (!res.getMessage().equals("ok"))
+						return;
 				} catch (Exception e) {
 					QtafiClient.out.write(e.getMessage());
 					e.printStackTrace();
+					return;
 				}
-				// This line is reached even when the post throws, so a failed upload also blocks
-				// further uploads until the next edit.
 				status = 3;
 				notifyTabListener();
 			}
