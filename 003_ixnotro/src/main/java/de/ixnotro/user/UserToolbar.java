@@ -202,6 +202,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 					try {
 						File file = chooser.getSelectedFile();
 						BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+						try {
 						String line = null;
 						while ((line = reader.readLine()) != null) {
 							Vector<String> us = new Vector<>();
@@ -217,7 +218,9 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 							us.add(pincol, sep[0]);
 							user.addRow(us);
 						}
-						reader.close();
+						} finally {
+							reader.close();
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -268,12 +271,12 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 							XMLNode rown = rowit.next();
 							Vector<String> us = new Vector<>();
 							Iterator<XMLNode> cellit = rown.get("table:table-cell").iterator();
-							// A row without cells, or a first cell without a text:p element, ends
-							// the import through the catch below.
+							// A row without cells ends the import through the catch below. A first
+							// cell without a text:p element gives an empty pin.
 							XMLNode celln = cellit.next();
 							us.add(ncol, Integer.toString(user.getRowCount()));
 							XMLNode pn = celln.getFirst("text:p");
-							us.add(pincol, pn.getContent());
+							us.add(pincol, pn == null ? "" : pn.getContent());
 							// The note is filled only when a second cell exists, and a second cell
 							// with no text becomes an empty note.
 							if (cellit.hasNext()) {
@@ -289,6 +292,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(UserToolbar.this, "Import failed: " + ex.getMessage(), "Import", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -347,10 +351,14 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 						File file = chooser.getSelectedFile();
 						// No charset is given, so the platform default encoding is used.
 						BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file)));
-						writer.write(sb.toString());
-						writer.close();
+						try {
+							writer.write(sb.toString());
+						} finally {
+							writer.close();
+						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(UserToolbar.this, "Export failed: " + ex.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -406,6 +414,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 						dw.write();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(UserToolbar.this, "Export failed: " + ex.getMessage(), "Export", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
