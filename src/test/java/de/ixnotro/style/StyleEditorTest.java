@@ -156,6 +156,18 @@ class StyleEditorTest {
 		assertEquals(numbers, Layout.IDBGCOLOR);
 	}
 
+	/** A right-click on the headline number, outside its text, picks the number's background. */
+	@Test
+	void headlineNumberTakesItsBackground() {
+		App.tab("Style");
+		String numbers = Layout.IDBGCOLOR;
+		mouse(MouseEvent.MOUSE_PRESSED, 45, 85, 1, true);
+		chooseColor(new Color(0x13, 0x57, 0x9b));
+		assertEquals("#13579b", rule(".hlid", CSS.Attribute.BACKGROUND_COLOR));
+		assertEquals("#13579b", Layout.HLIDBGCOLOR);
+		assertEquals(numbers, Layout.IDBGCOLOR);
+	}
+
 	@Test
 	void bordersTakeColourWidthAndStyle() throws Exception {
 		App.tab("Style");
