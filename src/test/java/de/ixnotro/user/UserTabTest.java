@@ -150,6 +150,14 @@ class UserTabTest {
 	}
 
 	@Test
+	void keepsAPinEnteredUnchanged() {
+		String before = Dialogs.seenText();
+		edit(1, 1, "m2x9t");
+		assertEquals(before, Dialogs.seenText());
+		assertEquals(List.of("k7f3q", "m2x9t", "r5c8w", "z4h6p"), column("pin"));
+	}
+
+	@Test
 	void deleteRemovesTheSelectedPin() {
 		AbstractButton delete = App.edt(() -> App.button(panel, "Delete"));
 		assertFalse(App.edt(() -> delete.isEnabled()));
