@@ -284,6 +284,33 @@ class UserTabTest {
 		App.click(panel, "Highlight returned pins");
 	}
 
+	/** The pin column dragged to the front: its cells are the ones checked. */
+	@Test
+	void highlightsPinsWhenTheColumnsAreReordered() {
+		visitData();
+		App.edt(() -> {
+			table.moveColumn(1, 0);
+			return null;
+		});
+		App.click(panel, "Highlight returned pins");
+		List<Boolean> green = App.edt(() -> {
+			BufferedImage img = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+			table.paint(img.getGraphics());
+			List<Boolean> l = new ArrayList<>();
+			for (int r = 0; r < 4; r++) {
+				Rectangle c = table.getCellRect(r, 0, false);
+				l.add(new Color(img.getRGB(c.x + c.width - 3, c.y + c.height / 2)).equals(Color.GREEN));
+			}
+			return l;
+		});
+		App.click(panel, "Highlight returned pins");
+		App.edt(() -> {
+			table.moveColumn(0, 1);
+			return null;
+		});
+		assertEquals(List.of(true, true, true, false), green);
+	}
+
 	@Test
 	void attachesADataVariableAndRemovesItAgain() throws Exception {
 		visitData();
