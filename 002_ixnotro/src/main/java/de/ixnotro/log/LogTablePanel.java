@@ -370,10 +370,10 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 			public void done() {
 				pd.stop();
 				logcache.blockedBy(null);
+				reloadCache();
 				for (int i = 0; i < table.getColumnCount(); i++) {
 					table.getColumnModel().getColumn(i).setPreferredWidth(70);
 				}
-				reloadCache();
 			}
 		};
 		worker.execute();
@@ -444,8 +444,10 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 	 */
 	public void actionPerformed(ActionEvent ae) {
 		int i = rowHeader.getSelectedIndex();
-		if (i >= 0)
+		if (i >= 0) {
 			data.removeRow(i);
+			rowHeader.setModel(new ListModel());
+		}
 	}
 
 	/**
@@ -470,7 +472,7 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 	public void reloadCache() {
 		data = new LogData(logcache);
 		table.setModel(data);
-		rowHeader.repaint();
+		rowHeader.setModel(new ListModel());
 		data.notifyStructureChange();
 		// The panel follows the new model's changes (a deleted row) as it did the old one's.
 		data.addTableModelListener(this);
