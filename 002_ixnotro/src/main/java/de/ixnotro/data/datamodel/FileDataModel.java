@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -242,7 +243,8 @@ public class FileDataModel implements CachedDataModel {
 		}
 		datadictionaryoffset = (2 + projectname.getBytes("UTF-8").length + 3 * 4 + baos.size());
 		deffile.writeInt(datadictionaryoffset);
-		deffile.writeInt(0);
+		emptyBytes = 0;
+		deffile.writeInt(emptyBytes);
 		deffile.write(baos.toByteArray());
 		// Truncating here drops all old rows, and the data file is emptied below. A new variable
 		// set always starts with zero rows and zero empty bytes.
@@ -384,6 +386,7 @@ public class FileDataModel implements CachedDataModel {
 			datadictionaryoffset = -1;
 			variabledictionaryoffset = -1;
 			variables = new Vector<String>();
+			emptyBytes = 0;
 			deffile.setLength(0);
 			datafile.setLength(0);
 		} catch (IOException e) {
@@ -472,6 +475,7 @@ public class FileDataModel implements CachedDataModel {
 		// write the data
 		if (this.datadictionaryoffset < 0) {
 			for (int rows = 0; rows < rowcount; rows++) {
+				_deffile.writeInt(0);
 				for (short i = 0; i < variables.size(); i++) {
 					_deffile.writeInt(1 + 0);
 				}
@@ -520,7 +524,7 @@ public class FileDataModel implements CachedDataModel {
 		Iterator<String> i = r.iterator();
 		while (i.hasNext()) {
 			String si = i.next();
-			if (isInteger(si)) {
+			if (isStoredAsInteger(si)) {
 				// Values below -ZERO_SHIFT + 1 would not stay positive once shifted. Example:
 				// "-12" gives -2, so it is stored as a string instead.
 				int v = Integer.parseInt(si) + ZERO_SHIFT;
@@ -593,7 +597,7 @@ public class FileDataModel implements CachedDataModel {
 				int v;
 				// Every cell is read back and re-encoded, so the new data file holds only strings
 				// still in use, packed from offset 0.
-				if (isInteger(_sv) && (v = Integer.parseInt(_sv) + ZERO_SHIFT) > 0) {
+				if (isStoredAsInteger(_sv) && (v = Integer.parseInt(_sv) + ZERO_SHIFT) > 0) {
 					_deffile.writeInt(v);
 				} else {
 					long _point = _datafile.getFilePointer();
@@ -675,7 +679,7 @@ public class FileDataModel implements CachedDataModel {
 	public synchronized void set(int row, int col, String s, boolean compress) throws IOException {
 		if (blockedby != null)
 			return;
-		byte[] bb = s.getBytes("UTF-8");
+		byte[] bb = modifiedUtf(s);
 		deffile.seek(this.datadictionaryoffset + ((row * rowSize()) * 4) + (col + 1) * 4);
 		int celloffset = deffile.readInt();
 		if (celloffset > 0) {
@@ -685,7 +689,7 @@ public class FileDataModel implements CachedDataModel {
 			// override the def file
 			// if the new content as a integer
 
-			if (isInteger(s)) {
+			if (isStoredAsInteger(s)) {
 				int v = Integer.parseInt(s) + ZERO_SHIFT;
 				if (v > 0) {
 					deffile.seek(this.datadictionaryoffset + (row * rowSize()) * 4 + (col + 1) * 4);
@@ -708,9 +712,9 @@ public class FileDataModel implements CachedDataModel {
 
 		datafile.seek(celloffset * -1);
 
-		byte[] old = datafile.readUTF().getBytes("UTF-8");
+		byte[] old = modifiedUtf(datafile.readUTF());
 
-		if (isInteger(s)) {
+		if (isStoredAsInteger(s)) {
 			int v = Integer.parseInt(s) + ZERO_SHIFT;
 			if (v > 0) {
 				deffile.seek(this.datadictionaryoffset + (row * rowSize()) * 4 + (col + 1) * 4);
@@ -826,7 +830,7 @@ public class FileDataModel implements CachedDataModel {
 		}
 		deffile.seek(this.datadictionaryoffset + row * rowSize() * 4);
 		int n = deffile.readInt();
-		if ((n & (1 << layer)) > 0)
+		if ((n & (1 << layer)) != 0)
 			return true;
 		return false;
 	}
@@ -845,7 +849,7 @@ public class FileDataModel implements CachedDataModel {
 		int n = deffile.readInt();
 		// True if any flag bit from 0 through layer is set on the row.
 		for (int m = 0; m <= layer; m++) {
-			if ((n & (1 << m)) > 0)
+			if ((n & (1 << m)) != 0)
 				return true;
 		}
 		return false;
@@ -861,7 +865,7 @@ public class FileDataModel implements CachedDataModel {
 		deffile.seek(this.datadictionaryoffset + row * rowSize() * 4);
 		int n = deffile.readInt();
 		for (int l : layer) {
-			if ((n & (1 << l)) > 0)
+			if ((n & (1 << l)) != 0)
 				return true;
 		}
 		return false;
@@ -876,6 +880,16 @@ public class FileDataModel implements CachedDataModel {
 
 	private static String validChars = "-0123456789";
 
+	private static boolean isStoredAsInteger(String s) {
+		return isInteger(s) && Integer.toString(Integer.parseInt(s)).equals(s);
+	}
+
+	private static byte[] modifiedUtf(String s) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		new DataOutputStream(b).writeUTF(s);
+		return Arrays.copyOfRange(b.toByteArray(), 2, b.size());
+	}
+
 	private static boolean isInteger(String s) {
 		// A minus sign is only accepted in front of at least one further character.
 		if (s.contains("-")) {
@@ -883,7 +897,7 @@ public class FileDataModel implements CachedDataModel {
 				return false;
 			if (s.length() == 1)
 				return false;
-			if ((s.split("-")).length != 2)
+			if ((s.split("-", -1)).length != 2)
 				return false;
 
 		}
