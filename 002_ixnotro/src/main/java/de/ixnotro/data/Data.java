@@ -116,7 +116,7 @@ public class Data extends DataTableModel {
 			}
 			if (validChars.indexOf(s.charAt(i)) == -1) return false;
 		}
-		return true;
+		return s.matches(".*[0-9].*");
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class Data extends DataTableModel {
 			}
 			if (validChars.indexOf(s.charAt(i)) == -1) return false;
 		}
-		return true;
+		return s.matches(".*[0-9].*");
 	}
 
 
