@@ -165,6 +165,18 @@ class DataTableTest {
 	}
 
 	@Test
+	@Order(11)
+	void aNumberWithThousandsSeparatorsCountsAsText() {
+		reloaded();
+		App.edt(() -> {
+			table.setValueAt("1,234.5", 0, column("age"));
+			return null;
+		});
+		String tip = App.edt(() -> tooltip("age"));
+		assertTrue(tip.contains("1,234.5") && tip.contains("(not valid)"), tip);
+	}
+
+	@Test
 	@Order(4)
 	void recodeSetsTheVariableWhereTheConditionHolds() {
 		reloaded();
