@@ -336,4 +336,15 @@ class DataTableTest {
 		assertEquals("3", cell(1, "__n"));
 		assertEquals("1", cell(0, "__n"));
 	}
+
+	@Test
+	@Order(12)
+	void aCellKeepsItsLeadingZeros() {
+		reloaded();
+		App.edt(() -> {
+			table.setValueAt("0049", 1, column("age"));
+			return null;
+		});
+		assertEquals("0049", cell(1, "age"));
+	}
 }
