@@ -111,6 +111,14 @@ class DataFilesTest {
 		settled(() -> table.getRowCount() == 10);
 		assertEquals(cell(1, "age"), cell(6, "age"));
 		assertEquals("Grüße an alle", cell(5, "comment"));
+
+		Path other = dir.resolve("reordered.txt");
+		Files.writeString(other, "comment\tage\nhello\t33\n\n");
+		App.chooseFile(other.toFile());
+		choose("Import...", "...as Text");
+		settled(() -> table.getRowCount() == 11);
+		assertEquals("33", cell(10, "age"));
+		assertEquals("hello", cell(10, "comment"));
 	}
 
 	@Test
