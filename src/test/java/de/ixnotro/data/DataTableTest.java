@@ -244,7 +244,7 @@ class DataTableTest {
 		pick("Rename age...");
 		App.await(() -> Dialogs.seenText().contains("Name may not contain a blank"));
 		assertTrue(Dialogs.seenText().contains("Variable allready exists!"));
-		assertTrue(open[0] && open[1]);
+		App.await(() -> open[0] && open[1]);
 		assertEquals(10, column("age"));
 		assertEquals(0, column("__n"));
 		assertEquals(-1, App.edt(() -> {
