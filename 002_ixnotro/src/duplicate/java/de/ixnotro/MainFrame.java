@@ -20,6 +20,7 @@ import de.ixnotro.util.xml.XMLSocket;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -43,6 +44,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JSeparator;
 import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
@@ -159,18 +161,24 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 					{
 						File f = chooser.getSelectedFile();
 						Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
-						ZipFile zip = new ZipFile(f);
-						Iterator<TabPanel> it = tabpanels.iterator();
-						while(it.hasNext())
+						try(ZipFile zip = new ZipFile(f))
 						{
-							TabPanel tp = it.next();
-							// Entries are looked up by the panel's fully qualified class name; a
-							// panel without an entry keeps its current content.
-							ZipEntry zipentry = zip.getEntry(tp.getClass().getName());
-							if(zipentry!=null)
+							Iterator<TabPanel> it = tabpanels.iterator();
+							while(it.hasNext())
 							{
-								InputStream is = zip.getInputStream(zipentry);		
-								tp.open(is);
+								TabPanel tp = it.next();
+								// Entries are looked up by the panel's fully qualified class name; a
+								// panel without an entry keeps its current content.
+								ZipEntry zipentry = zip.getEntry(tp.getClass().getName());
+								if(zipentry!=null)
+								{
+									try(InputStream is = zip.getInputStream(zipentry))
+									{
+										// Read now: a panel may read its stream later (the data
+										// tab loads in the background), after the zip is closed.
+										tp.open(new ByteArrayInputStream(is.readAllBytes()));
+									}
+								}
 							}
 						}
 					}
@@ -199,6 +207,8 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 						File f = chooser.getSelectedFile();
 						Globals.set("defaultlocalpath",chooser.getSelectedFile().getParentFile().getAbsolutePath());
 						ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(f));
+						try
+						{
 						zos.setMethod(ZipOutputStream.DEFLATED);
 						Iterator<TabPanel> it = tabpanels.iterator();
 						while(it.hasNext())
@@ -216,11 +226,16 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 							zos.write("</qtafi>\n".getBytes());
 							zos.closeEntry();
 						}
-						zos.close();
+						}
+						finally
+						{
+							zos.close();
+						}
 					}
 					catch(Exception ex)
 					{
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(MainFrame.this, "Could not save project: "+ex, "Save project local", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
@@ -263,6 +278,7 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 				JFrame frame = new JFrame("Remote File System");
 				try { frame.setIconImage(ImageIO.read(QtafiClient.class.getClassLoader().getResource("de/images/icon.png"))); }
 				catch(Exception ex) { ex.printStackTrace(); }
+				frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
 				frame.getContentPane().add(new RemoteFileSystem());
 				frame.pack();
 				frame.setSize(300,400);
@@ -310,8 +326,8 @@ public class MainFrame extends JFrame implements TabListener, ChangeListener, Ac
 						{
 							try
 							{
-								/* the jar is loaded via a jar: URL */
-								URL url = new URL("jar:" + addons[index] + ".jar!/");
+								/* the jar is loaded via a jar: URL; a relative path is taken from the working directory */
+								URL url = new URL("jar:" + new URL(new File("").getAbsoluteFile().toURI().toURL(), addons[index] + ".jar") + "!/");
 								System.out.println(url);
 								System.out.print(this.getClass().getClassLoader().toString());				
 								// Each click makes a new loader whose parent is the application

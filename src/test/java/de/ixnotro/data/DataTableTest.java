@@ -165,6 +165,18 @@ class DataTableTest {
 	}
 
 	@Test
+	@Order(11)
+	void aNumberWithThousandsSeparatorsCountsAsText() {
+		reloaded();
+		App.edt(() -> {
+			table.setValueAt("1,234.5", 0, column("age"));
+			return null;
+		});
+		String tip = App.edt(() -> tooltip("age"));
+		assertTrue(tip.contains("1,234.5") && tip.contains("(not valid)"), tip);
+	}
+
+	@Test
 	@Order(4)
 	void recodeSetsTheVariableWhereTheConditionHolds() {
 		reloaded();
@@ -232,7 +244,7 @@ class DataTableTest {
 		pick("Rename age...");
 		App.await(() -> Dialogs.seenText().contains("Name may not contain a blank"));
 		assertTrue(Dialogs.seenText().contains("Variable allready exists!"));
-		assertTrue(open[0] && open[1]);
+		App.await(() -> open[0] && open[1]);
 		assertEquals(10, column("age"));
 		assertEquals(0, column("__n"));
 		assertEquals(-1, App.edt(() -> {
@@ -323,5 +335,16 @@ class DataTableTest {
 		App.await(() -> table.getRowCount() == 4);
 		assertEquals("3", cell(1, "__n"));
 		assertEquals("1", cell(0, "__n"));
+	}
+
+	@Test
+	@Order(12)
+	void aCellKeepsItsLeadingZeros() {
+		reloaded();
+		App.edt(() -> {
+			table.setValueAt("0049", 1, column("age"));
+			return null;
+		});
+		assertEquals("0049", cell(1, "age"));
 	}
 }

@@ -12,6 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
+import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
 
 import org.junit.jupiter.api.AfterAll;
@@ -84,6 +85,29 @@ class ReportsTest {
 	}
 
 	@Test
+	void technicalReportMeanLeavesOutTheFilteredCases() {
+		onDialog("Filter - gender", d -> {
+			JComboBox<?> value = App.all(d, JComboBox.class).get(1);
+			for (int i = 0; i < value.getItemCount(); i++)
+				if (value.getItemAt(i).toString().equals("1 - female"))
+					value.setSelectedIndex(i);
+			click(d, "OK");
+		});
+		DataTableTest.headerMenu("gender");
+		pick("Create Filter");
+		App.await(() -> App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		try {
+			// ages 51 and 45 are left; 34 and 27 are filtered out
+			String t = report("Technical", "filtered.odt");
+			assertTrue(t.contains("Mean: 48.0"), t);
+		} finally {
+			DataTableTest.headerMenu("gender");
+			pick("Remove Filter");
+			App.await(() -> !App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		}
+	}
+
+	@Test
 	void xmlReportTransformsTheStatistics() {
 		String t = report("XML report", "generic.odt");
 		assertTrue(t.contains("1.1 You are ... Gender female 0.5 male 0.5 diverse 0 Total 1 Count 4"), t);
@@ -102,6 +126,32 @@ class ReportsTest {
 		// q7 imports the course item from project other
 		assertTrue(t.contains("Table 8: Course (percent) Statistics 60 Methods 40 Total 100 Count (n) (5) "
 				+ "Question 9.1: Which course did you take?"), t);
+	}
+
+	@Test
+	void reportsOfNoValidCaseShowNoFalseFigures() {
+		// a filter striking out every row leaves no valid case
+		onDialog("Filter - gender", d -> {
+			App.all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(Filter.IS_ONE_OF);
+			App.all(d, javax.swing.JComboBox.class).get(1).setSelectedItem("1;2;-9");
+			click(d, "OK");
+		});
+		DataTableTest.headerMenu("gender");
+		pick("Create Filter");
+		App.await(() -> App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		try {
+			String t = report("Standard", "nocase.odt");
+			assertTrue(t.contains("Table 1: Gender (percent) female 0 male 0 diverse 0 Total 100 Count (n) (0)"), t);
+			assertTrue(t.contains("Sports 0 Music 0 Reading 0 Total 0 Count (n) (0)"), t);
+			breakItem("1.1 - Gender");
+			t = report("Break", "nocasebreak.odt");
+			assertTrue(t.contains("Age in years arithmetic mean - - - - median"), t);
+			assertTrue(t.contains("Table 3: Satisfaction (arithmetic mean) female male diverse Total Satisfaction - - - - "), t);
+		} finally {
+			DataTableTest.headerMenu("gender");
+			pick("Remove Filter");
+			App.await(() -> !App.edt(() -> panel.getDataHolder().skip(0, 0)));
+		}
 	}
 
 	@Test

@@ -241,6 +241,15 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
+	void anItemDroppedOnItsOwnPageGoesToItsEnd() throws Exception {
+		FormItem q3 = item("q3");
+		select(q3);
+		App.drag(tree, row(q3), tree, row(item("p2")), InputEvent.BUTTON1_DOWN_MASK);
+		App.await(() -> item("p2").getIndex(q3) == 4);
+		assertEquals(5, item("p2").getChildCount());
+	}
+
+	@Test
 	void movesAnItemByDragInTheView() throws Exception {
 		// the user selects some text of the item and drags it onto another item
 		int start = viewText().indexOf("Anything else?");
@@ -254,6 +263,17 @@ class QuestionnaireItemsTest {
 		String v = viewText();
 		assertTrue(v.indexOf("Anything else?") < v.indexOf("What do you do"));
 		assertEquals(v.indexOf("Anything else?"), v.lastIndexOf("Anything else?"));
+	}
+
+	@Test
+	void anItemDroppedOnItsOwnTextStays() throws Exception {
+		int start = viewText().indexOf("Anything else?");
+		App.edt(() -> {
+			view.select(start, start + 8);
+			return null;
+		});
+		App.drag(view, at("Anything else?"), view, at("else?"), InputEvent.BUTTON1_DOWN_MASK);
+		assertEquals(2, item("p2").getIndex(item("q5")));
 	}
 
 	@Test

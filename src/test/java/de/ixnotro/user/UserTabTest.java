@@ -150,6 +150,14 @@ class UserTabTest {
 	}
 
 	@Test
+	void keepsAPinEnteredUnchanged() {
+		String before = Dialogs.seenText();
+		edit(1, 1, "m2x9t");
+		assertEquals(before, Dialogs.seenText());
+		assertEquals(List.of("k7f3q", "m2x9t", "r5c8w", "z4h6p"), column("pin"));
+	}
+
+	@Test
 	void deleteRemovesTheSelectedPin() {
 		AbstractButton delete = App.edt(() -> App.button(panel, "Delete"));
 		assertFalse(App.edt(() -> delete.isEnabled()));
@@ -274,6 +282,33 @@ class UserTabTest {
 		});
 		assertEquals(List.of(true, true, true, false), green);
 		App.click(panel, "Highlight returned pins");
+	}
+
+	/** The pin column dragged to the front: its cells are the ones checked. */
+	@Test
+	void highlightsPinsWhenTheColumnsAreReordered() {
+		visitData();
+		App.edt(() -> {
+			table.moveColumn(1, 0);
+			return null;
+		});
+		App.click(panel, "Highlight returned pins");
+		List<Boolean> green = App.edt(() -> {
+			BufferedImage img = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
+			table.paint(img.getGraphics());
+			List<Boolean> l = new ArrayList<>();
+			for (int r = 0; r < 4; r++) {
+				Rectangle c = table.getCellRect(r, 0, false);
+				l.add(new Color(img.getRGB(c.x + c.width - 3, c.y + c.height / 2)).equals(Color.GREEN));
+			}
+			return l;
+		});
+		App.click(panel, "Highlight returned pins");
+		App.edt(() -> {
+			table.moveColumn(0, 1);
+			return null;
+		});
+		assertEquals(List.of(true, true, true, false), green);
 	}
 
 	@Test

@@ -32,6 +32,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
@@ -270,7 +271,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		nodataautoload.setBounds(220, 390, 200, 20);
 		add(nodataautoload);
 		
-		HelpLink dataAutoloadHelp = new HelpLink("?", "Config#WorkingDirectory");
+		HelpLink dataAutoloadHelp = new HelpLink("?", "Config#DataAutoload");
 		dataAutoloadHelp.setBounds(450, 390, 50, 10);
 		add(dataAutoloadHelp);
 		
@@ -378,9 +379,16 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 				BufferedReader in = new BufferedReader(new FileReader(f));
 				StringBuffer sb = new StringBuffer();
 				String line;
-				while((line = in.readLine()) != null)
+				try
 				{
-					sb.append(line);
+					while((line = in.readLine()) != null)
+					{
+						sb.append(line);
+					}
+				}
+				finally
+				{
+					in.close();
 				}
 				SimpleXML sx = new SimpleXML();
 				XMLNode n = sx.parse(sb.toString());
@@ -412,16 +420,24 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 				File f = chooser.getSelectedFile();
 				Globals.set("defaultlocalpath", chooser.getSelectedFile().getParentFile().getAbsolutePath());
 				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
-				SimpleXML sx = new SimpleXML();
-				XMLNode root = new XMLNode("qtafi");
-				write(root);
-				StringBuffer ss = sx.serialize(root);
-				rew.write(ss.toString());
-				rew.flush();
+				try
+				{
+					SimpleXML sx = new SimpleXML();
+					XMLNode root = new XMLNode("qtafi");
+					write(root);
+					StringBuffer ss = sx.serialize(root);
+					rew.write(ss.toString());
+					rew.flush();
+				}
+				finally
+				{
+					rew.close();
+				}
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Could not save the config: "+ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
 			}
 		}
 		

@@ -191,14 +191,18 @@ public class CodebookEditor extends TabPanel {
         }
 
         /**
-         * Ordered by start line only. Two areas that start on the same line compare equal, so the
-         * TreeSet used for painting keeps only the first one added.
+         * Ordered by start line, then by nesting level and end line, so areas that start on the
+         * same line are all kept by the TreeSet used for painting, the outer one drawn first.
          */
         public int compareTo(Object o) {
             if (startLine < ((HighlightArea) o).startLine) {
                 return -1;
             } else if (startLine > ((HighlightArea) o).startLine) {
                 return 1;
+            } else if (level != ((HighlightArea) o).level) {
+                return level < ((HighlightArea) o).level ? -1 : 1;
+            } else if (endLine != ((HighlightArea) o).endLine) {
+                return endLine < ((HighlightArea) o).endLine ? -1 : 1;
             } else {
                 return 0;
             }
@@ -285,7 +289,7 @@ public class CodebookEditor extends TabPanel {
                         
                         // Still-open areas are filled to the bottom of the clip, instead of
                         // multiplying a 100000-line span by the line height.
-                        if(highlight.endLine>10000)
+                        if(highlight.endLine>=100000)
                         {
                              // Each nesting level is indented 15 px.
                              g2d.fillRect(drawHere.x+level*15,
@@ -392,6 +396,7 @@ public class CodebookEditor extends TabPanel {
             while (true) {
                 // The stack and the areas are cleared each pass, so nothing from an earlier text
                 // survives.
+                synchronized (textComponent.areas) {
                 stack.clear();
                 textComponent.areas.clear();
                 Matcher matcher = tagpattern.matcher(textComponent.getText());
@@ -434,6 +439,8 @@ public class CodebookEditor extends TabPanel {
                     
                 }
                 
+
+                }
 
                 try {
                     synchronized (this) {
@@ -957,7 +964,10 @@ public class CodebookEditor extends TabPanel {
         }
 
         textComponent.setText(((Codebook)Globals.get("codebook")).serialize().toString());
-        textComponent.setCaretPosition(pos);
+        undomanager.discardAllEdits();
+        try{
+            textComponent.setCaretPosition(pos);
+        }catch(IllegalArgumentException e){}
 
         repaint();
     }
@@ -1004,11 +1014,14 @@ public class CodebookEditor extends TabPanel {
 
                 String line = null;
                 StringBuffer sb = new StringBuffer();
-                while ((line = in.readLine()) != null)
-                {
-                    sb.append(line).append('\n');
+                try {
+                    while ((line = in.readLine()) != null)
+                    {
+                        sb.append(line).append('\n');
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
 
                 textComponent.setText(sb.toString());
                 this.repaint();
@@ -1043,9 +1056,12 @@ public class CodebookEditor extends TabPanel {
                 FileOutputStream fos = new FileOutputStream(f);
 
                 OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-                writer.write(textComponent.getText());
-                writer.flush();
-                writer.close();
+                try {
+                    writer.write(textComponent.getText());
+                    writer.flush();
+                } finally {
+                    writer.close();
+                }
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -83,7 +83,7 @@ public class Data extends DataTableModel {
 	}
 
 	/**
-	 * At most one dot and a leading minus; commas pass the character check. parseFloat turns
+	 * At most one dot or comma and a leading minus; commas pass the character check. parseFloat turns
 	 * commas into dots, so "3,5" gives 3.5.
 	 */
 	public static boolean isFloat(String s) {
@@ -107,7 +107,7 @@ public class Data extends DataTableModel {
 				}else{
 					minus = true;
 				}
-			}else if(c=='.'){
+			}else if(c=='.' || c==','){
 				if(dot){
 					return false;
 				}else{
@@ -116,7 +116,7 @@ public class Data extends DataTableModel {
 			}
 			if (validChars.indexOf(s.charAt(i)) == -1) return false;
 		}
-		return true;
+		return s.matches(".*[0-9].*");
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class Data extends DataTableModel {
 				}else{
 					minus = true;
 				}
-			}else if(c=='.'){
+			}else if(c=='.' || c==','){
 				if(dot){
 					return false;
 				}else{
@@ -153,7 +153,7 @@ public class Data extends DataTableModel {
 			}
 			if (validChars.indexOf(s.charAt(i)) == -1) return false;
 		}
-		return true;
+		return s.matches(".*[0-9].*");
 	}
 
 
@@ -187,7 +187,7 @@ public class Data extends DataTableModel {
 	public void removeFilterForVar(String v){
 		if(filter.containsKey(v)){
 			Filter removed = filter.remove(v);
-			unflag(removed);
+			reflag();
 		}
 	}
 

@@ -229,7 +229,7 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable,i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
 						int v1i = Integer.parseInt(v1);
 						ss.increment(variable,"count");
 						ss.add(v1i,variable,"sum");
@@ -257,7 +257,7 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable, i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
 						int v1i = Integer.parseInt(v1);
 						ss.increment(variable,"count");
 						// "1and2" counts answers 1 or 2, so the percent is "1and2"/"count" per
@@ -280,9 +280,9 @@ public class StatisticTools {
 			if (!Data.isMissing(val) && Data.isFloat(val)) {
 				casecounter++;
 				double vv = Data.parseFloat(val);
-				// a negative stored min/max means not yet set
-				tmin = ss.get("min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,"min"); tmin = Double.MAX_VALUE; }
-				tmax = ss.get("max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,"max"); tmax = Double.MIN_VALUE; }
+				// min/max are seeded while no value has been counted yet
+				tmin = ss.get("min"); if (ss.get("count") <= 0) { ss.set(Double.MAX_VALUE,"min"); tmin = Double.MAX_VALUE; }
+				tmax = ss.get("max"); if (ss.get("count") <= 0) { ss.set(-Double.MAX_VALUE,"max"); tmax = -Double.MAX_VALUE; }
 				if (vv < tmin) { 
 					ss.set(vv,"min"); 
 				}
@@ -306,15 +306,15 @@ public class StatisticTools {
 				casecounter++;
 				String v2 = data.getValue(breakvar,i);
 				double vv = Data.parseFloat(val);
-				// a negative stored min/max means not yet set
-				tmin = ss.get(v2,"min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,v2,"min"); tmin = Double.MAX_VALUE; }
-				tmax = ss.get(v2,"max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,v2,"max"); tmax = Double.MIN_VALUE; }
+				// min/max are seeded while no value has been counted yet
+				tmin = ss.get(v2,"min"); if (ss.get(v2,"count") <= 0) { ss.set(Double.MAX_VALUE,v2,"min"); tmin = Double.MAX_VALUE; }
+				tmax = ss.get(v2,"max"); if (ss.get(v2,"count") <= 0) { ss.set(-Double.MAX_VALUE,v2,"max"); tmax = -Double.MAX_VALUE; }
 				if (vv < tmin) { ss.set(vv,v2,"min"); }
 				if (vv > tmax) { ss.set(vv,v2,"max"); }
 				// The row total is tracked apart from the per-break cell, so "__rowsum" min/max
 				// span every break value.
-				tmin = ss.get("__rowsum","min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,"__rowsum","min"); tmin = Double.MAX_VALUE; }
-				tmax = ss.get("__rowsum","max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,"__rowsum","max"); tmax = Double.MIN_VALUE; }
+				tmin = ss.get("__rowsum","min"); if (ss.get("__rowsum","count") <= 0) { ss.set(Double.MAX_VALUE,"__rowsum","min"); tmin = Double.MAX_VALUE; }
+				tmax = ss.get("__rowsum","max"); if (ss.get("__rowsum","count") <= 0) { ss.set(-Double.MAX_VALUE,"__rowsum","max"); tmax = -Double.MAX_VALUE; }
 				if (vv < tmin) { ss.set(vv,"__rowsum","min"); }
 				if (vv > tmax) { ss.set(vv,"__rowsum","max"); }
 				ss.increment(v2,"count");
@@ -357,17 +357,17 @@ public class StatisticTools {
 					if (val.length()==0) val = "-9";
 					if (!Data.isMissing(val) && Data.isFloat(val)) {
 						double vv = Double.parseDouble(val);
-						// A negative stored min/max means not yet set, so each cell is seeded on
-						// the first value it receives.
-						tmin = ss.get(variable,v2,"min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,variable,v2,"min"); tmin = Double.MAX_VALUE; }
-						tmax = ss.get(variable,v2,"max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,variable,v2,"max"); tmax = Double.MIN_VALUE; }
+						// min/max are seeded while the cell has no counted value, so each cell is
+						// seeded on the first value it receives.
+						tmin = ss.get(variable,v2,"min"); if (ss.get(variable,v2,"count") <= 0) { ss.set(Double.MAX_VALUE,variable,v2,"min"); tmin = Double.MAX_VALUE; }
+						tmax = ss.get(variable,v2,"max"); if (ss.get(variable,v2,"count") <= 0) { ss.set(-Double.MAX_VALUE,variable,v2,"max"); tmax = -Double.MAX_VALUE; }
 						if (vv < tmin) { ss.set(vv,variable,v2,"min"); }
 						if (vv > tmax) { ss.set(vv,variable,v2,"max"); }
 
 						// The same min/max tracking is repeated in the "__rowsum" slot so the
 						// totals column gets its own extremes.
-						tmin = ss.get(variable,"__rowsum","min"); if (tmin < 0) { ss.set(Double.MAX_VALUE,variable,"__rowsum","min"); tmin = Double.MAX_VALUE; }
-						tmax = ss.get(variable,"__rowsum","max"); if (tmax < 0) { ss.set(Double.MIN_VALUE,variable,"__rowsum","max"); tmax = Double.MIN_VALUE; }
+						tmin = ss.get(variable,"__rowsum","min"); if (ss.get(variable,"__rowsum","count") <= 0) { ss.set(Double.MAX_VALUE,variable,"__rowsum","min"); tmin = Double.MAX_VALUE; }
+						tmax = ss.get(variable,"__rowsum","max"); if (ss.get(variable,"__rowsum","count") <= 0) { ss.set(-Double.MAX_VALUE,variable,"__rowsum","max"); tmax = -Double.MAX_VALUE; }
 						if (vv < tmin) { ss.set(vv,variable,"__rowsum","min"); }
 						if (vv > tmax) { ss.set(vv,variable,"__rowsum","max"); }
 
@@ -429,8 +429,8 @@ public class StatisticTools {
 	}
 
 	/**
-	 * The prefilled text is not excluded here as it is in the overload without a break item.
-	 * "__colsum" counts cases per break value.
+	 * Values equal to the TE's prefilled text are not counted, as in the overload without a break
+	 * item. "__colsum" counts cases per break value.
 	 */
 	public static int TE_Distribution(DataHolder data, TE te, String tevariable, IntegerDistribution ss, CV breakitem) {
 		int casecounter = 0;
@@ -438,7 +438,7 @@ public class StatisticTools {
 		for (int i = 0; i < data.getRowCount(); i++) {
 			String v2 = data.getValue(breakvar,i);
 			String v1 = data.getValue(tevariable,i);
-			if (!Data.isMissing(v1)) {
+			if (!Data.isMissing(v1) && !v1.equals(te.getPrefilled())) {
 				casecounter++;
 				ss.increment("__colsum",v2);
 				ss.increment(v1,v2);		
@@ -515,9 +515,8 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable,i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
-						// Throws NumberFormatException if a non-missing, non-coded value is not an
-						// integer.
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
+						// A non-missing, non-coded value that is not an integer is not counted.
 						int v1i = Integer.parseInt(v1);
 						
 						ss.increment(variable,v2,"count");
@@ -555,7 +554,7 @@ public class StatisticTools {
 				for (int vari = 0; vari < or.getVariableCount(); vari++) {
 					String variable = or.getVariable(vari).getName();
 					String v1 = data.getValue(variable, i);
-					if (!Data.isMissing(v1) && !or.isMissing(v1)) {
+					if (!Data.isMissing(v1) && !or.isMissing(v1) && Data.isInteger(v1)) {
 						int v1i = Integer.parseInt(v1);
 						
 						ss.increment(variable,v2,"count");
@@ -601,8 +600,8 @@ public class StatisticTools {
 		}
 		Result mr = new Result();
 		mr.count = count;
-		// With no integer values count is 0 and the result is NaN.
-		mr.result = sum/(double)count;
+		// With no integer values count is 0 and the result is 0.
+		mr.result = count>0 ? sum/(double)count : 0;
 		mr.valid = flagvalid;
 		return mr;
 	}
@@ -634,7 +633,7 @@ public class StatisticTools {
 	 * With no integer values count is 0 and the result keeps its start value.
 	 */
 	public static Result maximum(DataHolder d, String variable) {
-		double max = Double.MIN_VALUE;
+		double max = -Double.MAX_VALUE;
 		int count = 0;
 		boolean flagvalid = true;
 		for (int i = 0; i < d.getRowCount(); i++) {

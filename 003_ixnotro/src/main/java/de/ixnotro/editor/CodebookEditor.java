@@ -120,6 +120,10 @@ public class CodebookEditor extends TabPanel {
 				return -1;
 			if (this.startLine > ((HighlightArea) o).startLine)
 				return 1;
+			if (this.level != ((HighlightArea) o).level)
+				return this.level < ((HighlightArea) o).level ? -1 : 1;
+			if (this.endLine != ((HighlightArea) o).endLine)
+				return this.endLine < ((HighlightArea) o).endLine ? -1 : 1;
 			else
 				return 0;
 		}
@@ -171,8 +175,8 @@ public class CodebookEditor extends TabPanel {
 			// mid-update.
 			synchronized (areas) {
 				int n = 0;
-				// Sorting by startLine makes areas that begin on the same line compare equal, so
-				// the set keeps only one of them.
+				// Areas are sorted by startLine, then by nesting level and end line, so areas
+				// that begin on the same line are kept and the outer one is drawn first.
 				TreeSet<HighlightArea> ts = new TreeSet<HighlightArea>(areas);
 				Iterator i = ts.iterator();
 				while (i.hasNext()) {
@@ -184,7 +188,7 @@ public class CodebookEditor extends TabPanel {
 						// Only areas still open keep the 100000 end line set in start(), so an
 						// unclosed element is shaded down to the bottom of the visible region
 						// instead of over a line count.
-						if (hl.endLine > 10000) {
+						if (hl.endLine >= 100000) {
 							// Draw the shadow over the area of the elements
 							// height
 							g2d.fillRect(drawHere.x + level * 15, hl.startLine
@@ -275,6 +279,7 @@ public class CodebookEditor extends TabPanel {
 		public void run() {
 			while (true) {
 				// The areas are rebuilt from scratch on every pass, about every 400 ms.
+				synchronized (textComponent.areas) {
 				stack.clear();
 				textComponent.areas.clear();
 				
@@ -304,6 +309,7 @@ public class CodebookEditor extends TabPanel {
 					}
 					textComponent.repaint();
 				} catch (Exception e) {
+				}
 				}
 				try {
 					synchronized (this) {
@@ -510,7 +516,8 @@ public class CodebookEditor extends TabPanel {
 			this.notifyTabListener();
 		}
 		textComponent.setText(QtafiClient.codebook.serialize().toString());
-		textComponent.setCaretPosition(pos);
+		undomanager.discardAllEdits();
+		textComponent.setCaretPosition(Math.min(pos, textComponent.getDocument().getLength()));
 		repaint();
 	}
 
@@ -547,9 +554,12 @@ public class CodebookEditor extends TabPanel {
 				String line;
 				// readLine drops line endings, so every line is rejoined with "\n": CRLF files
 				// become LF, and a final newline is always added.
-				while ((line = in.readLine()) != null)
-					sb.append(line).append("\n");
-				in.close();
+				try {
+					while ((line = in.readLine()) != null)
+						sb.append(line).append("\n");
+				} finally {
+					in.close();
+				}
 				textComponent.setText(sb.toString());
 				repaint();
 				// Marking the text as edited makes the next passivate() or reload() push it into
@@ -572,9 +582,12 @@ public class CodebookEditor extends TabPanel {
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				FileOutputStream fos = new FileOutputStream(f);
 				OutputStreamWriter writer = new OutputStreamWriter(fos, "UTF-8");
-				writer.write(textComponent.getText());
-				writer.flush();
-				writer.close();
+				try {
+					writer.write(textComponent.getText());
+					writer.flush();
+				} finally {
+					writer.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

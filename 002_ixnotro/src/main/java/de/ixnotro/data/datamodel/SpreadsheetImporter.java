@@ -59,7 +59,7 @@ public class SpreadsheetImporter {
 		cache.blockedBy(this);
 		final ProgressDialog pd = new ProgressDialog("Loading...");
 		pd.start();
-		addPropertyChangeListener(new PropertyChangeListener() {
+		final PropertyChangeListener progresslistener = new PropertyChangeListener() {
 
 			public void propertyChange(PropertyChangeEvent evt) {
 				if (evt.getPropertyName().equals("expectation")) {
@@ -69,7 +69,8 @@ public class SpreadsheetImporter {
 				}
 
 			}
-		});
+		};
+		addPropertyChangeListener(progresslistener);
 
 		SwingWorker<Void,Void> worker = new SwingWorker<Void,Void>() {
 
@@ -100,7 +101,13 @@ public class SpreadsheetImporter {
 			@Override
 			public void done() {
 				pd.stop();
+				propertychangelistener.remove(progresslistener);
 				cache.blockedBy(null);
+				try {
+					get();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				cb.done();
 			}
 			
@@ -150,6 +157,15 @@ public class SpreadsheetImporter {
 					
 			}
 			if (end) {break;}
+			// A row stored once for several equal rows is added that many times; a row without
+			// any value is added once.
+			int rowrepeat = 1;
+			if (rown.hasAttribute("number-rows-repeated")) {
+				for (String v : rowvector) {
+					if (v.length() > 0) rowrepeat = Integer.parseInt(rown.getAttribute("number-rows-repeated"));
+				}
+			}
+			for (int r = 0; r < rowrepeat; r++) {
 			try {
 				cache.addRow(rowvector);
 				// Only rows that the cache accepted are counted. A rejected row is logged and
@@ -158,6 +174,7 @@ public class SpreadsheetImporter {
 				notifyListener(new PropertyChangeEvent(this, "reading", row - 1, row));
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
 			}
 		}
 	}

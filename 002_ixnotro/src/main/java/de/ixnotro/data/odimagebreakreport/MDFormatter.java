@@ -169,6 +169,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 				}
 				else
 					p.drawString(mdlabel, tx, ty);
+				int bc = 0;
 
 				for (int bri=0; bri<breakitem.getValueCount(); bri++) {
 					Value breakvalue = breakitem.getValue(bri);
@@ -181,7 +182,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 							val = (((double)brval) / ((double)colsum)) * 100;
 						int x = (int)(left_label_width + (val-min)/(max-min) * plot_width);
 						int y = top_label_width + c;
-						p.setColor(getColor(bri));
+						p.setColor(getColor(bc++));
 						// Bar length is the share over max times 300 px; with max 37.5, a 25 %
 						// share gives 200 px.
 						p.fill(new Rectangle(left_label_width, y-5, (int)((val-min)/(max-min) * plot_width), 10));
@@ -204,7 +205,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 			BufferedImage im = new BufferedImage(width(), height(), BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = (Graphics2D)im.createGraphics();
 			g.setBackground(Color.LIGHT_GRAY);
-			g.fillRect(0, 0, width(), height());
+			g.clearRect(0, 0, width(), height());
 			
 			draw(g, width(), height());
 			return im;
@@ -254,18 +255,21 @@ public class MDFormatter implements Formatter<XMLNode> {
 				document.putImage(tmp);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				tmp = null;
 			}
 
-			Paragraph imgp = new Paragraph("P_KASTEN", "");
-			Frame fr = new Frame("FrameKasten");
-			fr.setWidth((float) 14.0);
-			// Keeps the aspect ratio at 14 units wide: a 760 x 440 image gives a height of about
-			// 8.1.
-			fr.setHeight((float) (14.0 * img.height() / img.width()));
-			Image imgn = new Image("Default", tmp.getName());
-			fr.append(imgn);
-			imgp.append(fr);
-			document.append(imgp);
+			if (tmp != null) {
+				Paragraph imgp = new Paragraph("P_KASTEN", "");
+				Frame fr = new Frame("FrameKasten");
+				fr.setWidth((float) 14.0);
+				// Keeps the aspect ratio at 14 units wide: a 760 x 440 image gives a height of about
+				// 8.1.
+				fr.setHeight((float) (14.0 * img.height() / img.width()));
+				Image imgn = new Image("Default", tmp.getName());
+				fr.append(imgn);
+				imgp.append(fr);
+				document.append(imgp);
+			}
 		}
 
 		Paragraph question = new Paragraph("P_QUEST", Translator.translate("Question") + " " + md.getNumber() + ": " + StringUtil.removeBBCode(md.getText()));

@@ -85,19 +85,22 @@ public class ORFormatter implements Formatter<XMLNode> {
 					document.putImage(tmp);
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					tmp = null;
 				}
-				Paragraph imgp = new Paragraph("P_KASTEN", "");
-				// create frame
-				Frame fr = new Frame("FrameKasten");
-				fr.setWidth(14.0f);
-				// Keeps the pixel aspect ratio, e.g. width 760 and height 275 give a frame 14 wide
-				// and about 5.07 high.
-				fr.setHeight((float) (14.0 * img.height() / img.width()));
-				// create image
-				Image imgn = new Image("Default", tmp.getName());
-				fr.append(imgn);
-				imgp.append(fr);
-				document.append(imgp);
+				if (tmp != null) {
+					Paragraph imgp = new Paragraph("P_KASTEN", "");
+					// create frame
+					Frame fr = new Frame("FrameKasten");
+					fr.setWidth(14.0f);
+					// Keeps the pixel aspect ratio, e.g. width 760 and height 275 give a frame 14 wide
+					// and about 5.07 high.
+					fr.setHeight((float) (14.0 * img.height() / img.width()));
+					// create image
+					Image imgn = new Image("Default", tmp.getName());
+					fr.append(imgn);
+					imgp.append(fr);
+					document.append(imgp);
+				}
 			}		
 
 		
@@ -290,7 +293,7 @@ public class ORFormatter implements Formatter<XMLNode> {
 			BufferedImage im = new BufferedImage(width(),height(),BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = im.createGraphics();
 			g.setBackground(Color.LIGHT_GRAY);
-			g.fillRect(0,0,width(),height());
+			g.clearRect(0,0,width(),height());
 			draw(g,width(),height());
 			return im;
 		}

@@ -46,12 +46,10 @@ public class BarChart implements Imaginable{
 		max = Double.MIN_VALUE;
 	}
 
-	/**
-	 * Only the list is emptied; sum and max keep their values, so later bars are still scaled
-	 * against the largest value added before.
-	 */
 	public void clearValues(){
 		data.clear();
+		sum = 0;
+		max = Double.MIN_VALUE;
 	}
 
 	public void addValue(LabeledData v){
@@ -109,8 +107,8 @@ public class BarChart implements Imaginable{
 			p.setPaint(gp);
 			p.fill(new Rectangle(lower_x,lower_y,(int)barWidth, (int)barHeight));
 
-			p.setColor(Color.WHITE);
-			// The label is drawn at a fixed y of 200, in white over the bar.
+			p.setColor(lower_y <= 200 - p.getFontMetrics().getAscent() ? Color.WHITE : Color.BLACK);
+			// The label is drawn at a fixed y of 200, in white over the bar, or in black when the bar is too short to hold it.
 			p.drawString(StringUtil.format(ch.getValue()),lower_x+5,200);
 
 			num++;
