@@ -89,6 +89,7 @@ public class Data extends DataTableModel {
 	public static boolean isFloat(String s) {
 		boolean minus = false;
 		boolean dot = false;
+		boolean digit = false;
 		
 		if(s.length()<1){
 			return false;
@@ -115,8 +116,9 @@ public class Data extends DataTableModel {
 				}
 			}
 			if (validChars.indexOf(s.charAt(i)) == -1) return false;
+			if (c >= '0' && c <= '9') digit = true;
 		}
-		return s.matches(".*[0-9].*");
+		return digit;
 	}
 
 	/**
@@ -126,6 +128,7 @@ public class Data extends DataTableModel {
 		if (s == null) return false;
 		boolean minus = false;
 		boolean dot = false;
+		boolean digit = false;
 		
 		if(s.length()<1){
 			return false;
@@ -152,8 +155,9 @@ public class Data extends DataTableModel {
 				}
 			}
 			if (validChars.indexOf(s.charAt(i)) == -1) return false;
+			if (c >= '0' && c <= '9') digit = true;
 		}
-		return s.matches(".*[0-9].*");
+		return digit;
 	}
 
 

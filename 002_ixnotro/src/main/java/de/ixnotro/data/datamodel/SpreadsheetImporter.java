@@ -162,7 +162,10 @@ public class SpreadsheetImporter {
 			int rowrepeat = 1;
 			if (rown.hasAttribute("number-rows-repeated")) {
 				for (String v : rowvector) {
-					if (v.length() > 0) rowrepeat = Integer.parseInt(rown.getAttribute("number-rows-repeated"));
+					if (v.length() > 0) {
+						rowrepeat = Integer.parseInt(rown.getAttribute("number-rows-repeated"));
+						break;
+					}
 				}
 			}
 			for (int r = 0; r < rowrepeat; r++) {

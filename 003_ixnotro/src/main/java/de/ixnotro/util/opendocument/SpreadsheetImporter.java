@@ -104,7 +104,10 @@ public class SpreadsheetImporter {
             int rowrepeat = 1;
             if (rown.hasAttribute("table:number-rows-repeated")) {
                 for (String v : rowvector) {
-                    if (v.length() > 0) rowrepeat = Integer.parseInt(rown.getAttribute("table:number-rows-repeated"));
+                    if (v.length() > 0) {
+                        rowrepeat = Integer.parseInt(rown.getAttribute("table:number-rows-repeated"));
+                        break;
+                    }
                 }
             }
             // A row the model rejects is printed and skipped; later rows are still read.
