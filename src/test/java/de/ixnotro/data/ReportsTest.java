@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Dialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.regex.Matcher;
+import java.util.function.Consumer;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
@@ -84,27 +86,36 @@ class ReportsTest {
 		assertTrue(t.contains("Mean: 39.3"), t);
 	}
 
-	@Test
-	void technicalReportMeanLeavesOutTheFilteredCases() {
+	/** Sets a filter on gender through its dialog, runs the check, and removes the filter again. */
+	static void withGenderFilter(Consumer<Dialog> filter, Runnable check) {
 		onDialog("Filter - gender", d -> {
-			JComboBox<?> value = App.all(d, JComboBox.class).get(1);
-			for (int i = 0; i < value.getItemCount(); i++)
-				if (value.getItemAt(i).toString().equals("1 - female"))
-					value.setSelectedIndex(i);
+			filter.accept(d);
 			click(d, "OK");
 		});
 		DataTableTest.headerMenu("gender");
 		pick("Create Filter");
 		App.await(() -> App.edt(() -> panel.getDataHolder().skip(0, 0)));
 		try {
-			// ages 51 and 45 are left; 34 and 27 are filtered out
-			String t = report("Technical", "filtered.odt");
-			assertTrue(t.contains("Mean: 48.0"), t);
+			check.run();
 		} finally {
 			DataTableTest.headerMenu("gender");
 			pick("Remove Filter");
 			App.await(() -> !App.edt(() -> panel.getDataHolder().skip(0, 0)));
 		}
+	}
+
+	@Test
+	void technicalReportMeanLeavesOutTheFilteredCases() {
+		withGenderFilter(d -> {
+			JComboBox<?> value = App.all(d, JComboBox.class).get(1);
+			for (int i = 0; i < value.getItemCount(); i++)
+				if (value.getItemAt(i).toString().equals("1 - female"))
+					value.setSelectedIndex(i);
+		}, () -> {
+			// ages 51 and 45 are left; 34 and 27 are filtered out
+			String t = report("Technical", "filtered.odt");
+			assertTrue(t.contains("Mean: 48.0"), t);
+		});
 	}
 
 	@Test
@@ -131,15 +142,10 @@ class ReportsTest {
 	@Test
 	void reportsOfNoValidCaseShowNoFalseFigures() {
 		// a filter striking out every row leaves no valid case
-		onDialog("Filter - gender", d -> {
-			App.all(d, javax.swing.JComboBox.class).get(0).setSelectedIndex(Filter.IS_ONE_OF);
-			App.all(d, javax.swing.JComboBox.class).get(1).setSelectedItem("1;2;-9");
-			click(d, "OK");
-		});
-		DataTableTest.headerMenu("gender");
-		pick("Create Filter");
-		App.await(() -> App.edt(() -> panel.getDataHolder().skip(0, 0)));
-		try {
+		withGenderFilter(d -> {
+			App.all(d, JComboBox.class).get(0).setSelectedIndex(Filter.IS_ONE_OF);
+			App.all(d, JComboBox.class).get(1).setSelectedItem("1;2;-9");
+		}, () -> {
 			String t = report("Standard", "nocase.odt");
 			assertTrue(t.contains("Table 1: Gender (percent) female 0 male 0 diverse 0 Total 100 Count (n) (0)"), t);
 			assertTrue(t.contains("Sports 0 Music 0 Reading 0 Total 0 Count (n) (0)"), t);
@@ -147,11 +153,7 @@ class ReportsTest {
 			t = report("Break", "nocasebreak.odt");
 			assertTrue(t.contains("Age in years arithmetic mean - - - - median"), t);
 			assertTrue(t.contains("Table 3: Satisfaction (arithmetic mean) female male diverse Total Satisfaction - - - - "), t);
-		} finally {
-			DataTableTest.headerMenu("gender");
-			pick("Remove Filter");
-			App.await(() -> !App.edt(() -> panel.getDataHolder().skip(0, 0)));
-		}
+		});
 	}
 
 	@Test

@@ -266,20 +266,25 @@ class UserTabTest {
 		assertEquals(List.of("k7f3q", "m2x9t", "r5c8w", "z4h6p"), column("pin"));
 	}
 
-	@Test
-	void highlightsPinsThatHaveADataRow() {
-		visitData();
-		App.click(panel, "Highlight returned pins");
-		List<Boolean> green = App.edt(() -> {
+	/** Paints the table and tells, for the first four rows, whether the cell in this view column is green. */
+	static List<Boolean> greenPins(int column) {
+		return App.edt(() -> {
 			BufferedImage img = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
 			table.paint(img.getGraphics());
 			List<Boolean> l = new ArrayList<>();
 			for (int r = 0; r < 4; r++) {
-				Rectangle c = table.getCellRect(r, 1, false);
+				Rectangle c = table.getCellRect(r, column, false);
 				l.add(new Color(img.getRGB(c.x + c.width - 3, c.y + c.height / 2)).equals(Color.GREEN));
 			}
 			return l;
 		});
+	}
+
+	@Test
+	void highlightsPinsThatHaveADataRow() {
+		visitData();
+		App.click(panel, "Highlight returned pins");
+		List<Boolean> green = greenPins(1);
 		assertEquals(List.of(true, true, true, false), green);
 		App.click(panel, "Highlight returned pins");
 	}
@@ -293,16 +298,7 @@ class UserTabTest {
 			return null;
 		});
 		App.click(panel, "Highlight returned pins");
-		List<Boolean> green = App.edt(() -> {
-			BufferedImage img = new BufferedImage(table.getWidth(), table.getHeight(), BufferedImage.TYPE_INT_RGB);
-			table.paint(img.getGraphics());
-			List<Boolean> l = new ArrayList<>();
-			for (int r = 0; r < 4; r++) {
-				Rectangle c = table.getCellRect(r, 0, false);
-				l.add(new Color(img.getRGB(c.x + c.width - 3, c.y + c.height / 2)).equals(Color.GREEN));
-			}
-			return l;
-		});
+		List<Boolean> green = greenPins(0);
 		App.click(panel, "Highlight returned pins");
 		App.edt(() -> {
 			table.moveColumn(0, 1);
