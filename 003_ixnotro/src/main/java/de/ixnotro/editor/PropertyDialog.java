@@ -108,12 +108,12 @@ public class PropertyDialog extends JDialog implements ActionListener {
         String xml = xmleditor.getText();
         try {
           // Text that does not parse (the parser has shown "Parse Error") leaves the item as it
-          // was and the dialog open. A read failure is only printed; OK then still closes and
-          // fires the "structure" event with the editor text.
+          // was and the dialog open. A read failure is printed and also leaves the dialog open
+          // without firing the "structure" event.
           XMLNode node = sx.parse(new StringBuffer(xml));
           if(node == null) return;
           item.read(node);
-        } catch(Exception e) { e.printStackTrace(); }
+        } catch(Exception e) { e.printStackTrace(); return; }
         setVisible(false);
         item.firePropertyChangeEvent(new SpecificPropertyChangeEvent(item,"structure",xml,null,this));
         return;
