@@ -79,7 +79,7 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
   {
     try
     {
-      BufferedReader in = new BufferedReader(new InputStreamReader(is));
+      BufferedReader in = new BufferedReader(new InputStreamReader(is, "UTF-8"));
       StringBuffer sb = new StringBuffer();
       String line;
       while ((line = in.readLine())!=null)
