@@ -102,8 +102,10 @@ public class QuestionnaireTree extends JTree implements MouseListener, ActionLis
   
   public void actionPerformed(ActionEvent ae)
   {
-    // Assumes a selection exists; with none, getSelectionPath returns null.
-    new PropertyDialog((FormItem) getSelectionPath().getLastPathComponent());
+    // With no selection, getSelectionPath returns null and there is nothing to show.
+    TreePath path = getSelectionPath();
+    if (path == null) return;
+    new PropertyDialog((FormItem) path.getLastPathComponent());
   }  
   
  
