@@ -61,7 +61,7 @@ public class MDFormatter extends StandardFormatter {
 				sb.append("<tr>\n");
 				sb.append("<td valign=\"top\"><input type=\"radio\" ></input></td>");
 				sb.append("<td valign=\"top\"><input type=\"radio\" ></input></td>");
-				sb.append("<td valign=\"top\"><p itemid=\""+quest.getIdentity()+"\" itemtype=\"varlab\" itennum=\""+i+"\">"+
+				sb.append("<td valign=\"top\"><p itemid=\""+quest.getIdentity()+"\" itemtype=\"varlab\" itemnum=\""+i+"\">"+
 						quest.getVariableLabel(i)+ "</p></td>");
 				sb.append("</tr>\n");
 			}
