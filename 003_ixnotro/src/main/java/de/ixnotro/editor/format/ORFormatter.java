@@ -18,9 +18,13 @@ public class ORFormatter extends StandardFormatter implements Formatter {
 		if (quest.getLayout().equals("horizontal")) {
 			cols=quest.getChildCount();
 		}
-		// Counts all values, missing ones included. With 5 values and one missing, colspan is 6
-		// while each row writes 5 cells.
-		int answercount = ((OR)quest).getValueCount();
+		// Counts only the values not marked missing, matching the cells each row writes.
+		int answercount = 0;
+		for (int i=0;i<((OR)quest).getValueCount();i++) {
+			if (!((OR)quest).isMissing(i)) {
+				answercount++;
+			}
+		}
 		sb.append("<table id=\""+quest.getIdentity()+"\" " +
 				"bgcolor=\""+Layout.QUESTIONBGCOLOR+"\" " +
 				"width=\"100%\" " +
