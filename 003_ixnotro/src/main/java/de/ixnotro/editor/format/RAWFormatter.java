@@ -32,7 +32,7 @@ public class RAWFormatter extends StandardFormatter {
 		sb.append("</td></tr>");
 		
 		sb.append("<tr><td>");
-		sb.append("<h3 itemid=\""+quest.getIdentity()+"\" color=\"#ff0000\">(Please edit and view in XML editor)</h3></td></tr>");
+		sb.append("<h3 itemid=\""+quest.getIdentity()+"\" color=\"#ff0000\">(Please edit and view in XML editor)</h3>");
 	
 		sb.append("</td></tr>");
 		
