@@ -35,7 +35,7 @@ public class XHTMLFormatter extends StandardFormatter {
 						StringUtil.convertHTMLMarker(quest.getMoretext())+"</p>");
 		sb.append("</td></tr>");
 		sb.append("<tr><td>");
-		sb.append("<h3 itemid=\""+quest.getIdentity()+"\" color=\"#ff0000\">(Please edit in XML view)</h3></td></tr>");		
+		sb.append("<h3 itemid=\""+quest.getIdentity()+"\" color=\"#ff0000\">(Please edit in XML view)</h3>");		
 		sb.append("</td></tr>");
 		// Without stored code, the rendered block is left out entirely.
 		if (((XHTML)quest).getCode()!=null) { 
