@@ -61,7 +61,7 @@ public class COLUMNCONTAINERPropertyGUI extends PropertyGUI implements ListSelec
 				// This is only reached with a selected row, because the button is disabled
 				// otherwise. A row index of -1 would throw.
 				columnmodel.removeColumn(columntable.getSelectedRow());
-				columnmodel.fireTableStructureChanged();				
+				columnmodel.fireTableDataChanged();				
 			}
 		});		
 		// Nothing is selected yet, so the button starts disabled, and valueChanged keeps it in
