@@ -67,7 +67,7 @@ public class CVPropertyGUI extends VariablesPropertyGUI implements ListSelection
 			public void actionPerformed(ActionEvent event) {
 				// A new value is the row count plus one, so with 3 rows it is "4".
 				valuemodel.addValue(new Value(findAnswerValue()));
-				valuemodel.fireTableStructureChanged();
+				valuemodel.fireTableDataChanged();
 			}
 		});
 		tb.add(add);
@@ -77,7 +77,7 @@ public class CVPropertyGUI extends VariablesPropertyGUI implements ListSelection
 				// This is only reached with a selected row, because the button is disabled
 				// otherwise.
 				valuemodel.removeValue(valuetable.getSelectedRow());
-				valuemodel.fireTableStructureChanged();				
+				valuemodel.fireTableDataChanged();				
 			}
 		});		
 		remove.setEnabled(valuetable.getSelectedRow() >=0 ? true : false);
@@ -113,13 +113,13 @@ public class CVPropertyGUI extends VariablesPropertyGUI implements ListSelection
 				JTableHeader header = (JTableHeader) evt.getSource(); 
 				JTable table = header.getTable();
 				TableColumnModel colModel = table.getColumnModel(); 
-				// This is the view index under the mouse. Columns 2 and 3 get tooltips, and
+				// This is the view index under the mouse. Columns 3 and 4 get tooltips, and
 				// anything else, including -1 outside any column, clears the tooltip.
 				int vColIndex = colModel.getColumnIndexAtX(evt.getX());
 				
-				if (vColIndex == 2) {
+				if (vColIndex == 3) {
 					header.setToolTipText("Missing");
-				} else if (vColIndex == 3) {
+				} else if (vColIndex == 4) {
 					header.setToolTipText("Other support");
 				} else {
 					header.setToolTipText(null);
