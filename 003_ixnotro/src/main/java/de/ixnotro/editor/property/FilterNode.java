@@ -106,6 +106,8 @@ public class FilterNode extends DefaultMutableTreeNode {
     }
     
     public Object[] getChildren() {
+        if (children == null)
+            return new Object[0];
         return children.toArray();
     }
 
@@ -124,9 +126,9 @@ public class FilterNode extends DefaultMutableTreeNode {
      */
     public boolean getAllowsChildren() {
         if (type == FILTER)
-            return true;
-        else
             return false;
+        else
+            return true;
     }
     
     /**
