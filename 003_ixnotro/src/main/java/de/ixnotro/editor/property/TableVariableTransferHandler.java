@@ -20,8 +20,8 @@ public class TableVariableTransferHandler extends TransferHandler {
 	}
 
 	public boolean canImport(TransferHandler.TransferSupport support) {
-		// we only import Variable
-		if (support.isDataFlavorSupported(VARIABLE_FLAVOR)) {
+		// we only import Variable, and only by drop
+		if (support.isDrop() && support.isDataFlavorSupported(VARIABLE_FLAVOR)) {
 			return true;
 		}
 		return false;
