@@ -17,6 +17,8 @@ public class ValueTableModel extends DefaultTableModel {
 
     protected LinkedList<Value> values = new LinkedList<Value>();
 
+    private boolean othersupport = false;
+
     public ValueTableModel(CloseAnswerItem i) {
 
         Iterator<Value> ansit = i.getValues().iterator();
@@ -32,6 +34,8 @@ public class ValueTableModel extends DefaultTableModel {
     }
 
     public ValueTableModel(CloseAnswerItem i, boolean othersupport) {
+
+        this.othersupport = othersupport;
 
         Iterator<Value> ansit = i.getValues().iterator();
 
@@ -100,7 +104,7 @@ public class ValueTableModel extends DefaultTableModel {
 
     public int getColumnCount() {
 
-        return 3;
+        return othersupport ? 4 : 3;
 
     }
 
