@@ -35,7 +35,7 @@ public class QtafiLoginService extends LoginService {
         System.out.println("Login...to " + host);
         QtafiClient.project = "unknown";
         QtafiClient.name = name;
-        XMLSocket socket = new XMLSocket(QtafiClient.host, QtafiClient.file);
+        XMLSocket socket = new XMLSocket(host, file);
         Response res = null;
         Map<String, String> params = new HashMap<String, String>();
         params.put("requestAction", "authenticate");
