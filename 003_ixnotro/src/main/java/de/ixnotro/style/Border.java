@@ -52,8 +52,9 @@ if(!st.isEmpty())
 
   color=parseColor(borderstyle[1]);
 
-  // A width that is not numeric after "px" is removed makes Float.parseFloat throw.
-  width=Float.parseFloat(borderstyle[2].replaceAll("px",""));
+  // A width that is not numeric after "px" is removed keeps the previous width.
+  try { width=Float.parseFloat(borderstyle[2].replaceAll("px","")); }
+  catch(NumberFormatException e) { }
  }
 }
 }
