@@ -55,6 +55,7 @@ public class ColorSelector extends JDialog implements ActionListener {
     
     public Color showDialog(Color c) {
         chooser.setColor(c);
+        color = null;
         // setVisible(true) on a modal dialog blocks until OK or Cancel hides it.
         this.setVisible(true);
         return color;
