@@ -78,12 +78,12 @@ public class ORHead extends DefaultStyleElement {
 					}
 					s.addAttribute(CSS.Attribute.FONT_FAMILY, font.name);
 					s.addAttribute(CSS.Attribute.FONT_SIZE, font.size+"pt");
-					if (font.style == java.awt.Font.BOLD) {
+					if ((font.style & java.awt.Font.BOLD) != 0) {
 						s.addAttribute(CSS.Attribute.FONT_WEIGHT, "bold");
 					} else {
 						s.removeAttribute(CSS.Attribute.FONT_WEIGHT);
 					}
-					if (font.style == java.awt.Font.ITALIC) {
+					if ((font.style & java.awt.Font.ITALIC) != 0) {
 						s.addAttribute(CSS.Attribute.FONT_STYLE, "italic");
 					} else {
 						s.removeAttribute(CSS.Attribute.FONT_STYLE);
