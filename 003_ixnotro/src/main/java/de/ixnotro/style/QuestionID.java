@@ -77,6 +77,7 @@ public class QuestionID extends StyleElement {
 						     Color cc=StyleEditor.colorchooser.showDialog(background);
 						     if (cc==null) return;
 						     background=cc;
+						     paintbackground=background;
 						     // The first edit creates the rule if the stylesheet lacks it.
 						     Style s=style.getStyle(".questid");
 						     if (s==null)
@@ -139,6 +140,7 @@ public class QuestionID extends StyleElement {
     		Color cc=StyleEditor.colorchooser.showDialog(background);
     	     if (cc==null) return;
     	     background=cc;
+    	     paintbackground=background;
     	     Style s=style.getStyle(".questid");
     	     if (s==null)
     	    	 s=style.addStyle(".questid",null);
