@@ -46,6 +46,7 @@ public class Highlighter
 
         SwingUtilities.invokeLater(this);
 
+        textpane.removeCaretListener(this);
         textpane.addCaretListener(this);
     }
 
@@ -57,6 +58,7 @@ public class Highlighter
 
         SwingUtilities.invokeLater(this);
 
+        textpane.removeCaretListener(this);
         textpane.addCaretListener(this);
     }
 
@@ -70,6 +72,7 @@ public class Highlighter
         // update styles
         SwingUtilities.invokeLater(this);
 
+        textpane.removeCaretListener(this);
         textpane.addCaretListener(this);
     }
 
