@@ -103,7 +103,11 @@ public class LineChart implements Imaginable {
 
         Graphics2D g = (Graphics2D)im.createGraphics();
 
-        draw(g, WIDTH, HEIGHT);
+        try {
+            draw(g, WIDTH, HEIGHT);
+        } finally {
+            g.dispose();
+        }
         return im;
     }
 
