@@ -91,7 +91,7 @@ public class JNLPDataModel
 		}
 		// Each row holds one 4-byte reference per variable; a 55 byte def file with references
 		// from 31 and 2 variables gives (55-31)/2/4 = 3 rows.
-		rowcount=(int)((deffile.length()-casedictionaryoffset)/variables.size()/4);
+		rowcount=variables.size()==0?0:(int)((deffile.length()-casedictionaryoffset)/variables.size()/4);
 	}
 	/**
 	 * rewrites the header and the variable dictionary and drops all data.
@@ -130,6 +130,7 @@ public class JNLPDataModel
 
 		deffile.writeInt(casedictionaryoffset);
 
+		emptyBytes=0;
 		deffile.writeInt(0);
 		deffile.write(baos.toByteArray());
 
@@ -181,6 +182,7 @@ public class JNLPDataModel
 			casedictionaryoffset=-1;
 			variabledictionaryoffset=-1;
 			variables=new Vector<String>();
+			emptyBytes=0;
 			// Both files at length 0 make the constructor treat the table as new on the next load.
 			deffile.setLength(0);
 			datafile.setLength(0);
@@ -597,7 +599,7 @@ public class JNLPDataModel
 		if (s.contains("-")){
 			if (!s.startsWith("-"))return false;
 			if (s.length()==1)return false;
-			if (s.split("-").length!=2)return false;
+			if (s.split("-",-1).length!=2)return false;
 		}
 		if (s.length()==0)return false;
 		if (s.length()>9)return false; // what if mor than an int...higher values not supportet yet
