@@ -99,6 +99,17 @@ public class JNLPDataModelGenerator implements DataModelGenerator{
 			deffile.setLength(deffile.getFilePointer());
 		}catch(Exception ex){
 			ex.printStackTrace();
+		}finally{
+			try{
+				datafile.close();
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
+			try{
+				deffile.close();
+			}catch(Exception ex){
+				ex.printStackTrace();
+			}
 		}
 	}
 }
