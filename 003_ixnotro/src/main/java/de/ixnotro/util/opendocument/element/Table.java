@@ -79,6 +79,7 @@ public class Table extends XMLNode
 
 	public void putStringData(StringBuffer s)
 	{
+		tabledata = s;
 		expectLargeAmount = true;
 	}
 
