@@ -37,7 +37,8 @@ public class PageStyle
 		headerfooterprops.setAttribute("fo:min-height", "0cm");
 		headerfooterprops.setAttribute("fo:margin-bottom", "0.5cm");
 
-		pagelayoutstyle.append(headerfooterprops);
+		headerstyle.append(headerfooterprops);
+		pagelayoutstyle.append(headerstyle);
 
 		masterpage = new XMLNode("style:master-page");
 		// The master page is named "Standard" and uses layout pm1.
