@@ -426,10 +426,10 @@ public class Style extends XMLNode
 				tableproperties.setAttribute("style:vertical-align", "middle");
 			break;
 			case ALIGNLEFT:
-				tableproperties.setAttribute("style:vertical-align", "left");
+				tableproperties.setAttribute("style:vertical-align", "top");
 			break;
 			case ALIGNRIGHT:
-				tableproperties.setAttribute("style:vertical-align", "right");
+				tableproperties.setAttribute("style:vertical-align", "bottom");
 			break;
 		}
 	}
