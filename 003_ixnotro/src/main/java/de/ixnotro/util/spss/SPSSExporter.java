@@ -140,8 +140,8 @@ public class SPSSExporter
             }
             catch(NumberFormatException nex){
               JOptionPane.showMessageDialog(null,"can not parse answer of "+caitem.getValue(valIndex).getValue()+" of "+caitem.getId(),"NumberFormatException",JOptionPane.ERROR_MESSAGE);
-              // An unparseable answer code is labelled as value 1 instead of stopping the export.
-              vals[valIndex] = 1;
+              // The answer keeps no label (the writer skips a null label) and the export goes on.
+              continue;
             }
             labels[valIndex] = caitem.getValueLabel(valIndex);
           }
