@@ -66,6 +66,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 	
 	/** This field stores the variablenames     */
 	private Vector<String> variables=new Vector<String>();
+	/** This field stores the variable types, in the same order as variables */
+	private Vector<Integer> types=new Vector<Integer>();
 	/**
 	 * Number of codes already written in the current 8-code block; it is 0..7 between calls.
 	 */
@@ -88,17 +90,20 @@ public class SPSSNativeWriter implements SPSSWriter {
 	public void flushToFile(String file)throws Exception{
 		FileOutputStream fos;
 		fos = new FileOutputStream(new File(file));
-		DataOutputStream das = new DataOutputStream(fos);
-		// The order is fixed: header, dictionary records, information record, the 999 record, then
-		// the case data and its tail block.
-		header(das);
-		dictionaryStorage.writeTo(das);
-		information(das);
-		initData(das);
-		dataStorage.writeTo(das);
-		finishData(das);
-		fos.flush();
-		fos.close();
+		try {
+			DataOutputStream das = new DataOutputStream(fos);
+			// The order is fixed: header, dictionary records, information record, the 999 record, then
+			// the case data and its tail block.
+			header(das);
+			dictionaryStorage.writeTo(das);
+			information(das);
+			initData(das);
+			dataStorage.writeTo(das);
+			finishData(das);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 
 	}
 	
@@ -191,6 +196,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 			IN((int) 2, dictionaryWriter);
 			// Variable names are stored in uppercase
 			varname = varname.toUpperCase();
+			types.add(type);
 			// variables keeps the full uppercased name, not the 8-byte stored one, so value() must
 			// be called with the full name.
 			variables.add(varname);			
@@ -274,6 +280,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 			IN((int) 2, dictionaryWriter);
 			// Variable names are stored in uppercase
 			varname = varname.toUpperCase();
+			types.add(type);
 			variables.add(varname);
 			
 			// Type code: 0 for numeric, string width otherwise
@@ -591,10 +598,11 @@ public class SPSSNativeWriter implements SPSSWriter {
 			int i = 0;
 			while (it.hasNext()){
 				String  var = (String)it.next();
-				// A variable with no entry in v gets a BLANK code and no payload. Entries in v
+				// A variable with no entry in v, or with a null or unsupported entry, gets a BLANK
+				// code (string) or MISSING code (numeric) and no payload. Entries in v
 				// beyond the defined variables are ignored, like "fdf" in main.
-				if((v.length-1)<i){
-					writeByteValue((int)COMPRESSCODE.BLANK, dataWriter);											
+				if((v.length-1)<i || !(v[i] instanceof String || v[i] instanceof Number)){
+					writeByteValue((int)(types.get(i).intValue()==FORMAT.NUMERIC ? COMPRESSCODE.MISSING : COMPRESSCODE.BLANK), dataWriter);
 					dataByte++;
 					// a full block of 8 codes is followed by its pending data
 					if(dataByte == 8){
@@ -608,8 +616,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 						appendData((String)o.toString());
 					else if (o instanceof Integer)
 						appendData(((Integer)o).intValue());
-					else if (o instanceof Double)		
-						appendData(((Double)o).doubleValue());
+					else if (o instanceof Number)
+						appendData(((Number)o).doubleValue());
 					
 				}
 				i++;
