@@ -98,6 +98,10 @@ public class MSWordCodebookImporter {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // SimpleXML shows its own error for an unreadable or malformed file and gives null.
+        if (root == null) {
+            return;
+        }
         LinkedList<XMLNode> tablenodes = new LinkedList<XMLNode>();
         MSWordCodebookImporter.searchRecursiv(tablenodes, root, "w:tbl");
         System.out.println("Count " + tablenodes.size());
@@ -533,7 +537,7 @@ public class MSWordCodebookImporter {
             XMLNode paragraph = (XMLNode) pit.next();
             List<XMLNode> grouplist = paragraph.get("w:r");
             if (grouplist == null) {
-                return "";
+                continue;
             }
             Iterator git = grouplist.iterator();
             while (git.hasNext()) {
