@@ -78,7 +78,9 @@ public class MultiMap<A, B> {
 
     public void remove(A key, B val) {
         LinkedList<B> l = map.get(key);
-        l.remove(val);
+        if (l != null) {
+            l.remove(val);
+        }
     }
 
     public void removeAll() {
