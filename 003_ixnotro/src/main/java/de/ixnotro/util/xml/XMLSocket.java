@@ -81,6 +81,10 @@ public class XMLSocket
 			return new Response(con, new StringBuffer());
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				download.close();
+			} catch (IOException ignored) {
+			}
 			return new Response(new HashMap<String, String>(), new StringBuffer());
 		}
 	}
