@@ -94,9 +94,12 @@ public class TextItemTransferHandler extends TransferHandler {
                if (transferItem instanceof Codebook) {
                   return true;
                }
-               // An item dropped onto its own paragraph stays where it is.
-               if (transferItem == selectedItem) {
-                  return true;
+               // An item dropped onto its own paragraph, or onto one of its own items, stays where
+               // it is.
+               for (FormItem i = selectedItem; i != null; i = (FormItem)i.getParent( )) {
+                  if (i == transferItem) {
+                     return true;
+                  }
                }
                // Detached from the old parent first, then inserted after the target, with a
                // structure event for each parent.

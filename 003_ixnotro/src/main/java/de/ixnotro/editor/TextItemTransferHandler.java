@@ -95,9 +95,10 @@ public class TextItemTransferHandler extends TransferHandler
         if (transferItem instanceof Codebook)
           return true;
 
-        // An item dropped onto its own paragraph stays where it is.
-        if (transferItem == selectedItem)
-          return true;
+        // An item dropped onto its own paragraph, or onto one of its own items, stays where it is.
+        for (FormItem i = selectedItem; i != null; i = (FormItem) i.getParent())
+          if (i == transferItem)
+            return true;
 
         // Detached from its old parent first, so the item is never in two places. The event is
         // fired from the item with the old parent as source.
