@@ -155,13 +155,13 @@ public class PropertyDialog extends JDialog implements ActionListener {
             SimpleXML sx = new SimpleXML();
             String xx = xmleditor.getText();
             try {
-               // A parse or read error is only printed; the dialog still closes and the event
-               // still fires with the typed text.
+               // A parse or read error is printed and leaves the dialog open, without the event.
                XMLNode n = sx.parse( xx );
                item.read( n );
             }
             catch (Exception e) {
                e.printStackTrace(); //NOPMD
+               return;
             }
             setVisible(false);
             // Fired after hiding; the old value carries the XML text and the new value is null.
