@@ -27,8 +27,7 @@ public class QtafiLoginService extends LoginService
     }
     
     /**
-     * The connection target comes from the "host" and "file" entries in Globals. The host field is
-     * only used in the log line, and server is not read.
+     * The connection target is the host and file given to the constructor; server is not read.
      */
     public boolean authenticate (String name, char[] pass, String server) throws Exception 
     {
@@ -38,7 +37,7 @@ public class QtafiLoginService extends LoginService
         Globals.set("name", name);
 
         // XML-Socket Verbindung initialisieren
-        XMLSocket s = new XMLSocket(Globals.getString("host"), Globals.getString("file"));
+        XMLSocket s = new XMLSocket(host, file);
                     
         // Authentifikation anmelden
         Map<String,String> v = new HashMap<String,String>();
