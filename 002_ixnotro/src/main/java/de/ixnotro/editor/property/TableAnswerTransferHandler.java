@@ -20,8 +20,8 @@ public class TableAnswerTransferHandler extends TransferHandler {
 	}
 
 	public boolean canImport(TransferHandler.TransferSupport support) {
-		// we only import Value
-		if (support.isDataFlavorSupported(VALUE_FLAVOR)) {
+		// we only import Value, and only by drop
+		if (support.isDrop() && support.isDataFlavorSupported(VALUE_FLAVOR)) {
 			return true;
 		}
 		return false;
