@@ -132,6 +132,9 @@ public class FilterNode extends DefaultMutableTreeNode {
 	}
 
 	public Object[] getChildren() {
+		if (children == null) {
+			return new Object[0];
+		}
 		return children.toArray();
 	}
 
@@ -146,10 +149,10 @@ public class FilterNode extends DefaultMutableTreeNode {
 
 	public boolean getAllowsChildren() {
 		if (this.type == IGNORE_IF || this.type == SHOW_IF || this.type == ENABLE_IF) {
-			return true;
+			return false;
 		}
 		else {
-			return false;
+			return true;
 		}
 	}
 
