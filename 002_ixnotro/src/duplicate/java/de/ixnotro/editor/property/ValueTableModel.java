@@ -17,6 +17,8 @@ public class ValueTableModel extends DefaultTableModel {
 
     protected LinkedList<Value> values = new java.util.LinkedList<Value>();
 
+    private boolean othersupport = false;
+
     public ValueTableModel(CloseAnswerItem closeAnswerItem) {
         Iterator<Value> ansit = closeAnswerItem.getValues().iterator();
         while (ansit.hasNext()) {
@@ -25,6 +27,7 @@ public class ValueTableModel extends DefaultTableModel {
     }
 
     public ValueTableModel(CloseAnswerItem closeAnswerItem, boolean othersupport) {
+        this.othersupport = othersupport;
         Iterator<Value> ansit = closeAnswerItem.getValues().iterator();
         while (ansit.hasNext()) {
             values.add(new Value(ansit.next()));
@@ -78,7 +81,7 @@ public class ValueTableModel extends DefaultTableModel {
     }
 
     public int getColumnCount() {
-        return 3;
+        return othersupport ? 4 : 3;
     }
 
     public String getColumnName(int col) {
