@@ -64,10 +64,9 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI {
 		// on click, after construction.
 		add.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent ae) {
-				// Every click appends a fresh Value built from "2". The structure event makes the
-				// table rebuild.
+				// Every click appends a fresh Value built from "2".
 				valuemodel.addValue(new Value("2"));
-				valuemodel.fireTableStructureChanged();
+				valuemodel.fireTableDataChanged();
 			}
 		});
 		tb.add(add);
@@ -78,7 +77,7 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI {
 					return;
 				}
 				valuemodel.removeLastValue();
-				valuemodel.fireTableStructureChanged();
+				valuemodel.fireTableDataChanged();
 			}
 		});
 		tb.add(remove);

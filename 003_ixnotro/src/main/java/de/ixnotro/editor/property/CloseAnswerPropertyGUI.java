@@ -52,8 +52,7 @@ public class CloseAnswerPropertyGUI extends MDVariablesPropertyGUI implements Li
                 // The new value is labelled with the next row number as text. With three rows, it
                 // gets "4".
                 valuemodel.addValue(new Value(findValueValue()));
-                // A structure change makes the table rebuild its columns as well as its rows.
-                valuemodel.fireTableStructureChanged();
+                valuemodel.fireTableDataChanged();
             }
         });
         tb.add(add);
@@ -62,7 +61,7 @@ public class CloseAnswerPropertyGUI extends MDVariablesPropertyGUI implements Li
                 // getSelectedRow returns -1 when nothing is selected. valueChanged keeps the
                 // button disabled in that state.
                 valuemodel.removeValue(valuetable.getSelectedRow());
-                valuemodel.fireTableStructureChanged();
+                valuemodel.fireTableDataChanged();
             }
         });
         // No row can be selected yet, so remove starts disabled.

@@ -61,7 +61,7 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI
       public void actionPerformed(ActionEvent event)
       {
         valuemodel.addValue(new Value("2"));
-        valuemodel.fireTableStructureChanged();
+        valuemodel.fireTableDataChanged();
       }
     });
     tb.add(add);
@@ -72,7 +72,7 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI
         {
           if (valuemodel.getRowCount()==0) return;
           valuemodel.removeLastValue();
-          valuemodel.fireTableStructureChanged();
+          valuemodel.fireTableDataChanged();
         }
       });
       tb.add(remove);
