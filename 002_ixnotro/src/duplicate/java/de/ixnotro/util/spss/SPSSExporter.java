@@ -160,9 +160,8 @@ public class SPSSExporter
             catch (NumberFormatException nex)
             {
               export_errors.append("Error: can not parse answer of ").append(caitem.getValue(valindex).getValue()).append("\n");
-              // An unparsable answer code falls back to 1 and the export continues; two bad codes
-              // both end up as value 1.
-              vals[valindex] = 1;
+              // The answer keeps no label (the writer skips a null label) and the export continues.
+              continue;
             }
             labels[valindex] = caitem.getValueLabel(valindex);
           }
