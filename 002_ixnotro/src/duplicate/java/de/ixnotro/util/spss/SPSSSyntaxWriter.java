@@ -453,16 +453,15 @@ public class SPSSSyntaxWriter implements SPSSWriter {
 		
 		// The syntax file is written in the platform default charset, while the data file below is
 		// written as UTF-8.
-		FileOutputStream fos = new FileOutputStream(f);
-		fos.write(buf.toString().getBytes()) ;
-		fos.close() ;
+		try (FileOutputStream fos = new FileOutputStream(f)) {
+			fos.write(buf.toString().getBytes()) ;
+		}
 		
-		FileOutputStream dos =  new FileOutputStream(new File(f.getAbsolutePath() + ".txt")) ;
-		OutputStreamWriter writer = new OutputStreamWriter(dos, "UTF-8") ;
-		writer.write(databuffer.toString()) ;
-		writer.close() ;
-		
-		dos.close() ;
+		try (FileOutputStream dos =  new FileOutputStream(new File(f.getAbsolutePath() + ".txt"))) {
+			OutputStreamWriter writer = new OutputStreamWriter(dos, "UTF-8") ;
+			writer.write(databuffer.toString()) ;
+			writer.close() ;
+		}
 	}
 
 	/**

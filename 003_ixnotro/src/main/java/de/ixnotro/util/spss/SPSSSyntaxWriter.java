@@ -394,17 +394,17 @@ public class SPSSSyntaxWriter implements SPSSWriter {
         buf.append("\n.\n");
         buf.append("\n");
         buf.append("EXEC.\n");
-        FileOutputStream fos = new FileOutputStream(f);
-        fos.write(buf.toString().getBytes());
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(f)) {
+            fos.write(buf.toString().getBytes());
+        }
 
         // This is written after the syntax file, using the same ".txt" suffix that the DATA LIST
         // FILE line refers to.
-        FileOutputStream dos = new FileOutputStream(new File(
+        try (FileOutputStream dos = new FileOutputStream(new File(
                 new StringBuilder(String.valueOf(f.getAbsolutePath())).append(
-                        ".txt").toString()));
-        dos.write(databuffer.toString().getBytes());
-        dos.close();
+                        ".txt").toString()))) {
+            dos.write(databuffer.toString().getBytes());
+        }
     }
 
     public void appendRow(Object[] v) throws Exception {
