@@ -87,7 +87,7 @@ public class SimpleXML
 			System.out.println("ERROR Line " + num);
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error line "+num, JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (MalformedByteSequenceException e)
 		{
@@ -97,17 +97,16 @@ public class SimpleXML
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 
-		// Parse errors are only reported, so this also runs after a failed parse and returns from
-		// the partly built tree.
 		return document.getFirst();
 
 	}
@@ -141,7 +140,7 @@ public class SimpleXML
 			System.out.println("ERROR Line " + num);
 			e.printStackTrace();
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error line "+num, JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (MalformedByteSequenceException e)
 		{
@@ -149,13 +148,14 @@ public class SimpleXML
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
-
+			return null;
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
 
 			JOptionPane.showMessageDialog(null,e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+			return null;
 		}
 
 		return document.getFirst();

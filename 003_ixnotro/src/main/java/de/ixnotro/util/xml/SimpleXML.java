@@ -86,13 +86,16 @@ public class SimpleXML {
             System.out.println("ERROR Line " + num);
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error line " + num, JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (MalformedByteSequenceException e) {
             System.out.println("ERROR ByteSequence ");
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
         return this.document.getFirst();
     }
@@ -117,13 +120,16 @@ public class SimpleXML {
             System.out.println("ERROR Line " + num);
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error line " + num, JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (MalformedByteSequenceException e) {
             System.out.println("ERROR ByteSequence ");
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
             JOptionPane.showMessageDialog(null, e.toString(), "Parse Error", JOptionPane.ERROR_MESSAGE);
+            return null;
         }
         return this.document.getFirst();
     }
