@@ -82,12 +82,12 @@ public class MultiMap<A,B>
 
 	}
 	/**
-	 * The key must already be present, else l is null and l.remove throws NullPointerException.
+	 * A key that is not present is left alone.
 	 */
 	public void remove(final A key, final B val)
 	{
 		LinkedList<B> l= map.get(key);
-		l.remove(val);
+		if(l!=null) l.remove(val);
 	}
 
 	@SuppressWarnings("unchecked")
