@@ -34,8 +34,8 @@ public class Question2 extends DefaultStyleElement {
 		if (offsetX + 10 < x && offsetY + 50 < y && offsetX + 80 > x && offsetY + 120 > y) {
 			new PopupMenu().show(this, x, y);
 		} else {
-			// A click outside the label box sets the td.item2 background directly, without the
-			// menu.
+			// A click outside the label box sets the td.item2 and table.item2 background directly,
+			// without the menu.
 			Color cc = StyleEditor.colorchooser.showDialog(background);
 			if (cc == null)
 				return;
@@ -43,6 +43,11 @@ public class Question2 extends DefaultStyleElement {
 			Style s = style.getStyle("td.item2");
 			if (s == null) {
 				s = style.addStyle("td.item2", null);
+			}
+			s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
+			s = style.getStyle("table.item2");
+			if (s == null) {
+				s = style.addStyle("table.item2", null);
 			}
 			s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
 			Layout.QUESTIONBGCOLOR2 = toHexColor(background);
@@ -84,10 +89,12 @@ public class Question2 extends DefaultStyleElement {
 					}
 					if (s != null)
 						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-					// table.item2 gets the same background when it exists.
+					// table.item2 gets the same background; setStyle reads it from there.
 					s = style.getStyle("table.item2");
-					if (s != null)
-						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
+					if (s == null) {
+						s = style.addStyle("table.item2", null);
+					}
+					s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
 					Layout.QUESTIONBGCOLOR2 = toHexColor(background);
 					forceRepaint();
 				}
@@ -130,17 +137,17 @@ public class Question2 extends DefaultStyleElement {
 	@Override
 	public void setStyle(StyleIO css) {
 		style = css;
-		// table.item2 is read before td.item2, the reverse of Question. If td.item2 is missing,
-		// the background and font are already loaded, but the method returns before repainting.
+		// table.item2 is read before td.item2, the reverse of Question. If table.item2 is missing,
+		// td.item2 is still read. If td.item2 is missing, the background and font are already
+		// loaded, but the method returns before repainting.
 		Style s = css.getStyle("table.item2");
-		if (s == null)
-			return;
-		if (s.isDefined(CSS.Attribute.BACKGROUND_COLOR)) {
+		if (s != null && s.isDefined(CSS.Attribute.BACKGROUND_COLOR)) {
 			String c = s.getAttribute(CSS.Attribute.BACKGROUND_COLOR).toString();
 			background = css.stringToColor(c);
 			Layout.QUESTIONBGCOLOR2 = c;
 		}
-		font.parseFont(s);
+		if (s != null)
+			font.parseFont(s);
 		s = css.getStyle("td.item2");
 		if (s == null)
 			return;

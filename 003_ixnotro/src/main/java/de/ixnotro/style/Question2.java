@@ -41,7 +41,13 @@ public class Question2 extends DefaultStyleElement {
 			s = style.addStyle("td.item2", null);
 		}
 		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-		// This shortcut writes the background to "td.item2" and to Layout.QUESTIONBGCOLOR2.
+		// Like the menu entry, this shortcut writes the background to "td.item2", to "table.item2",
+		// where setStyle reads it, and to Layout.QUESTIONBGCOLOR2.
+		s = style.getStyle("table.item2");
+		if (s == null) {
+			s = style.addStyle("table.item2", null);
+		}
+		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
 		Layout.QUESTIONBGCOLOR2 = toHexColor(background);
 		forceRepaint();
 	}
@@ -85,12 +91,13 @@ public class Question2 extends DefaultStyleElement {
 					if (s != null) {
 						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
 					}
-					// The table rule is changed only if it already exists, because this item never
-					// creates it.
+					// The table rule is created if missing, because setStyle reads the background
+					// from it.
 					s = style.getStyle("table.item2");
-					if (s != null) {
-						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
+					if (s == null) {
+						s = style.addStyle("table.item2", null);
 					}
+					s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
 					Layout.QUESTIONBGCOLOR2 = toHexColor(background);	
 					forceRepaint();
 				}
@@ -135,18 +142,17 @@ public class Question2 extends DefaultStyleElement {
 	@Override
 	public void setStyle(StyleIO css) {
 		style = css;
-		// Order matters here. If "table.item2" is missing, neither the background nor the font nor
-		// the foreground in "td.item2" is read.
+		// If "table.item2" is missing, the background and font are not read, but the foreground
+		// in "td.item2" still is.
 		Style s = css.getStyle("table.item2");
-		if (s == null) {
-			return;
-		}
-		if (s.isDefined(CSS.Attribute.BACKGROUND_COLOR))  {
+		if (s != null && s.isDefined(CSS.Attribute.BACKGROUND_COLOR))  {
 			String c = s.getAttribute(CSS.Attribute.BACKGROUND_COLOR).toString();
 			background = css.stringToColor(c);
 			Layout.QUESTIONBGCOLOR2 = c;
 		}
-		font.parseFont(s);
+		if (s != null) {
+			font.parseFont(s);
+		}
 		s = css.getStyle("td.item2");
 		// Without "td.item2" the background and font just loaded are kept, but no repaint is
 		// forced.
