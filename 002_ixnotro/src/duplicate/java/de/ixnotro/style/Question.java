@@ -145,12 +145,9 @@ public class Question extends StyleElement {
 	@Override
 	public void setStyle(StyleIO css) {
 		style = css;
-		// td.item1 is read first. If it is missing, this returns before table.item1 is read, so
-		// background, font and highlight keep their old values and nothing is repainted.
+		// td.item1 is read first. If it is missing, table.item1 is still read.
 		Style s = css.getStyle("td.item1");
-		if (s == null)
-			return;
-		if (s.isDefined(CSS.Attribute.COLOR)) {
+		if (s != null && s.isDefined(CSS.Attribute.COLOR)) {
 			String c = s.getAttribute(CSS.Attribute.COLOR).toString();
 			foreground = css.stringToColor(c);
 			Layout.QUESTIONCOLOR = c;

@@ -147,12 +147,8 @@ public class Question extends StyleElement {
 	public void setStyle(StyleIO css) {
 		style = css;
 		Style s = css.getStyle("td.item1");
-		// Without "td.item1" nothing is loaded, so the background and font in "table.item1" are
-		// not read either.
-		if (s == null) {
-			return;
-		}
-		if (s.isDefined(CSS.Attribute.COLOR))  {
+		// Without "td.item1" the background and font in "table.item1" are still read.
+		if (s != null && s.isDefined(CSS.Attribute.COLOR))  {
 			String c = s.getAttribute(CSS.Attribute.COLOR).toString();
 			foreground = css.stringToColor(c);
 			Layout.QUESTIONCOLOR = c;
