@@ -41,6 +41,7 @@ public class HeadLine extends StyleElement {
         // A cancelled chooser changes nothing.
         if ( cc == null ) return;
         background = cc;            
+        paintbackground = background;
         
         // select appropriate style
         Style s = style.getStyle(".hl_text1");
@@ -97,6 +98,7 @@ public class HeadLine extends StyleElement {
                     Color cc = StyleEditor.colorchooser.showDialog(background);
                     if ( cc == null ) return;
                     background = cc;            
+                    paintbackground = background;
                     
                     // select appropriate style
                     Style s = style.getStyle(".hl_text1");

@@ -40,6 +40,7 @@ public class HeadLineID extends StyleElement {
             // A cancelled chooser leaves the color and CSS untouched.
             if ( cc == null ) return;
             background = cc;
+            paintbackground = background;
                         
             // select appropriate style
             Style s = style.getStyle(".hl_nr1");
@@ -95,6 +96,7 @@ public class HeadLineID extends StyleElement {
                     Color cc = StyleEditor.colorchooser.showDialog(background);
                     if ( cc == null ) return;
                     background = cc;            
+                    paintbackground = background;
                     
                     // select appropriate style
                     Style s = style.getStyle(".hl_nr1");

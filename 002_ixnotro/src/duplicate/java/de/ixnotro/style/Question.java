@@ -89,6 +89,7 @@ public class Question extends StyleElement {
 					if (cc == null)
 						return;
 					background = cc;
+					paintbackground = background;
 					Style s = style.getStyle("td.item1");
 					if (s == null) {
 						s = style.addStyle("td.item1", null);

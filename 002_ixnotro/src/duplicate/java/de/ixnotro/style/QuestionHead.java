@@ -67,6 +67,7 @@ public class QuestionHead extends StyleElement {
 			if (cc == null)
 				return;
 			background = cc;
+			paintbackground = background;
 			// All properties of this element live on the single selector .question_text1.
 			Style s = style.getStyle(".question_text1");
 			if (s == null) {

@@ -47,6 +47,7 @@ public class QuestionID extends StyleElement
 			if (cc==null)
 				return;
 			background=cc;
+			paintbackground=background;
 			// Creating the rule on demand lets the first edit work when the sheet lacks it.
 			Style s=style.getStyle(".question_nr1");
 			if (s==null)
@@ -102,6 +103,7 @@ public class QuestionID extends StyleElement
 					if (cc==null)
 						return;
 					background=cc;
+					paintbackground=background;
 					Style s=style.getStyle(".question_nr1");
 					if (s==null)
 						s=style.addStyle(".question_nr1",null);

@@ -37,6 +37,7 @@ public class HeadLine extends StyleElement {
 				return;
 			}
 			background = cc;
+			paintbackground = background;
 			Style s = style.getStyle(".hl");
 			if (s == null) {
 				s = style.addStyle(".hl", null);
@@ -76,6 +77,7 @@ public class HeadLine extends StyleElement {
 						return;
 					}
 					background = cc;
+					paintbackground = background;
 					Style s = style.getStyle(".hl");
 					if (s == null) {
 						s = style.addStyle(".hl", null);

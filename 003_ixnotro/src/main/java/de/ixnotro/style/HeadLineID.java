@@ -45,6 +45,7 @@ public class HeadLineID extends StyleElement {
 			return;
 		}
 		background = cc;
+		paintbackground = background;
 		Style s = style.getStyle(".hlid");
 		if (s == null) {
 			// The rule is created on first edit, so a stylesheet without ".hlid" still receives
@@ -88,6 +89,7 @@ public class HeadLineID extends StyleElement {
 						return;
 					}
 					background = cc;
+					paintbackground = background;
 					Style s = style.getStyle(".hlid");
 					if (s == null) {
 						s = style.addStyle(".hlid", null);

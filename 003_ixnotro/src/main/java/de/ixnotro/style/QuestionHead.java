@@ -146,6 +146,7 @@ public class QuestionHead extends StyleElement {
     		Color cc=StyleEditor.colorchooser.showDialog(background);
     	     if (cc==null) return;
     	     background=cc;
+    	     paintbackground=background;
     	     Style s=style.getStyle(".question");
     	     if (s==null)
     	    	 s=style.addStyle(".question",null);
