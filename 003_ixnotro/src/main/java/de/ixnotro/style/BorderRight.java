@@ -91,9 +91,9 @@ stroke=border.createStroke();
 // the style. Fractional widths are cut, so 1.5 becomes 1.
 borderwidth.setValue((int)border.width);
 // DOUBLE has no button, so no button is selected for it.
-if(border.style==border.SOLID) borderstyle.solid.setSelected(true);
-if(border.style==border.DOTTED) borderstyle.dotted.setSelected(true);
-if(border.style==border.DASHED) borderstyle.dashed.setSelected(true);
+borderstyle.solid.setSelected(border.style==border.SOLID);
+borderstyle.dotted.setSelected(border.style==border.DOTTED);
+borderstyle.dashed.setSelected(border.style==border.DASHED);
 paint=border.color;
 forceRepaint();
 }

@@ -92,15 +92,9 @@ public class BorderTop extends StyleElement implements ChangeListener {
         borderwidth.setValue((int)border.width);
         // Style codes 0, 1 and 2 match the solid, dotted and dashed buttons; any other value
         // selects none of them.
-        if (border.style == 0) {
-            borderstyle.solid.setSelected(true);
-        }
-        if (border.style == 1) {
-            borderstyle.dotted.setSelected(true);
-        }
-        if (border.style == 2) {
-            borderstyle.dashed.setSelected(true);
-        }
+        borderstyle.solid.setSelected(border.style == 0);
+        borderstyle.dotted.setSelected(border.style == 1);
+        borderstyle.dashed.setSelected(border.style == 2);
         paint = border.color;
         this.forceRepaint();
     }
