@@ -75,8 +75,7 @@ public class UserTablePanel
 
     public void setHighlightReturnedPins(boolean highlight) {
         this.highlight_returned_pins = highlight;
-        // Besides repainting, this reaches tableChanged and so sets status to 2.
-        usertablemodel.fireTableDataChanged();
+        table.repaint();
     }
 
     class ColoredRenderer

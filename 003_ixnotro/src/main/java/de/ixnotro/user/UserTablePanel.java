@@ -66,7 +66,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 	}
 	public void setHighlightReturnedPins(boolean b) {
 		highlight_returned_pins = b;
-		usertablemodel.fireTableDataChanged();
+		table.repaint();
 	}
 	class ColoredRenderer extends DefaultTableCellRenderer {
 		@Override
@@ -150,14 +150,17 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 			try {
 				File f = chooser.getSelectedFile();
 		    	  QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
-				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
 				SimpleXML sx = new SimpleXML();
 				XMLNode root = new XMLNode("qtafi");
 				usertablemodel.write(root);
 				StringBuffer ss = sx.serialize(root);
-				rew.write(ss.toString());
-				rew.flush();
-				rew.close();
+				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
+				try {
+					rew.write(ss.toString());
+					rew.flush();
+				} finally {
+					rew.close();
+				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
