@@ -223,6 +223,7 @@ public class UserToolbar extends JToolBar implements ListSelectionListener {
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						JOptionPane.showMessageDialog(UserToolbar.this, "Import failed: " + ex.getMessage(), "Import", JOptionPane.ERROR_MESSAGE);
 					}
 				}
 			}
