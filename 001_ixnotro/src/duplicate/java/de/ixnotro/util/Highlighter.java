@@ -45,6 +45,7 @@ public class Highlighter implements Runnable, CaretListener {
 		offset = 0;
     	length = doc.getLength();
     	SwingUtilities.invokeLater(this);
+		textpane.removeCaretListener(this);
 		textpane.addCaretListener(this);
 	}
 
@@ -56,6 +57,7 @@ public class Highlighter implements Runnable, CaretListener {
     	offset = 0;
     	length = doc.getLength();
     	SwingUtilities.invokeLater(this);
+		textpane.removeCaretListener(this);
 		textpane.addCaretListener(this);
 	}
 
@@ -68,6 +70,7 @@ public class Highlighter implements Runnable, CaretListener {
     	offset = 0;
     	length = doc.getLength();
     	SwingUtilities.invokeLater(this);
+		textpane.removeCaretListener(this);
 		textpane.addCaretListener(this);
 	}
 
