@@ -66,6 +66,7 @@ public class BarChart implements Imaginable {
         Graphics2D g = (Graphics2D) im.createGraphics();
 
         draw(g, 0, 0);
+        g.dispose();
 
         return im;
     }

@@ -96,6 +96,7 @@ public class CircularChart implements Imaginable {
         g.setBackground(Color.WHITE);
         g.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
         draw(g, FRAME_WIDTH, FRAME_HEIGHT);
+        g.dispose();
 
         return im;
     }

@@ -76,6 +76,7 @@ public class LineChart implements Imaginable{
 		BufferedImage im = new BufferedImage(WIDTH,HEIGHT,BufferedImage.TYPE_INT_RGB);
 		Graphics2D g=im.createGraphics();
 		draw(g,WIDTH,HEIGHT);
+		g.dispose();
 		return im;
 	}
 	public static void main(String[] args)

@@ -260,6 +260,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 			g.clearRect(0, 0, width(), height());
 			
 			draw(g, width(), height());
+			g.dispose();
 			return im;
 		}
 	}

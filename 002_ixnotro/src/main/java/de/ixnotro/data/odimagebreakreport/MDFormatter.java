@@ -208,6 +208,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 			g.clearRect(0, 0, width(), height());
 			
 			draw(g, width(), height());
+			g.dispose();
 			return im;
 		}
 	}

@@ -212,6 +212,7 @@ public class CVFormatter implements Formatter<XMLNode>
    
    g.fillRect(0,0,FRAME_WIDTH,FRAME_HEIGHT);
    draw(g, FRAME_WIDTH, FRAME_HEIGHT);
+   g.dispose();
    return im;
   }
 

@@ -380,6 +380,7 @@ public class ORFormatter implements Formatter<XMLNode>{
             g.setBackground(Color.LIGHT_GRAY);
             g.clearRect(0, 0, width(), height());
             draw(g, width(), height());
+            g.dispose();
             return image;
         }
     }
