@@ -263,6 +263,23 @@ class PropertiesTest {
 	}
 
 	@Test
+	void aVariableDraggedBelowTheLastRowGoesLast() throws Exception {
+		PropertyDialog d = properties(item("q4"));
+		JTable variables = App.edt(() -> App.find(d.getContentPane(), JTable.class, t -> "Variable".equals(t.getColumnName(0))));
+		App.edt(() -> {
+			variables.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		Rectangle first = App.edt(() -> variables.getCellRect(0, 1, true));
+		Rectangle last = App.edt(() -> variables.getCellRect(2, 1, true));
+		App.drag(variables, new Point(first.x + 5, first.y + first.height / 2), variables,
+				new Point(last.x + 5, last.y + last.height - 2), InputEvent.BUTTON1_DOWN_MASK);
+		assertEquals(List.of("hobby_2", "hobby_3", "hobby_1"), App.edt(() -> List.of(variables.getValueAt(0, 0),
+				variables.getValueAt(1, 0), variables.getValueAt(2, 0))));
+		press(d.getContentPane(), "Cancel");
+	}
+
+	@Test
 	void theXmlTabRewritesTheItem() {
 		CloseAnswerItem q1 = (CloseAnswerItem) item("q1");
 		PropertyDialog d = properties(q1);

@@ -175,6 +175,25 @@ class QuestionnaireFilesTest {
 	}
 
 	@Test
+	void anAnswerCodeThatIsNoNumberGetsNoValueLabel() throws Exception {
+		App.edt(() -> {
+			QtafiClient.codebook.deserialize(seed.replace("<value label=\"diverse\">3</value>", "<value label=\"diverse\">d</value>"));
+			return null;
+		});
+		Dialogs.reset();
+		File f = dir.resolve("d.sps").toFile();
+		App.chooseFile(f);
+		flyout("Export", "SPSS definition...");
+		App.await(() -> f.length() > 0);
+		Thread.sleep(300);
+		String sps = Files.readString(f.toPath());
+		assertTrue(Dialogs.seenText().contains("can not parse answer of d"), Dialogs.seenText());
+		// "diverse" is not given to the code 1 of "female", and the items after gender are still exported
+		assertTrue(sps.contains("/gender 1 \"female\" 2 \"male\" -9 \"no answer\""), sps);
+		assertTrue(sps.contains("comment (A250)"), sps);
+	}
+
+	@Test
 	void schemaAndHelpLinksOpenTheBrowser() throws Exception {
 		App.launched();
 		App.edt(() -> {

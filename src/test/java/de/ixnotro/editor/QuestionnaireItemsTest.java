@@ -277,6 +277,16 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
+	void aPageDroppedOnItsOwnQuestionInTheViewStays() throws Exception {
+		FormItem p2 = item("p2");
+		select(p2);
+		App.drag(tree, row(p2), view, text("How satisfied"), InputEvent.BUTTON1_DOWN_MASK);
+		assertSame(p2, QtafiClient.codebook.getChildAt(1));
+		assertSame(p2, item("q3").getParent());
+		assertTrue(viewText().contains("Opinions"));
+	}
+
+	@Test
 	void deletesTheSelectedItemAndWhatIsDroppedOnTheTrash() throws Exception {
 		select(item("q2"));
 		click("Deletes the selected item");

@@ -198,6 +198,21 @@ class StyleEditorTest {
 		assertEquals("dotted #0000ff 3.0px", rule("table.item1", CSS.Attribute.BORDER_TOP));
 	}
 
+	/** A border width the editor cannot read (here in pt) keeps the width, and the sheet still reaches the later borders. */
+	@Test
+	void aBorderWidthInPointsDoesNotStopTheSheet() throws Exception {
+		App.tab("Style");
+		File f = dir.resolve("points.css").toFile();
+		Files.writeString(f.toPath(), "table.item1 { border-top: dashed #ff0000 2pt; border-bottom: dotted #00ff00 4px; }");
+		App.chooseFile(f);
+		flyout("Open...");
+		App.await(() -> StyleEditor.css.serialize().contains("#00ff00"));
+		mouse(MouseEvent.MOUSE_MOVED, 100, 410, 0, false);
+		JSpinner width = App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
+		assertEquals(4, App.edt(() -> width.getValue()));
+		assertTrue(App.edt(() -> toggle(width, 19).isSelected()));
+	}
+
 	/** The style toggle of the hovered border at this x: 1 solid, 19 dotted, 37 dashed. */
 	private static JToggleButton toggle(JSpinner width, int x) {
 		return App.find(width.getParent(), JToggleButton.class, b -> b.isShowing() && b.getX() == x);

@@ -36,6 +36,7 @@ class FormatterTest {
 				+ "<PIN buttonlabel=\"Go\"><id>n</id><text>Your PIN</text><errormessage>Wrong</errormessage></PIN>"
 				+ "<TL><id>t</id><text>Tell us</text><variable>story</variable><width>30</width><height>3</height></TL>"
 				+ "<CONTAINER><id>c</id><children><TE><id>e</id><text>Inside</text><variable>inner</variable></TE></children></CONTAINER>"
+				+ "<MD type=\"yes/no\"><id>m</id><text>Hobbies</text><variable label=\"Sports\">hobby_1</variable></MD>"
 				+ "</children></Page></codebook></qtafi>"));
 		QtafiClient.codebook.collectIdedItems(items);
 		view = App.edt(() -> {
@@ -78,6 +79,7 @@ class FormatterTest {
 		check("n", "errormessage", i -> ((PIN) i).getErrormessage(), "Wrong!");
 		check("t", "text", FormItem::getText, "Tell us!");
 		check("e", "text", FormItem::getText, "Inside!");
+		check("m", "varlab", i -> i.getVariableLabel(0), "Sports!");
 	}
 
 	/** The editor finds an item's HTML by its identity (to redraw or scroll to it). */
