@@ -174,15 +174,20 @@ class QuestionnaireItemsTest {
 	@Test
 	void addsEveryItemTypeByDragOntoTheTree() throws Exception {
 		FormItem page = item("p2");
+		// Each drop lands before the next drag starts.
 		for (String b : BUTTONS) {
 			AbstractButton button = App.edt(() -> App.button(App.frame, b));
+			int n = App.edt(() -> page.getChildCount()) + 1;
 			App.drag(button, center(button), tree, row(page), InputEvent.BUTTON1_DOWN_MASK);
+			App.await(() -> page.getChildCount() == n);
 		}
 		for (String m : MORE) {
 			JMenuItem entry = more(m);
+			int n = App.edt(() -> page.getChildCount()) + 1;
 			App.drag(entry, center(entry), tree, row(page), InputEvent.BUTTON1_DOWN_MASK);
+			App.await(() -> page.getChildCount() == n);
 		}
-		App.await(() -> page.getChildCount() == 5 + types().size());
+		assertEquals(5 + types().size(), page.getChildCount());
 		List<String> added = kinds(page).subList(5, page.getChildCount());
 		assertEquals(types(), added);
 		for (int i = 5; i < page.getChildCount(); i++)
