@@ -36,23 +36,29 @@ public class Question2 extends DefaultStyleElement {
 		} else {
 			// A click outside the label box sets the td.item2 and table.item2 background directly,
 			// without the menu.
-			Color cc = StyleEditor.colorchooser.showDialog(background);
-			if (cc == null)
-				return;
-			background = cc;
-			Style s = style.getStyle("td.item2");
-			if (s == null) {
-				s = style.addStyle("td.item2", null);
-			}
-			s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-			s = style.getStyle("table.item2");
-			if (s == null) {
-				s = style.addStyle("table.item2", null);
-			}
-			s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-			Layout.QUESTIONBGCOLOR2 = toHexColor(background);
-			forceRepaint();
+			chooseBackground();
 		}
+	}
+
+	/** Asks for a background and writes it to td.item2, table.item2 and Layout.QUESTIONBGCOLOR2. */
+	private void chooseBackground() {
+		Color cc = StyleEditor.colorchooser.showDialog(background);
+		if (cc == null)
+			return;
+		background = cc;
+		Style s = style.getStyle("td.item2");
+		if (s == null) {
+			s = style.addStyle("td.item2", null);
+		}
+		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
+		// table.item2 gets the same background; setStyle reads it from there.
+		s = style.getStyle("table.item2");
+		if (s == null) {
+			s = style.addStyle("table.item2", null);
+		}
+		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
+		Layout.QUESTIONBGCOLOR2 = toHexColor(background);
+		forceRepaint();
 	}
 
 	class PopupMenu extends JPopupMenu {
@@ -79,24 +85,7 @@ public class Question2 extends DefaultStyleElement {
 			bcolor.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
-					Color cc = StyleEditor.colorchooser.showDialog(background);
-					if (cc == null)
-						return;
-					background = cc;
-					Style s = style.getStyle("td.item2");
-					if (s == null) {
-						s = style.addStyle("td.item2", null);
-					}
-					if (s != null)
-						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-					// table.item2 gets the same background; setStyle reads it from there.
-					s = style.getStyle("table.item2");
-					if (s == null) {
-						s = style.addStyle("table.item2", null);
-					}
-					s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-					Layout.QUESTIONBGCOLOR2 = toHexColor(background);
-					forceRepaint();
+					chooseBackground();
 				}
 			});
 			add(bcolor);

@@ -31,6 +31,14 @@ public class Question2 extends DefaultStyleElement {
 			new PopupMenu().show(this,x,y);
 			return;
 		}
+		chooseBackground();
+	}
+
+	/**
+	 * Asks for a background and writes it to "td.item2", to "table.item2", where setStyle reads
+	 * it, and to Layout.QUESTIONBGCOLOR2. The shortcut and the menu entry both use this.
+	 */
+	private void chooseBackground() {
 		Color cc = StyleEditor.colorchooser.showDialog(background);
 		if (cc == null) {
 			return;
@@ -41,8 +49,6 @@ public class Question2 extends DefaultStyleElement {
 			s = style.addStyle("td.item2", null);
 		}
 		s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-		// Like the menu entry, this shortcut writes the background to "td.item2", to "table.item2",
-		// where setStyle reads it, and to Layout.QUESTIONBGCOLOR2.
 		s = style.getStyle("table.item2");
 		if (s == null) {
 			s = style.addStyle("table.item2", null);
@@ -79,27 +85,7 @@ public class Question2 extends DefaultStyleElement {
 			bcolor.addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent ae) {
-					Color cc = StyleEditor.colorchooser.showDialog(background);
-					if (cc == null) {
-						return;
-					}
-					background = cc;
-					Style s = style.getStyle("td.item2");
-					if (s == null) {
-						s = style.addStyle("td.item2", null);
-					}
-					if (s != null) {
-						s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-					}
-					// The table rule is created if missing, because setStyle reads the background
-					// from it.
-					s = style.getStyle("table.item2");
-					if (s == null) {
-						s = style.addStyle("table.item2", null);
-					}
-					s.addAttribute(CSS.Attribute.BACKGROUND_COLOR, toHexColor(background));
-					Layout.QUESTIONBGCOLOR2 = toHexColor(background);	
-					forceRepaint();
+					chooseBackground();
 				}
 			});
 			this.add(bcolor);

@@ -19,12 +19,7 @@ public class ORFormatter extends StandardFormatter implements Formatter {
 			cols=quest.getChildCount();
 		}
 		// Counts only the values not marked missing, matching the cells each row writes.
-		int answercount = 0;
-		for (int i=0;i<((OR)quest).getValueCount();i++) {
-			if (!((OR)quest).isMissing(i)) {
-				answercount++;
-			}
-		}
+		int answercount = ((OR)quest).getValueCountWithoutMissing();
 		sb.append("<table id=\""+quest.getIdentity()+"\" " +
 				"bgcolor=\""+Layout.QUESTIONBGCOLOR+"\" " +
 				"width=\"100%\" " +
