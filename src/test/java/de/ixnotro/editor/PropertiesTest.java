@@ -248,15 +248,7 @@ class PropertiesTest {
 	@Test
 	void aValueDraggedBelowTheLastRowGoesLast() throws Exception {
 		PropertyDialog d = properties(item("q1"));
-		JTable values = App.edt(() -> App.find(d.getContentPane(), JTable.class, t -> "Value".equals(t.getColumnName(0))));
-		App.edt(() -> {
-			values.setRowSelectionInterval(0, 0);
-			return null;
-		});
-		Rectangle first = App.edt(() -> values.getCellRect(0, 1, true));
-		Rectangle last = App.edt(() -> values.getCellRect(3, 1, true));
-		App.drag(values, new Point(first.x + 5, first.y + first.height / 2), values,
-				new Point(last.x + 5, last.y + last.height - 2), InputEvent.BUTTON1_DOWN_MASK);
+		JTable values = dragFirstRowBelowTheLast(d, "Value");
 		assertEquals(List.of("2", "3", "-9", "1"), App.edt(() -> List.of(values.getValueAt(0, 0), values.getValueAt(1, 0),
 				values.getValueAt(2, 0), values.getValueAt(values.getRowCount() - 1, 0))));
 		press(d.getContentPane(), "Cancel");
@@ -265,18 +257,24 @@ class PropertiesTest {
 	@Test
 	void aVariableDraggedBelowTheLastRowGoesLast() throws Exception {
 		PropertyDialog d = properties(item("q4"));
-		JTable variables = App.edt(() -> App.find(d.getContentPane(), JTable.class, t -> "Variable".equals(t.getColumnName(0))));
-		App.edt(() -> {
-			variables.setRowSelectionInterval(0, 0);
-			return null;
-		});
-		Rectangle first = App.edt(() -> variables.getCellRect(0, 1, true));
-		Rectangle last = App.edt(() -> variables.getCellRect(2, 1, true));
-		App.drag(variables, new Point(first.x + 5, first.y + first.height / 2), variables,
-				new Point(last.x + 5, last.y + last.height - 2), InputEvent.BUTTON1_DOWN_MASK);
+		JTable variables = dragFirstRowBelowTheLast(d, "Variable");
 		assertEquals(List.of("hobby_2", "hobby_3", "hobby_1"), App.edt(() -> List.of(variables.getValueAt(0, 0),
 				variables.getValueAt(1, 0), variables.getValueAt(2, 0))));
 		press(d.getContentPane(), "Cancel");
+	}
+
+	/** Drags the first row of the dialog's table whose first column has this name below its last row. */
+	private static JTable dragFirstRowBelowTheLast(PropertyDialog d, String column) throws Exception {
+		JTable table = App.edt(() -> App.find(d.getContentPane(), JTable.class, t -> column.equals(t.getColumnName(0))));
+		App.edt(() -> {
+			table.setRowSelectionInterval(0, 0);
+			return null;
+		});
+		Rectangle first = App.edt(() -> table.getCellRect(0, 1, true));
+		Rectangle last = App.edt(() -> table.getCellRect(table.getRowCount() - 1, 1, true));
+		App.drag(table, new Point(first.x + 5, first.y + first.height / 2), table,
+				new Point(last.x + 5, last.y + last.height - 2), InputEvent.BUTTON1_DOWN_MASK);
+		return table;
 	}
 
 	@Test

@@ -163,12 +163,7 @@ class QuestionnaireFilesTest {
 
 	@Test
 	void exportsAnSpssDefinition() throws Exception {
-		File f = dir.resolve("q.sps").toFile();
-		App.chooseFile(f);
-		flyout("Export", "SPSS definition...");
-		App.await(() -> f.length() > 0);
-		Thread.sleep(300);
-		String sps = Files.readString(f.toPath());
+		String sps = exportSpssDefinition();
 		assertTrue(sps.contains("/gender \"Gender\""), sps);
 		assertTrue(sps.contains("/gender 1 \"female\" 2 \"male\" 3 \"diverse\" -9 \"no answer\""), sps);
 		assertTrue(sps.contains("comment (A250)"), sps);
@@ -181,16 +176,21 @@ class QuestionnaireFilesTest {
 			return null;
 		});
 		Dialogs.reset();
-		File f = dir.resolve("d.sps").toFile();
-		App.chooseFile(f);
-		flyout("Export", "SPSS definition...");
-		App.await(() -> f.length() > 0);
-		Thread.sleep(300);
-		String sps = Files.readString(f.toPath());
+		String sps = exportSpssDefinition();
 		assertTrue(Dialogs.seenText().contains("can not parse answer of d"), Dialogs.seenText());
 		// "diverse" is not given to the code 1 of "female", and the items after gender are still exported
 		assertTrue(sps.contains("/gender 1 \"female\" 2 \"male\" -9 \"no answer\""), sps);
 		assertTrue(sps.contains("comment (A250)"), sps);
+	}
+
+	/** Exports the SPSS definition through the menu and gives the file's text. */
+	private String exportSpssDefinition() throws Exception {
+		File f = dir.resolve("q.sps").toFile();
+		App.chooseFile(f);
+		flyout("Export", "SPSS definition...");
+		App.await(() -> f.length() > 0);
+		Thread.sleep(300);
+		return Files.readString(f.toPath());
 	}
 
 	@Test

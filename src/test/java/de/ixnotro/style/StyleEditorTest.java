@@ -170,16 +170,9 @@ class StyleEditorTest {
 
 	@Test
 	void bordersTakeColourWidthAndStyle() throws Exception {
-		App.tab("Style");
-		// a sheet's border shorthand, which Java's sheet keeps as border-top-style, -color and -width, shows
-		File f = dir.resolve("borders.css").toFile();
-		Files.writeString(f.toPath(), "table.item1 { border-top: dashed #ff0000 2px; }");
-		App.chooseFile(f);
-		flyout("Open...");
-		App.await(() -> StyleEditor.css.serialize().contains("dashed"));
+		// a sheet's border shorthand, which Java's sheet keeps as border-top-style, -color and -width, shows;
 		// hovering shows its width and style controls
-		mouse(MouseEvent.MOUSE_MOVED, 100, 28, 0, false);
-		JSpinner width = App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
+		JSpinner width = openAndHoverBorder("table.item1 { border-top: dashed #ff0000 2px; }", "dashed", 28);
 		assertEquals(2, App.edt(() -> width.getValue()));
 		assertTrue(App.edt(() -> toggle(width, 37).isSelected()));
 		App.edt(() -> {
@@ -201,16 +194,22 @@ class StyleEditorTest {
 	/** A border width the editor cannot read (here in pt) keeps the width, and the sheet still reaches the later borders. */
 	@Test
 	void aBorderWidthInPointsDoesNotStopTheSheet() throws Exception {
-		App.tab("Style");
-		File f = dir.resolve("points.css").toFile();
-		Files.writeString(f.toPath(), "table.item1 { border-top: dashed #ff0000 2pt; border-bottom: dotted #00ff00 4px; }");
-		App.chooseFile(f);
-		flyout("Open...");
-		App.await(() -> StyleEditor.css.serialize().contains("#00ff00"));
-		mouse(MouseEvent.MOUSE_MOVED, 100, 410, 0, false);
-		JSpinner width = App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
+		JSpinner width = openAndHoverBorder("table.item1 { border-top: dashed #ff0000 2pt; border-bottom: dotted #00ff00 4px; }",
+				"#00ff00", 410);
 		assertEquals(4, App.edt(() -> width.getValue()));
 		assertTrue(App.edt(() -> toggle(width, 19).isSelected()));
+	}
+
+	/** Opens a sheet on the Style tab, waits until it holds the given text, hovers the border at this y and returns its width control. */
+	private JSpinner openAndHoverBorder(String sheet, String loaded, int y) throws Exception {
+		App.tab("Style");
+		File f = dir.resolve("borders.css").toFile();
+		Files.writeString(f.toPath(), sheet);
+		App.chooseFile(f);
+		flyout("Open...");
+		App.await(() -> StyleEditor.css.serialize().contains(loaded));
+		mouse(MouseEvent.MOUSE_MOVED, 100, y, 0, false);
+		return App.edt(() -> App.find(preview, JSpinner.class, s -> s.isShowing()));
 	}
 
 	/** The style toggle of the hovered border at this x: 1 solid, 19 dotted, 37 dashed. */
