@@ -324,6 +324,11 @@ public final class App {
 		r.mousePress(buttonMask);
 		for (int i = 1; i <= 10; i++)
 			r.mouseMove(p.x + (q.x - p.x) * i / 10, p.y + (q.y - p.y) * i / 10);
+		// The drag starts on the event thread, which may still be busy (e.g. redrawing the View);
+		// it must have started, and seen the pointer over the target, before the release.
+		idle();
+		r.mouseMove(q.x + 1, q.y);
+		r.mouseMove(q.x, q.y);
 		r.delay(150);
 		r.mouseRelease(buttonMask);
 		r.delay(150);
