@@ -184,7 +184,7 @@ public class XMLNode implements TreeNode, Cloneable
 		if (elements == null)
 			return null;
 
-		return (XMLNode)elements.getAll().get(0);
+		return elements.getAll().get(0);
 	}
 
 	/**
@@ -244,7 +244,7 @@ public class XMLNode implements TreeNode, Cloneable
 			return "";
 		
 		if (attributes.containsKey(name))
-			return (String)attributes.get(name);
+			return attributes.get(name);
 		
 		return "";
 	}
@@ -481,14 +481,14 @@ public class XMLNode implements TreeNode, Cloneable
 			return null;
 		
 		// Returns null, not an empty enumeration, when no child was ever added.
-		return (Enumeration<? extends XMLNode>)elements.elements();
+		return elements.elements();
 	}
 
 	public TreeNode getChildAt(int i) {
 		if (elements == null)
 			return null;
 		
-		return (XMLNode)elements.get(i);
+		return elements.get(i);
 	}
 
 	public int getChildCount() {
