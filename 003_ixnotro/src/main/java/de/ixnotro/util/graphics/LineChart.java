@@ -101,7 +101,7 @@ public class LineChart implements Imaginable {
         BufferedImage im = new BufferedImage(WIDTH, HEIGHT,
                                                  BufferedImage.TYPE_INT_RGB);
 
-        Graphics2D g = (Graphics2D)im.createGraphics();
+        Graphics2D g = im.createGraphics();
 
         try {
             draw(g, WIDTH, HEIGHT);
