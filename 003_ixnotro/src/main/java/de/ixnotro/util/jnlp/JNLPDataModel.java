@@ -294,7 +294,7 @@ public class JNLPDataModel
 	 * An empty data file gives NaN, which fails the quote test and leads to compress.
 	 */
 	private void updateEmptyBytes(boolean compress) throws Exception{
-		double quote = (double)emptyBytes/(double) datafile.length();
+		double quote = (double)emptyBytes/datafile.length();
 		
 		System.out.println("Empty bytes quote "+quote);
 		
