@@ -220,8 +220,7 @@ public class ODPostprocessorCommands {
             g += c;
         }
         g *= (Math.exp(d * Math.log(z) - d3 * fnl(d3 * d3) - (d3 - 0.5) * Math.log(d3) + d3 - z)) * (d + 1);
-        double p = 1.0 - g / Math.sqrt(2 * Math.PI);
-        return p;
+        return 1.0 - g / Math.sqrt(2 * Math.PI);
     }
 
     private double chi_p_dfge11(double chi, int df) {
@@ -241,8 +240,7 @@ public class ODPostprocessorCommands {
     }
 
     private double fnl(double a) {
-        double g = 1 / (12 * a) * (1 - 1 / a * (0 - 1 / a * (0 - 1 / (140 * a))));
-        return g;
+        return 1 / (12 * a) * (1 - 1 / a * (0 - 1 / a * (0 - 1 / (140 * a))));
     }
 
     private double gfn(double t) {

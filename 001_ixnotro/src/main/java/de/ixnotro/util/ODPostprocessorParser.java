@@ -24,8 +24,7 @@ public class ODPostprocessorParser {
             return ss;
         }
         depth = 0;
-        String sss = parseScriptRecursiv(ss);
-        return parseTagRecursiv(sss);
+        return parseTagRecursiv(parseScriptRecursiv(ss));
     }
 
     private String parseScriptRecursiv(String in) {
@@ -115,7 +114,6 @@ public class ODPostprocessorParser {
                 return "";
             }
         });
-        String res = p.parse("sdg {=ffsdfs {=S1_sdf =}sdfsfcc=} ");
-        System.out.println(res);
+        System.out.println(p.parse("sdg {=ffsdfs {=S1_sdf =}sdfsfcc=} "));
     }
 }
