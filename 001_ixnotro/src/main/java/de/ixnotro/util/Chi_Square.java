@@ -28,8 +28,7 @@ public class Chi_Square {
 		
 		for (int n = 0; n < categoriesum.size(); n ++ ) {		
 
-			double s = theoretic.get(n) + empiric.get(n);
-			categoriesum.set(n, s);
+			categoriesum.set(n, theoretic.get(n) + empiric.get(n));
 		}
 		
 		totalsum += theo;

@@ -23,8 +23,7 @@ public class CommonFileSelector extends JFileChooser {
 		if (res == JFileChooser.APPROVE_OPTION) {
 			FileFilter ff = getFileFilter();
 			if (ff instanceof CommonFileFilter) {
-				File file = ((CommonFileFilter)ff).addExtension(this.getSelectedFile());
-				this.setSelectedFile(file);
+				this.setSelectedFile(((CommonFileFilter)ff).addExtension(this.getSelectedFile()));
 			}
 		}
 		return res;

@@ -23,8 +23,7 @@ public class Launcher {
 				Runtime.getRuntime().exec(runbrowser);
 			}
 			else {
-				String runbrowser = "firefox "+url;
-				Runtime.getRuntime().exec(runbrowser);
+				Runtime.getRuntime().exec("firefox "+url);
 			}
 		}
 		catch(IOException e) {

@@ -52,8 +52,7 @@ public class Zipper {
       zipout.closeEntry();
       zipout.close();
       
-      String ss = enc.encodeToString(bos.toByteArray());      
-      return ss;
+      return enc.encodeToString(bos.toByteArray());
    }
    
    /**
