@@ -427,8 +427,7 @@ public class JNLPDataModel
 		// off.
 		for (int r=row;r<rowcount-1;r++){
 			for(short c=0;c<variables.size();c++){
-				String s=get(r+1,c);
-				set(r,c,s,false);
+				set(r,c,get(r+1,c),false);
 			}
 		}
 		rowcount--;
