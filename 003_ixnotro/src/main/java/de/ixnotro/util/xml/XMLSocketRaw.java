@@ -247,8 +247,6 @@ public class XMLSocketRaw
 		
 		ht.put("requestAction", "authenticate");
 		
-		Response r = sock.postRequest(ht);
-		
-		System.out.println(r);
+		System.out.println(sock.postRequest(ht));
 	}
 }
