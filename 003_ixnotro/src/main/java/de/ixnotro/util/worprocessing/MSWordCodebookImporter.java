@@ -76,7 +76,7 @@ public class MSWordCodebookImporter {
         public String number = "";
         public String id = "";
         public String subject = "";
-        public int type = 0;
+        public int type = TAGS.UNKNOWN;
         public LinkedList<String> variables = new LinkedList<String>();
         public LinkedList<String> variablelabels = new LinkedList<String>();
         public LinkedList<String> answers = new LinkedList<String>();
