@@ -63,11 +63,11 @@ public class SimpleXML {
     /**
      * Parses a xml file into an XML tree structure.
      *
-     * @param sb the xml file
+     * @param file the xml file
      * @return the first node below the document root
      * @throws Exception something went wrong
      */
-    public XMLNode parse(File sb) throws Exception {
+    public XMLNode parse(File file) throws Exception {
         // The document must be reset before the Handler is built, because the Handler captures the
         // document in its constructor.
         document = new XMLNode("root");
@@ -78,7 +78,7 @@ public class SimpleXML {
         // would merge into plain text.
         parser.setProperty("http://xml.org/sax/properties/lexical-handler", hh);
         try {
-            try (FileInputStream fin = new FileInputStream(sb)) {
+            try (FileInputStream fin = new FileInputStream(file)) {
                 parser.parse(new InputSource(fin));
             }
         } catch (SAXParseException e) {
