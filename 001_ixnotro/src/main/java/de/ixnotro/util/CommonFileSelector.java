@@ -44,10 +44,10 @@ public class CommonFileSelector extends JFileChooser {
 			if(f.isDirectory()) {
 				return true;
 			}
-			String nn = getExtension(f);
-			if(nn == null)
+			String ext = getExtension(f);
+			if(ext == null)
 				return false;
-			if(nn.equalsIgnoreCase(extension)){
+			if(ext.equalsIgnoreCase(extension)){
 				return true;
 			}
 			return false;
@@ -70,11 +70,11 @@ public class CommonFileSelector extends JFileChooser {
 		}
 		
 		public File addExtension(File f) {
-			String nn = getExtension(f);
-			if(nn == null) {
+			String ext = getExtension(f);
+			if(ext == null) {
 				return new File(f.getAbsolutePath()+"."+extension);
 			}
-			if (nn.equals(extension)){
+			if (ext.equals(extension)){
 				return f;
 			}
 			else {
