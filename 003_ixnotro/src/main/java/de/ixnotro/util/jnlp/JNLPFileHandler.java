@@ -34,10 +34,10 @@ public class JNLPFileHandler{
 				("javax.jnlp.PersistenceService");
 
 			// Names already stored are recorded so getFile does not create them again.
-			String[] nn = persitence.getNames(baseurl);
-			for (int i=0;i<nn.length;i++){
+			String[] names = persitence.getNames(baseurl);
+			for (int i=0;i<names.length;i++){
 				JNLPFile lf = new JNLPFile();
-				lf.name=nn[i];
+				lf.name=names[i];
 				files.add(lf);
 			}
 		}catch(Exception ex){
