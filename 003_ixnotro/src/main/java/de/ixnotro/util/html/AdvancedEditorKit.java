@@ -183,9 +183,9 @@ public class AdvancedEditorKit  extends HTMLEditorKit{
  
 			// Collects every codebook item to look up one id. item stays null if no item has that
 			// id.
-			HashMap<String, FormItem> mm = new  HashMap<String, FormItem>();
-			QtafiClient.codebook.collectItems( mm );
-			item = mm.get(itemid);
+			HashMap<String, FormItem> items = new  HashMap<String, FormItem>();
+			QtafiClient.codebook.collectItems( items );
+			item = items.get(itemid);
 		}
 		
 		 
