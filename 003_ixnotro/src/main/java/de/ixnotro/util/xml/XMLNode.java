@@ -670,7 +670,7 @@ public class XMLNode implements TreeNode, Cloneable
 
 	public static void main(String[] args)
 	{
-		XMLNode nn = new XMLNode("Root");
+		XMLNode root = new XMLNode("Root");
 		
 		XMLNode s1 = new XMLNode("sdfsdfsf", "HALLO");
 		
@@ -679,10 +679,10 @@ public class XMLNode implements TreeNode, Cloneable
 		
 		System.out.println(serializedsnippet);
 		
-		nn.appendSerializedContent(serializedsnippet);
+		root.appendSerializedContent(serializedsnippet);
 		
 		StringBuffer sb = new StringBuffer();
-		nn.serialize(sb);
+		root.serialize(sb);
 		System.out.println(sb);
 	}
 	
