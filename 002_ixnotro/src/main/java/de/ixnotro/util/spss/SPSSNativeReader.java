@@ -46,11 +46,11 @@ public class SPSSNativeReader
     // nominal case size
     readInt32(in);
     // compression
-    compression = (int)readInt32(in);p("Compression "+compression);
+    compression = readInt32(in);p("Compression "+compression);
     // weight index
     readInt32(in);
     // number of cases
-    cases = (int)readInt32(in);              p("cases "+cases);
+    cases = readInt32(in);              p("cases "+cases);
     // bias
     readInt32(in);
     // The bias field is 8 bytes; these four finish it after the 32-bit read above.
@@ -65,7 +65,7 @@ public class SPSSNativeReader
     // malformed input.
     while (fifty>0 && recordnum < 10000)
     {
-      fifty = (int)readInt32(in);
+      fifty = readInt32(in);
       switch (fifty)
       {
         case 2:  //  Variable record
@@ -76,21 +76,21 @@ public class SPSSNativeReader
                  break;
         case 4:  //  Variable index record
                  {
-                   int n = (int)readInt32(in);
+                   int n = readInt32(in);
                    for (int i=0;i<n;i++) readInt32(in);
                  }
                  break;
         case 6:  //  Document record
                  {
-                   int n = (int)readInt32(in);
+                   int n = readInt32(in);
                    for (int i=0;i<n*80;i++) readByte(in);
                  }
                  break;
         case 7:  //  Extension record
                  {
                    readInt32(in);
-                   int size = (int)readInt32(in);
-                   int count = (int)readInt32(in);
+                   int size = readInt32(in);
+                   int count = readInt32(in);
                    for (int i=0;i<size*count;i++) readByte(in);
                  }
                  break;
@@ -105,7 +105,7 @@ public class SPSSNativeReader
 
   public void readRecord_TWO (DataInputStream in) throws Exception
   {
-    int type = (int) readInt32(in);
+    int type = readInt32(in);
     // A negative type marks a continuation of a long string variable; its remaining 24 bytes are
     // skipped.
     if (type >= 0) {
@@ -115,9 +115,9 @@ public class SPSSNativeReader
 
       p ("*************** Variable Record " + recordnum );
       p ("type "+v.type);
-      int has_label = (int)readInt32(in);                   // 1 if there is a variable label, 0 if not
+      int has_label = readInt32(in);                   // 1 if there is a variable label, 0 if not
       p ("has label "+has_label);
-      int missing_values = (int)readInt32(in);              // -3, -2, 0, 1, 2 or 3
+      int missing_values = readInt32(in);              // -3, -2, 0, 1, 2 or 3
       p ("missing_values "+missing_values);
       readInt32(in);                                        // valid print format specification
       readInt32(in);                                        // valid write format specification
@@ -125,7 +125,7 @@ public class SPSSNativeReader
       p ("Name "+name);
       if (has_label == 1) {
         String label = "";
-        int labellength = (int)readInt32(in);
+        int labellength = readInt32(in);
         p ("labellength "+labellength);
         // The label is padded to a multiple of 4 bytes, so a length of 5 reads 8 bytes.
         for (int i=0;i<labellength;i+=4)
@@ -146,7 +146,7 @@ public class SPSSNativeReader
   public void readRecord_THREE (DataInputStream in) throws Exception
   {
      p ("*************** Value Record "+recordnum);
-     int label_count = (int)readInt32(in);   // number of summarized values for this record
+     int label_count = readInt32(in);   // number of summarized values for this record
      p ("label count "+label_count);
      for (int i=0;i<label_count;i++)
      {
