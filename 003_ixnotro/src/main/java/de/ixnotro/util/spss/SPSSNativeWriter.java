@@ -157,11 +157,11 @@ public class SPSSNativeWriter implements SPSSWriter {
 		IN(2, os);
 		IN(1, os);
 		IN(1, os);
-		IN((int)0, os);
+		IN(0, os);
 		// cases is only known after all appendRow calls, which is why the header is built at flush
 		// time.
-		IN((int)cases, os);
-		IN((int)0, os);
+		IN(cases, os);
+		IN(0, os);
 		
 		writeByteValue((byte)0, os);
 		
@@ -193,7 +193,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 		 */
 		public void variable(String varname, String label, int type)throws Exception{
 			// Record type 2: variable
-			IN((int) 2, dictionaryWriter);
+			IN(2, dictionaryWriter);
 			// Variable names are stored in uppercase
 			varname = varname.toUpperCase();
 			types.add(type);
@@ -202,17 +202,17 @@ public class SPSSNativeWriter implements SPSSWriter {
 			variables.add(varname);			
 			// Type code: 0 for numeric, string width otherwise
 			if(type==FORMAT.NUMERIC)
-				IN((int) 0, dictionaryWriter);
+				IN(0, dictionaryWriter);
 			else
-				IN((int) 8, dictionaryWriter);
+				IN(8, dictionaryWriter);
 			// Flag telling whether a label follows the name.
 			if(label.length()==0)
-				IN((int) 0, dictionaryWriter);
+				IN(0, dictionaryWriter);
 			else
-				IN((int) 1, dictionaryWriter);
+				IN(1, dictionaryWriter);
 
 			// Missing-value count; this overload never writes missing values.
-			IN((int) 0, dictionaryWriter);
+			IN(0, dictionaryWriter);
 			// The same four bytes are written twice, once per format slot.
 			if(type==FORMAT.NUMERIC){
 				writeByteValue(2, dictionaryWriter);
@@ -235,8 +235,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 				writeByteValue(type, dictionaryWriter);
 				writeByteValue(0, dictionaryWriter);				
 			}else{
-				IN((int) 0, dictionaryWriter);
-				IN((int) 0, dictionaryWriter);		
+				IN(0, dictionaryWriter);
+				IN(0, dictionaryWriter);		
 			}
 			
 			// The name is cut or padded to exactly 8 bytes, so "A1" is followed by six spaces.
@@ -247,7 +247,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 					writeByteValue(' ', dictionaryWriter);
 			if(label.length()>0){
 				
-				IN((int) label.length(), dictionaryWriter);				
+				IN(label.length(), dictionaryWriter);				
 				for(int i=0; i<label.length(); i++)
 					writeByteValue(label.charAt(i), dictionaryWriter);
 				// The label text is padded to a multiple of 4 bytes: "Zweite" (6) gets 2 spaces
@@ -277,7 +277,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 		 */
 		public void variable(String varname, String label, int type, String[] missing)throws Exception{
 			// Record type 2: variable
-			IN((int) 2, dictionaryWriter);
+			IN(2, dictionaryWriter);
 			// Variable names are stored in uppercase
 			varname = varname.toUpperCase();
 			types.add(type);
@@ -285,19 +285,19 @@ public class SPSSNativeWriter implements SPSSWriter {
 			
 			// Type code: 0 for numeric, string width otherwise
 			if(type==FORMAT.NUMERIC)
-				IN((int) 0, dictionaryWriter);
+				IN(0, dictionaryWriter);
 			else
-				IN((int) 8, dictionaryWriter);
+				IN(8, dictionaryWriter);
 				
 			if(label.length()==0)
-				IN((int) 0, dictionaryWriter);
+				IN(0, dictionaryWriter);
 			else
-				IN((int) 1, dictionaryWriter);
+				IN(1, dictionaryWriter);
 
 			// Write number of missings
 			if( missing.length>3)
 				throw new SPSSWriterException("Only three missings alowed");
-			IN((int) missing.length, dictionaryWriter);
+			IN(missing.length, dictionaryWriter);
 			
 			if(type==FORMAT.NUMERIC){
 				writeByteValue(2, dictionaryWriter);
@@ -320,8 +320,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 				writeByteValue(type, dictionaryWriter);
 				writeByteValue(0, dictionaryWriter);				
 			}else{
-				IN((int) 0, dictionaryWriter);
-				IN((int) 0, dictionaryWriter);		
+				IN(0, dictionaryWriter);
+				IN(0, dictionaryWriter);		
 			}
 
 			for(int i=0; i<8; i++)
@@ -332,7 +332,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 
 			if(label.length()>0){
 				
-				IN((int) label.length(), dictionaryWriter);				
+				IN(label.length(), dictionaryWriter);				
 				for(int i=0; i<label.length(); i++)
 					writeByteValue(label.charAt(i), dictionaryWriter);
 				if((label.length() % 4)!=0){
@@ -403,8 +403,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 			if(values.length>0){
 				// The type 3 record must be followed directly by its type 4 index record; the
 				// public overloads write both.
-				IN((int) 3, dictionaryWriter);
-				IN((int) values.length, dictionaryWriter);
+				IN(3, dictionaryWriter);
+				IN(values.length, dictionaryWriter);
 				
 				for(int i=0; i<values.length; i++){
 					// writeLabelName			
@@ -477,8 +477,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 		 */
 		private void value(double[] values, String[] labels) throws Exception {
 			if(values.length>0){
-				IN((int) 3, dictionaryWriter);
-				IN((int) values.length, dictionaryWriter);
+				IN(3, dictionaryWriter);
+				IN(values.length, dictionaryWriter);
 				
 				for(int i=0; i<values.length; i++){
 					// writeLabelName			
@@ -509,42 +509,42 @@ public class SPSSNativeWriter implements SPSSWriter {
 		 * @param index - index for a variable
 		 */
 		private void index(int index)throws Exception {
-			IN((int) 4, dictionaryWriter);
-			IN((int) 1, dictionaryWriter);			
-			IN((int) index, dictionaryWriter);			
+			IN(4, dictionaryWriter);
+			IN(1, dictionaryWriter);			
+			IN(index, dictionaryWriter);			
 		}
 
 		/** Write indecies
 		 * @param indexes - int array of indices for variables
 		 */
 		private void index(int[] indexes)throws Exception {
-			IN((int) 4, dictionaryWriter);
-			IN((int) indexes.length, dictionaryWriter);			
+			IN(4, dictionaryWriter);
+			IN(indexes.length, dictionaryWriter);			
 			for(int i=0; i<indexes.length; i++)
-				IN((int) indexes[i], dictionaryWriter);			
+				IN(indexes[i], dictionaryWriter);			
 		}
 		
 		/** Inserts information record
 		 * 
 		 */
 		private void information(DataOutputStream os)throws Exception{
-			IN((int) 7, os);
-			IN((int) 3, os);
-			IN((int) 4, os);
-			IN((int) 8, os);
-			IN((int) 11, os);
-			IN((int) 1, os);
-			IN((int) 0, os);
-			IN((int) 0, os);
-			IN((int) 1, os);
-			IN((int) 1, os);
-			IN((int) 2, os);
-			IN((int) 2, os);
-			IN((int) 7, os);
-			IN((int) 4, os);
-			IN((int) 8, os);
+			IN(7, os);
+			IN(3, os);
+			IN(4, os);
+			IN(8, os);
+			IN(11, os);
+			IN(1, os);
+			IN(0, os);
+			IN(0, os);
+			IN(1, os);
+			IN(1, os);
+			IN(2, os);
+			IN(2, os);
+			IN(7, os);
+			IN(4, os);
+			IN(8, os);
 
-			IN((int) 3, os);
+			IN(3, os);
 			// These 24 bytes are emitted verbatim in file order, so they must not go through IN or
 			// OBS, which reverse the byte order.
 			writeByteValue(255, os);
@@ -583,8 +583,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 		 */
 		private void initData(DataOutputStream os)throws Exception {
 			// Record type 999 ends the dictionary, and the case data must follow it directly.
-			IN((int) 999, os);
-			IN((int) 0, os);			
+			IN(999, os);
+			IN(0, os);			
 		}
 		
 		/** Append one line
@@ -602,7 +602,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 				// code (string) or MISSING code (numeric) and no payload. Entries in v
 				// beyond the defined variables are ignored, like "fdf" in main.
 				if((v.length-1)<i || !(v[i] instanceof String || v[i] instanceof Number)){
-					writeByteValue((int)(types.get(i).intValue()==FORMAT.NUMERIC ? COMPRESSCODE.MISSING : COMPRESSCODE.BLANK), dataWriter);
+					writeByteValue(types.get(i).intValue()==FORMAT.NUMERIC ? COMPRESSCODE.MISSING : COMPRESSCODE.BLANK, dataWriter);
 					dataByte++;
 					// a full block of 8 codes is followed by its pending data
 					if(dataByte == 8){
@@ -613,7 +613,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 				}else{
 					Object o = v[i];
 					if( o instanceof String)
-						appendData((String)o.toString());
+						appendData(o.toString());
 					else if (o instanceof Integer)
 						appendData(((Integer)o).intValue());
 					else if (o instanceof Number)
@@ -633,11 +633,11 @@ public class SPSSNativeWriter implements SPSSWriter {
 			// queue 8 bytes in tempDataBytes. The eighth code (dataByte 7) closes the block, and
 			// only then are the queued payloads copied after it.
 			if(dataByte<7) {
-				writeByteValue((int)COMPRESSCODE.NO_COMPRESSION, dataWriter);						
+				writeByteValue(COMPRESSCODE.NO_COMPRESSION, dataWriter);						
 				OBS(s, tempDataBytesWriter);
 				dataByte ++;			
 			}else{					
-				writeByteValue((int)COMPRESSCODE.NO_COMPRESSION, dataWriter);																
+				writeByteValue(COMPRESSCODE.NO_COMPRESSION, dataWriter);																
 				OBS(s, tempDataBytesWriter);
 				tempDataBytes.writeTo(dataWriter);
 				tempDataBytes.reset();
@@ -662,24 +662,24 @@ public class SPSSNativeWriter implements SPSSWriter {
 				// Use compression!
 							
 				if(dataByte<7) {
-					writeByteValue((int)(s+COMPRESSCODE.INTEGER_OFFSET), dataWriter);															
+					writeByteValue(s+COMPRESSCODE.INTEGER_OFFSET, dataWriter);															
 					dataByte ++;			
 				}else{	
-					writeByteValue((int)(s+COMPRESSCODE.INTEGER_OFFSET), dataWriter);													
+					writeByteValue(s+COMPRESSCODE.INTEGER_OFFSET, dataWriter);													
 					tempDataBytes.writeTo(dataWriter);
 					tempDataBytes.reset();
 					dataByte =  0;				
 				}				
 			}else{
 				if(dataByte<7) {
-					writeByteValue((int)COMPRESSCODE.NO_COMPRESSION, dataWriter);												
+					writeByteValue(COMPRESSCODE.NO_COMPRESSION, dataWriter);												
 																
 					// s widens to double here, so the OBS(double) overload writes it as an 8-byte
 					// IEEE value.
 					OBS(s, tempDataBytesWriter);					
 					dataByte ++;			
 				}else{								
-					writeByteValue((int)COMPRESSCODE.NO_COMPRESSION, dataWriter);												
+					writeByteValue(COMPRESSCODE.NO_COMPRESSION, dataWriter);												
 					OBS(s, tempDataBytesWriter);					
 					tempDataBytes.writeTo(dataWriter);
 					tempDataBytes.reset();
@@ -695,12 +695,12 @@ public class SPSSNativeWriter implements SPSSWriter {
 		private void appendData(double s) throws Exception {
 		
 			if(dataByte<7) {
-				writeByteValue((int)COMPRESSCODE.NO_COMPRESSION, dataWriter);														
+				writeByteValue(COMPRESSCODE.NO_COMPRESSION, dataWriter);														
 												
 				OBS(s, tempDataBytesWriter);
 				dataByte ++;			
 			}else{	
-				writeByteValue((int)COMPRESSCODE.NO_COMPRESSION, dataWriter);												
+				writeByteValue(COMPRESSCODE.NO_COMPRESSION, dataWriter);												
 											
 				OBS(s, tempDataBytesWriter);
 				tempDataBytes.writeTo(dataWriter);
