@@ -60,13 +60,13 @@ public class SPSSNativeReader
     // padding
     readByte(in);readByte(in);readByte(in);
 
-    int fifty = 1;
+    int recordType = 1;
     // Stops at a record type of zero or below, or after 10000 records, which bounds the loop on
     // malformed input.
-    while (fifty>0 && recordnum < 10000)
+    while (recordType>0 && recordnum < 10000)
     {
-      fifty = readInt32(in);
-      switch (fifty)
+      recordType = readInt32(in);
+      switch (recordType)
       {
         case 2:  //  Variable record
                  readRecord_TWO(in);
