@@ -205,8 +205,7 @@ public class SPSSNativeReader
    */
   private double readDouble (DataInputStream input) throws Exception
   {
-    long l = in.readLong();
-    return Double.longBitsToDouble(Long.reverseBytes(l));
+    return Double.longBitsToDouble(Long.reverseBytes(in.readLong()));
   }
 
   public static void p (Object o)
