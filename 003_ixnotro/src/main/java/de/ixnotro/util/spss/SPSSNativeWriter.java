@@ -410,7 +410,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 					// writeLabelName			
 					OBS(values[i], dictionaryWriter);
 					// writeLabelValues
-					String label = "no label";
+					String label = NO_VALUE_LABEL;
 					// Values without a matching label get "no label", and extra labels are
 					// ignored.
 					if(i<labels.length)
@@ -484,7 +484,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 					// writeLabelName			
 					OBS(values[i], dictionaryWriter);
 					// writeLabelValues
-					String label = "no label";
+					String label = NO_VALUE_LABEL;
 					if(i<labels.length)
 						label = labels[i];
 					int len = label.length();
