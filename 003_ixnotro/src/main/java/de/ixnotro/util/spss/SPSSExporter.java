@@ -112,7 +112,7 @@ public class SPSSExporter
     exportvars.clear();
     values.clear();
     try{
-      writer.variable("idnum","Identity number",3);
+      writer.variable("idnum","Identity number",SPSSSyntaxWriter.FORMAT.F10_2);
       Vector<FormItem> items  = new Vector<FormItem>();
       QtafiClient.codebook.collectItems(items);
       for(FormItem item : items){
@@ -129,7 +129,7 @@ public class SPSSExporter
               JOptionPane.showMessageDialog(null,"variable "+var+" exists more then once","ExportVariableException",JOptionPane.ERROR_MESSAGE);
             }
             else{
-              writer.variable(var,item.getVariableLabel(var),2,new String[]{"-9"});
+              writer.variable(var,item.getVariableLabel(var),SPSSSyntaxWriter.FORMAT.F2_0,new String[]{"-9"});
             }
           }
           double vals[] = new double[caitem.getValueCount()];
@@ -161,7 +161,7 @@ public class SPSSExporter
               JOptionPane.showMessageDialog(null,"variable "+var+" exists more then once","ExportVariableException",JOptionPane.ERROR_MESSAGE);
             }
             else{
-              writer.variable(var,item.getVariableLabel(var),3,new String[]{"-9"});
+              writer.variable(var,item.getVariableLabel(var),SPSSSyntaxWriter.FORMAT.F10_2,new String[]{"-9"});
             }
           }
         }
@@ -173,7 +173,7 @@ public class SPSSExporter
               JOptionPane.showMessageDialog(null,"variable "+var+" exists more then once","ExportVariableException",JOptionPane.ERROR_MESSAGE);
             }
             else{
-              writer.variable(var,item.getVariableLabel(var),12,new String[]{"-9"});
+              writer.variable(var,item.getVariableLabel(var),SPSSSyntaxWriter.FORMAT.A250,new String[]{"-9"});
             }
           }
         }
@@ -185,7 +185,7 @@ public class SPSSExporter
               JOptionPane.showMessageDialog(null,"variable "+var+" exists more then once","ExportVariableException",JOptionPane.ERROR_MESSAGE);
             }
             else{
-              writer.variable(var,item.getVariableLabel(var),13,new String[]{"-9"});
+              writer.variable(var,item.getVariableLabel(var),SPSSSyntaxWriter.FORMAT.A1000,new String[]{"-9"});
             }
           }
         }
@@ -199,7 +199,7 @@ public class SPSSExporter
               JOptionPane.showMessageDialog(null,"variable "+var+" exists more then once","ExportVariableException",JOptionPane.ERROR_MESSAGE);
             }
             else{
-              writer.variable(var,item.getVariableLabel(var),2,new String[]{"-9"});
+              writer.variable(var,item.getVariableLabel(var),SPSSSyntaxWriter.FORMAT.F2_0,new String[]{"-9"});
             }
           }
         }
