@@ -261,8 +261,7 @@ public class SPSSExporter
               String val = data.getValue(vartype.variable,row).toString();
               double v = Data.parseFloat(val);
               // Two decimals at most, with a comma separator, for example 3.14159 becomes "3,14".
-              String s = NumberFormatter.format("#.##",',',v);
-              vals[col] = s;
+              vals[col] = NumberFormatter.format("#.##",',',v);
             }
             catch(NumberFormatException nex){
               JOptionPane.showMessageDialog(null,"can not parse value (float)("+data.getValue(vartype.variable,row).toString()+") of "+vartype.variable,"NumberFormatException",JOptionPane.ERROR_MESSAGE);
