@@ -214,19 +214,19 @@ public class SPSSSyntaxWriter implements SPSSWriter {
         buf.append("VAR LABEL ");
         for (int i = 0; i < variables.size(); i++) {
             VariableDefinition vd = variables.get(i);
-            String lll = vd.label;
+            String label = vd.label;
             // A blank label falls back to the variable name. A null label throws here.
-            if (lll.trim().length() == 0)
-                lll = vd.name;
-            lll = lll.replace("\"", "\"\"");
+            if (label.trim().length() == 0)
+                label = vd.name;
+            label = label.replace("\"", "\"\"");
             // SPSS separates variables with "/", so only the entries after the first one get the
             // prefix.
             if (i == 0)
                 buf.append(new StringBuilder(String.valueOf(vd.name)).append(
-                        " \"").append(lll.trim()).append("\"\n").toString());
+                        " \"").append(label.trim()).append("\"\n").toString());
             else
                 buf.append(new StringBuilder("/").append(vd.name).append(" \"")
-                        .append(lll.trim()).append("\"\n").toString());
+                        .append(label.trim()).append("\"\n").toString());
         }
         buf.append(".\n");
         buf.append("\n");
@@ -322,16 +322,16 @@ public class SPSSSyntaxWriter implements SPSSWriter {
         buf.append("VAR LABEL ");
         for (int i = 0; i < variables.size(); i++) {
             VariableDefinition vd = variables.get(i);
-            String lll = vd.label;
-            if (lll.trim().length() == 0)
-                lll = vd.name;
-            lll = lll.replace("\"", "\"\"");
+            String label = vd.label;
+            if (label.trim().length() == 0)
+                label = vd.name;
+            label = label.replace("\"", "\"\"");
             if (i == 0)
                 buf.append(new StringBuilder(String.valueOf(vd.name)).append(
-                        " \"").append(lll.trim()).append("\"\n").toString());
+                        " \"").append(label.trim()).append("\"\n").toString());
             else
                 buf.append(new StringBuilder("/").append(vd.name).append(" \"")
-                        .append(lll.trim()).append("\"\n").toString());
+                        .append(label.trim()).append("\"\n").toString());
         }
         buf.append(".\n");
         buf.append("\n");
