@@ -130,17 +130,17 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 	 * names an unregistered style gets no formatting from it.
 	 */
 	private void generateStyles(TextDocument doc) {
-		Style pquest = new Style(2, "P_CB");
+		Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_CB");
 		pquest.setFontSize(8);
 		pquest.setFontStyle(true);
 		doc.append(pquest);
 		
-		Style line = new Style(2, "P_LINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f, 30);
+		line.setBorder(0.02f, Style.BORDERTOP);
 		doc.append(line);
 		
-		Style table = new Style(3, "TableCOL");
+		Style table = new Style(Style.TABLESTYLE, "TableCOL");
 		// This width equals the sum of the column widths 1 + 5 + 11 = 17, so changing a column
 		// means changing this too.
 		table.setWidth(17.0f);
@@ -148,40 +148,40 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 		table.setMarginBottom(0.1f);
 		doc.append(table);
 		
-		Style tablecol1 = new Style(4, "TableCOL.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableCOL.A");
 		tablecol1.setWidth(1.0f);
 		doc.append(tablecol1);
 
-		Style tablecol2 = new Style(4, "TableCOL.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableCOL.B");
 		tablecol2.setWidth(5.0f);
 		doc.append(tablecol2);
 
-		Style tablecol3 = new Style(4, "TableCOL.C");
+		Style tablecol3 = new Style(Style.TABLECOLUMNSTYLE, "TableCOL.C");
 		tablecol3.setWidth(11.0f);
 		doc.append(tablecol3);
 		
 		
-		Style tablecell1 = new Style(6, "TableCOL.A1");
-		tablecell1.setTextAlign(20);
-		tablecell1.setBorder(0.01f, 34);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableCOL.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
+		tablecell1.setBorder(0.01f, Style.BORDERAROUND);
 		tablecell1.setMarginLeft(0.1f);
 		tablecell1.setMarginTop(0.1f);
 		tablecell1.setMarginBottom(0.1f);
 		tablecell1.setMarginRight(0.1f);
 		doc.append(tablecell1);
 		
-		Style tablecell2 = new Style(6, "TableCOL.A2");
-		tablecell2.setTextAlign(22);
-		tablecell2.setBorder(0.01f, 34);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableCOL.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
+		tablecell2.setBorder(0.01f, Style.BORDERAROUND);
 		tablecell2.setMarginLeft(0.1f);
 		tablecell2.setMarginTop(0.1f);
 		tablecell2.setMarginBottom(0.1f);
 		tablecell2.setMarginRight(0.1f);
 		doc.append(tablecell2);
 		
-		Style tablecell3 = new Style(6, "TableCOL.A3");
-		tablecell3.setTextAlign(20);
-		tablecell3.setBorder(0.01f, 34);
+		Style tablecell3 = new Style(Style.TABLECELLSTYLE, "TableCOL.A3");
+		tablecell3.setTextAlign(Style.TEXTALIGNLEFT);
+		tablecell3.setBorder(0.01f, Style.BORDERAROUND);
 		tablecell3.setFontSize(12);
 		tablecell3.setMarginLeft(0.1f);
 		tablecell3.setMarginTop(0.1f);
@@ -189,9 +189,9 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 		tablecell3.setMarginRight(0.1f);
 		doc.append(tablecell3);
 	
-		Style tablecellb1 = new Style(6, "TableCOL.B1");
-		tablecellb1.setTextAlign(20);
-		tablecellb1.setBorder(0.01f, 34);
+		Style tablecellb1 = new Style(Style.TABLECELLSTYLE, "TableCOL.B1");
+		tablecellb1.setTextAlign(Style.TEXTALIGNLEFT);
+		tablecellb1.setBorder(0.01f, Style.BORDERAROUND);
 		tablecellb1.setBackgroundColor("f1dc4f");
 		tablecellb1.setMarginLeft(0.1f);
 		tablecellb1.setMarginTop(0.1f);
@@ -199,9 +199,9 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 		tablecellb1.setMarginRight(0.1f);
 		doc.append(tablecellb1);
 
-		Style tablecellb2 = new Style(6, "TableCOL.B2");
-		tablecellb2.setTextAlign(22);
-		tablecellb2.setBorder(0.01f, 34);
+		Style tablecellb2 = new Style(Style.TABLECELLSTYLE, "TableCOL.B2");
+		tablecellb2.setTextAlign(Style.TEXTALIGNRIGHT);
+		tablecellb2.setBorder(0.01f, Style.BORDERAROUND);
 		tablecellb2.setBackgroundColor("f1dc4f");
 		tablecellb2.setMarginLeft(0.1f);
 		tablecellb2.setMarginTop(0.1f);
@@ -209,9 +209,9 @@ public class CodebookDocument extends TextDocument implements Appendable<XMLNode
 		tablecellb2.setMarginRight(0.1f);
 		doc.append(tablecellb2);
 		
-		Style tablecellb3 = new Style(6, "TableCOL.B3");
-		tablecellb3.setTextAlign(20);
-		tablecellb3.setBorder(0.01f, 34);
+		Style tablecellb3 = new Style(Style.TABLECELLSTYLE, "TableCOL.B3");
+		tablecellb3.setTextAlign(Style.TEXTALIGNLEFT);
+		tablecellb3.setBorder(0.01f, Style.BORDERAROUND);
 		tablecellb3.setBackgroundColor("f1dc4f");
 		tablecellb3.setFontSize(12);
 		tablecellb3.setMarginLeft(0.1f);
