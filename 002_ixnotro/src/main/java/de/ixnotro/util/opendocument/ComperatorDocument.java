@@ -129,13 +129,13 @@ public class ComperatorDocument extends TextDocument{
     }
 
     private void generateStyles(TextDocument doc){
-	de.ixnotro.util.opendocument.style.Style pquest = new de.ixnotro.util.opendocument.style.Style(2, "P_COMP");
+	de.ixnotro.util.opendocument.style.Style pquest = new de.ixnotro.util.opendocument.style.Style(de.ixnotro.util.opendocument.style.Style.PARAGRAPHSTYLE, "P_COMP");
 	pquest.setFontSize(8);
 	doc.append(pquest);
 
-	de.ixnotro.util.opendocument.style.Style line = new de.ixnotro.util.opendocument.style.Style(2, "P_LINE");
+	de.ixnotro.util.opendocument.style.Style line = new de.ixnotro.util.opendocument.style.Style(de.ixnotro.util.opendocument.style.Style.PARAGRAPHSTYLE, "P_LINE");
 	line.setFontSize(2);
-	line.setBorder(0.02F, 30);
+	line.setBorder(0.02F, de.ixnotro.util.opendocument.style.Style.BORDERTOP);
         doc.append(line);
 
     }
