@@ -94,16 +94,16 @@ public class TextDocument extends OpenDocument {
 	public static void main(String[] args) {
 		TextDocument odt = new TextDocument();
 		
-		de.ixnotro.util.opendocument.style.Style style1 = new de.ixnotro.util.opendocument.style.Style(2, "P1");
+		de.ixnotro.util.opendocument.style.Style style1 = new de.ixnotro.util.opendocument.style.Style(de.ixnotro.util.opendocument.style.Style.PARAGRAPHSTYLE, "P1");
 		style1.setBackgroundColor("ffff00");
 		style1.setFontSize(20);
 		odt.append(style1);
 		
-		de.ixnotro.util.opendocument.style.Style style2 = new de.ixnotro.util.opendocument.style.Style(2, "P2");
+		de.ixnotro.util.opendocument.style.Style style2 = new de.ixnotro.util.opendocument.style.Style(de.ixnotro.util.opendocument.style.Style.PARAGRAPHSTYLE, "P2");
 		style2.setFontSize(18);
 		odt.append(style2);
 		
-		Heading h1 = new Heading(1, "Hallo Welt ");
+		Heading h1 = new Heading(Heading.HEADING_1, "Hallo Welt ");
 		odt.append(h1);
 		
 		Paragraph p1 = new Paragraph("P1", "asdad as\u00fc\u00f6a kiojoadn asda");
