@@ -186,18 +186,18 @@ public class OpenDocumentWriter {
         // Writes 255-character chunks while more than 255 characters remain, then the tail.
         // Example: 600 characters give 0-255 and 255-510, then 510-600. A chunk that would end
         // inside a surrogate pair ends one character earlier.
-        int bbb = 0;
-        for (; bbb < sb.length() - 255; bbb += 255) {
-            int end = bbb + 255;
+        int start = 0;
+        for (; start < sb.length() - 255; start += 255) {
+            int end = start + 255;
             if (Character.isHighSurrogate(sb.charAt(end - 1))) end--;
-            ss = sb.substring(bbb, end).toString().getBytes("UTF-8");
+            ss = sb.substring(start, end).toString().getBytes("UTF-8");
             zos.write(ss, 0, ss.length);
-            bbb = end - 255;
+            start = end - 255;
         }
 
         // The tail is 1 to 255 characters long. Example: 510 characters leave the tail 255-510.
-        if (bbb < sb.length()) {
-            ss = sb.substring(bbb, sb.length()).toString().getBytes("UTF-8");
+        if (start < sb.length()) {
+            ss = sb.substring(start, sb.length()).toString().getBytes("UTF-8");
             zos.write(ss, 0, ss.length);
         }
 
