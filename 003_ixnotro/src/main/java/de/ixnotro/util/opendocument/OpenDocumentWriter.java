@@ -53,8 +53,7 @@ public class OpenDocumentWriter {
     public void putPicture(BufferedImage img, String name) throws IOException {
         // Unlike the other overloads, this one appends ".png" to the name, so "logo" is stored as
         // Pictures/logo.png.
-        ZipEntry piczip = new ZipEntry("Pictures/" + name + ".png");
-        zos.putNextEntry(piczip);
+        zos.putNextEntry(new ZipEntry("Pictures/" + name + ".png"));
         ImageIO.write(img, "png", zos);
         zos.closeEntry();
     }
@@ -63,8 +62,7 @@ public class OpenDocumentWriter {
     public void putPicture(File file, String name) throws IOException {
         byte[] data = new byte[1024];
         int read = 0;
-        ZipEntry piczip = new ZipEntry("Pictures/" + name);
-        zos.putNextEntry(piczip);
+        zos.putNextEntry(new ZipEntry("Pictures/" + name));
         FileInputStream picis = new FileInputStream(file);
         try {
             while ((read = picis.read(data, 0, 1024)) != -1) {
@@ -84,8 +82,7 @@ public class OpenDocumentWriter {
     public void putPicture(File file) throws IOException {
         byte[] data = new byte[1024];
         int read = 0;
-        ZipEntry piczip = new ZipEntry("Pictures/" + file.getName());
-        zos.putNextEntry(piczip);
+        zos.putNextEntry(new ZipEntry("Pictures/" + file.getName()));
         FileInputStream picis = new FileInputStream(file);
         try {
             while ((read = picis.read(data, 0, 1024)) != -1) {
@@ -105,8 +102,7 @@ public class OpenDocumentWriter {
     public void putPicture(URL url, String file) throws IOException {
         byte[] data = new byte[1024];
         int read = 0;
-        ZipEntry piczip = new ZipEntry("Pictures/" + file);
-        zos.putNextEntry(piczip);
+        zos.putNextEntry(new ZipEntry("Pictures/" + file));
         InputStream is = url.openStream();
         try {
             while ((read = is.read(data, 0, 1024)) != -1) {
@@ -126,8 +122,7 @@ public class OpenDocumentWriter {
     public void putFile(File file, String name) throws IOException {
         byte[] data = new byte[1024];
         int read = 0;
-        ZipEntry piczip = new ZipEntry(name);
-        zos.putNextEntry(piczip);
+        zos.putNextEntry(new ZipEntry(name));
         FileInputStream picis = new FileInputStream(file);
         try {
             while ((read = picis.read(data, 0, 1024)) != -1) {
@@ -150,8 +145,7 @@ public class OpenDocumentWriter {
 
         XMLNode ometa = new XMLNode("office:meta");
 
-        XMLNode generator = new XMLNode("meta:generator", "de.ixnotro.opendocument.OpenDocumentWriter");
-        ometa.append(generator);
+        ometa.append(new XMLNode("meta:generator", "de.ixnotro.opendocument.OpenDocumentWriter"));
 
         meta.append(ometa);
         return meta;
@@ -167,8 +161,7 @@ public class OpenDocumentWriter {
         // create (write to zip file) manifest
         XMLNode manifest = document.createManifest();
 
-        ZipEntry manizip = new ZipEntry("META-INF/manifest.xml");
-        zos.putNextEntry(manizip);
+        zos.putNextEntry(new ZipEntry("META-INF/manifest.xml"));
         StringBuffer sb = new StringBuffer();
         // The prolog declares UTF-8, matching the getBytes encoding used for every part.
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
@@ -179,8 +172,7 @@ public class OpenDocumentWriter {
         zos.closeEntry();
 
         // create (write to zip file) content, in chunks of 255 characters
-        ZipEntry zipcontent = new ZipEntry("content.xml");
-        zos.putNextEntry(zipcontent);
+        zos.putNextEntry(new ZipEntry("content.xml"));
         sb = new StringBuffer();
         document.getDocumentContent(sb);
         // Writes 255-character chunks while more than 255 characters remain, then the tail.
@@ -206,8 +198,7 @@ public class OpenDocumentWriter {
         // create (write to zip file) meta
         XMLNode meta = createMeta();
 
-        ZipEntry zipmeta = new ZipEntry("meta.xml");
-        zos.putNextEntry(zipmeta);
+        zos.putNextEntry(new ZipEntry("meta.xml"));
         sb = new StringBuffer();
         sb.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         meta.serialize(sb);
@@ -217,8 +208,7 @@ public class OpenDocumentWriter {
         zos.closeEntry();
 
         // create (write to zip file) styles
-        ZipEntry zipstyles = new ZipEntry("styles.xml");
-        zos.putNextEntry(zipstyles);
+        zos.putNextEntry(new ZipEntry("styles.xml"));
         sb = new StringBuffer();
         document.getDocumentStyle(sb);
         ss = sb.toString().getBytes("UTF-8");
