@@ -22,9 +22,7 @@ public class StringTagParser {
 
         depth = 0;
 
-        String sss = parseScriptRecursiv(ss);
-
-        return parseTagRecursiv(sss);
+        return parseTagRecursiv(parseScriptRecursiv(ss));
 
     }
 
@@ -42,9 +40,7 @@ public class StringTagParser {
         linebuf.append(ll[0]);
 
         for (int i=1;i<ll.length;i++) {
-            String x = ll[i];
-
-            linebuf.append(parseScriptEnd(x));
+            linebuf.append(parseScriptEnd(ll[i]));
         }
 
 
@@ -69,8 +65,7 @@ public class StringTagParser {
         out+=this.evalScript(ll[0]);
 
         for (int i=1;i<ll.length;i++) {
-            String x = ll[i];
-            out+=x;
+            out+=ll[i];
          }
 
         return out;
@@ -93,9 +88,7 @@ public class StringTagParser {
         linebuf.append(ll[0]);
 
         for (int i = 1; i < ll.length; i++) {
-            String x = ll[i];
-
-            linebuf.append(parseTagEnd(x));
+            linebuf.append(parseTagEnd(ll[i]));
         }
 
         return parseTagRecursiv(linebuf.toString());
@@ -118,8 +111,7 @@ public class StringTagParser {
         depth--;
 
         for (int i = 1; i < ll.length; i++) {
-            String x = ll[i];
-            out += x;
+            out += ll[i];
 
               if (i != ll.length -1) out += "=}";
 
