@@ -205,9 +205,7 @@ public class ODPostprocessor {
 
 
             try {
-                String res = odutil.GET(s).toString();
-
-                return res;
+                return odutil.GET(s).toString();
 
             } catch (Exception ex) {
                 ex.printStackTrace();
