@@ -50,8 +50,7 @@ public class OpenDocumentTagReplacer {
 				String[] tagParts = s.split("=\\}", -1);
 				// Only a piece containing "=}" is taken as a tag.
 				if(tagParts.length != 1){
-				    String replace = getTag(tagParts[0], root);
-				    linebuf.append(replace);
+				    linebuf.append(getTag(tagParts[0], root));
 				    for(int k = 1; k < tagParts.length; k++)
 					linebuf.append(tagParts[k]);
 				}else{
