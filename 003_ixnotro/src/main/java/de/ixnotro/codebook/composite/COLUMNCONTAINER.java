@@ -38,7 +38,7 @@ public class COLUMNCONTAINER extends FormItem
 			{
 				String num = (String)e.getAttributes().getAttribute("itemnum");				
 				int n = Integer.parseInt(num);
-				Column c = (Column)getColumns().get(n);
+				Column c = getColumns().get(n);
 				c.setLabel(content);
 			}				
 		}	

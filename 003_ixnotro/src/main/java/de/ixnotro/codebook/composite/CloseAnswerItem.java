@@ -167,7 +167,7 @@ public abstract class CloseAnswerItem  extends FormItem
 		Value an;
 		while(it.hasNext())
 		{
-			an = (Value)it.next();
+			an = it.next();
 			if(an.getValue().equals(key))
 				return an.getLabel();
 		}
@@ -229,7 +229,7 @@ public abstract class CloseAnswerItem  extends FormItem
 		Value n;
 		while(it.hasNext())
 		{
-			n = (Value)it.next();
+			n = it.next();
 			if(n.getValue().equals(s))
 				return true;
 		}	

@@ -1058,7 +1058,7 @@ public class FormItem extends ItemBean implements TreeNode {
 	public void collectVariables(Map<String, FormItem> map) {
 		Iterator<Variable> it = variables.iterator();
 		while (it.hasNext()) {
-			Variable v = (Variable) it.next();
+			Variable v = it.next();
 			map.put(v.getName(), this);
 		}
 		if (importedItem != null)
@@ -1168,7 +1168,7 @@ public class FormItem extends ItemBean implements TreeNode {
 		// If the item is already last, the swap is skipped but the event still fires.
 		int currentIndex = parent.children.indexOf(this);
 		if (currentIndex < parent.children.size() - 1) {
-			FormItem second = (FormItem) parent.children.get(currentIndex + 1);
+			FormItem second = parent.children.get(currentIndex + 1);
 			if (second != null) {
 				parent.children.setElementAt(this, currentIndex + 1);
 				parent.children.setElementAt(second, currentIndex);
