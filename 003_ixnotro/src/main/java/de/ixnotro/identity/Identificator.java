@@ -145,7 +145,7 @@ public class Identificator {
         }
 
         // The store holds this identity for an object equal to i, so i counts as valid.
-        if (((Identificatable) identities.get(i.getIdentity())).equals(i)) {
+        if (identities.get(i.getIdentity()).equals(i)) {
             return true;
         }
 
