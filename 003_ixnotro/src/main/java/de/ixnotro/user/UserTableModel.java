@@ -62,7 +62,7 @@ public class UserTableModel extends DefaultTableModel {
 			// get current data
 			// IDEA: we could attach the data-node (jtable) to make changes
 			// in data-JTable propagate in user-JTable and vice-versa
-			Vector<Object> rowdata = (Vector) dataVector.get(row);
+			Vector<Object> rowdata = dataVector.get(row);
 			String pin = rowdata.get(getPinColumn()).toString();
 			// search Column __pin in data-node
 			String val = "";
@@ -85,7 +85,7 @@ public class UserTableModel extends DefaultTableModel {
 		columnIdentifiers.remove(coltorem);		
 		// remove the column's value from every row
 		for (int row = 0; row < getRowCount();row++) {
-			Vector<Object> rowdata = (Vector) dataVector.get(row);
+			Vector<Object> rowdata = dataVector.get(row);
 			// Header and rows drop the same index, so every cell stays under its own column name.
 			rowdata.removeElementAt(coltorem);
 		}
