@@ -108,8 +108,7 @@ public class CV
 		cv.setText("Edit question text here", null);
 		try
 		{
-			String var = cv.createUniqueVariable();
-			cv.addVariable(var, "Variable", null);
+			cv.addVariable(cv.createUniqueVariable(), "Variable", null);
 		}
 		catch(IllegalVariableNameException e)
 		{

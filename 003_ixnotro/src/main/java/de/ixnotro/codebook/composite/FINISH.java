@@ -27,8 +27,7 @@ public class FINISH
 	
 	public static FINISH createItem()
 	{
-		FINISH f = new FINISH();
-		return f;
+		return new FINISH();
 	}
 	
 	public String toString()

@@ -29,8 +29,7 @@ public class Folder
 	 */
 	public Object clone() 
 	{
-		Folder clone = new Folder();
-		return clone;
+		return new Folder();
 	}
 	    
 	public Icon getIcon()
@@ -50,8 +49,7 @@ public class Folder
 	 */
 	public static Folder createItem()
 	{
-		Folder ff = new Folder();
-		return ff;
+		return new Folder();
 	}
 	
 }

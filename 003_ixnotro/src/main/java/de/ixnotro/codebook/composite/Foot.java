@@ -39,7 +39,6 @@ public class Foot
 	 */
 	public static Foot createItem()
 	{
-		Foot foot = new Foot();
-		return foot;
+		return new Foot();
 	}
 }

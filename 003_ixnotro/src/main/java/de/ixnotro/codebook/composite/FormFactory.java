@@ -27,8 +27,7 @@ public class FormFactory
 				Class itemclass =QtafiClient.class.getClassLoader().loadClass("de.ixnotro.codebook."+s);				
 				// Needs an accessible no-argument constructor. A class that is not a FormItem
 				// throws ClassCastException, which is not caught here.
-				FormItem item = (FormItem)itemclass.newInstance();
-				return item;
+				return (FormItem)itemclass.newInstance();
 			}
 			else
 			{
@@ -38,8 +37,7 @@ public class FormFactory
 					return null;
 				
 				Class itemclass =QtafiClient.class.getClassLoader().loadClass("de.ixnotro.codebook.composite."+s);				
-				FormItem item = (FormItem)itemclass.newInstance();
-				return item; 
+				return (FormItem)itemclass.newInstance();
 				
 			}
 		} 

@@ -332,8 +332,7 @@ public class FormItem extends ItemBean implements TreeNode {
 	public void setText(String s, Object changer) {
 		String old = text;
 		this.text = s;
-		PropertyChangeEvent pce = new SpecificPropertyChangeEvent(this, "text", s, old, changer);
-		firePropertyChangeEvent(pce);
+		firePropertyChangeEvent(new SpecificPropertyChangeEvent(this, "text", s, old, changer));
 	}
 
 	/**
@@ -440,8 +439,7 @@ public class FormItem extends ItemBean implements TreeNode {
 	 * @return a {@link java.lang.String} object.
 	 */
 	public String getBefore(int i) {
-		String s = variables.get(i).getBefore();
-		return s;
+		return variables.get(i).getBefore();
 	}
 
 	/**
@@ -463,8 +461,7 @@ public class FormItem extends ItemBean implements TreeNode {
 	 * @return a {@link java.lang.String} object.
 	 */
 	public String getBehind(int i) {
-		String s = variables.get(i).getBehind();
-		return s;
+		return variables.get(i).getBehind();
 	}
 
 	/**

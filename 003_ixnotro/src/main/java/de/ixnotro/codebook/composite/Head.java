@@ -29,7 +29,6 @@ public class Head extends FormItem {
 	}
 	
 	public static Head createItem () {
-		Head head = new Head();
-		return head;
+		return new Head();
 	}
 }

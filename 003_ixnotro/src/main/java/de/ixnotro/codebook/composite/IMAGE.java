@@ -100,8 +100,7 @@ public class IMAGE extends FormItem {
 			Integer w = Integer.parseInt(size.getAttribute("width"));
 			Integer h = Integer.parseInt(size.getAttribute("height"));
 			try {
-				ByteArrayInputStream bais = new ByteArrayInputStream(dec.decode(imgdata.getContent()));
-				image = ImageIO.read(bais);
+				image = ImageIO.read(new ByteArrayInputStream(dec.decode(imgdata.getContent())));
 				// Set only after decoding succeeds, so a failed decode keeps the constructor's id.
 				this.imageid = imgid.getContent();			
 			} catch (IOException ex) {
@@ -124,16 +123,13 @@ public class IMAGE extends FormItem {
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				// Stored as Base64 PNG, so the document holds the pixels itself.
 				ImageIO.write(image, "png", baos);
-				byte[] bb = baos.toByteArray();
-				String res = enc.encodeToString(bb);
-				imgdata.setContent(res);
+				imgdata.setContent(enc.encodeToString(baos.toByteArray()));
 				doc.append(imgdata);			
 				XMLNode size = new XMLNode("size");
 				size.setAttribute("width", Integer.toString(image.getWidth()));
 				size.setAttribute("height", Integer.toString(image.getHeight()));
 				doc.append(size);			
-				XMLNode pos = new XMLNode("position", this.position);
-				doc.append(pos);			
+				doc.append(new XMLNode("position", this.position));			
 				XMLNode imgid = new XMLNode("imageid");
 				imgid.setContent(this.imageid);
 				doc.append(imgid);

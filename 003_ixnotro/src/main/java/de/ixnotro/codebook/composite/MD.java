@@ -34,8 +34,7 @@ public class MD extends CloseAnswerItem {
      */
     public Object clone() {
         // Type, variables and values are not carried over; callers get a fresh item.
-        MD clone = new MD();
-        return clone;
+        return new MD();
     }
     
     /**

@@ -134,7 +134,6 @@ public class NavigationButton extends FormItem {
 	 */
 	public static NavigationButton createItem() {
 		// The labels stay null, so the item shows "Forward" and "Backward" until edited.
-		NavigationButton n = new NavigationButton();
-		return n;
+		return new NavigationButton();
 	}
 }

@@ -211,10 +211,8 @@ public class OR extends CloseAnswerItem {
         o.setNumber("X" + Integer.toString(o.getIdentity()), null);
         o.setText("Edit question text here", null);
         try {
-            String variableOne = o.createUniqueVariable();
-            o.addVariable(variableOne, "edit statement one here", null);
-            String variableTwo = o.createUniqueVariable();
-            o.addVariable(variableTwo, "edit statement two here", null);
+            o.addVariable(o.createUniqueVariable(), "edit statement one here", null);
+            o.addVariable(o.createUniqueVariable(), "edit statement two here", null);
         } catch (IllegalVariableNameException ivne) {
         }
         o.addValue("1", "very good", null);

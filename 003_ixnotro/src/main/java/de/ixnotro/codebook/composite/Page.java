@@ -106,10 +106,9 @@ public class Page extends FormItem {
      */
     public Icon getIcon() {
         // Builds a fresh ImageIcon from the classpath resource on every call.
-        ImageIcon icon=new ImageIcon(
+        return new ImageIcon(
                 this.getClass().getClassLoader().getResource("de/images/nodes/page.gif")
         );
-        return icon;
     }
 
     public static Page createItem() {

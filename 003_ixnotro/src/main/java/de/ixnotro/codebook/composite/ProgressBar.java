@@ -74,7 +74,6 @@ public class ProgressBar extends FormItem {
     }
 
     public static ProgressBar createItem() {
-        ProgressBar n = new ProgressBar();
-        return n;
+        return new ProgressBar();
     }
 }

@@ -81,8 +81,7 @@ public class RAW extends FormItem {
     public static RAW createItem() {
         RAW rr = new RAW();
         // A new item starts with one h1 child inside the code wrapper.
-        XMLNode hi = new XMLNode("h1","Hello World");
-        rr.setCode(hi, null);
+        rr.setCode(new XMLNode("h1","Hello World"), null);
         return rr;
     }
 }

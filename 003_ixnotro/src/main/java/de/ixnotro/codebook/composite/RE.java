@@ -89,10 +89,9 @@ public class RE extends FormItem {
     }
 
     public Icon getIcon() {
-        ImageIcon icon=new ImageIcon(
+        return new ImageIcon(
                 this.getClass().getClassLoader().getResource("de/images/nodes/re.gif")
         );
-        return icon;
     }
 
     /**

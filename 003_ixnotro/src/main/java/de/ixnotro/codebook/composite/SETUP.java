@@ -25,10 +25,9 @@ public class SETUP extends Page {
      * Uses the same icon resource as Page.
      */
     public Icon getIcon() {
-        ImageIcon icon=new ImageIcon(
+        return new ImageIcon(
                 this.getClass().getClassLoader().getResource("de/images/nodes/page.gif")
         );
-        return icon;
     }
 
     /**

@@ -57,8 +57,7 @@ public class TE extends FormItem {
         if (prefilled.length()>0) n.append(new XMLNode("prefilled", prefilled));
         // A size of 0 is not written, so after a reload it reads as unset and getSize gives 10.
         if (size>0) {
-            XMLNode si = new XMLNode("size", Integer.toString(size));
-            n.append(si);
+            n.append(new XMLNode("size", Integer.toString(size)));
         }
         super.write(n);
     }
@@ -108,10 +107,9 @@ public class TE extends FormItem {
     }
 
     public Icon getIcon() {
-        ImageIcon icon=new ImageIcon(
+        return new ImageIcon(
                 this.getClass().getClassLoader().getResource("de/images/nodes/te.gif")
         );
-        return icon;
     }
 
     public static TE createItem() {

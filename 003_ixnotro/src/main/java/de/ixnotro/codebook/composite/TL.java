@@ -106,10 +106,9 @@ public class TL extends FormItem {
     }
 
     public Icon getIcon() {
-        ImageIcon icon=new ImageIcon(
+        return new ImageIcon(
                 this.getClass().getClassLoader().getResource("de/images/nodes/tl.gif")
         );
-        return icon;
     }
 
     public static TL createItem() {
@@ -117,8 +116,7 @@ public class TL extends FormItem {
         tl.setNumber("X"+Integer.toString(tl.getIdentity()),null);
         tl.setText("Edit question text here",null);
         try {
-            String var = tl.createUniqueVariable();
-            tl.addVariable(var,"label",null);
+            tl.addVariable(tl.createUniqueVariable(),"label",null);
         } catch (IllegalVariableNameException ivne) {}
         return tl;
     }
