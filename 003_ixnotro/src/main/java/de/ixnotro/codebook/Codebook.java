@@ -228,8 +228,7 @@ public class Codebook
 		root.append(cb);
 		
 		write(cb);
-		StringBuffer ss = sx.serialize(root);	
-		return ss;	
+		return sx.serialize(root);	
 	}	
 	
 	private String getTime()
@@ -238,9 +237,8 @@ public class Codebook
 		calendar.setTimeInMillis (System.currentTimeMillis ());
 		// Calendar months are zero-based, hence the +1. Fields are not zero-padded, so 7 minutes
 		// is written as ":7".
-		String t = ""+calendar.get(Calendar.YEAR)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+
+		return ""+calendar.get(Calendar.YEAR)+"/"+(calendar.get(Calendar.MONTH)+1)+"/"+
 		calendar.get(Calendar.DAY_OF_MONTH)+" "+calendar.get(Calendar.HOUR_OF_DAY)+":"+calendar.get(Calendar.MINUTE);
-		return t;
 	}
 	
 	

@@ -392,9 +392,7 @@ public class Identificator {
     }
 
     public static int toClassInt(String i, Class type) {
-        Identificatable ident = Identificator.get(i);
-
-        return toClassInt(ident, type);
+        return toClassInt(Identificator.get(i), type);
 
     }
 
