@@ -69,16 +69,14 @@ public class DebugWindow
 		public void write(byte[] b)
             throws IOException {
 			// Bytes are decoded with the platform default charset.
-			String t = new String(b);
-			addLog(t);
+			addLog(new String(b));
 		}
 		
 		public void write(byte[] b,
                 int off,
                 int len)
 			throws IOException {
-			String t = new String(b,off,len);
-			addLog(t);
+			addLog(new String(b,off,len));
 		}
 		
 		private void addLog (String t) {

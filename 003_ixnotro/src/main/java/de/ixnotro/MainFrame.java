@@ -418,8 +418,7 @@ public class MainFrame
 	}
 
 	public void tabTitleChanged(TabPanel p) {
-		int i = tabpanels.indexOf(p);
-		tabs.setTitleAt(i,p.getTitle());
+		tabs.setTitleAt(tabpanels.indexOf(p),p.getTitle());
 		
 	}
 

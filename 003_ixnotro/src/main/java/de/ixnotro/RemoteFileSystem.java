@@ -283,9 +283,7 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
    * The returned menu bar is always empty.
    */
   public JMenuBar getMenu() {
-    JMenuBar menu = new JMenuBar();
-
-    return menu;
+    return new JMenuBar();
   }
 
   /**
