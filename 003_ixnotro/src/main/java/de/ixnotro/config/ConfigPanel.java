@@ -367,8 +367,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 					XMLNode root = new XMLNode("qtafi");
 					write(root);
 
-					StringBuffer ss = sx.serialize(root);
-					rew.write(ss.toString());
+					rew.write(sx.serialize(root).toString());
 					rew.flush();
 				}
 
@@ -607,9 +606,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		SimpleXML sx = new SimpleXML();
 		XMLNode root = new XMLNode("qtafi");
 		write(root);
-		StringBuffer bu = sx.serialize(root);
-		
-		return bu;
+		return sx.serialize(root);
 	}
 
 	@Override

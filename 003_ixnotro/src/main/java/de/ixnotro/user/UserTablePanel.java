@@ -236,8 +236,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 					SimpleXML sx = new SimpleXML();
 					XMLNode root = new XMLNode("qtafi");
 					usertablemodel.write(root);
-					StringBuffer ss = sx.serialize(root);
-					Response res = s.postRequest(v, ss);
+					Response res = s.postRequest(v, sx.serialize(root));
 					QtafiClient.out.write("Post user..." + res.toString() + "\n");
 					// A failed post leaves the tab changed, so the next upload sends it again.
 					if (!res.getMessage().equals("ok"))
