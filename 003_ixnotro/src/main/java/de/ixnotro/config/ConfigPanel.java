@@ -171,7 +171,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		authentication.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				 status = 2;
+				 status = CHANGED;
 				 notifyChanged();
 				
 			}
@@ -194,7 +194,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				new CustomReportEditor();
-				status = 2;
+				status = CHANGED;
 				notifyChanged();				
 			}
 		});
@@ -211,7 +211,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		statistic.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				 status = 2;
+				 status = CHANGED;
 				 notifyChanged();				
 			}
 		});
@@ -271,7 +271,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 	public void activate() {
 		// Only the first activation loads from the server. download() ends in status 3, so later
 		// activations don't load again.
-		if(status == 0)
+		if(status == INITED)
 			SwingUtilities.invokeLater(new Loader());
 	}
 
@@ -285,13 +285,13 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 	 */
 	@Override
 	public void insertUpdate(DocumentEvent e) {
-		status = 2;
+		status = CHANGED;
 		notifyChanged();
 	}
 
 	@Override
 	public void removeUpdate(DocumentEvent e) {
-		status = 2;
+		status = CHANGED;
 		notifyChanged();
 	}
 
@@ -310,7 +310,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 	}
 
 	public String getTitle() {
-		return "Config"+(status == 2 ? " *" : "");
+		return "Config"+(status == CHANGED ? " *" : "");
 	}
 
 	public void addTabListener(TabListener tl) {
@@ -382,7 +382,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 	public void upload() {
 		// Nothing is sent before the first load (0) or when there are no edits since the last sync
 		// (3).
-		if(status == 3 || status == 0)
+		if(status == SAVED || status == INITED)
 			return;
 		// Runs on the event thread, so the fields that write() reads are not changed while it
 		// runs.
@@ -404,7 +404,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
  				Response res = s.postRequest(v, bu);
 				QtafiClient.out.write("Post config... "+res.toString()+"\n");
 				// Set after any response, whatever the server answered.
-				status = 3;
+				status = SAVED;
 				notifyChanged();
 			}
 		});
@@ -430,7 +430,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 		}
 		// This must come after read(). The listeners fired while read() fills the fields have
 		// already set status 2, and this resets it. The status is also 3 when parsing fails.
-		status = 3;
+		status = SAVED;
 		notifyChanged();
 	}
 
@@ -597,7 +597,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 			e.printStackTrace();
 		}
 		// Marked changed even when parsing failed, so the next upload sends the current fields.
-		status = 2;
+		status = CHANGED;
 		notifyChanged();
 	}
 
@@ -611,7 +611,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		status = 2;
+		status = CHANGED;
 		notifyChanged();
 	}
 }

@@ -106,12 +106,12 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 	
 	public void tableChanged(TableModelEvent te) {
 		// Any model event marks the tab modified, including those fired by read and sortBy.
-		status = 2;
+		status = CHANGED;
 		notifyTabListener();
 	}
 	@Override
 	public String getTitle() {
-		return "User" + (status == 2 ? " *" : "");
+		return "User" + (status == CHANGED ? " *" : "");
 	}
 	@Override
 	public void open() {
@@ -169,7 +169,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 	public void activate() {
 		// Only the first activation loads. The download runs on its own thread and fills the table
 		// on the event thread.
-		if (status != 0 || loading)
+		if (status != INITED || loading)
 			return;
 		loading = true;
 		new Thread(new Loader()).start();
@@ -207,7 +207,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 				}
 				// This is set after read, whose model events have already set status to 2, so a
 				// fresh download ends unmodified.
-				status = 1;
+				status = LOADED;
 				notifyTabListener();
 			}
 		};
@@ -220,7 +220,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 	@Override
 	public void upload() {
 		// Nothing is uploaded before the first download, or twice without an edit in between.
-		if (status == 0 || status == 3)
+		if (status == INITED || status == SAVED)
 			return;
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -246,7 +246,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 					e.printStackTrace();
 					return;
 				}
-				status = 3;
+				status = SAVED;
 				notifyTabListener();
 			}
 		});
