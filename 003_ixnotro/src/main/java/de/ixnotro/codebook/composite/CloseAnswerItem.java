@@ -173,7 +173,7 @@ public abstract class CloseAnswerItem  extends FormItem
 		}
 		// An unknown key yields "no label". A value whose label is null returns null here, unlike
 		// getValueLabel(int).
-		return "no label";
+		return NO_LABEL;
 	}
 	
 	/**
