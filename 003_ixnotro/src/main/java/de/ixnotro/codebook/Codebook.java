@@ -140,9 +140,9 @@ public class Codebook
 			Iterator it = variables.iterator();
 			while(it.hasNext())
 			{
-				Variable vvv = (Variable)it.next();
-				XMLNode child = new XMLNode("variable", vvv.getName());
-				vvv.write(child);
+				Variable variable = (Variable)it.next();
+				XMLNode child = new XMLNode("variable", variable.getName());
+				variable.write(child);
 				doc.append(child);
 			}
 		}
