@@ -77,9 +77,9 @@ public class CustomReportEditor extends JDialog implements ActionListener {
             } 
             if(e.getSource().equals(ok)) {
             	SimpleXML sx = new SimpleXML();
-            	String xx = xmleditor.getText();
+            	String text = xmleditor.getText();
             	// Empty text drops the custom reports completely instead of keeping an empty node.
-            	if(xx.length() == 0) {
+            	if(text.length() == 0) {
                     QtafiClient.customreports = null;
                     setVisible(false);
                     return;
@@ -87,7 +87,7 @@ public class CustomReportEditor extends JDialog implements ActionListener {
             	try {
             		// Text that does not parse (the parser has shown "Parse Error") leaves the
             		// custom reports as they were and the dialog open.
-            		XMLNode n = sx.parse(new StringBuffer(xx));
+            		XMLNode n = sx.parse(new StringBuffer(text));
             		if(n == null) return;
             		QtafiClient.customreports = n;
             	}catch(Exception ex) {
