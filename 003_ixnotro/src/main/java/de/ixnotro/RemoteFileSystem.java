@@ -69,7 +69,7 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
    */
   class UploaderToolbar extends JToolBar {
     private JButton refresh; // refresh from server
-    private JButton load; // upload
+    private JButton upload; // upload
     private JButton delete; // delete
     private JButton download;// download
 
@@ -79,10 +79,10 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
       refresh.setActionCommand("refresh");
       refresh.addActionListener(RemoteFileSystem.this);
       add(refresh);
-      load = new JButton("Upload");
-      load.setActionCommand("upload");
-      load.addActionListener(RemoteFileSystem.this);
-      add(load);
+      upload = new JButton("Upload");
+      upload.setActionCommand("upload");
+      upload.addActionListener(RemoteFileSystem.this);
+      add(upload);
       delete = new JButton("Delete");
       delete.setActionCommand("delete");
       // Delete and Download act on the selected entry, so they stay disabled until valueChanged
