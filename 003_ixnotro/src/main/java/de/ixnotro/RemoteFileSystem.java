@@ -160,10 +160,10 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
       Iterator<XMLNode> fit = list.iterator();
       while (fit.hasNext()) {
         XMLNode filenode = fit.next();
-        String nn = filenode.getAttribute("name");
+        String filename = filenode.getAttribute("name");
         // The displayed text is the name attribute, which deleteFile and downloadFile send back as
         // value.
-        listmodel.addElement(nn);
+        listmodel.addElement(filename);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -183,7 +183,7 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
       int res = fs.showOpenDialog(this);
       if (res == JFileChooser.APPROVE_OPTION) {
 
-        final File ff = fs.getSelectedFile();
+        final File file = fs.getSelectedFile();
 
         // Remembers the chosen file's folder so the next file dialog opens there.
         QtafiClient.defaultlocalpath = fs.getSelectedFile().getParentFile()
@@ -194,14 +194,14 @@ public class RemoteFileSystem extends JPanel implements ActionListener,ListSelec
         Map<String, String> v = new HashMap<String, String>();
         v.put("requestAction", "postFile");
         // Only the file name is sent as value; the content travels in the stream.
-        v.put("value", ff.getName());
+        v.put("value", file.getName());
         v.put("__name", QtafiClient.name);
         v.put("__project", QtafiClient.project);
         v.put("__id", QtafiClient.id);
-        FileInputStream fis = new FileInputStream(ff);
+        FileInputStream fis = new FileInputStream(file);
 
         if (!s.postRequest(v, fis).getMessage().equals("ok"))
-          QtafiClient.out.write("Upload failed: " + ff.getName() + "\n");
+          QtafiClient.out.write("Upload failed: " + file.getName() + "\n");
 
       }
     } catch (Exception ex) {
