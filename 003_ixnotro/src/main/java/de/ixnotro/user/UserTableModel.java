@@ -69,8 +69,8 @@ public class UserTableModel extends DefaultTableModel {
 			// If several data rows carry the same pin, the last one wins. With no match the cell
 			// stays "".
 			for (int j = 0; j < data.getRowCount(); j++) {
-				String pp = data.getValue("__pin", j);
-				if (pp.equals(pin))
+				String datapin = data.getValue("__pin", j);
+				if (datapin.equals(pin))
 					val = data.getValue(s, j);
 			}
 			rowdata.set(newcol, val);
