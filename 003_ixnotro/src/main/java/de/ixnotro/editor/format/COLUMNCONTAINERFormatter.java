@@ -87,7 +87,7 @@ public class COLUMNCONTAINERFormatter extends StandardFormatter {
             // reference can be looked up.
             quest.collectIdedItems(ids);
             
-            FormItem labelitem = (FormItem)ids.get(ref);
+            FormItem labelitem = ids.get(ref);
             if (labelitem!=null) {
             
             // print value
@@ -101,7 +101,7 @@ public class COLUMNCONTAINERFormatter extends StandardFormatter {
                     Iterator<Column> colit2 = columns.iterator();
                     while (colit2.hasNext()) {
                     	Column c = colit2.next();
-                    	FormItem columnitem = (FormItem)ids.get(c.getReference());
+                    	FormItem columnitem = ids.get(c.getReference());
                     	sb.append("<td>");
                     	// A cell shows label text only if its column is of type "label" and
                     	// references the label item; every other column gets an input for row i.
@@ -126,7 +126,7 @@ public class COLUMNCONTAINERFormatter extends StandardFormatter {
                     Iterator<Column> colit2 = columns.iterator();
                     while (colit2.hasNext()) {
                     	Column c = colit2.next();
-                    	FormItem columnitem = (FormItem)ids.get(c.getReference());
+                    	FormItem columnitem = ids.get(c.getReference());
                     	sb.append("<td>");
                     	if (columnitem!=null && columnitem.equals(labelitem) && c.getType().equals("label")  ) {
                     		sb.append("<p itemid=\""+labelitem.getIdentity()+"\" itemtype=\"varlab\" itemnum=\""+i+"\">"+label+"</p>");

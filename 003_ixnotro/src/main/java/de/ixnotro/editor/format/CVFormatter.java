@@ -166,7 +166,7 @@ public class CVFormatter extends StandardFormatter {
                 		if (value.getOtherReference()!=null) {
 
                         
-                            oi = (FormItem)m.get(value.getOtherReference());
+                            oi = m.get(value.getOtherReference());
                             if (oi!=null) {
                             	sb.append( "<table border=\"0\" cellspacing=\"0\" cellpadding=\"0\" width=\"100%\"><tr><td>");              
                             	sb.append("<p color=\""+Layout.QUESTIONCOLOR+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"vallab\" itemnum=\""+j+"\">"+ans+"</p>" );  
