@@ -79,7 +79,7 @@ public class TextItemTransferHandler extends TransferHandler
     HashMap<String,FormItem> mm = new HashMap<String,FormItem>();
     // A fresh id-to-item map of the whole codebook is built for each drop.
     QtafiClient.codebook.collectItems(mm);
-    FormItem selectedItem = (FormItem) mm.get(at);
+    FormItem selectedItem = mm.get(at);
     
     // A copy drop of an item skips the item branch and is imported only if the data also comes as
     // a string.
