@@ -45,12 +45,12 @@ public class MDVariableTableModel extends VariableTableModel
   
   public Object getValueAt(int row,int col)
   {
-    if (col==0) return (Object)variables.get(row).getName();
-    else if (col==1) return (Object)variables.get(row).getLabel();
-    else if (col==2) return (Object)variables.get(row).getBefore();
-    else if (col==3) return (Object)variables.get(row).getBehind();
-    else if (col==4) return (Object)variables.get(row).getCategory();
-    else return (Object)variables.get(row).getOtherReference();
+    if (col==0) return variables.get(row).getName();
+    else if (col==1) return variables.get(row).getLabel();
+    else if (col==2) return variables.get(row).getBefore();
+    else if (col==3) return variables.get(row).getBehind();
+    else if (col==4) return variables.get(row).getCategory();
+    else return variables.get(row).getOtherReference();
   }
 
   public void setValueAt(Object value,int row,int col)
