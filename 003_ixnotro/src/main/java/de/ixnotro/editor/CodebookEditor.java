@@ -496,9 +496,9 @@ public class CodebookEditor extends TabPanel {
 
 	public void reload() {
 		pos = textComponent.getCaretPosition();
-		// Status 2 means the text was edited since the last sync. If SimpleXML rejects the text,
+		// Status CHANGED means the text was edited since the last sync. If SimpleXML rejects the text,
 		// the method returns with the text and status untouched.
-		if (status == 2) {
+		if (status == CHANGED) {
 			try {
 				SimpleXML sx = new SimpleXML();
 				XMLNode n = sx.parse(new StringBuffer(textComponent.getText()));
@@ -512,7 +512,7 @@ public class CodebookEditor extends TabPanel {
 			// The codebook is updated before status is cleared. The editor is then refilled with
 			// the codebook's own serialization, so the text shows its canonical form.
 			QtafiClient.codebook.deserialize(textComponent.getText());
-			status = 0;
+			status = INITED;
 			this.notifyTabListener();
 		}
 		textComponent.setText(QtafiClient.codebook.serialize().toString());
@@ -530,11 +530,11 @@ public class CodebookEditor extends TabPanel {
 	}
 
 	public String getTitle() {
-		return "XML" + (status == 2 ? "*" : "");
+		return "XML" + (status == CHANGED ? "*" : "");
 	}
 
 	private void changed() {
-		status = 2;
+		status = CHANGED;
 		notifyTabListener();
 		repaint();
 	}
@@ -635,7 +635,7 @@ public class CodebookEditor extends TabPanel {
 	 */
 	public void passivate() {
 		pos = textComponent.getCaretPosition();
-		if (status == 2) {
+		if (status == CHANGED) {
 			try {
 				SimpleXML sx = new SimpleXML();
 				XMLNode n = sx.parse(new StringBuffer(textComponent.getText()));
@@ -647,7 +647,7 @@ public class CodebookEditor extends TabPanel {
 				return;
 			}
 			QtafiClient.codebook.deserialize(textComponent.getText());
-			status = 0;
+			status = INITED;
 			this.notifyTabListener();
 		}
 	}

@@ -103,8 +103,8 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 	
 	public String getTitle()
 	{		
-		// Status 2 marks unsaved changes with a star in the tab title.
-		return "View"+(status==2?" *":"");
+		// Status CHANGED marks unsaved changes with a star in the tab title.
+		return "View"+(status==CHANGED?" *":"");
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				QtafiClient.out.write("Post questionnaire..."+res.toString()+"\n");				
 				// Set after any post, whatever the response says, which drops the unsaved mark
 				// from the title.
-				status = 3;
+				status = SAVED;
 				notifyTabListener();
 			}
 		});		
@@ -241,9 +241,9 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 	
 	public void activate()
 	{				
-		// Status 0 means nothing has been loaded from the server yet. Any other status keeps the
+		// Status INITED means nothing has been loaded from the server yet. Any other status keeps the
 		// local working copy rather than overwriting it with the server version.
-		if (status !=0 )
+		if (status !=INITED )
 		{							
 			//reload current working copy
 			reload();
@@ -289,7 +289,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				// Once loaded, later activations only reload locally; after a failed load the next
 				// activation asks the server again.
 				if (loaded)
-					status = 1;
+					status = LOADED;
 			}
 		});
 	}
@@ -322,7 +322,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 	
 	public void changed()
 	{
-		status = 2;
+		status = CHANGED;
 		//update tab title
 		notifyTabListener();			
 		repaint();
