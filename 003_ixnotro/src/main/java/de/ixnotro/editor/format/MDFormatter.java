@@ -48,9 +48,9 @@ public class MDFormatter extends StandardFormatter {
 				StringUtil.convertHTMLMarker(quest.getMoretext())+"</p>");
 		sb.append("</td></tr>");
 
-		// Type 2 is drawn as a yes/no grid: one header row, then one row per variable with two
+		// Type YES_NO is drawn as a yes/no grid: one header row, then one row per variable with two
 		// radio cells and the label. Other types use checkboxes.
-		if (((MD)quest).getType()==2) {
+		if (((MD)quest).getType()==MD.YES_NO) {
 			sb.append("<tr>\n");
 			sb.append("<td>Yes</td>\n");
 			sb.append("<td>No</td>\n");

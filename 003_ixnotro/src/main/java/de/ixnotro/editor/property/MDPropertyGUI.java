@@ -43,7 +43,7 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI
     l.setLayout(new BoxLayout(l,BoxLayout.LINE_AXIS));
     typeSelection.setFont(new Font("arial",Font.PLAIN,10));
     // type 1 is checkbox, type 2 is yes/no
-    typeSelection.setSelectedIndex((item.getType()==1)?0:1);
+    typeSelection.setSelectedIndex((item.getType()==MD.CHECKBOX)?0:1);
     l.add(new JLabel("Type:"));
     l.add(Box.createRigidArea(new Dimension(10,0)));
     l.add(typeSelection);
@@ -93,14 +93,14 @@ public class MDPropertyGUI extends MDVariablesPropertyGUI
   
   public void ok()
   {
-	  ((MD)item).setType((typeSelection.getSelectedIndex()==0)?1:2, this);
+	  ((MD)item).setType((typeSelection.getSelectedIndex()==0)?MD.CHECKBOX:MD.YES_NO, this);
 	  ((MD)item).setValues(valuemodel.getValues(), this);
 	  super.ok();
   }
 
   public void apply()
   {
-	  ((MD)item).setType((typeSelection.getSelectedIndex()==0)?1:2, this);
+	  ((MD)item).setType((typeSelection.getSelectedIndex()==0)?MD.CHECKBOX:MD.YES_NO, this);
 	  ((MD)item).setValues(valuemodel.getValues(), this);
 	  super.apply();
   }
