@@ -14,6 +14,7 @@ import java.io.File;
 import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.border.TitledBorder;
@@ -89,7 +90,7 @@ public class ImagePropertyGUI extends PropertyGUI implements ActionListener
             chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
             int res=chooser.showOpenDialog(this);
 
-            if (res==0) 
+            if (res==JFileChooser.APPROVE_OPTION) 
             {
                 imagefile=chooser.getSelectedFile().getAbsolutePath();
                 QtafiClient.defaultlocalpath=chooser.getSelectedFile().getParentFile().getAbsolutePath();
