@@ -43,8 +43,7 @@ public class StandardFormatter implements Formatter {
 			sb.append("<td width=\"100%\"><p itemid=\""+quest.getIdentity()+"\" itemtype=\"subject\" ><i>"+
 					quest.getSubject()+"</i></p>");
 		} else {
-		    Color cc = Color.GRAY;
-			sb.append("<td width=\"100%\"><p color=\""+getHTMLColor(cc)+"\" itemid=\""+
+			sb.append("<td width=\"100%\"><p color=\""+getHTMLColor(Color.GRAY)+"\" itemid=\""+
 					quest.getIdentity()+"\" itemtype=\"subject\" ><i>"+
 					quest.importedSubject()+"</i></p>");
 		}	
@@ -59,9 +58,8 @@ public class StandardFormatter implements Formatter {
 			sb.append("<td bgcolor=\""+Layout.IDBGCOLOR+"\" width=\"30\"><h2 color=\""+Layout.IDCOLOR+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"number\">"
 					+preventNull(quest.getNumber())+"</h2></td>");
 		} else {
-		    Color cc = Color.GRAY;
 			sb.append("<td bgcolor=\""+Layout.IDBGCOLOR+"\" width=\"30\"><h2 color=\""+
-					getHTMLColor(cc)+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"number\">"
+					getHTMLColor(Color.GRAY)+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"number\">"
 					+quest.importedNumber()+"</h2></td>");
 		}	
 	}	
@@ -71,9 +69,8 @@ public class StandardFormatter implements Formatter {
 			sb.append("<td bgcolor=\""+Layout.HEADBGCOLOR+"\"><h1 color=\""+Layout.HEADCOLOR+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"text\">"
 					+preventNull(quest.getText())+"</h1></td>");
 		} else {
-			Color cc = Color.GRAY;
 			sb.append("<td bgcolor=\""+Layout.HEADBGCOLOR+"\"><h1 color=\""+
-					getHTMLColor(cc)+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"text\">"
+					getHTMLColor(Color.GRAY)+"\" itemid=\""+quest.getIdentity()+"\" itemtype=\"text\">"
 					+quest.importedText()+"</h1></td>");
 		}	
 	}
