@@ -481,8 +481,7 @@ public class CodebookEditor extends TabPanel {
 	}
 
 	public void insert(String s) {
-		int pp = textComponent.getCaretPosition();
-		textComponent.insert(s, pp);
+		textComponent.insert(s, textComponent.getCaretPosition());
 		changed();
 	}
 
@@ -618,8 +617,7 @@ public class CodebookEditor extends TabPanel {
 	}
 
 	public void activate() {
-		String ss = QtafiClient.codebook.serialize().toString();
-		textComponent.setText(ss);
+		textComponent.setText(QtafiClient.codebook.serialize().toString());
 		// Undo history is dropped so undo cannot step back past the freshly loaded codebook text.
 		undomanager.discardAllEdits();
 		try {
