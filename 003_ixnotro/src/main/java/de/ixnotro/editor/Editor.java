@@ -181,8 +181,7 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
     	        FileOutputStream fos = new FileOutputStream(f);
     	        // UTF-8, matching the encoding open reads with.
     	        OutputStreamWriter writer = new OutputStreamWriter(fos,"UTF-8");
-    	        StringBuffer sb = QtafiClient.codebook.serialize();
-    	        writer.write(sb.toString());    	       
+    	        writer.write(QtafiClient.codebook.serialize().toString());    	       
     	        writer.flush();
     	        writer.close();       
 			}
@@ -227,9 +226,8 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				XMLNode cb = new XMLNode("codebook");
 				root.append(cb);
 				QtafiClient.codebook.write(cb);		    		
-				StringBuffer ss = sx.serialize(root);
 				//post document to server
-				Response res = s.postRequest(v,ss);
+				Response res = s.postRequest(v,sx.serialize(root));
 				QtafiClient.out.write("Post questionnaire..."+res.toString()+"\n");				
 				// Set after any post, whatever the response says, which drops the unsaved mark
 				// from the title.
