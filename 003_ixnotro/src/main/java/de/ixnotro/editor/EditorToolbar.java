@@ -198,8 +198,7 @@ public class EditorToolbar extends JToolBar implements ActionListener,PropertyCh
 			public void actionPerformed(ActionEvent e) {
 				// Page is built with its constructor, while the other buttons use the createItem
 				// factory of their class.
-				Page page = new Page();
-				addItem(page);
+				addItem(new Page());
 			}
 		});
 		this.add(page);
