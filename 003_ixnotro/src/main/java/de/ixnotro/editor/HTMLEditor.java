@@ -386,8 +386,7 @@ public class HTMLEditor extends JTextPane implements DocumentListener, MouseList
     currentItem = it;
     final String id = Integer.toString(it.getIdentity());
     // Anchor name is "ref_" plus the identity, e.g. identity 42 scrolls to "ref_42".
-    final String r = "ref_"+id;
-    scrollToReference(r);
+    scrollToReference("ref_"+id);
   }
   
 }
