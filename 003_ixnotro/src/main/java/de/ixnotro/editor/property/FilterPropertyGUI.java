@@ -22,7 +22,6 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.TableColumn;
-import javax.swing.tree.TreeNode;
 
 import org.jdesktop.swingx.JXTreeTable;
 
@@ -136,8 +135,7 @@ public class FilterPropertyGUI extends JPanel implements ListSelectionListener {
             selected = null;
             return;
         }
-        TreeNode n = (TreeNode) table.getPathForRow(table.getSelectedRow()).getLastPathComponent();
-        selected = (FilterNode) n;
+        selected = (FilterNode) table.getPathForRow(table.getSelectedRow()).getLastPathComponent();
     }
 
     /**
