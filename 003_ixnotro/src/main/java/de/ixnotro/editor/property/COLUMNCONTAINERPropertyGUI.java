@@ -77,7 +77,7 @@ public class COLUMNCONTAINERPropertyGUI extends PropertyGUI implements ListSelec
 		
 		columntable.getSelectionModel().addListSelectionListener(this);
 
-		TableColumn operatorCol = columntable.getColumnModel().getColumn(0);
+		TableColumn referencecol = columntable.getColumnModel().getColumn(0);
 		// Slot 0 is an empty entry so a reference can be cleared, and setValueAt turns that empty
 		// string into null. The array length is child count plus one.
 		String[] childitems=new String[item.getChildCount()+1];
@@ -85,7 +85,7 @@ public class COLUMNCONTAINERPropertyGUI extends PropertyGUI implements ListSelec
 		for (int ii=0;ii<item.getChildCount();ii++) {
 			childitems[ii+1]=((FormItem)item.getChildAt(ii)).getId();
 		}
-		operatorCol.setCellEditor(new ComboBoxEditor(childitems));
+		referencecol.setCellEditor(new ComboBoxEditor(childitems));
         
         TableColumn typecol = columntable.getColumnModel().getColumn(2);
         typecol.setCellEditor(new ComboBoxEditor(new String[] {"input", "label"}));

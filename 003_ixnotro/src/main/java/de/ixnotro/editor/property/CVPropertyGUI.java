@@ -93,7 +93,7 @@ public class CVPropertyGUI extends VariablesPropertyGUI implements ListSelection
 		
 		valuetable.getSelectionModel().addListSelectionListener(this);
 
-		TableColumn operatorCol = valuetable.getColumnModel().getColumn(4);
+		TableColumn otherCol = valuetable.getColumnModel().getColumn(4);
 		// Slot 0 is an empty entry so the choice can be left blank. The array length is child
 		// count plus one.
 		String[] childitems=new String[item.getChildCount()+1];
@@ -101,7 +101,7 @@ public class CVPropertyGUI extends VariablesPropertyGUI implements ListSelection
 		for (int i=0;i<item.getChildCount();i++) {
 			childitems[i+1]=((FormItem)item.getChildAt(i)).getId();
 		}
-		operatorCol.setCellEditor(new CVPropertyGUI.ComboBoxEditor(childitems));
+		otherCol.setCellEditor(new CVPropertyGUI.ComboBoxEditor(childitems));
 		
 		valuetable.getColumnModel().getColumn(3).setPreferredWidth(20);
 		valuetable.getColumnModel().getColumn(4).setPreferredWidth(20);

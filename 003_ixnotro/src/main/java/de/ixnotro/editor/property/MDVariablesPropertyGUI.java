@@ -84,13 +84,13 @@ public class MDVariablesPropertyGUI extends PropertyGUI implements ListSelection
     variableTable.setDropMode(DropMode.INSERT_ROWS);
     variableTable.getSelectionModel().addListSelectionListener(this);
     variableTable.getColumnModel().getColumn(0).setPreferredWidth(40);
-    TableColumn operatorCol = variableTable.getColumnModel().getColumn(5);
+    TableColumn otherCol = variableTable.getColumnModel().getColumn(5);
     String[] childitems=new String[item.getChildCount()+1];
     childitems[0]="";
     for (int index=0;index<((CloseAnswerItem)item).getChildCount();index++)
       childitems[index+1]=((FormItem)item.getChildAt(index)).getId();
 
-    operatorCol.setCellEditor(new ComboBoxEditor(childitems));
+    otherCol.setCellEditor(new ComboBoxEditor(childitems));
 
     JScrollPane sc= new JScrollPane(variableTable);
     p.add(sc,BorderLayout.CENTER);

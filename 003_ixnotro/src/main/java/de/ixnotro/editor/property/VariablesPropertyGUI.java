@@ -131,7 +131,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
 
             variableTable.getColumnModel().getColumn(2).setPreferredWidth(20);
 
-            TableColumn operatorCol = variableTable.getColumnModel().getColumn(4);
+            TableColumn otherCol = variableTable.getColumnModel().getColumn(4);
             // One slot more than the child count for the leading empty choice. For example, three
             // children give "", id0, id1, id2.
             String childitems[] = new String[item.getChildCount() + 1];
@@ -141,7 +141,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
                 childitems[ii + 1] = ((FormItem) item.getChildAt(ii)).getId();
 
             }
-            operatorCol.setCellEditor(new ComboBoxEditor(childitems));
+            otherCol.setCellEditor(new ComboBoxEditor(childitems));
 
             variableTable.getTableHeader().addMouseMotionListener(new MouseMotionAdapter() {
 
