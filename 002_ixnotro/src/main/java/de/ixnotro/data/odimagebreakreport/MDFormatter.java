@@ -203,7 +203,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 
 		public BufferedImage getImage() {
 			BufferedImage im = new BufferedImage(width(), height(), BufferedImage.TYPE_INT_RGB);
-			Graphics2D g = (Graphics2D)im.createGraphics();
+			Graphics2D g = im.createGraphics();
 			g.setBackground(Color.LIGHT_GRAY);
 			g.clearRect(0, 0, width(), height());
 			

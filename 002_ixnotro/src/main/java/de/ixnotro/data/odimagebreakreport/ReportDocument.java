@@ -98,7 +98,7 @@ public class ReportDocument extends ODAppendable {
 			// Exposes the static getColor as a Method; ORFormatter invokes it with a null
 			// receiver, which works only because it is static.
 			Method cm = getClass().getMethod("getColor", int.class);
-			return (Method) cm;
+			return cm;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

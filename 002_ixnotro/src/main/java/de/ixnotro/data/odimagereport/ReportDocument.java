@@ -71,7 +71,7 @@ public class ReportDocument extends ODAppendable {
         PageStyle ps = new PageStyle(new Header(QtafiClient.project,"",""));
         getDocumentStyle().setPageStyle(ps);
         // Picks a formatter for each codebook item type during format().
-        formatterFactory= (FormatterFactory<XMLNode>) new ReportFormatterFactory();
+        formatterFactory= new ReportFormatterFactory();
         // getAttribute answers "color_provider" with the getColor method, so this array is only
         // returned if that lookup fails.
         setAttribute("color_provider", new Color[]{

@@ -2,7 +2,6 @@ package de.ixnotro.data.xsltreport;
 
 import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.FormItem;
-import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.data.report.Appendable;
 import de.ixnotro.data.report.Formatter;
 import de.ixnotro.data.report.FormatterAttributes;
@@ -38,7 +37,7 @@ public class CVFormatter implements Formatter<XMLNode> {
         GenericResult res = new GenericResult();
         // Only the first variable of the CV is used for the distribution, and the result is filled
         // into res.
-        StatisticTools.CV_Distribution(document.getData(), cv, ((Variable) cv.getVariables().getFirst()).getName(), res);
+        StatisticTools.CV_Distribution(document.getData(), cv, cv.getVariables().getFirst().getName(), res);
         try (InputStream xsltStream = getClass().getClassLoader().getResourceAsStream("de/resources/CV_OD.xml"))
         {
             // Load the stylesheet and the serialized statistic result.
