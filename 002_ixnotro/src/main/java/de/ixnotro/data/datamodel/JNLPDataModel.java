@@ -493,7 +493,7 @@ public class JNLPDataModel implements CachedDataModel {
 
 				// This uses the same rule as addRow: only a value whose shifted form is above 0
 				// stays an integer cell.
-				if (!isStoredAsInteger(_sv) || (isStoredAsInteger(_sv) && ((int) Integer.parseInt(_sv) + ZERO_SHIFT) <= 0)) {
+				if (!isStoredAsInteger(_sv) || (isStoredAsInteger(_sv) && (Integer.parseInt(_sv) + ZERO_SHIFT) <= 0)) {
 					long _point = _datafile.getFilePointer();
 					if (_point > Integer.MAX_VALUE)
 						System.out.println("Overflow");

@@ -525,7 +525,7 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
 
     private void bivariateTable(StringBuffer buf, Vector<String> vars) {
         // Only the first Y variable is used as the break.
-        String v2 = (String) inputData.getVariablesY().get(0);
+        String v2 = inputData.getVariablesY().get(0);
         boolean ignoremissing = Boolean.parseBoolean(properties.getProperty(
                 "ignoremissing", "false"));
 
