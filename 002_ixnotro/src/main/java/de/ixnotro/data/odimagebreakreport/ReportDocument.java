@@ -19,7 +19,6 @@ import de.ixnotro.util.xml.XMLNode;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 /**
@@ -97,8 +96,7 @@ public class ReportDocument extends ODAppendable {
 			try {
 			// Exposes the static getColor as a Method; ORFormatter invokes it with a null
 			// receiver, which works only because it is static.
-			Method cm = getClass().getMethod("getColor", int.class);
-			return cm;
+			return getClass().getMethod("getColor", int.class);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

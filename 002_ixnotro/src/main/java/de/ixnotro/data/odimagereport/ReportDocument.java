@@ -19,7 +19,6 @@ import de.ixnotro.util.xml.XMLNode;
 import java.awt.Color;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.Vector;
 
 /**
@@ -119,8 +118,7 @@ public class ReportDocument extends ODAppendable {
         if (name.equals("color_provider")){
             try {
                 // getColor is static, so callers may invoke this Method with a null receiver.
-                Method colorMethod = getClass().getMethod("getColor", new Class[] { int.class });
-                return colorMethod;
+                return getClass().getMethod("getColor", new Class[] { int.class });
             } catch (Exception e) {
                 e.printStackTrace();
             }
