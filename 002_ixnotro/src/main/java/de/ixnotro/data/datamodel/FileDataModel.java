@@ -809,8 +809,7 @@ public class FileDataModel implements CachedDataModel {
 			throw new IllegalArgumentException("Invalid Row");
 		}
 		deffile.seek(this.datadictionaryoffset + row * rowSize() * 4);
-		int n = deffile.readInt();
-		return n;
+		return deffile.readInt();
 	}
 
 	@Override

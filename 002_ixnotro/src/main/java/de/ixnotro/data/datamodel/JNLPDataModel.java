@@ -714,8 +714,7 @@ public class JNLPDataModel implements CachedDataModel {
 			throw new IllegalArgumentException("Invalid Row");
 		deffile.seek(datadictionaryoffset + row * rowSize()
 				* (Integer.SIZE / Byte.SIZE));
-		int n = deffile.readInt();
-		return n;
+		return deffile.readInt();
 	}
 
 	@Override
