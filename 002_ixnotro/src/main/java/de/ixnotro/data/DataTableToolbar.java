@@ -513,8 +513,7 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
 
         try {
           // Only the variable's name is passed to the dialog, not the variable object.
-          String vv=((Variable) support.getTransferable().getTransferData(VariableTransferable.VARIABLE_FLAVOR)).getName();
-          stat.addVariable(vv);
+          stat.addVariable(((Variable) support.getTransferable().getTransferData(VariableTransferable.VARIABLE_FLAVOR)).getName());
           stat.setVisible(true);
           return true;
         } catch (UnsupportedFlavorException e) {
