@@ -503,8 +503,8 @@ public class DataTablePanel extends TabPanel implements Activatable,
 						
 						FilterDialog fd = new FilterDialog(fi);
 						int res = fd.showDialog();
-						// The filter is stored only when showDialog returns 1.
-						if (res == 1) {
+						// The filter is stored only when showDialog returns OPTION_OK.
+						if (res == FilterDialog.OPTION_OK) {
 							data.addFilter(fi);
 							refreshRowHeader();
 						}						
@@ -531,7 +531,7 @@ public class DataTablePanel extends TabPanel implements Activatable,
 							fi = new Filter(varName);
 						FilterDialog fd = new FilterDialog(fi);
 						int res = fd.showDialog();
-						if (res == 1) {
+						if (res == FilterDialog.OPTION_OK) {
 							data.addFilter(fi);
 							refreshRowHeader();
 						}						
