@@ -45,7 +45,7 @@ public class ReportDocument extends ODAppendable {
 		data=d;
 		this.breakitem = breakitem;
 		
-		Style standard = new Style(2, "Standard");
+		Style standard = new Style(Style.PARAGRAPHSTYLE, "Standard");
 		standard.setFontSize(9);
 		getDocumentStyle().getOfficeStyles().append(standard);
 		

@@ -272,20 +272,20 @@ public class CVFormatter implements Formatter<XMLNode>
  
  private void generateStyles(TextDocument doc)
  {
-  Style line = new Style(2, "P_LINE");
+  Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
   line.setFontSize(2);
-  line.setBorder(0.02f, 30);
+  line.setBorder(0.02f, Style.BORDERTOP);
   doc.append(line);
 
-  Style imagep = new Style(2, "P_KASTEN");
-  imagep.setTextAlign(21);
+  Style imagep = new Style(Style.PARAGRAPHSTYLE, "P_KASTEN");
+  imagep.setTextAlign(Style.TEXTALIGNCENTER);
   doc.append(imagep);
 
-  Style varlab = new Style(2, "P_VAR");
+  Style varlab = new Style(Style.PARAGRAPHSTYLE, "P_VAR");
   varlab.setFontStyle(true);
   doc.append(varlab);
 
-  Style pquest = new Style(2, "P_QUEST");
+  Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_QUEST");
   pquest.setFontSize(8);
   pquest.setFontStyle(true);
   doc.append(pquest);

@@ -64,7 +64,7 @@ public class ReportDocument extends ODAppendable {
     public ReportDocument(DataHolder dataholder) {
         super();
         data=dataholder;
-        Style standard = new Style(2,"Standard");
+        Style standard = new Style(Style.PARAGRAPHSTYLE,"Standard");
         standard.setFontSize(9);
         getDocumentStyle().getOfficeStyles().append(standard);
         PageStyle ps = new PageStyle(new Header(QtafiClient.project,"",""));
