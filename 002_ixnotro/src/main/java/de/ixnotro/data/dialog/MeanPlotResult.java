@@ -576,11 +576,11 @@ public class MeanPlotResult extends DefaultStatisticResult implements StatisticR
         }
 
         buf.append("<p>n = " + count + "</p><br>");
-        String kkkk = vars.toString();
-        buf.append("<img src=\"" + kkkk + "\" width=\"" + im.width()
+        String imagekey = vars.toString();
+        buf.append("<img src=\"" + imagekey + "\" width=\"" + im.width()
                 + "\" height=\"" + im.height() + "\" >");
 
-        images.put(kkkk, im);
+        images.put(imagekey, im);
 
         buf.append("<hr>");
 
