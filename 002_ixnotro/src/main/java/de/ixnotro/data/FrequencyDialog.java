@@ -214,30 +214,30 @@ public class FrequencyDialog extends JDialog{
 
     int n=0;    
     for( Iterator<String> it=sorted.iterator(); it.hasNext(); ){
-     String maxvalue=it.next(); 
-     if( maxvalue.startsWith("__") ) continue; 
-     int maxcount=dist.get(maxvalue);
+     String val=it.next(); 
+     if( val.startsWith("__") ) continue; 
+     int count=dist.get(val);
      // Values are cut to 50 characters plus "...", so a 60-character value shows as 53. The
      // numeric check below sees the cut value.
-     if( maxvalue.length()>50 ){
-       maxvalue=maxvalue.substring(0,50)+"...";
+     if( val.length()>50 ){
+       val=val.substring(0,50)+"...";
      }
      if( n<6 ){
       doc.append("<tr>");
       doc.append("<td width=\"80\">");
-      doc.append(maxvalue);
+      doc.append(val);
       doc.append("</td>");
       doc.append("<td width=\"60\" align=\"right\">");
-      doc.append(maxcount);
+      doc.append(count);
       doc.append("</td>");
       doc.append("<td width=\"60\" align=\"right\">");
-      doc.append((int)(((double)maxcount/cases)*100) );
+      doc.append((int)(((double)count/cases)*100) );
       doc.append("</td>");
       doc.append("</tr>");
      } 
-     if( Data.isNumber(maxvalue) ){
-      if( !maxvalue.equals("-9") ){
-       mean+=maxcount*Data.parseFloat(maxvalue);
+     if( Data.isNumber(val) ){
+      if( !val.equals("-9") ){
+       mean+=count*Data.parseFloat(val);
       }
      }else{
       validmean=false; 
