@@ -26,9 +26,9 @@ public class VariableDataTransferHandler extends TransferHandler {
             }
             // get index of dragged Column
             int col = head.getDraggedColumn().getModelIndex();
-            int mColIndex = head.getTable().convertColumnIndexToView(col);
+            int vColIndex = head.getTable().convertColumnIndexToView(col);
 
-            String columnName = head.getTable().getColumnName(mColIndex);
+            String columnName = head.getTable().getColumnName(vColIndex);
 
             return new VariableTransferable(columnName);
         }
