@@ -112,11 +112,11 @@ public class FilterDialog extends JDialog implements ActionListener{
       Vector<Answer> answers=new Vector<Answer>();
       Answer selectedanswer=null;  
       for( int i=0; i<ca.getValueCount(); i++){
-       String aa=ca.getValue(i).getValue();
-       Answer answer=new Answer( aa, ca.getValueLabel(i) );
+       String answervalue=ca.getValue(i).getValue();
+       Answer answer=new Answer( answervalue, ca.getValueLabel(i) );
        answers.add( answer );
        // Matching on the stored value lets the combo show that value together with its label.
-       if( aa.equals( filter.getValue() ) ){
+       if( answervalue.equals( filter.getValue() ) ){
         selectedanswer=answer; 
        }  
       }
