@@ -73,7 +73,7 @@ public class ReportDocument extends ODAppendable {
         formatterFactory= new ReportFormatterFactory();
         // getAttribute answers "color_provider" with the getColor method, so this array is only
         // returned if that lookup fails.
-        setAttribute("color_provider", new Color[]{
+        setAttribute(COLOR, new Color[]{
                 Color.RED,
                 Color.YELLOW,
                 Color.black,
@@ -115,7 +115,7 @@ public class ReportDocument extends ODAppendable {
      */
     @Override
     public Object getAttribute(String name) {
-        if (name.equals("color_provider")){
+        if (name.equals(COLOR)){
             try {
                 // getColor is static, so callers may invoke this Method with a null receiver.
                 return getClass().getMethod("getColor", new Class[] { int.class });
