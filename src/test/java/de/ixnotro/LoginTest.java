@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import de.ixnotro.testutil.App;
 
-/** A1: the login dialog of the program's start. */
+/** The login dialog of the program's start. */
 class LoginTest {
 
 	@BeforeAll

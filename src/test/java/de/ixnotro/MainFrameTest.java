@@ -41,7 +41,7 @@ import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 import de.ixnotro.user.UserTablePanel;
 
-/** The main window's menus: M1 upload, M2/M3 local project files, M4 remote files, M5-M9. */
+/** The main window's menus: upload, local project files, remote files, exit, undo and redo, add-ons, help. */
 class MainFrameTest {
 
 	private static Path project;
@@ -88,7 +88,7 @@ class MainFrameTest {
 		return Files.readString(project.resolve(file));
 	}
 
-	/** M1: every changed tab posts its file, and the server then holds it. */
+	/** Every changed tab posts its file, and the server then holds it. */
 	@Test
 	void uploadPostsEveryChangedTab() throws Exception {
 		App.tab("Questionnaire");
@@ -125,7 +125,7 @@ class MainFrameTest {
 				.getTitleAt(5).contains("*"));
 	}
 
-	/** M2/M3: a .qtp zip with one entry per tab; opening it restores the questionnaire and the data it holds. */
+	/** A .qtp zip with one entry per tab; opening it restores the questionnaire and the data it holds. */
 	@Test
 	void savesAndOpensTheProjectLocally() throws Exception {
 		App.tab("Questionnaire");
@@ -162,7 +162,7 @@ class MainFrameTest {
 		assertEquals(dir.toString(), QtafiClient.defaultlocalpath);
 	}
 
-	/** M4, R1-R4: list the remote files, upload a local one, download one, delete one. */
+	/** Lists the remote files, uploads a local one, downloads one, deletes one. */
 	@Test
 	void remoteFileSystemListsUploadsDownloadsAndDeletes() throws Exception {
 		App.menu("File", "Remote file system...");
@@ -203,7 +203,7 @@ class MainFrameTest {
 		});
 	}
 
-	/** M7: an add-on's menu item opens the add-on's frame with its menu; a missing jar opens nothing. */
+	/** An add-on's menu item opens the add-on's frame with its menu; a missing jar opens nothing. */
 	@Test
 	void addOnOpensItsFrame() {
 		App.menu("Add-Ons", "Missing");
@@ -220,7 +220,7 @@ class MainFrameTest {
 		});
 	}
 
-	/** M8, M9: About shows the program's dialog; Qtafi Docs hands the documentation to the browser. */
+	/** About shows the program's dialog; Qtafi Docs hands the documentation to the browser. */
 	@Test
 	void helpMenu() throws Exception {
 		Dialogs.reset();
@@ -238,13 +238,13 @@ class MainFrameTest {
 		App.await(() -> App.launched().contains("http://www.docs.example/qtafidocs/"));
 	}
 
-	/** M5: Exit ends the program. */
+	/** Exit ends the program. */
 	@Test
 	void exitEndsTheProgram() {
 		assertEquals(0, App.exitStatus(() -> App.menu("File", "Exit")));
 	}
 
-	/** M6: Edit > Undo and Redo take back and redo a text edit in the questionnaire's view. */
+	/** Edit > Undo and Redo take back and redo a text edit in the questionnaire's view. */
 	@Test
 	void undoAndRedoATextEdit() {
 		App.tab("Questionnaire");

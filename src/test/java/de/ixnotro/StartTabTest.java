@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import de.ixnotro.testutil.App;
 
-/** S1-S3: the start page the server sends, and its links. */
+/** The start page the server sends, and its links. */
 class StartTabTest {
 
 	private static JTextPane page;

@@ -29,7 +29,7 @@ import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 import de.ixnotro.util.HelpLink;
 
-/** CF1, CF2, CF5-CF7: the Config tab against the stand-in's seed .config. */
+/** The Config tab against the stand-in's seed .config. */
 class ConfigTabTest {
 
 	private static ConfigPanel panel;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** CF4: Config > "Change password...": the dialog's own checks, then the server's. */
+/** Config > "Change password...": the dialog's own checks, then the server's. */
 class PasswordDialogTest {
 
 	@BeforeAll
