@@ -23,7 +23,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** D1-D12: the Data tab's loading, saving, upload, import, export and clearing. */
+/** The Data tab's loading, saving, upload, import, export and clearing. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DataFilesTest {
 

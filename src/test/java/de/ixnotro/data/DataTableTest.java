@@ -37,7 +37,7 @@ import de.ixnotro.startup.QtafiLoginService;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** D1 with autoload off, D15-D22: the table's filter, frequency, recode, rename, remove, tooltip, copy, delete row. */
+/** Loading with autoload off, and the table's filter, frequency, recode, rename, remove, tooltip, copy, delete row. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DataTableTest {
 

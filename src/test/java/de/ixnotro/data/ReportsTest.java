@@ -26,7 +26,7 @@ import de.ixnotro.editor.CodebookEditor;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** D14: the Data tab's "Report..." menu, with the custom reports the config edits. */
+/** The Data tab's "Report..." menu, with the custom reports the config edits. */
 class ReportsTest {
 
 	@TempDir

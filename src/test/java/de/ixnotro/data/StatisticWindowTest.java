@@ -33,7 +33,7 @@ import de.ixnotro.data.dialog.StatisticResultDialog;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** D13 and C1-C5: the statistics window the Data tab's "Chart" opens. */
+/** The statistics window the Data tab's "Chart" opens. */
 class StatisticWindowTest {
 
 	@TempDir
