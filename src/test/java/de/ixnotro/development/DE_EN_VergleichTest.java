@@ -14,7 +14,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** X1: the tool compares a project folder's German and English questionnaires. */
+/** The tool compares a project folder's German and English questionnaires. */
 class DE_EN_VergleichTest {
 
 	private static final String DE = "<qtafi><codebook><Page><id>p1</id><children>"

@@ -51,7 +51,7 @@ import de.ixnotro.editor.property.FilterPropertyGUI;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** Q14, Q20-Q24: the item property dialog with its Properties, Filter and XML tabs. */
+/** The item property dialog with its Properties, Filter and XML tabs. */
 class PropertiesTest {
 
 	private static String seed;

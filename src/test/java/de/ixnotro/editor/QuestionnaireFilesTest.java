@@ -35,7 +35,7 @@ import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** Q8-Q13, Q15, Q16, Q24, Q25: the Questionnaire tab's files, exports, links, imports and XML sub-tab. */
+/** The Questionnaire tab's files, exports, links, imports and XML sub-tab. */
 class QuestionnaireFilesTest {
 
 	private static final File CODEBOOK = new File("src/test/resources/de/ixnotro/editor/codebook.xml");

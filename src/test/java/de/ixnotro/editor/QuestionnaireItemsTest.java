@@ -48,7 +48,7 @@ import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** Q1-Q8, Q17-Q19: the Questionnaire tab's View: loading, adding, moving, deleting and editing items. */
+/** The Questionnaire tab's View: loading, adding, moving, deleting and editing items. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class QuestionnaireItemsTest {
 
