@@ -36,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** L1-L10: the Log tab against the stand-in's access log (6 seed rows). */
+/** The Log tab against the stand-in's access log (6 seed rows). */
 class LogTabTest {
 
 	private static LogTablePanel panel;

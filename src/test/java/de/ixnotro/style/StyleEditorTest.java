@@ -32,7 +32,7 @@ import org.junit.jupiter.api.io.TempDir;
 import de.ixnotro.editor.format.Layout;
 import de.ixnotro.testutil.App;
 
-/** ST1-ST6: the Style tab's sheet from the server, presets, element colours and fonts, borders, local files. */
+/** The Style tab's sheet from the server, presets, element colours and fonts, borders, local files. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StyleEditorTest {
 

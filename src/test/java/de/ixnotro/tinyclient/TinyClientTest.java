@@ -25,7 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.ixnotro.testutil.App;
 
-/** T1-T7: the tray client against the stand-in, in the order a user meets its jobs. */
+/** The tray client against the stand-in, in the order a user meets its jobs. */
 @TestMethodOrder(OrderAnnotation.class)
 class TinyClientTest {
 
@@ -85,7 +85,7 @@ class TinyClientTest {
 		return times;
 	}
 
-	/** T1 (wrong password, then the right one) and T2: cancelling the folder choice ends the client. */
+	/** Logs in (wrong password, then the right one); cancelling the folder choice ends the client. */
 	@Test
 	@Order(1)
 	void logsInAndEndsWhenNoFolderIsChosen() {
@@ -97,7 +97,7 @@ class TinyClientTest {
 		assertEquals(null, icon());
 	}
 
-	/** T1, T2 and T4: log in, choose the folder; "Download project files" writes the server's files there. */
+	/** Log in, choose the folder; "Download project files" writes the server's files there. */
 	@Test
 	@Order(2)
 	void downloadsTheProjectFilesIntoTheChosenFolder() throws Exception {
@@ -115,7 +115,7 @@ class TinyClientTest {
 		assertEquals(before, serverTimes(), "a downloaded file was sent back");
 	}
 
-	/** T3: a changed local project file is uploaded by itself. */
+	/** A changed local project file is uploaded by itself. */
 	@Test
 	@Order(3)
 	void uploadsAChangedLocalFile() throws Exception {
@@ -130,7 +130,7 @@ class TinyClientTest {
 		});
 	}
 
-	/** T5: "Download data" writes the server's data as data.txt. */
+	/** "Download data" writes the server's data as data.txt. */
 	@Test
 	@Order(4)
 	void downloadsTheData() throws Exception {
@@ -142,7 +142,7 @@ class TinyClientTest {
 		assertTrue(lines[1].startsWith("1\t101\tk7f3q\t"), lines[1]);
 	}
 
-	/** T6: a new data row on the server shows as a new response at the next poll (once a minute). */
+	/** A new data row on the server shows as a new response at the next poll (once a minute). */
 	@Test
 	@Order(5)
 	void countsANewResponse() throws Exception {
@@ -156,7 +156,7 @@ class TinyClientTest {
 		assertEquals("QTAFI Response: 6", icon().getToolTip());
 	}
 
-	/** T6: when the server is gone, the next upload notices the lost connection and the client ends 10 s later. */
+	/** When the server is gone, the next upload notices the lost connection and the client ends 10 s later. */
 	@Test
 	@Order(6)
 	void endsAfterTheConnectionIsLost() throws Exception {
@@ -172,7 +172,7 @@ class TinyClientTest {
 		assertEquals(0, status);
 	}
 
-	/** T7: tray "Exit" ends the client. */
+	/** Tray "Exit" ends the client. */
 	@Test
 	@Order(7)
 	void exitEndsTheClient() {

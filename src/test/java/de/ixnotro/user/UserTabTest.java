@@ -37,7 +37,7 @@ import de.ixnotro.data.DataTablePanel;
 import de.ixnotro.testutil.App;
 import de.ixnotro.testutil.Dialogs;
 
-/** U1-U13: the User tab's PIN list (seed pins k7f3q, m2x9t, r5c8w with data rows, z4h6p without). */
+/** The User tab's PIN list (seed pins k7f3q, m2x9t, r5c8w with data rows, z4h6p without). */
 class UserTabTest {
 
 	private static UserTablePanel panel;
