@@ -98,8 +98,7 @@ class DataTableTest {
 	void filterStrikesOutTheRowsItMatches() {
 		reloaded();
 		onDialog("Filter - gender", d -> {
-			List<JComboBox> combos = App.all(d, JComboBox.class);
-			JComboBox<?> value = combos.get(1);
+			JComboBox<?> value = App.all(d, JComboBox.class).get(1);
 			for (int i = 0; i < value.getItemCount(); i++)
 				if (value.getItemAt(i).toString().equals("1 - female"))
 					value.setSelectedIndex(i);
