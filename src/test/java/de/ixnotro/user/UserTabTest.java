@@ -284,8 +284,7 @@ class UserTabTest {
 	void highlightsPinsThatHaveADataRow() {
 		visitData();
 		App.click(panel, "Highlight returned pins");
-		List<Boolean> green = greenPins(1);
-		assertEquals(List.of(true, true, true, false), green);
+		assertEquals(List.of(true, true, true, false), greenPins(1));
 		App.click(panel, "Highlight returned pins");
 	}
 
