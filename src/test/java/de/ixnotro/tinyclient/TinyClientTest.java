@@ -161,15 +161,14 @@ class TinyClientTest {
 	@Order(6)
 	void endsAfterTheConnectionIsLost() throws Exception {
 		App.server.close();
-		Integer status = App.exitStatus(() -> {
+		assertEquals(0, App.exitStatus(() -> {
 			try {
 				Files.writeString(folder.resolve(".config"), Files.readString(folder.resolve(".config")) + "\n");
 				App.await(() -> "QTAFI: invalid connection".equals(icon().getToolTip()));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
-		});
-		assertEquals(0, status);
+		}));
 	}
 
 	/** Tray "Exit" ends the client. */
