@@ -257,7 +257,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
                     loaded = true;
                 } catch(Exception e) { e.printStackTrace(); }
 
-            	((QuestionnaireTree)questionnairetree).setRoot(QtafiClient.codebook);
+            	questionnairetree.setRoot(QtafiClient.codebook);
             	StringBuffer ht=new StringBuffer();
                 QtafiClient.codebook.format(ht);
                 html.render(ht.toString());
@@ -314,7 +314,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 		int itemid=-1;
 		if (currentItem != null)
 			itemid=currentItem.getIdentity();
-		((QuestionnaireTree)questionnairetree).setRoot(QtafiClient.codebook);
+		questionnairetree.setRoot(QtafiClient.codebook);
 		StringBuffer ht=new StringBuffer();
 		QtafiClient.codebook.format(ht);
 		html.render(ht.toString());
@@ -344,8 +344,8 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	    			((FormItem)currentItem.getParent()).removePropertyChangeListener(this);
 	    	}    
 	    	((FormItem)tt).addPropertyChangeListener(this);
-	    	if (((TreeNode)tt).getParent() != null)
-	    		((FormItem)((TreeNode)tt).getParent()).addPropertyChangeListener(this);
+	    	if (tt.getParent() != null)
+	    		((FormItem)tt.getParent()).addPropertyChangeListener(this);
 	     }
     	     
         currentItem = (FormItem)tt;

@@ -9,7 +9,6 @@ import de.ixnotro.codebook.composite.ME;
 import de.ixnotro.codebook.composite.OR;
 import de.ixnotro.codebook.composite.TE;
 import de.ixnotro.codebook.composite.TL;
-import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.data.generic.DataHolder;
 import de.ixnotro.data.report.FormatterAttributes;
 import de.ixnotro.util.opendocument.OpenDocumentWriter;
@@ -72,7 +71,7 @@ public class GenericReport
                     continue;
                 
                 // cast works because is a cv item, temp. for testing
-                StatisticTools.CV_Distribution(data, (CV)item, ((Variable)item.getVariables().getFirst()).getName(), res);
+                StatisticTools.CV_Distribution(data, (CV)item, item.getVariables().getFirst().getName(), res);
             }
             else if (item instanceof MD)
             {

@@ -272,7 +272,7 @@ public class StatisticTools {
         // and perhaps for rows and colums together?
         int casecounter = 0;
         // Only the first variable of the breakitem is read for the break value.
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;
@@ -496,7 +496,7 @@ public class StatisticTools {
     public static int MD_Distribution(DataHolder data, MD md, IntegerDistribution ss, CV breakitem, int ...flags){
         boolean validcase = false;
         int casecounter = 0;
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;
@@ -916,7 +916,7 @@ public class StatisticTools {
     public static int OR_Mean_Distribution(DataHolder data, OR or, IntegerDistribution ss, CV breakitem, int ...flags){
         boolean validcase = false;
         int casecounter = 0;
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;
@@ -1005,7 +1005,7 @@ public class StatisticTools {
     {
         boolean validcase = false;
         int casecounter = 0;
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;
@@ -1231,7 +1231,7 @@ public class StatisticTools {
         tmax=0;
         tmin=0;
         int casecounter = 0;
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;
@@ -1355,7 +1355,7 @@ public class StatisticTools {
      */
     public static int TE_Distribution(DataHolder data, TE te, String tevariable, IntegerDistribution ss, CV breakitem){
         int casecounter = 0;
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;
@@ -1404,7 +1404,7 @@ public class StatisticTools {
     public static int TL_Distribution(DataHolder data, TL tl, String tlvariable, IntegerDistribution ss, CV breakitem){
         boolean validcase = false;
         int casecounter = 0;
-        String breakvar = ((Variable) breakitem.getVariables().getFirst()).getName();
+        String breakvar = breakitem.getVariables().getFirst().getName();
         for (int i=0; i<data.getRowCount(); i++){
             if(data.skip(i, 0)){
                 continue;

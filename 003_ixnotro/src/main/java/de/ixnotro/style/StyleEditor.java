@@ -411,7 +411,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	 */
 	private void entered(MouseEvent me) {
 		for(int i=elements.size()-1; i>=0; i--) {
-			StyleElement se = (StyleElement) elements.get(i);
+			StyleElement se = elements.get(i);
 			if(se.isInside(me.getX(), me.getY())) {
 				if(entered!=se) {
 					exited(me);
@@ -438,7 +438,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	 */
 	private void popup(MouseEvent me) {
 		for(int i=elements.size()-1; i>=0; i--) {
-			StyleElement se = (StyleElement) elements.get(i);
+			StyleElement se = elements.get(i);
 			if(se.isInside(me.getX(), me.getY())) {				
 				se.popup(me.getX(), me.getY());
 				return;
