@@ -94,7 +94,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	public String getTitle()
 	{
 		// status 2 is set by changed(), so the asterisk appears after any edit, refresh or open.
-		return "View"+ (((status == 2) ? " *" : ""));
+		return "View"+ (((status == CHANGED) ? " *" : ""));
 	}
 	
 	public void clear()
@@ -212,7 +212,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 			    Response res = s.postRequest(v,ss);
                 System.out.print("Post " + EditorPanel.QUESTIONNAIRE + "..."+ res.toString()+"\n");
                 // Set to 3 after any response, whatever its content.
-                status = 3;
+                status = SAVED;
 			    notifyTabListener();
                 } });
     }
@@ -220,14 +220,14 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
     public void reload()
     {
 	    // Resetting to 0 forces activate() to fetch from the server instead of only re-rendering.
-	    status=0;
+	    status=INITED;
 	    activate();
     }
     
     public void activate() {
     	// Only status 0 fetches from the server. Any other status re-renders the in-memory
     	// codebook, and refresh() sets status to 2.
-    	if (status != 0) 
+    	if (status != INITED) 
         {
     		refresh();
             return;
@@ -265,7 +265,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
                 
                 // Set to 1 only when the load succeeded, so a failed load is asked for again.
                 if (loaded)
-                    status = 1;
+                    status = LOADED;
         }});
 	}
 	
@@ -292,7 +292,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	
 	public void changed()
 	{
-		status=2;
+		status=CHANGED;
 		notifyTabListener();
 		repaint();
 	}

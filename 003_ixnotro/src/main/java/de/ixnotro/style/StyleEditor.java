@@ -147,7 +147,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 						StyleElement se = (StyleElement) stit.next();
 						se.setStyle(css);
 					}
-					status = 2;
+					status = CHANGED;
 					notifyTabListener();
 					editor.repaint();
 				}
@@ -177,7 +177,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 							StyleElement se = (StyleElement) stit.next();
 							se.setStyle(css);
 						}
-						status = 2;
+						status = CHANGED;
 						notifyTabListener();
 						editor.repaint();
 						
@@ -207,7 +207,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 							StyleElement se = (StyleElement) stit.next();
 							se.setStyle(css);
 						}
-						status = 2;
+						status = CHANGED;
 						notifyTabListener();
 						editor.repaint();
 						
@@ -306,7 +306,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	
 	public String getTitle() {
 		// " *" marks unsent local changes.
-		return "Style"+((status==2)?" *":"");
+		return "Style"+((status==CHANGED)?" *":"");
 	}
 
 	/**
@@ -323,7 +323,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	public void upload() {			
 		// Nothing is posted before the server copy was loaded (0) or right after a post (3). This
 		// way a tab that was never loaded does not post over the stored file.
-		if ((this.status==3)||(this.status==0)) {
+		if ((this.status==SAVED)||(this.status==INITED)) {
 			return;
 		}	
 		// Runs on the event thread once pending events are handled.
@@ -385,7 +385,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 					StyleElement se = (StyleElement) stit.next();
 					se.setStyle(css);
 				}				
-				status = 2;
+				status = CHANGED;
 				notifyTabListener();
 				editor.repaint();
 			} catch (Exception ex) {
@@ -398,7 +398,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	public void activate() {
 		// Loads only while nothing has been fetched yet. The request runs on its own thread, so a
 		// slow server does not freeze the window.
-		if(status!=0) return;
+		if(status!=INITED) return;
 		Runnable loader = new Loader();
 		new Thread(loader).start();		
 	}	
@@ -451,7 +451,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	 * mark.
 	 */
 	public void changed() {
-		status = 2;
+		status = CHANGED;
 		notifyTabListener();
 		repaint();
 	}
@@ -472,7 +472,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 			v.put("__project", QtafiClient.project);
 			Response res = s.postRequest(v, new StringBuffer(css.serialize()));
 			QtafiClient.out.write("Post style..."+res.toString()+"\n");
-			status = 3;
+			status = SAVED;
 			notifyTabListener();
 		}		
 	}
@@ -518,7 +518,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 						se.setStyle(css);
 					}
 					// Status 1 lets later edits be posted and keeps activate from loading again.
-					status = 1;
+					status = LOADED;
 					notifyTabListener();
 					repaint();
 				}
