@@ -94,7 +94,7 @@ public abstract class PropertyGUI extends JPanel {
 		id.setBackground(new java.awt.Color(245, 245, 213));
 		id.setToolTipText("The id of the element");
 		id.setBorder(null);
-		id.setFont(new java.awt.Font("Arial", 0, 22));
+		id.setFont(new java.awt.Font("Arial", Font.PLAIN, 22));
 		id.setText(i.getId());
 		idsub.add(id);
 		idsub.add(new Box.Filler(new Dimension(5, 0), new Dimension(5, 0),
@@ -103,7 +103,7 @@ public abstract class PropertyGUI extends JPanel {
 		subject.setToolTipText("The subject of the element");
 		subject.setBackground(new java.awt.Color(212, 218, 241));
 		subject.setBorder(null);
-		subject.setFont(new java.awt.Font("Arial", 0, 16));
+		subject.setFont(new java.awt.Font("Arial", Font.PLAIN, 16));
 		subject.setText(i.getSubject());
 		idsub.add(subject);
 		properties.add(idsub);
@@ -118,7 +118,7 @@ public abstract class PropertyGUI extends JPanel {
 		number.setMaximumSize(new Dimension(50, 25));
 		number.setBackground(new java.awt.Color(245, 245, 213));
 		number.setBorder(null);
-		number.setFont(new java.awt.Font("Arial", 0, 14));
+		number.setFont(new java.awt.Font("Arial", Font.PLAIN, 14));
 		number.setText(i.getNumber());
 		textsub.add(number);
 		textsub.add(new Box.Filler(new Dimension(5, 0), new Dimension(5, 0),
@@ -127,7 +127,7 @@ public abstract class PropertyGUI extends JPanel {
 		text.setToolTipText("The question text");
 		text.setBounds(new Rectangle(80, 20));
 		text.setBackground(new java.awt.Color(212, 218, 241));
-		text.setFont(new java.awt.Font("Arial", 0, 12));
+		text.setFont(new java.awt.Font("Arial", Font.PLAIN, 12));
 		text.setBorder(null);
 
 		text.setText(i.getText());
@@ -137,7 +137,7 @@ public abstract class PropertyGUI extends JPanel {
 		moretext.setToolTipText("The text below the question text");
 		moretext.setBounds(new Rectangle(80, 25));
 		moretext.setBackground(new java.awt.Color(209, 227, 209));
-		moretext.setFont(new java.awt.Font("Arial", 0, 10));
+		moretext.setFont(new java.awt.Font("Arial", Font.PLAIN, 10));
 		moretext.setBorder(null);
 		moretext.setText(i.getMoretext());
 		properties.add(moretext);
