@@ -33,7 +33,7 @@ private Border border=new Border(0);
 public BorderBottom(int ox,int oy,int lx,int ly)
 {
 super(ox,oy,lx,ly);
-borderwidth.setFont(new java.awt.Font("Arial",0,9));
+borderwidth.setFont(new java.awt.Font("Arial",java.awt.Font.PLAIN,9));
 borderwidth.setBounds(230,oy,30,15);
 borderwidth.addChangeListener(this);
 borderstyle.setBounds(300,oy,55,20);
@@ -131,7 +131,7 @@ class BorderStyle extends JPanel
   setSize(55,20);
   setLayout(null);
   solid=new JToggleButton(new ImageIcon(QtafiClient.class.getClassLoader().getResource("de/images/solid.png")));
-  solid.setFont(new java.awt.Font("Arial",0,8));
+  solid.setFont(new java.awt.Font("Arial",java.awt.Font.PLAIN,8));
   solid.setBounds(1,1,18,18);
   solid.addActionListener(new ActionListener(){
   public void actionPerformed(ActionEvent ae)
@@ -147,7 +147,7 @@ class BorderStyle extends JPanel
   add(solid);
 
   dotted=new JToggleButton(new ImageIcon(QtafiClient.class.getClassLoader().getResource("de/images/dotted.png")));
-  dotted.setFont(new java.awt.Font("Arial",0,8));
+  dotted.setFont(new java.awt.Font("Arial",java.awt.Font.PLAIN,8));
   dotted.setBounds(19,1,18,18);
   dotted.addActionListener(new ActionListener(){
   public void actionPerformed(ActionEvent ae)
@@ -162,7 +162,7 @@ class BorderStyle extends JPanel
   add(dotted);
 
   dashed=new JToggleButton(new ImageIcon(QtafiClient.class.getClassLoader().getResource("de/images/dashed.png")));
-  dashed.setFont(new java.awt.Font("Arial",0,8));
+  dashed.setFont(new java.awt.Font("Arial",java.awt.Font.PLAIN,8));
   dashed.setBounds(37,1,18,18);
   dashed.addActionListener(new ActionListener(){
   public void actionPerformed(ActionEvent ae)

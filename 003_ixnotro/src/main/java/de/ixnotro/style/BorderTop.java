@@ -31,7 +31,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
     
     public BorderTop(int ox, int oy, int lx, int ly) {
         super(ox, oy, lx, ly);     
-        borderwidth.setFont(new java.awt.Font("Arial", 0, 9));
+        borderwidth.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 9));
         borderwidth.setBounds(230, 25, 30, 15);
         borderwidth.addChangeListener(this);
         borderstyle.setBounds(300, 20, 55, 20);
@@ -139,7 +139,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
             this.setSize(55, 20);
             this.setLayout(null);
             solid = new JToggleButton(new ImageIcon(QtafiClient.class.getClassLoader().getResource("de/images/solid.png")));
-            solid.setFont(new java.awt.Font("Arial", 0, 8));
+            solid.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 8));
             solid.setBounds(1, 1, 18, 18);
             solid.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
@@ -151,7 +151,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
             });
             this.add(solid);
             dotted = new JToggleButton(new ImageIcon(QtafiClient.class.getClassLoader().getResource("de/images/dotted.png")));
-            dotted.setFont(new java.awt.Font("Arial", 0, 8));
+            dotted.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 8));
             dotted.setBounds(19, 1, 18, 18);
             dotted.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
@@ -163,7 +163,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
             });
             this.add(dotted);
             dashed = new JToggleButton(new ImageIcon(QtafiClient.class.getClassLoader().getResource("de/images/dashed.png")));
-            dashed.setFont(new java.awt.Font("Arial", 0, 8));
+            dashed.setFont(new java.awt.Font("Arial", java.awt.Font.PLAIN, 8));
             dashed.setBounds(37, 1, 18, 18);
             dashed.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
