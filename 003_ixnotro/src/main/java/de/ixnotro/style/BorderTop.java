@@ -92,9 +92,9 @@ public class BorderTop extends StyleElement implements ChangeListener {
         borderwidth.setValue((int)border.width);
         // Style codes 0, 1 and 2 match the solid, dotted and dashed buttons; any other value
         // selects none of them.
-        borderstyle.solid.setSelected(border.style == 0);
-        borderstyle.dotted.setSelected(border.style == 1);
-        borderstyle.dashed.setSelected(border.style == 2);
+        borderstyle.solid.setSelected(border.style == Border.SOLID);
+        borderstyle.dotted.setSelected(border.style == Border.DOTTED);
+        borderstyle.dashed.setSelected(border.style == Border.DASHED);
         paint = border.color;
         this.forceRepaint();
     }
@@ -145,7 +145,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
                 public void actionPerformed(ActionEvent ae) {
                     dotted.setSelected(false);
                     dashed.setSelected(false);
-                    border.style = 0;                
+                    border.style = Border.SOLID;                
                     stateChanged(null);
                 }
             });
@@ -157,7 +157,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
                 public void actionPerformed(ActionEvent ae) {
                     solid.setSelected(false);
                     dashed.setSelected(false);
-                    border.style = 1; 
+                    border.style = Border.DOTTED; 
                     stateChanged(null);
                 }
             });
@@ -169,7 +169,7 @@ public class BorderTop extends StyleElement implements ChangeListener {
                 public void actionPerformed(ActionEvent ae) {
                     solid.setSelected(false);
                     dotted.setSelected(false);
-                    border.style = 2;                   
+                    border.style = Border.DASHED;                   
                     stateChanged(null);
                 }
             });
