@@ -77,12 +77,12 @@ class PopupMenu extends JPopupMenu
 	  s.addAttribute(CSS.Attribute.FONT_FAMILY,font.name);
 	  s.addAttribute(CSS.Attribute.FONT_SIZE,String.valueOf(font.size)+"pt");
 	  // style 1 = bold, 2 = italic
-	  if(font.style==1)
+	  if(font.style==Font.BOLD)
 	      s.addAttribute(CSS.Attribute.FONT_WEIGHT,"bold");
         else s.removeAttribute(CSS.Attribute.FONT_WEIGHT);
         // Because style is compared to single values, at most one of bold or italic is written.
         // The other attribute is removed so an earlier choice does not linger.
-        if(font.style==2)
+        if(font.style==Font.ITALIC)
 	      s.addAttribute(CSS.Attribute.FONT_STYLE,"italic");
         else s.removeAttribute(CSS.Attribute.FONT_STYLE);
 

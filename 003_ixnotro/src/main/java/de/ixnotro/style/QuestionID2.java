@@ -98,10 +98,10 @@ public class QuestionID2 extends DefaultStyleElement {
 						     s.addAttribute(CSS.Attribute.FONT_SIZE,font.size+"pt");
 						     // Only style 1 adds bold and only style 2 adds italic; any other
 						     // value removes both.
-						     if (font.style==1) s.addAttribute(CSS.Attribute.FONT_WEIGHT,"bold");
+						     if (font.style==Font.BOLD) s.addAttribute(CSS.Attribute.FONT_WEIGHT,"bold");
 						     else s.removeAttribute(CSS.Attribute.FONT_WEIGHT);
 						     
-						     if (font.style==2) s.addAttribute(CSS.Attribute.FONT_STYLE,"italic");
+						     if (font.style==Font.ITALIC) s.addAttribute(CSS.Attribute.FONT_STYLE,"italic");
 						     else s.removeAttribute(CSS.Attribute.FONT_STYLE);
 						     forceRepaint();
 						     
