@@ -102,13 +102,13 @@ public class StyleIO extends StyleSheet {
 				
 					// 1, 3 and 4 are NAME, ATTRIBUTENAME and ATTRIBUTEVALUE. BODY is never set.
 					switch(this.status) {
-						case 1:
+						case NAME:
 							name += c;
 							break;
-						case 3:
+						case ATTRIBUTENAME:
 							currentAttributeName += c;
 							break;
-						case 4:
+						case ATTRIBUTEVALUE:
 							currentAttributeValue += c;
 							break;
 					}
