@@ -32,7 +32,7 @@ public class LogReport extends TextDocument {
 		this.data = d;
 
 		// Standard-Style setzen
-		Style standard = new Style(2, "Standard");
+		Style standard = new Style(Style.PARAGRAPHSTYLE, "Standard");
 		standard.setFontSize(9);
 		this.getDocumentStyle().getOfficeStyles().append(standard);
 
@@ -323,43 +323,43 @@ public class LogReport extends TextDocument {
 
 	private void generateStyles() {
 		// P-LINE
-		Style line = new Style(2, "P_LOGLINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE, "P_LOGLINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f, 30);
+		line.setBorder(0.02f, Style.BORDERTOP);
 		this.append(line);
 
 		// Table styles
-		Style table = new Style(3, "TableLOG");
+		Style table = new Style(Style.TABLESTYLE, "TableLOG");
 		// The duration table's columns (7 + 5 + 5) fill this width of 17.
 		table.setWidth(17f);
 		table.setMarginTop(0.1f);
 		table.setMarginBottom(0.1f);
 		this.append(table);
 
-		Style tablecol1 = new Style(4, "TableLOG.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableLOG.A");
 		tablecol1.setWidth(7f);
 		this.append(tablecol1);
 
-		Style tablecol2 = new Style(4, "TableLOG.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableLOG.B");
 		tablecol2.setWidth(5f);
 		this.append(tablecol2);
 
-		Style tablecelh1 = new Style(6, "TableLOG.AB1");
-		tablecelh1.setTextAlign(20);
+		Style tablecelh1 = new Style(Style.TABLECELLSTYLE, "TableLOG.AB1");
+		tablecelh1.setTextAlign(Style.TEXTALIGNLEFT);
 		tablecelh1.setFontWeight(true);
 		this.append(tablecelh1);
 
-		Style tablecelh2 = new Style(6, "TableLOG.AB2");
-		tablecelh2.setTextAlign(22);
+		Style tablecelh2 = new Style(Style.TABLECELLSTYLE, "TableLOG.AB2");
+		tablecelh2.setTextAlign(Style.TEXTALIGNRIGHT);
 		tablecelh2.setFontWeight(true);
 		this.append(tablecelh2);
 
-		Style tablecell1 = new Style(6, "TableLOG.A1");
-		tablecell1.setTextAlign(20);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableLOG.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
 		this.append(tablecell1);
 
-		Style tablecell2 = new Style(6, "TableLOG.A2");
-		tablecell2.setTextAlign(22);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableLOG.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
 		this.append(tablecell2);
 	}
 }
