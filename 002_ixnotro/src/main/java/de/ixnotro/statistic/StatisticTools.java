@@ -475,8 +475,8 @@ public class StatisticTools {
         double v = dist.get("__colsum");
         if(v<0){ v=0; } //TODO Cleaner error handling
         // Total is ticked boxes per case, so it is above 1 whenever cases tick several boxes.
-        res.setFoot("Total", 0, cases>0 ? v/cases : 0);
-        res.setFoot("Count", 1, cases);
+        res.setFoot("Total", GenericResult.TYPE_TOTAL, cases>0 ? v/cases : 0);
+        res.setFoot("Count", GenericResult.TYPE_COUNT, cases);
         res.setSubject(StringUtil.removeBBCode(md.getSubject()));
         res.setQuestion(md.getNumber(), StringUtil.removeBBCode(md.getText()));
     }
