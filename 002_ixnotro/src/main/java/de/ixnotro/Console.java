@@ -62,14 +62,12 @@ public class Console  extends JPanel implements ActionListener
 		}
 		public void write (byte[] b) throws IOException
 		{
-			String aString = new String (b);
-			addLog(aString);
+			addLog(new String (b));
 		}
 		public void write (byte[] b, int off, int len)throws IOException
 		{
 			// Bytes are decoded with the platform default charset.
-			String aString = new String(b,off,len);
-			addLog(aString);
+			addLog(new String(b,off,len));
 		}
 		private void addLog(String t)
 		{

@@ -22,7 +22,6 @@ public class CONTAINER extends FormItem
 	 */
 	public static CONTAINER createItem()
 	{
-		CONTAINER c = new CONTAINER();
-		return c;
+		return new CONTAINER();
 	}
 }
