@@ -295,8 +295,7 @@ public class LogTablePanel extends TabPanel implements MouseListener,
 				public void actionPerformed(ActionEvent e) {
 					// The column is looked up by name in the current model rather than by the
 					// index passed in.
-					int index = data.findColumn(s);
-					data.removeColumn(index);
+					data.removeColumn(data.findColumn(s));
 				}
 			});
 			add(remove);

@@ -100,8 +100,7 @@ public class LogView extends JPanel
         // Must be assigned before Calc is created, because the Calc constructor reads
         // data.getSize() for the progress range.
         data = d;
-        Calc c = new Calc();
-        Thread cc = new Thread(c);
+        Thread cc = new Thread(new Calc());
         cc.run();
     }
     
