@@ -31,8 +31,7 @@ public class DoubleDistribution {
      * one key is needed: with none, the root matches dimension 0 and keys[-1] is read.
      */
     public double get(String... keys) {
-        double d = data.get((short) 1, keys);
-        return d;
+        return data.get((short) 1, keys);
     }
 
     public void set(double value, String... keys) {
@@ -80,8 +79,7 @@ public class DoubleDistribution {
      * d,5 stored, getKeys("vvv") gives 1 and 5.
      */
     public Vector<String> getKeys(String... keys) {
-        Vector<String> vv = data.getKeys((short) 1, keys);
-        return vv;
+        return data.getKeys((short) 1, keys);
     }
 
     /**

@@ -50,8 +50,7 @@ public class IntegerDistribution implements StatisticDistribution {
      * root's dimension 0 matches and keys[-1] is read.
      */
     public int get(String... keys) {
-        int d = data.get((short) 1, keys);
-        return d;
+        return data.get((short) 1, keys);
     }
 
     public void set(int value, String... keys) {
@@ -98,8 +97,7 @@ public class IntegerDistribution implements StatisticDistribution {
      * __xx, a, d, and getKeys("XXX","YYY") yields 1, 5, the union of third-level keys.
      */
     public Vector<String> getKeys(String... keys) {
-        Vector<String> vv = data.getKeys((short) 1, keys);
-        return vv;
+        return data.getKeys((short) 1, keys);
     }
 
     /**

@@ -36,8 +36,7 @@ public class StatisticDistributionImpl implements StatisticDistribution {
      * At least one key is needed: with none, the root matches dimension 0 and keys[-1] is read.
      */
     public int get(String... keys) {
-        int d = data.get((short) 1, keys);
-        return d;
+        return data.get((short) 1, keys);
     }
 
     public void set(int value, String... keys) {
@@ -81,8 +80,7 @@ public class StatisticDistributionImpl implements StatisticDistribution {
      * branches, in first-seen order.
      */
     public Vector<String> getKeys(String... keys) {
-        Vector<String> vv = data.getKeys((short) 1, keys);
-        return vv;
+        return data.getKeys((short) 1, keys);
     }
 
     /**
