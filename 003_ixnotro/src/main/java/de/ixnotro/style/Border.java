@@ -79,8 +79,7 @@ String ss="solid";
 	case DOUBLE: ss="double"; break;
    }
 // Width is a float, so the output reads like "solid #000000 2.0px".
-String s=ss+" "+StyleElement.toHexColor(color)+" "+width+"px";
-return s;
+return ss+" "+StyleElement.toHexColor(color)+" "+width+"px";
 }
 public BasicStroke createStroke()
 {

@@ -327,8 +327,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 			return;
 		}	
 		// Runs on the event thread once pending events are handled.
-		Runnable saver = new Saver();
-		SwingUtilities.invokeLater(saver);
+		SwingUtilities.invokeLater(new Saver());
 	}
 	
 	
@@ -347,8 +346,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 				// even if writing fails.
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
 				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
-				String sb = css.serialize();
-				rew.write(sb);
+				rew.write(css.serialize());
 									
 				rew.flush();
 				rew.close();		
@@ -399,8 +397,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 		// Loads only while nothing has been fetched yet. The request runs on its own thread, so a
 		// slow server does not freeze the window.
 		if(status!=INITED) return;
-		Runnable loader = new Loader();
-		new Thread(loader).start();		
+		new Thread(new Loader()).start();		
 	}	
 
 	public void passivate() {}

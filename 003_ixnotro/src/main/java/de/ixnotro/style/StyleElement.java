@@ -97,8 +97,7 @@ public abstract class StyleElement extends JComponent {
 		if(g<248) g+=INSIDE_INC; else g-=INSIDE_INC;
 		if(b<248) b+=INSIDE_INC; else b-=INSIDE_INC;
 		
-		Color nc = new Color(r, g, b);
-		return nc;
+		return new Color(r, g, b);
 	}
 	
 	public static Color parseColor(String s) {
