@@ -42,10 +42,10 @@ public class StatisticTools {
     /**
      * Sets only the subject and the question; no body or footer is written.
      */
-    public static void HL_Distribution(DataHolder data, HL me, GenericResult res){
+    public static void HL_Distribution(DataHolder data, HL hl, GenericResult res){
         //TODO Descriptive statistic
-        res.setSubject(me.getSubject());
-        res.setQuestion(me.getNumber(), me.getText());
+        res.setSubject(hl.getSubject());
+        res.setQuestion(hl.getNumber(), hl.getText());
     }
 
 
@@ -1378,10 +1378,10 @@ public class StatisticTools {
     /**
      * 
      * @param data
-     * @param me
+     * @param te
      * @param res
      */
-    public static void TE_Distribution(DataHolder data, TE me, GenericResult res){
+    public static void TE_Distribution(DataHolder data, TE te, GenericResult res){
         //TODO: Implement en entry function which calls a function to get the maxlength to implement a histogram/factor analysis, produces multiple results.
     }
 
@@ -1390,11 +1390,11 @@ public class StatisticTools {
     /**
      * 
      * @param data
-     * @param me
+     * @param te
      * @param res
      * @param breakitem
      */
-    public static void TE_Distribution(DataHolder data, TE me, GenericResult res, CV breakitem){
+    public static void TE_Distribution(DataHolder data, TE te, GenericResult res, CV breakitem){
     }
 
     /**
@@ -1425,21 +1425,21 @@ public class StatisticTools {
     /**
      * 
      * @param data
-     * @param me
+     * @param tl
      * @param res
      */
-    public static void TL_Distribution(DataHolder data, TL me, GenericResult res){
+    public static void TL_Distribution(DataHolder data, TL tl, GenericResult res){
         //TODO: Implement en entry function which calls a function to get the maxlength to implement a histogram
     }
 
     /**
      * 
      * @param data
-     * @param me
+     * @param tl
      * @param res
      * @param breakitem
      */
-    public static void TL_Distribution(DataHolder data, TL me, GenericResult res, CV breakitem){
+    public static void TL_Distribution(DataHolder data, TL tl, GenericResult res, CV breakitem){
     }
     
     
