@@ -217,11 +217,11 @@ public abstract class PropertyGUI extends JPanel {
 
 				// Copies the imported item into this one: its state is written to an XMLNode named
 				// after its class and read back into item. A "structure" change is then announced.
-				XMLNode sb = new XMLNode(ii.getClass().getSimpleName());
-				ii.write(sb);
-				item.read(sb);
+				XMLNode node = new XMLNode(ii.getClass().getSimpleName());
+				ii.write(node);
+				item.read(node);
 				item.firePropertyChangeEvent(new SpecificPropertyChangeEvent(
-						item, "structure", sb, null, this));
+						item, "structure", node, null, this));
 				// dialog must have been set through setPropertyDialog before this button is used.
 				dialog.setVisible(false);
 			}
