@@ -345,11 +345,11 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 				// The remembered directory is updated before the file is written, so it changes
 				// even if writing fails.
 				QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
-				BufferedWriter rew = new BufferedWriter(new FileWriter(f));
-				rew.write(css.serialize());
+				BufferedWriter writer = new BufferedWriter(new FileWriter(f));
+				writer.write(css.serialize());
 									
-				rew.flush();
-				rew.close();		
+				writer.flush();
+				writer.close();		
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
