@@ -71,7 +71,7 @@ public class BarChart implements Imaginable{
 
 	public BufferedImage getImage(){
 		BufferedImage im = new BufferedImage(FRAME_WIDTH, FRAME_HEIGHT, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = (Graphics2D)im.createGraphics();
+		Graphics2D g = im.createGraphics();
 		draw(g,0,0);
 		g.dispose();
 		return im;

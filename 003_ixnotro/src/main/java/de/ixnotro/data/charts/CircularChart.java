@@ -86,7 +86,7 @@ public class CircularChart implements Imaginable{
 
 	public BufferedImage getImage(){
 		BufferedImage im = new BufferedImage(FRAME_WIDTH, FRAME_HEIGHT, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = (Graphics2D)im.createGraphics();
+		Graphics2D g = im.createGraphics();
 		g.setBackground(Color.WHITE);
 		g.fillRect(0,0,FRAME_WIDTH, FRAME_HEIGHT);
 		draw(g,FRAME_WIDTH,FRAME_HEIGHT);

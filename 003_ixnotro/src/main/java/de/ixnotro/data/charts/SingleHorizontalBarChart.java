@@ -64,7 +64,7 @@ public class SingleHorizontalBarChart implements Imaginable{
 
 	public BufferedImage getImage(){
 		BufferedImage im = new BufferedImage(FRAME_WIDTH, FRAME_HEIGHT, BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = (Graphics2D)im.createGraphics();
+		Graphics2D g = im.createGraphics();
 		draw(g,WIDTH,HEIGHT);
 		g.dispose();
 		return im;
