@@ -447,7 +447,7 @@ implements ImageHolder {
 				im.setBackgroundColor(background);
 				// Each cell's bar is its share of the row total, e.g. v=5 in a row totalling 20
 				// gives 25.
-				im.addValue(new ChartValue(var, (float)((double)(v/(double)rowsum.get(j))*100), ColorArray.getColor(n1)));
+				im.addValue(new ChartValue(var, (float)(v/(double)rowsum.get(j)*100), ColorArray.getColor(n1)));
 				// Uses raw values rather than labels, so each cell gets its own key.
 				String kk = var + "_" + j + "_" + k;
 				buf.append("<tr><td align=\"left\"><img src=\"" + kk + "\" width=\"100\" height=\"6\"></td></tr>");

@@ -308,7 +308,7 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 	private void bivariateTable(StringBuffer buf, String var) {
 		
 		String v1 = var;
-		String v2 = (String) inputData.getVariablesY().get(0);
+		String v2 = inputData.getVariablesY().get(0);
 		
 		StatisticDistribution s = StatisticTools.bivariateDistribution(inputData.getData(), v1, v2);
 		

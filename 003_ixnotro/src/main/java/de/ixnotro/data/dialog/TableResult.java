@@ -392,7 +392,7 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
         String v1 = var;
         // Only the first Y variable is used. keys2 supplies the columns (values of v2) and keys1
         // the rows (values of v1).
-        String v2 = (String) inputData.getVariablesY().get(0);
+        String v2 = inputData.getVariablesY().get(0);
 
         StatisticDistribution s = StatisticTools.bivariateDistribution(inputData.getData(), v1, v2);
 
