@@ -155,7 +155,7 @@ public class CVFormatter implements Formatter {
 					}
 					if (valid_cases > 0) {
 						cell = StringUtil
-								.format((double) (double) rowval / (double) valid_cases * 100.0, "##");
+								.format((double) rowval / (double) valid_cases * 100.0, "##");
 					}
 					row.append(new Cell("TableCV.A2", cell));
 					table.appendRow(row);

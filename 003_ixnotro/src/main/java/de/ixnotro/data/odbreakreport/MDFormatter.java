@@ -153,7 +153,7 @@ public class MDFormatter implements Formatter {
 			sums[col] += rowsum;
 			if (valid_cases > 0) {
 				// The denominator is all valid cases of the question, not of one break group.
-				cell = StringUtil.format((double) (double) rowsum / (double) valid_cases
+				cell = StringUtil.format((double) rowsum / (double) valid_cases
 						* 100.0, "##");
 			}
 			row.append(new Cell("TableMD.A2", cell));

@@ -170,7 +170,7 @@ public class MEFormatter implements Formatter
             {
                // The median is recomputed from the raw rows rather than read from s. Rows are
                // matched on the first variable of the break item and the break value's string.
-               double med  = median(variablename,((Variable)document.getBreakItem().getVariables().getFirst()).getName(),breakvalue.getValue());
+               double med  = median(variablename,document.getBreakItem().getVariables().getFirst().getName(),breakvalue.getValue());
                cell = StringUtil.format(med,"#0.0");
             }
             medianrow.append(new Cell("TableME.A2",cell));

@@ -39,7 +39,7 @@ public class TEFormatter implements Formatter {
 
 		generateStyles(document);
 
-		TextDocument node = (TextDocument) document;
+		TextDocument node = document;
 
 		// table header
 		String num = document.getProperty("tablenum");
@@ -170,7 +170,7 @@ public class TEFormatter implements Formatter {
 				Value breakvalue = document.getBreakItem().getValue(ii);
 				if (!breakvalue.isMissing()) {
 					String cell = "(0)";
-					double colsum = ((double) s.get("__colsum", breakvalue.getValue()));
+					double colsum = s.get("__colsum", breakvalue.getValue());
 					// A column sum of zero or less is shown as "(0)".
 					if(colsum > 0)
 						cell = "("+(int)colsum+")";

@@ -3,7 +3,6 @@ package de.ixnotro.data.svgreport;
 import de.ixnotro.codebook.composite.CV;
 import de.ixnotro.codebook.composite.FormItem;
 import de.ixnotro.codebook.composite.Value;
-import de.ixnotro.codebook.composite.Variable;
 import de.ixnotro.statistic.IntegerDistribution;
 import de.ixnotro.statistic.StatisticTools;
 import de.ixnotro.util.Formatter;
@@ -32,7 +31,7 @@ public class CVFormatter implements Formatter
 		svg.append("<text x=\"445\" y=\"630\" style=\"font-size:18px\">0%</text>\n");
 		svg.append("<text x=\"910\" y=\"630\" style=\"font-size:18px\">100%</text>\n");
 		IntegerDistribution distribution = new IntegerDistribution();
-		int valid_cases = StatisticTools.CV_Distribution(svg.getData(), cv, ((Variable)cv.getVariables().getFirst()).getName(), distribution);
+		int valid_cases = StatisticTools.CV_Distribution(svg.getData(), cv, cv.getVariables().getFirst().getName(), distribution);
 		int y = 200;
 		for (int i=0;i < cv.getValueCount(); i++)
 		{
