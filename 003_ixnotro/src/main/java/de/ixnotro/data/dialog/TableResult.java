@@ -32,6 +32,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -111,9 +112,8 @@ public class TableResult extends DefaultStatisticResult implements StatisticResu
                     chooser.setCurrentDirectory(new File(QtafiClient.defaultlocalpath));
 
                     int res = chooser.showSaveDialog(TablePanel.this);
-                    // 0 is taken as the approving result of the dialog. Any other result writes
-                    // nothing.
-                    if (res == 0) {
+                    // Only APPROVE_OPTION writes the file. Any other result writes nothing.
+                    if (res == JFileChooser.APPROVE_OPTION) {
                         try {
                             File f = chooser.getSelectedFile();
                             // Remembers the chosen directory so the next save dialog opens there.
