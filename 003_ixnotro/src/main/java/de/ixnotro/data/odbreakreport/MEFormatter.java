@@ -346,7 +346,7 @@ public class MEFormatter implements Formatter
       // Linie
       Style line = new Style(2,"P_LINE");
       line.setFontSize(2);
-      line.setBorder(0.02f,0x1e);
+      line.setBorder(0.02f,Style.BORDERTOP);
       doc.append(line);
       
       

@@ -155,7 +155,7 @@ public class CVFormatter implements Formatter {
     // paragraph 2-level: horizontal line
     Style line = new Style(2,"P_LINE");
     line.setFontSize(2);
-    line.setBorder(0.02f, 0x1E);
+    line.setBorder(0.02f, Style.BORDERTOP);
     doc.append(line);
     
     // table 3-level: table itself

@@ -197,7 +197,7 @@ public class CVFormatter implements Formatter {
     
     Style line = new Style(2, "P_LINE");
     line.setFontSize(2);
-    line.setBorder(0.02f, 0x1e);
+    line.setBorder(0.02f, Style.BORDERTOP);
     doc.append(line);
     
     Style table = new Style(3, "TableCV");
@@ -215,18 +215,18 @@ public class CVFormatter implements Formatter {
     doc.append(tablecol2);
 
     Style tablecell1 = new Style(6, "TableCV.A1");
-    tablecell1.setTextAlign(0x14);
+    tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
     doc.append(tablecell1);
 
     Style tablecell2 = new Style(6, "TableCV.A2");
-    tablecell2.setTextAlign(0x16);
+    tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
     doc.append(tablecell2);
 
     Style tablecell3 = new Style(6, "TableCV.A3");
     tablecell3.setFontSize(12);
     tablecell3.setMarginTop(0.5f);
     tablecell3.setFontStyle(true);
-    tablecell3.setTextAlign(0x14);
+    tablecell3.setTextAlign(Style.TEXTALIGNLEFT);
     doc.append(tablecell3);
     
   }
