@@ -49,8 +49,8 @@ public class MEFormatter implements Formatter
       
       // The counter's current value numbers this table. Incrementing right after gives the next
       // table the following number.
-      String num = document.getProperty("tablenum");
-      document.incrementProperty("tablenum");
+      String num = document.getProperty(BreakReportDocument.TABLENUM);
+      document.incrementProperty(BreakReportDocument.TABLENUM);
       Heading heading = new Heading(2,Translator.translate("Table")+" "+num+": "+formitem.getSubject()+" ("+Translator.translate("mean")+")");
       node.append(heading);
       node.append(new Paragraph("P_LINE"));

@@ -51,8 +51,8 @@ public class ORFormatter implements Formatter
    private void beforeMean(BreakReportDocument document)
    {
     // Ueberschrift Mittelwert
-    String num = document.getProperty("tablenum");
-    document.incrementProperty("tablenum");
+    String num = document.getProperty(BreakReportDocument.TABLENUM);
+    document.incrementProperty(BreakReportDocument.TABLENUM);
     Heading heading = new Heading(2,Translator.translate("Table")+" "+num+": "+or.getSubject()+" ("+Translator.translate("arithmetic mean")+")");
     document.append(heading);
     document.append(new Paragraph("P_LINE"));
@@ -182,8 +182,8 @@ public class ORFormatter implements Formatter
    private void beforeCategories1_2(BreakReportDocument document)
    {
     // Ueberschrift Kategorien 1 und 2
-    String num = document.getProperty("tablenum");
-    document.incrementProperty("tablenum");
+    String num = document.getProperty(BreakReportDocument.TABLENUM);
+    document.incrementProperty(BreakReportDocument.TABLENUM);
     Heading heading = new Heading(2,Translator.translate("Table")+" "+num+": "+or.getSubject()+" ("+Translator.translate("percent")+", "+Translator.translate("categories 1 and 2")+")");
     document.append(heading);
     document.append(new Paragraph("P_LINE"));

@@ -42,10 +42,10 @@ public class TEFormatter implements Formatter {
 		TextDocument node = document;
 
 		// table header
-		String num = document.getProperty("tablenum");
+		String num = document.getProperty(BreakReportDocument.TABLENUM);
 		// The number is incremented after reading it, so this heading shows the current value and
 		// the next table gets the following one.
-		document.incrementProperty("tablenum");
+		document.incrementProperty(BreakReportDocument.TABLENUM);
 		Heading heading = new Heading(2,
 				Translator.translate("Table") + " " + num + ": " + formitem.getSubject() +
 				" (" + Translator.translate("text answers") + 

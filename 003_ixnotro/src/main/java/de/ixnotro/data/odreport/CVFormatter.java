@@ -45,10 +45,10 @@ public class CVFormatter implements Formatter {
     this.generateStyles(document);
     
     // get table number
-    String num = document.getProperty("tablenum");
+    String num = document.getProperty(ReportDocument.TABLENUM);
     // The number is read before it is incremented, so this table shows the current value and the
     // next formatter gets the following one.
-    document.incrementProperty("tablenum");
+    document.incrementProperty(ReportDocument.TABLENUM);
     
     // add heading with table number, question subject and percent
     Heading heading = new Heading(2, Translator.translate("Table") + " " + num + ": " + formitem.getSubject()+" ("+Translator.translate("percent")+")");

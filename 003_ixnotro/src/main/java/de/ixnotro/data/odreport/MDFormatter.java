@@ -49,9 +49,9 @@ public class MDFormatter implements Formatter {
     int valid_cases = StatisticTools.MD_Distribution(this.data, this.md, s);
     
     // get table number
-    String num = document.getProperty("tablenum");
+    String num = document.getProperty(ReportDocument.TABLENUM);
     // The number is read before it is incremented, so this table shows the current value.
-    document.incrementProperty("tablenum");
+    document.incrementProperty(ReportDocument.TABLENUM);
     
     // add heading with table number, question subject and percent
     Heading heading = new Heading(2, Translator.translate("Table") + " " + num + ": " + formitem.getSubject()+" ("+Translator.translate("percent")+", "+Translator.translate("multiple reply")+")");

@@ -46,9 +46,9 @@ public class MEFormatter implements Formatter {
     this.generateStyles(document);
     
     // get table number
-    String num = document.getProperty("tablenum");
+    String num = document.getProperty(ReportDocument.TABLENUM);
     // The number is read before it is incremented, so this table shows the current value.
-    document.incrementProperty("tablenum");
+    document.incrementProperty(ReportDocument.TABLENUM);
     
     // add heading with table number, question subject and type of number
     Heading heading = new Heading(2, Translator.translate("Table") + " " + num + ": " + formitem.getSubject()+" ("+Translator.translate("arithmetic mean")+")");

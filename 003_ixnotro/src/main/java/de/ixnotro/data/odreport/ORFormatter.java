@@ -55,8 +55,8 @@ public class ORFormatter implements Formatter {
   /** formatting for mean value */
   private void before_mean(ReportDocument document) {
     // get table number
-    String num = document.getProperty("tablenum");
-    document.incrementProperty("tablenum");
+    String num = document.getProperty(ReportDocument.TABLENUM);
+    document.incrementProperty(ReportDocument.TABLENUM);
     
     // add heading with table number, question subject and type of number
     Heading heading = new Heading(2, Translator.translate("Table") + " " + num + ": " + or.getSubject()+" ("+Translator.translate("arithmetic mean")+")");
@@ -131,8 +131,8 @@ public class ORFormatter implements Formatter {
   /** formatting for share of categories 1 and 2 */
   private void before_1and2(ReportDocument document) {
     // get table number
-    String num = document.getProperty("tablenum");
-    document.incrementProperty("tablenum");
+    String num = document.getProperty(ReportDocument.TABLENUM);
+    document.incrementProperty(ReportDocument.TABLENUM);
     
     // add heading with table number, question subject and type of number
     Heading heading = new Heading(2, Translator.translate("Table") + " " + num + ": " + or.getSubject()+" ("+Translator.translate("percent")+", "+Translator.translate("categories 1 and 2")+")");

@@ -37,8 +37,8 @@ public class CloseAnswerFormatter implements Formatter {
     
     // The number is read before it is incremented, so this heading shows the current value and the
     // next table gets the next one.
-    String num = document.getProperty("tablenum");
-    document.incrementProperty("tablenum");
+    String num = document.getProperty(ReportDocument.TABLENUM);
+    document.incrementProperty(ReportDocument.TABLENUM);
     
     Heading heading = new Heading(2, Translator.translate("Table") + " " + num + ": " + formitem.getSubject());
     document.append(heading);
