@@ -322,11 +322,11 @@ implements ImageHolder {
 				im.setBackgroundColor(background);
 				// Bar length is the share in percent, e.g. v=30 with sum=120 gives 25.
 				im.addValue(new ChartValue(var, (float)((double)v/sum*100), Color.BLUE));
-				String kk = var + "_" + label;
+				String key = var + "_" + label;
 				// The src must equal the key stored in images so that ChartImageView can find the
 				// chart.
-				buf.append("<td align=\"left\"><img src=\"" + kk + "\" width=\"100\" height=\"8\"></td>");
-				images.put(kk, im);
+				buf.append("<td align=\"left\"><img src=\"" + key + "\" width=\"100\" height=\"8\"></td>");
+				images.put(key, im);
 			}
 			buf.append("</tr>");
 		}
@@ -449,9 +449,9 @@ implements ImageHolder {
 				// gives 25.
 				im.addValue(new ChartValue(var, (float)(v/(double)rowsum.get(j)*100), ColorArray.getColor(n1)));
 				// Uses raw values rather than labels, so each cell gets its own key.
-				String kk = var + "_" + j + "_" + k;
-				buf.append("<tr><td align=\"left\"><img src=\"" + kk + "\" width=\"100\" height=\"6\"></td></tr>");
-				images.put(kk, im);
+				String key = var + "_" + j + "_" + k;
+				buf.append("<tr><td align=\"left\"><img src=\"" + key + "\" width=\"100\" height=\"6\"></td></tr>");
+				images.put(key, im);
 				n1 ++;
 			}
 			buf.append("</table></td>");

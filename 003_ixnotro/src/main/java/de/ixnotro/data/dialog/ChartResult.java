@@ -401,11 +401,11 @@ public class ChartResult extends DefaultStatisticResult implements ActionListene
 			
 			// The key joins the X variable and the column key, for example "q1" and "2" give
 			// "q1_2", so each column's chart gets its own entry.
-			String kkkk = var +"_"+ k;
+			String key = var +"_"+ k;
 			
-			buf.append("<img src=\""+ kkkk +"\" width=\""+ width +"\" height=\""+ width +"\" >");
+			buf.append("<img src=\""+ key +"\" width=\""+ width +"\" height=\""+ width +"\" >");
 			
-			images.put(kkkk, im);
+			images.put(key, im);
 			
 			buf.append("</td>");
 		}
