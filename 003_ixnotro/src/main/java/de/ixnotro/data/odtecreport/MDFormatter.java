@@ -33,7 +33,7 @@ public class MDFormatter implements Formatter {
     // Styles are appended on every call, ahead of the table whose cells name them.
     generateStyles(document);
     
-    MD cv = (MD) formitem;
+    MD md = (MD) formitem;
     
     // The number is read before it is incremented, so this heading shows the current value and the
     // next table gets the next one.
@@ -82,8 +82,8 @@ public class MDFormatter implements Formatter {
       int valid_cases = 0;
       
       // count the cases with non-missing values
-      for (int i=0; i<cv.getValueCount(); i++) {
-        Value value = cv.getValue(i);
+      for (int i=0; i<md.getValueCount(); i++) {
+        Value value = md.getValue(i);
 
         if (!value.isMissing()) {
           int n = distribution.get(value.getValue());
@@ -105,8 +105,8 @@ public class MDFormatter implements Formatter {
       
       table.appendRow(linerow);
       
-      for (int i=0; i<cv.getValueCount(); i++) {
-        Value value = cv.getValue(i);
+      for (int i=0; i<md.getValueCount(); i++) {
+        Value value = md.getValue(i);
         
         Row row = new Row();
         

@@ -33,7 +33,7 @@ public class ORFormatter implements Formatter {
 		
 		
 		// yeah, its sick not to use Polymorphie, but it works
-		final OR cv = (OR)formitem;
+		final OR or = (OR)formitem;
 		
 		// The heading takes the current number, and the next table gets the following one.
 		String num = document.getProperty(ReportDocument.TABLENUM);
@@ -80,9 +80,9 @@ public class ORFormatter implements Formatter {
 			int cases = StatisticTools.univariateDistribution(document.getData(), variablename, s);
 			
 			int valid_cases = 0;
-			for(int i=0; i<cv.getValueCount(); i++)
+			for(int i=0; i<or.getValueCount(); i++)
 			{
-				Value value = cv.getValue(i);
+				Value value = or.getValue(i);
 				if(value.isMissing() == false)
 				{
 					// Only values declared in the item and not marked missing enter the adjusted
@@ -102,9 +102,9 @@ public class ORFormatter implements Formatter {
 			
 			table.appendRow(linerow);
 						
-			for(int i=0; i<cv.getValueCount(); i++)
+			for(int i=0; i<or.getValueCount(); i++)
 			{
-				Value value = cv.getValue(i);
+				Value value = or.getValue(i);
 				Row row = new Row();
 				int n = s.get(value.getValue());
 				// Counts below zero are shown as 0, and the percentages use the clamped value.
