@@ -253,8 +253,8 @@ public class ORFormatter implements Formatter
             {
                // The percentage is perc12 / count * 100; 3 of 8 answers gives 37.5 before
                // formatting with "##".
-               double rowmean = (double)perc12/(double)count*100;
-               cell = StringUtil.format(rowmean,"##");
+               double percent = (double)perc12/(double)count*100;
+               cell = StringUtil.format(percent,"##");
             }
             row.append(new Cell("TableOR.A2",cell));
            }
@@ -265,8 +265,8 @@ public class ORFormatter implements Formatter
        int count  = s.get(variablename,"__rowsum","count");
        if (count > 0 && perc12 > 0) 
        {
-          double rowmean = (double)perc12/(double)count*100;
-          cell = StringUtil.format(rowmean,"##");
+          double percent = (double)perc12/(double)count*100;
+          cell = StringUtil.format(percent,"##");
        }        
        row.append(new Cell("TableOR.A2",cell));
        table.appendRow(row); 
