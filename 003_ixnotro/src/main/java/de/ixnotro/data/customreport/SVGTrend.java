@@ -334,11 +334,11 @@ public class SVGTrend extends SVGReportItem {
 	private Date parseDate(String s) {
 			// Splitting on any punctuation accepts "2021-03-05", "2021/03/05" or "2021.03.05".
 			// Fewer than three numeric parts throws.
-			String[] ess = s.split("\\p{Punct}");
-			calendar.set(Calendar.YEAR, Integer.parseInt(ess[0]));
+			String[] parts = s.split("\\p{Punct}");
+			calendar.set(Calendar.YEAR, Integer.parseInt(parts[0]));
 			// Calendar months are 0-based, so month 3 in the key becomes 2.
-			calendar.set(Calendar.MONTH, Integer.parseInt(ess[1]) -1);
-			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(ess[2]));
+			calendar.set(Calendar.MONTH, Integer.parseInt(parts[1]) -1);
+			calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[2]));
 			// Only year, month and day are set, so the time of day is whatever the shared calendar
 			// held before.
 			return calendar.getTime();

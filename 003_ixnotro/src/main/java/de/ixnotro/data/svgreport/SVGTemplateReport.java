@@ -261,10 +261,10 @@ public class SVGTemplateReport
 		// Splits on any punctuation into year, month (1-based) and day, so "2008-03-02" means 2
 		// March 2008. The time of day is cleared to midnight. Fewer than three fields throws an
 		// ArrayIndexOutOfBoundsException.
-		final String ess[] = date.split("\\p{Punct}");
-		calendar.set(Calendar.YEAR, Integer.parseInt(ess[0]));
-		calendar.set(Calendar.MONTH, Integer.parseInt(ess[1])-1);
-		calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(ess[2]));
+		final String parts[] = date.split("\\p{Punct}");
+		calendar.set(Calendar.YEAR, Integer.parseInt(parts[0]));
+		calendar.set(Calendar.MONTH, Integer.parseInt(parts[1])-1);
+		calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(parts[2]));
 		return calendar.getTime();
 	}
 	
