@@ -376,19 +376,19 @@ public class SVGTemplateReport
 		int radius = (int) (radiusd);
 		double xstart = radius + Math.sin(start/180.0*Math.PI) * radius;
 		double ystart = radius - Math.cos(start/180.0*Math.PI) * radius;
-		int lang = 0;
+		int largeArc = 0;
 		double delta = end - start;
 		// The large-arc flag must be 1 when the sweep exceeds 180 degrees. Otherwise SVG draws the
 		// short arc.
 		if (delta > 180.0)
 		{
-			lang = 1;
+			largeArc = 1;
 		}
 		double xend = radius + Math.sin(end/180.0*Math.PI) * radius;
 		double yend = radius - Math.cos(end/180.0*Math.PI) * radius;
 		return "M "+radius+", "+radius
 			+" "+"L "+xstart+", "+ystart
-			+" "+"A "+radius+", "+radius+", 0, "+lang+", 1, "+xend+", "+yend+" Z";
+			+" "+"A "+radius+", "+radius+", 0, "+largeArc+", 1, "+xend+", "+yend+" Z";
 	}
 
 	private static String getArgument(String key, String arg)
