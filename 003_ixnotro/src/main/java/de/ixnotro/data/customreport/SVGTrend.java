@@ -362,8 +362,7 @@ public class SVGTrend extends SVGReportItem {
 			day = "0" + Integer.toString(d);
 		}
 
-		String res = calendar.get(Calendar.YEAR) + "-" + month + "-" + day;
-		return res;
+		return calendar.get(Calendar.YEAR) + "-" + month + "-" + day;
 	}
 
 	private void sort(Vector<String> keys) {
