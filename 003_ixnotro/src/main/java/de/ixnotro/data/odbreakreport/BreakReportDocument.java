@@ -35,7 +35,7 @@ public class BreakReportDocument extends TextDocument {
 		this.data = data;
 		this.breakitem = breakitem;
 		// The formatters append an empty paragraph in this "Standard" style after each question.
-		Style standard = new Style(2, "Standard");
+		Style standard = new Style(Style.PARAGRAPHSTYLE, "Standard");
 		standard.setFontSize(9);
 		getDocumentStyle().getOfficeStyles().append(standard);
 		PageStyle ps = new PageStyle(new Header(QtafiClient.project, "", ""));

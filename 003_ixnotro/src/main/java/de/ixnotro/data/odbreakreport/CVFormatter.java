@@ -252,41 +252,41 @@ public class CVFormatter implements Formatter {
 	 */
 	private void generateStyles(TextDocument document) {
 		// style a paragraph just like the font for the question
-		Style pquest = new Style(2, "P_QUEST");
+		Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_QUEST");
 		pquest.setFontSize(8);
 		pquest.setFontStyle(true);
 		document.append(pquest);
-		Style line = new Style(2, "P_LINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f, 30);
+		line.setBorder(0.02f, Style.BORDERTOP);
 		document.append(line);
 		// style a table
-		Style table = new Style(3, "TableCV");
+		Style table = new Style(Style.TABLESTYLE, "TableCV");
 		table.setWidth(17);
 		table.setMarginTop(0.1f);
 		table.setMarginBottom(0.1f);
 		document.append(table);
 		// style the table first column
-		Style tablecol1 = new Style(4, "TableCV.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableCV.A");
 		tablecol1.setWidth(15f);
 		document.append(tablecol1);
 		// style the other table columns
-		Style tablecol2 = new Style(4, "TableCV.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableCV.B");
 		tablecol2.setWidth(2f);
 		document.append(tablecol2);
 		// style the label cells: normal text
-		Style tablecell1 = new Style(6, "TableCV.A1");
-		tablecell1.setTextAlign(20);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableCV.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
 		document.append(tablecell1);
 		// style the number cells: normal number
-		Style tablecell2 = new Style(6, "TableCV.A2");
-		tablecell2.setTextAlign(22);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableCV.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
 		document.append(tablecell2);
 		// style the variable label cells: larger text
-		Style tablecell3 = new Style(6, "TableCV.A3");
+		Style tablecell3 = new Style(Style.TABLECELLSTYLE, "TableCV.A3");
 		tablecell3.setFontSize(12);
 		tablecell3.setFontStyle(true);
-		tablecell3.setTextAlign(20);
+		tablecell3.setTextAlign(Style.TEXTALIGNLEFT);
 		document.append(tablecell3);
 	}
 }

@@ -256,35 +256,35 @@ public class MDFormatter implements Formatter {
 	 */
 	private void generateStyles(TextDocument document) {
 		// style a paragraph just like the font for the question
-		Style pquest = new Style(2, "P_QUEST");
+		Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_QUEST");
 		pquest.setFontSize(8);
 		pquest.setFontStyle(true);
 		document.append(pquest);
-		Style line = new Style(2, "P_LINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f, 30);
+		line.setBorder(0.02f, Style.BORDERTOP);
 		document.append(line);
 		// style a table
-		Style table = new Style(3, "TableMD");
+		Style table = new Style(Style.TABLESTYLE, "TableMD");
 		table.setWidth(17);
 		table.setMarginTop(0.1f);
 		table.setMarginBottom(0.1f);
 		document.append(table);
 		// style the table first column
-		Style tablecol1 = new Style(4, "TableMD.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableMD.A");
 		tablecol1.setWidth(15f);
 		document.append(tablecol1);
 		// style the other table columns
-		Style tablecol2 = new Style(4, "TableMD.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableMD.B");
 		tablecol2.setWidth(2f);
 		document.append(tablecol2);
 		// style the label cells: normal text
-		Style tablecell1 = new Style(6, "TableMD.A1");
-		tablecell1.setTextAlign(20);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableMD.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
 		document.append(tablecell1);
 		// style the number cells: normal number
-		Style tablecell2 = new Style(6, "TableMD.A2");
-		tablecell2.setTextAlign(22);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableMD.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
 		document.append(tablecell2);
 	}
 }

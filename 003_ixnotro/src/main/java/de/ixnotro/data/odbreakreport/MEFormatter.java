@@ -332,56 +332,56 @@ public class MEFormatter implements Formatter
    private void generateStyles(TextDocument doc)
    {
       // normaler Text
-      Style ptext = new Style(2,"P_TETEXT"); 
+      Style ptext = new Style(Style.PARAGRAPHSTYLE,"P_TETEXT"); 
       ptext.setMarginBottom(0.2f);
       ptext.setFontSize(10);
       doc.append(ptext);
       
       // Fragestellung
-      Style pquest = new Style(2,"P_QUEST");
+      Style pquest = new Style(Style.PARAGRAPHSTYLE,"P_QUEST");
       pquest.setFontSize(8);
       pquest.setFontStyle(true);
       doc.append(pquest);
       
       // Linie
-      Style line = new Style(2,"P_LINE");
+      Style line = new Style(Style.PARAGRAPHSTYLE,"P_LINE");
       line.setFontSize(2);
       line.setBorder(0.02f,Style.BORDERTOP);
       doc.append(line);
       
       
       // Tabelle gesamt
-      Style table = new Style(3,"TableME");
+      Style table = new Style(Style.TABLESTYLE,"TableME");
       table.setWidth(17.0f);
       table.setMarginTop(0.1f);
       table.setMarginBottom(0.1f);
       doc.append(table);
       
       // Tabelle Spalten
-      Style tablecol1 = new Style(4,"TableME.A");
+      Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE,"TableME.A");
       // The label column is 15 wide and each value column 2 wide.
       tablecol1.setWidth(15.0f);
       doc.append(tablecol1);
       
-      Style tablecol2 = new Style(4,"TableME.B");
+      Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE,"TableME.B");
       tablecol2.setWidth(2.0f);
       doc.append(tablecol2);
       
       // Tabelle Schriftart Standard links
-      Style tablecell1 = new Style(6,"TableME.A1");
-      tablecell1.setTextAlign(20);
+      Style tablecell1 = new Style(Style.TABLECELLSTYLE,"TableME.A1");
+      tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
       doc.append(tablecell1);
       
       // Tabelle Schriftart Standard rechts
-      Style tablecell2 = new Style(6,"TableME.A2");
-      tablecell2.setTextAlign(22);
+      Style tablecell2 = new Style(Style.TABLECELLSTYLE,"TableME.A2");
+      tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
       doc.append(tablecell2);
       
       // Tabelle Schriftart Variablenname
-      Style tablecell3 = new Style(6,"TableME.A3");
+      Style tablecell3 = new Style(Style.TABLECELLSTYLE,"TableME.A3");
       tablecell3.setFontSize(12);
       tablecell3.setFontStyle(true);
-      tablecell3.setTextAlign(20);
+      tablecell3.setTextAlign(Style.TEXTALIGNLEFT);
       doc.append(tablecell3);
    }
 

@@ -325,43 +325,43 @@ public class ORFormatter implements Formatter
    private void generateStyles(TextDocument doc)
    {
       // Fragestellung
-      Style pquest = new Style(2,"P_QUEST");
+      Style pquest = new Style(Style.PARAGRAPHSTYLE,"P_QUEST");
       pquest.setFontSize(8);
       pquest.setFontStyle(true);
       doc.append(pquest);
       
       // Linie
-      Style line = new Style(2,"P_LINE");
+      Style line = new Style(Style.PARAGRAPHSTYLE,"P_LINE");
       line.setFontSize(2);
       line.setBorder(0.02f,Style.BORDERTOP);
       doc.append(line);
       
       
       // Tabelle gesamt
-      Style table = new Style(3,"TableOR");
+      Style table = new Style(Style.TABLESTYLE,"TableOR");
       table.setWidth(17.0f);
       table.setMarginTop(0.1f);
       table.setMarginBottom(0.1f);
       doc.append(table);
       
       // Tabelle Spalten
-      Style tablecol1 = new Style(4,"TableOR.A");
+      Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE,"TableOR.A");
       // The label column is 15 wide and each value column 2 wide.
       tablecol1.setWidth(15.0f);
       doc.append(tablecol1);
       
-      Style tablecol2 = new Style(4,"TableOR.B");
+      Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE,"TableOR.B");
       tablecol2.setWidth(2.0f);
       doc.append(tablecol2);
       
       // Tabelle Schriftart Standard links
-      Style tablecell1 = new Style(6,"TableOR.A1");
-      tablecell1.setTextAlign(20);
+      Style tablecell1 = new Style(Style.TABLECELLSTYLE,"TableOR.A1");
+      tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
       doc.append(tablecell1);
       
       // Tabelle Schriftart Standard rechts
-      Style tablecel2 = new Style(6,"TableOR.A2");
-      tablecel2.setTextAlign(22);
+      Style tablecel2 = new Style(Style.TABLECELLSTYLE,"TableOR.A2");
+      tablecel2.setTextAlign(Style.TEXTALIGNRIGHT);
       doc.append(tablecel2);
       
    }

@@ -201,49 +201,49 @@ public class TEFormatter implements Formatter {
 	private void generateStyles(TextDocument doc) {
 
 		// style 1: normal text
-		Style ptext = new Style(2, "P_TETEXT");
+		Style ptext = new Style(Style.PARAGRAPHSTYLE, "P_TETEXT");
 		ptext.setMarginBottom(0.2f);
 		ptext.setFontSize(10);
 		doc.append(ptext);
 
 		// style for question
-		Style pquest = new Style(2, "P_QUEST");
+		Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_QUEST");
 		pquest.setFontSize(8);
 		pquest.setFontStyle(true);
 		doc.append(pquest);
 		
 		// style 3: horizontal line
-		Style line = new Style(2, "P_LINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f, 30);
+		line.setBorder(0.02f, Style.BORDERTOP);
 		doc.append(line);
 
 		// table formatting
-		Style table = new Style(3, "TableTE");
+		Style table = new Style(Style.TABLESTYLE, "TableTE");
 		table.setWidth(17f);
 		table.setMarginTop(0.1f);
 		table.setMarginBottom(0.1f);
 		doc.append(table);
 
 		// table columns
-		Style tablecol1 = new Style(4, "TableTE.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableTE.A");
 		tablecol1.setWidth(15f);
 		doc.append(tablecol1);
-		Style tablecol2 = new Style(4, "TableTE.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableTE.B");
 		tablecol2.setWidth(2f);
 		doc.append(tablecol2);
 
 		// table cells
-		Style tablecell1 = new Style(6, "TableTE.A1");
-		tablecell1.setTextAlign(20);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableTE.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
 		doc.append(tablecell1);
-		Style tablecell2 = new Style(6, "TableTE.A2");
-		tablecell2.setTextAlign(22);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableTE.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
 		doc.append(tablecell2);
-		Style tablecell3 = new Style(6, "TableTE.A3");
+		Style tablecell3 = new Style(Style.TABLECELLSTYLE, "TableTE.A3");
 		tablecell3.setFontSize(12);
 		tablecell3.setFontStyle(true);
-		tablecell3.setTextAlign(20);
+		tablecell3.setTextAlign(Style.TEXTALIGNLEFT);
 		doc.append(tablecell3);
 
 	}

@@ -130,43 +130,43 @@ public class MDFormatter implements Formatter {
   /** generate needed styles */
   private void generateStyles(TextDocument doc) {
     // paragraph 2-level: question
-    Style pquest = new Style(2,"P_QUEST");
+    Style pquest = new Style(Style.PARAGRAPHSTYLE,"P_QUEST");
     pquest.setFontSize(8);
     pquest.setFontStyle(true);
     doc.append(pquest);
     
     // paragraph 2-level: horizontal line
-    Style line = new Style(2,"P_LINE");
+    Style line = new Style(Style.PARAGRAPHSTYLE,"P_LINE");
     line.setFontSize(2);
     line.setBorder(0.02f, Style.BORDERTOP);
     doc.append(line);
     
     // table 3-level: table itself
-    Style table = new Style(3,"TableMD");
+    Style table = new Style(Style.TABLESTYLE,"TableMD");
     table.setWidth(17.0f);
     table.setMarginTop(0.1f);
     table.setMarginBottom(0.1f);
     doc.append(table);
     
     // column 4-level: first column on table
-    Style tablecol1 = new Style(4,"TableMD.A");
+    Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE,"TableMD.A");
     // Column widths of 15 and 2 add up to the table width of 17.
     tablecol1.setWidth(15.0f);
     doc.append(tablecol1);
     
     // column 4-level: second column on table
-    Style tablecol2 = new Style(4,"TableMD.B");
+    Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE,"TableMD.B");
     tablecol2.setWidth(2.0f);
     doc.append(tablecol2);
     
     // cell 6-level: first cell on each row
-    Style tablecell1 = new Style(6,"TableMD.A1");
-    tablecell1.setTextAlign(20);
+    Style tablecell1 = new Style(Style.TABLECELLSTYLE,"TableMD.A1");
+    tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
     doc.append(tablecell1);
     
     // cell 6-level: second cell on each row
-    Style tablecell2 = new Style(6,"TableMD.A2");
-    tablecell2.setTextAlign(22);
+    Style tablecell2 = new Style(Style.TABLECELLSTYLE,"TableMD.A2");
+    tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
     doc.append(tablecell2);
   }
   

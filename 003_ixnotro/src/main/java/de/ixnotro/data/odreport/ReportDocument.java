@@ -38,7 +38,7 @@ public class ReportDocument extends TextDocument {
 		setProperty(TABLENUM,Integer.toString(1));
 		
 		// 2 = paragraph style family
-		Style standard = new Style(2,"Standard");
+		Style standard = new Style(Style.PARAGRAPHSTYLE,"Standard");
 		
 		standard.setFontSize(9);
 		

@@ -96,44 +96,44 @@ public class TLFormatter implements Formatter {
 	 * @param doc Document to add the styles
 	 */
 	private void generateStyles(TextDocument doc) {		
-		Style ptext = new Style(2,"P_TLTEXT");
+		Style ptext = new Style(Style.PARAGRAPHSTYLE,"P_TLTEXT");
 		ptext.setMarginBottom(0.2f);
 		doc.append(ptext);
 		
-		Style ltext = new Style(2,"P_TLLABEL");
+		Style ltext = new Style(Style.PARAGRAPHSTYLE,"P_TLLABEL");
 		ltext.setMarginBottom(0.2f);
 		ltext.setFontSize(12);
 		ltext.setFontStyle(true);
 		doc.append(ltext);		
 		
-		Style pquest = new Style(2,"P_QUEST");
+		Style pquest = new Style(Style.PARAGRAPHSTYLE,"P_QUEST");
 		pquest.setFontSize(8);
 		pquest.setFontStyle(true);
 		doc.append(pquest);
-		Style line = new Style(2,"P_LINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE,"P_LINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f,30);
+		line.setBorder(0.02f,Style.BORDERTOP);
 		doc.append(line);
 		
-		Style table = new Style(3,"TableTL");
+		Style table = new Style(Style.TABLESTYLE,"TableTL");
 		table.setWidth(17);
 		table.setMarginTop(0.1f);
 		table.setMarginBottom(0.1f);
 		doc.append(table);
 		
-		Style tablecol1 = new Style(4,"TableTL.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE,"TableTL.A");
 		tablecol1.setWidth(15);
 		doc.append(tablecol1);
-		Style tablecol2 = new Style(4,"TableTL.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE,"TableTL.B");
 		tablecol2.setWidth(2);		
 		doc.append(tablecol2);
 		
-		Style tablecell1 = new Style(6,"TableTL.A1");
-		tablecell1.setTextAlign(20);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE,"TableTL.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
 		doc.append(tablecell1);
 		
-		Style tablecell2 = new Style(6,"TableTL.A2");
-		tablecell2.setTextAlign(22);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE,"TableTL.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
 		doc.append(tablecell2);		
 	}		
 }

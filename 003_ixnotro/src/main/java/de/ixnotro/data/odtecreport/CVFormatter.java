@@ -190,39 +190,39 @@ public class CVFormatter implements Formatter {
 
   
   private void generateStyles(TextDocument doc) {
-    Style pquest = new Style(2, "P_QUEST");
+    Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_QUEST");
     pquest.setFontSize(8);
     pquest.setFontStyle(true);
     doc.append(pquest);
     
-    Style line = new Style(2, "P_LINE");
+    Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
     line.setFontSize(2);
     line.setBorder(0.02f, Style.BORDERTOP);
     doc.append(line);
     
-    Style table = new Style(3, "TableCV");
+    Style table = new Style(Style.TABLESTYLE, "TableCV");
     table.setWidth(17f);
     table.setMarginTop(0.1f);
     table.setMarginBottom(0.1f);
     doc.append(table);
 
-    Style tablecol1 = new Style(4, "TableCV.A");
+    Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableCV.A");
     tablecol1.setWidth(5.5f);
     doc.append(tablecol1);
 
-    Style tablecol2 = new Style(4, "TableCV.B");
+    Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableCV.B");
     tablecol2.setWidth(2.0f);
     doc.append(tablecol2);
 
-    Style tablecell1 = new Style(6, "TableCV.A1");
+    Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableCV.A1");
     tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
     doc.append(tablecell1);
 
-    Style tablecell2 = new Style(6, "TableCV.A2");
+    Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableCV.A2");
     tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
     doc.append(tablecell2);
 
-    Style tablecell3 = new Style(6, "TableCV.A3");
+    Style tablecell3 = new Style(Style.TABLECELLSTYLE, "TableCV.A3");
     tablecell3.setFontSize(12);
     tablecell3.setMarginTop(0.5f);
     tablecell3.setFontStyle(true);

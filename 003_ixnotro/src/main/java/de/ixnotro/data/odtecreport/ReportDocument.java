@@ -42,7 +42,7 @@ public class ReportDocument extends TextDocument {
 		// numbered from 1 in output order.
 		setProperty(TABLENUM, Integer.toString(1));
 		
-		Style standard = new Style(2, "Standard");
+		Style standard = new Style(Style.PARAGRAPHSTYLE, "Standard");
 		standard.setFontSize(9);
 		getDocumentStyle().getOfficeStyles().append(standard);
 		

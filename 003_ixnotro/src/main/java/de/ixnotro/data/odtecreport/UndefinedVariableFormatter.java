@@ -206,43 +206,43 @@ public class UndefinedVariableFormatter {
 
 	private void generateStyles(TextDocument doc)
 	{
-		Style pquest = new Style(2, "P_QUEST");
+		Style pquest = new Style(Style.PARAGRAPHSTYLE, "P_QUEST");
 		pquest.setFontSize(8);
 		pquest.setFontStyle(true);
 		doc.append(pquest);
 		
-		Style line = new Style(2, "P_LINE");
+		Style line = new Style(Style.PARAGRAPHSTYLE, "P_LINE");
 		line.setFontSize(2);
-		line.setBorder(0.02f, 30);
+		line.setBorder(0.02f, Style.BORDERTOP);
 		doc.append(line);
 
-		Style table = new Style(3, "TableUNDEF");
+		Style table = new Style(Style.TABLESTYLE, "TableUNDEF");
 		table.setWidth(17f);
 		table.setMarginTop(0.1f);
 		table.setMarginBottom(0.1f);
 		doc.append(table);
 		
 		
-		Style tablecol1 = new Style(4, "TableUNDEF.A");
+		Style tablecol1 = new Style(Style.TABLECOLUMNSTYLE, "TableUNDEF.A");
 		tablecol1.setWidth(11f);
 		doc.append(tablecol1);
 			
-		Style tablecol2 = new Style(4, "TableUNDEF.B");
+		Style tablecol2 = new Style(Style.TABLECOLUMNSTYLE, "TableUNDEF.B");
 		tablecol2.setWidth(2f);
 		doc.append(tablecol2);
 	
-		Style tablecell1 = new Style(6, "TableUNDEF.A1");
-		tablecell1.setTextAlign(20);
+		Style tablecell1 = new Style(Style.TABLECELLSTYLE, "TableUNDEF.A1");
+		tablecell1.setTextAlign(Style.TEXTALIGNLEFT);
 		doc.append(tablecell1);
 		
-		Style tablecell2 = new Style(6, "TableUNDEF.A2");
-		tablecell2.setTextAlign(22);
+		Style tablecell2 = new Style(Style.TABLECELLSTYLE, "TableUNDEF.A2");
+		tablecell2.setTextAlign(Style.TEXTALIGNRIGHT);
 		doc.append(tablecell2);
 
-		Style tablecell3 = new Style(6, "TableUNDEF.A3");
+		Style tablecell3 = new Style(Style.TABLECELLSTYLE, "TableUNDEF.A3");
 		tablecell3.setFontSize(12);
 		tablecell3.setFontStyle(true);
-		tablecell3.setTextAlign(20);
+		tablecell3.setTextAlign(Style.TEXTALIGNLEFT);
 		doc.append(tablecell3);
 	}
 }
