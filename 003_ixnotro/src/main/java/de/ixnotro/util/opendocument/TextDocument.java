@@ -103,7 +103,7 @@ public class TextDocument extends OpenDocument {
 		style2.setFontSize(18);
 		odt.append(style2);
 		
-		Heading h1 = new Heading(Heading.HEADING_1, "Hallo Welt ");
+		Heading h1 = new Heading(1, "Hallo Welt ");
 		odt.append(h1);
 		
 		Paragraph p1 = new Paragraph("P1", "asdad as\u00fc\u00f6a kiojoadn asda");

@@ -310,7 +310,7 @@ public class QuestionnaireDocument extends TextDocument {
 		public void before(FormItem f, Object appendable) {
 			String num = clean(f.importedNumber());
 			String text = clean(f.importedText());
-			append(new Heading(Heading.HEADING_1, "P_HEAD", num.length() > 0 ? num + "  " + text : text));
+			append(new Heading(1, "P_HEAD", num.length() > 0 ? num + "  " + text : text));
 			text("P_MORE", f.getMoretext());
 		}
 	}
