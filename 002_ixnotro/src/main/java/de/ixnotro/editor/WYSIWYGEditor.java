@@ -93,7 +93,7 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 	
 	public String getTitle()
 	{
-		// status 2 is set by changed(), so the asterisk appears after any edit, refresh or open.
+		// CHANGED is set by changed(), so the asterisk appears after any edit, refresh or open.
 		return "View"+ (((status == CHANGED) ? " *" : ""));
 	}
 	
@@ -225,8 +225,8 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
     }
     
     public void activate() {
-    	// Only status 0 fetches from the server. Any other status re-renders the in-memory
-    	// codebook, and refresh() sets status to 2.
+    	// Only status INITED fetches from the server. Any other status re-renders the in-memory
+    	// codebook, and refresh() sets status to CHANGED.
     	if (status != INITED) 
         {
     		refresh();

@@ -44,7 +44,7 @@ import org.jdesktop.swingx.JXHyperlink;
 /**
  * Tab for the project configuration. The inherited status moves between 0 (activate() has not
  * loaded anything yet), 2 (local edits, title gets " *") and 3 (after a download or upload). Every
- * editing control feeds one of the listeners that set status 2.
+ * editing control feeds one of the listeners that set status CHANGED.
  */
 public class ConfigPanel extends TabPanel implements DocumentListener, Serializable, ActionListener {
 	private JTextField			authorf = new JTextField();
@@ -269,7 +269,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 
 	@Override
 	public void activate() {
-		// Only the first activation loads from the server. download() ends in status 3, so later
+		// Only the first activation loads from the server. download() ends in status SAVED, so later
 		// activations don't load again.
 		if(status == INITED)
 			SwingUtilities.invokeLater(new Loader());
@@ -380,8 +380,8 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 
 	@Override
 	public void upload() {
-		// Nothing is sent before the first load (0) or when there are no edits since the last sync
-		// (3).
+		// Nothing is sent before the first load (INITED) or when there are no edits since the last sync
+		// (SAVED).
 		if(status == SAVED || status == INITED)
 			return;
 		// Runs on the event thread, so the fields that write() reads are not changed while it
@@ -429,7 +429,7 @@ public class ConfigPanel extends TabPanel implements DocumentListener, Serializa
 			e.printStackTrace();
 		}
 		// This must come after read(). The listeners fired while read() fills the fields have
-		// already set status 2, and this resets it. The status is also 3 when parsing fails.
+		// already set status CHANGED, and this resets it. The status is also SAVED when parsing fails.
 		status = SAVED;
 		notifyChanged();
 	}

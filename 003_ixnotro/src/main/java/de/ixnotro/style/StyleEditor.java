@@ -321,7 +321,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	}
 
 	public void upload() {			
-		// Nothing is posted before the server copy was loaded (0) or right after a post (3). This
+		// Nothing is posted before the server copy was loaded (INITED) or right after a post (SAVED). This
 		// way a tab that was never loaded does not post over the stored file.
 		if ((this.status==SAVED)||(this.status==INITED)) {
 			return;
@@ -444,7 +444,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	}
 	
 	/**
-	 * Called for element changes and mouse releases. Status 2 allows upload and adds the title
+	 * Called for element changes and mouse releases. Status CHANGED allows upload and adds the title
 	 * mark.
 	 */
 	public void changed() {
@@ -514,7 +514,7 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 						StyleElement se = (StyleElement) stit.next();
 						se.setStyle(css);
 					}
-					// Status 1 lets later edits be posted and keeps activate from loading again.
+					// Status LOADED lets later edits be posted and keeps activate from loading again.
 					status = LOADED;
 					notifyTabListener();
 					repaint();

@@ -100,7 +100,7 @@ public class StyleIO extends StyleSheet {
 					break;
 				default:
 				
-					// 1, 3 and 4 are NAME, ATTRIBUTENAME and ATTRIBUTEVALUE. BODY is never set.
+					// BODY is never set.
 					switch(this.status) {
 						case NAME:
 							name += c;

@@ -205,7 +205,7 @@ public class UserTablePanel extends TabPanel implements Activatable,TableModelLi
 				for (int i = 0; i < table.getColumnCount(); i++) {
 					table.getColumnModel().getColumn(i).setPreferredWidth(100);
 				}
-				// This is set after read, whose model events have already set status to 2, so a
+				// This is set after read, whose model events have already set status to CHANGED, so a
 				// fresh download ends unmodified.
 				status = LOADED;
 				notifyTabListener();
