@@ -24,7 +24,7 @@ public class LogView extends JPanel
     // the logging data
     private LogData data;
     /** the data for the days chart */
-    private IntegerHistogramData daytata;
+    private IntegerHistogramData daydata;
     /** the data for the monthes chart */
     private IntegerHistogramData monthdata;
     /** the chart */
@@ -185,7 +185,7 @@ public class LogView extends JPanel
         public void run()
         {
                     // part A - creation of the interval data
-            daytata = new IntegerHistogramData(dayinterval, startday, now, "Days" , Color.RED);
+            daydata = new IntegerHistogramData(dayinterval, startday, now, "Days" , Color.RED);
             monthdata = new IntegerHistogramData(monthinterval, monthoffset, now, "Month" , Color.BLUE);
                     
                 // fill histogram data with data from logfile
@@ -246,7 +246,7 @@ public class LogView extends JPanel
                 
                 // Every entry is counted in both histograms, including those skipped above for a
                 // duration of 3 seconds or less.
-                daytata.addValue(requesttime);
+                daydata.addValue(requesttime);
                 monthdata.addValue(requesttime);
                 
             }
@@ -268,7 +268,7 @@ public class LogView extends JPanel
             // Part A - painting the chart
             histogram = new Histogram();
             secondpanel.imaginable = histogram;
-            histogram.addValue(daytata);
+            histogram.addValue(daydata);
 
                     
             monthhistogram = new Histogram();
