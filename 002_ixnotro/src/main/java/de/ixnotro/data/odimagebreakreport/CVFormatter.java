@@ -86,7 +86,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 		public Color getColor(int i) {
 			// The attribute must hold a static method taking an Integer and returning a Color; any
 			// failure falls back to black.
-			Method m = (Method) attributes.getAttribute("color_provider");
+			Method m = (Method) attributes.getAttribute(ReportDocument.COLOR);
 			try {
 				return (Color)m.invoke(null, new Integer(i));
 			} catch (Exception e) {
@@ -289,7 +289,7 @@ public class CVFormatter implements Formatter<XMLNode> {
 
 		// Must be set before the Diagram is constructed, because its constructor counts the break
 		// values.
-		breakitem = (CV)attributes.getAttribute("breakitem");
+		breakitem = (CV)attributes.getAttribute(ReportDocument.BREAKITEM);
 		
 		for(int vari=0; vari<formitem.getVariableCount(); vari++) {
 			Variable variable = formitem.getVariable(vari);

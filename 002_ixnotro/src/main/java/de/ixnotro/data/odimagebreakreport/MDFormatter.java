@@ -79,7 +79,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 		public Color getColor(int i) {
 			// The attribute must hold a static method taking an Integer and returning a Color; any
 			// failure falls back to black.
-			Method m = (Method) attributes.getAttribute("color_provider");
+			Method m = (Method) attributes.getAttribute(ReportDocument.COLOR);
 			try {
 				return (Color)m.invoke(null, new Integer(i));
 			} catch (Exception e) {
@@ -237,7 +237,7 @@ public class MDFormatter implements Formatter<XMLNode> {
 		// dist must be filled before the Diagram draws, and breakitem set before its constructor
 		// counts the break values.
 		dist = new IntegerDistribution();
-		breakitem = (CV)attributes.getAttribute("breakitem");
+		breakitem = (CV)attributes.getAttribute(ReportDocument.BREAKITEM);
 		cases = StatisticTools.MD_Distribution(data, md, dist, breakitem);
 		Diagram img = new Diagram();
 		

@@ -60,7 +60,7 @@ public class ORFormatter implements Formatter<XMLNode> {
 		
 		// Set by ReportDocument under its BREAKITEM key; the chart has one series per non-missing
 		// value of this item.
-		breakitem = (CV)attributes.getAttribute("breakitem");
+		breakitem = (CV)attributes.getAttribute(ReportDocument.BREAKITEM);
 
 		Heading heading = new Heading(2, or.getSubject());
 		document.append(heading);

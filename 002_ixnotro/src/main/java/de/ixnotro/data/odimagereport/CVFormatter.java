@@ -160,7 +160,7 @@ public class CVFormatter implements Formatter<XMLNode>
   {
    // color_provider must be a static Method taking an int and returning a Color. Any failure gives
    // black.
-   Method m = (Method)attributes.getAttribute("color_provider");
+   Method m = (Method)attributes.getAttribute(ReportDocument.COLOR);
    try
    {
     return (Color)m.invoke(null, i);

@@ -182,7 +182,7 @@ public class MDFormatter implements Formatter<XMLNode>
   /** Liefert die Farbe des i-ten Werts über den konfigurierten Farb-Provider. */
   public Color getColor(int i)
   {
-   Method m = (Method)attributes.getAttribute("color_provider");
+   Method m = (Method)attributes.getAttribute(ReportDocument.COLOR);
    try
    {
     return (Color)m.invoke(null, i);

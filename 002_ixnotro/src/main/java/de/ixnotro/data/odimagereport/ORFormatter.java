@@ -229,7 +229,7 @@ public class ORFormatter implements Formatter<XMLNode>{
          */
         @SuppressWarnings("unused")
 		Color  getColor(int i){
-            Method colorProvider=(Method)attributes.getAttribute("color_provider");
+            Method colorProvider=(Method)attributes.getAttribute(ReportDocument.COLOR);
 
             try {
                 return (Color)colorProvider.invoke(null,i);
