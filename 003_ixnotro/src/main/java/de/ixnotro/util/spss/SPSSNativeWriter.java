@@ -91,16 +91,7 @@ public class SPSSNativeWriter implements SPSSWriter {
 		FileOutputStream fos;
 		fos = new FileOutputStream(new File(file));
 		try {
-			DataOutputStream das = new DataOutputStream(fos);
-			// The order is fixed: header, dictionary records, information record, the 999 record, then
-			// the case data and its tail block.
-			header(das);
-			dictionaryStorage.writeTo(das);
-			information(das);
-			initData(das);
-			dataStorage.writeTo(das);
-			finishData(das);
-			fos.flush();
+			flushToStream(fos);
 		} finally {
 			fos.close();
 		}
@@ -109,6 +100,8 @@ public class SPSSNativeWriter implements SPSSWriter {
 	
 	public void flushToStream(OutputStream os)throws Exception{
 		DataOutputStream das = new DataOutputStream(os);
+		// The order is fixed: header, dictionary records, information record, the 999 record, then
+		// the case data and its tail block.
 		header(das);
 		dictionaryStorage.writeTo(das);
 		information(das);
