@@ -50,7 +50,8 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
     public VariablesPropertyGUI(FormItem formItem) {
         super(formItem);
 
-        varmodel = new VariableTableModel(formItem);
+        // MD and OR items need the six columns of MDVariableTableModel, whose column 5 is the subitem.
+        varmodel = ((formItem instanceof MD) || (formItem instanceof OR)) ? new MDVariableTableModel(formItem) : new VariableTableModel(formItem);
 
         // Create variable panel
         JPanel p = new JPanel(new BorderLayout());
@@ -119,7 +120,7 @@ public class VariablesPropertyGUI extends PropertyGUI implements ListSelectionLi
             variableTable.getColumnModel().getColumn(2).setPreferredWidth(20);
 
             // add combo boxes (operators)
-            TableColumn operatorCol = variableTable.getColumnModel().getColumn(4);
+            TableColumn operatorCol = variableTable.getColumnModel().getColumn(5);
 
             // set displayed items on combo box
             String[] childitems = new String[item.getChildCount() + 1];
