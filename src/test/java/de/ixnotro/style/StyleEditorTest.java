@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -147,6 +148,16 @@ class StyleEditorTest {
 		assertEquals("16pt", rule("table.item1", CSS.Attribute.FONT_SIZE));
 		assertEquals("bold", rule("table.item1", CSS.Attribute.FONT_WEIGHT));
 		assertEquals("Style *", title());
+		// closing the font dialog by its window is no OK
+		menu(100, 300, "Select font");
+		FontSelector closed = App.window(FontSelector.class);
+		App.edt(() -> {
+			App.find(closed, JComboBox.class, c -> Integer.valueOf(8).equals(c.getItemAt(0))).setSelectedItem(20);
+			closed.dispatchEvent(new WindowEvent(closed, WindowEvent.WINDOW_CLOSING));
+			return null;
+		});
+		App.idle();
+		assertEquals("16pt", rule("table.item1", CSS.Attribute.FONT_SIZE));
 		// a right-click on the headline bar, outside its text, picks the headline's background
 		String numbers = Layout.IDBGCOLOR;
 		mouse(MouseEvent.MOUSE_PRESSED, 400, 60, 1, true);

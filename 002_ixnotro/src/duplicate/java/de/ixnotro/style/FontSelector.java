@@ -5,6 +5,8 @@ import de.ixnotro.util.DialogUtil;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -37,7 +39,7 @@ public class FontSelector extends JDialog implements ActionListener {
             font.style = f.style;
 
             setSize(330,335);
-            // Modal, so setVisible(true) in showDialog blocks until OK or Cancel hides the dialog.
+            // Modal, so setVisible(true) in showDialog blocks until the dialog is hidden or closed.
             setModal(true);
             setTitle("Font Selector");
             // With no layout manager, every component needs its own setBounds or it stays
@@ -104,14 +106,20 @@ public class FontSelector extends JDialog implements ActionListener {
             JButton cancel = new JButton("Cancel");
             cancel.addActionListener(new ActionListener() {
                 public void actionPerformed(ActionEvent ae) {
-                    // Only this button clears font; hiding the dialog another way returns the
-                    // edited copy.
+                    // This button and closing the window clear font; only OK returns the edited
+                    // copy.
                     font = null;
                     setVisible(false);
                 }
             });
             cancel.setBounds(150,265,80,25);
             add(cancel);
+            // Closing the window is no OK either, so it returns null as Cancel does.
+            addWindowListener(new WindowAdapter() {
+                public void windowClosing(WindowEvent we) {
+                    font = null;
+                }
+            });
     }
     
     /**

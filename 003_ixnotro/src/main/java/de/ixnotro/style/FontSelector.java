@@ -5,6 +5,8 @@ import de.ixnotro.util.DialogUtil;
 import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -95,6 +97,12 @@ public class FontSelector extends JDialog implements ActionListener {
         });
         cancel.setBounds(150, 265, 80, 25);
         this.add(cancel);
+        // Closing the window is no OK either, so it returns null as Cancel does.
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent we) {
+                font = null;
+            }
+        });
         
     }
     
