@@ -6,6 +6,7 @@ import de.ixnotro.data.generic.DataModel;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -402,7 +403,7 @@ public class JNLPDataModel
 		Iterator<String> i= r.iterator();
 		while(i.hasNext()){
 			String si =i.next();
-			if (isInteger(si)){
+			if (isStoredAsInteger(si)){
 				// "-9" is the smallest inline value (stored as 1); "-10" and below give 0 or less
 				// and go to the data file, so a reference of 0 always means data offset 0.
 				int v = Integer.parseInt(si)+JNLPDataModel.ZERO_SHIFT;
@@ -472,7 +473,7 @@ public class JNLPDataModel
 			for (short i=0;i<variables.size();i++){
 				String _sv=get(rows,i);
 				int v;
-				if (isInteger(_sv) && (v=Integer.parseInt(_sv)+JNLPDataModel.ZERO_SHIFT)>0){
+				if (isStoredAsInteger(_sv) && (v=Integer.parseInt(_sv)+JNLPDataModel.ZERO_SHIFT)>0){
 					_deffile.writeInt(v);
 					continue;
 				}
@@ -525,12 +526,12 @@ public class JNLPDataModel
 	 */
 	public synchronized void set(int row, int col, String s,boolean compress) throws Exception{
 
-		byte[] bb = s.getBytes("UTF-8");
+		byte[] bb = modifiedUtf(s);
 		deffile.seek(casedictionaryoffset+(row*variables.size()+col)*4);
 		int celloffset=deffile.readInt();
 		if (celloffset>0){
 
-			if (isInteger(s)){
+			if (isStoredAsInteger(s)){
 				int v = Integer.parseInt(s)+JNLPDataModel.ZERO_SHIFT;
 				if (v>0){
 					System.out.println("set("+row+","+col+") write int");
@@ -552,9 +553,9 @@ public class JNLPDataModel
 		}
 
 		datafile.seek(celloffset*-1);
-		byte[] old = datafile.readUTF().getBytes("UTF-8");
+		byte[] old = modifiedUtf(datafile.readUTF());
 
-		if (isInteger(s)){
+		if (isStoredAsInteger(s)){
 			int v = Integer.parseInt(s)+JNLPDataModel.ZERO_SHIFT;
 			if (v>0){
 				System.out.println("set("+row+","+col+") write int (previous address)");
@@ -591,6 +592,21 @@ public class JNLPDataModel
 	}
 
 	private static String validChars="-0123456789";
+	/**
+	 * Only a number that reads back the same, so "007" or "-0" stays a string.
+	 */
+	static boolean isStoredAsInteger(String s){
+		return isInteger(s) && Integer.toString(Integer.parseInt(s)).equals(s);
+	}
+
+	/**
+	 * The bytes that writeUTF writes after its length, which are what the data file holds.
+	 */
+	private static byte[] modifiedUtf(String s) throws IOException{
+		ByteArrayOutputStream b=new ByteArrayOutputStream();
+		new DataOutputStream(b).writeUTF(s);
+		return Arrays.copyOfRange(b.toByteArray(),2,b.size());
+	}
 	/**
 	 * At most 9 characters, so 999999999+ZERO_SHIFT still fits in an int.
 	 */

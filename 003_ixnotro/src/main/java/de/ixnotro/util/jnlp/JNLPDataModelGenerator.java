@@ -69,7 +69,7 @@ public class JNLPDataModelGenerator implements DataModelGenerator{
 			Iterator<String> i= r.iterator();
 			while(i.hasNext()){
 				String si =i.next();
-				if (JNLPDataModel.isInteger(si)){
+				if (JNLPDataModel.isStoredAsInteger(si)){
 					int v = Integer.parseInt(si)+JNLPDataModel.ZERO_SHIFT;
 					if (v>0){
 						deffile.writeInt(v);
