@@ -530,11 +530,12 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
             }
 
             // In full import the extern data is read into this item and the reference is dropped,
-            // so write no longer emits the import attribute. The remaining fields of doc then
-            // overlay the imported values instead of resetting them to null.
+            // so write no longer emits the import attribute. A failed read keeps the reference.
+            // The remaining fields of doc then overlay the imported values instead of resetting
+            // them to null.
             if (fullimport) {
-                readExtern(this, (String) externdefinition);
-                externdefinition = null;
+                if (readExtern(this, (String) externdefinition))
+                    externdefinition = null;
             } else {
                 // Without full import this item keeps only its own fields and importedItem holds
                 // the referenced definition. The importedNumber, importedText and importedSubject
@@ -557,8 +558,8 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
             }
 
             if (fullimport) {
-                readExternFile(this, (String) externfile);
-                externfile = null;
+                if (readExternFile(this, (String) externfile))
+                    externfile = null;
             } else {
                 importedItem = FormFactory.create(this.getClass().getSimpleName());
                 readExternFile(importedItem, (String) externfile);
@@ -1464,8 +1465,9 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
      *            zu fuellendes Zielobjekt
      * @param ext
      *            das zu suchende Objekt
+     * @return true if the object was found and read into target
      */
-    public static void readExtern(FormItem target, String ext) {
+    public static boolean readExtern(FormItem target, String ext) {
         System.out.println("readExtern: " + ext);
         // ext has the form "codebook#id". Without a "#" part the access to parts[1] throws and is
         // caught below, leaving target unchanged.
@@ -1497,7 +1499,7 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
                 // A response shorter than 5 characters is taken as no file: target stays unchanged
                 // and nothing is cached.
                 if (((StringBuffer) response.getContent()).length() < 5)
-                    return;
+                    return false;
 
                 XMLNode root = parser.parse((StringBuffer) response.getContent());
 
@@ -1509,7 +1511,7 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
             }
 
             if (codebookNode == null)
-                return;
+                return false;
 
             XMLNode result = null;
             // The search reports its hit only through the static resultnode, so it is reset here
@@ -1521,6 +1523,7 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
 
             if (resultnode != null) {
                 target.read(resultnode);
+                return true;
             }
         } catch (Exception ex) {
             // Any failure, including network and parse errors, is printed and shown, and the
@@ -1528,6 +1531,7 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
             ex.printStackTrace();
             JOptionPane.showMessageDialog(null, ex.toString(), "Import " + ext, JOptionPane.ERROR_MESSAGE);
         }
+        return false;
     }
 
     /**
@@ -1535,8 +1539,9 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
      * 
      * @param item
      * @param ext
+     * @return true if the file was read into item
      */
-    public static void readExternFile(FormItem item, String ext) {
+    public static boolean readExternFile(FormItem item, String ext) {
         System.out.println("readExternFile: " + ext);
         try {
             XMLSocket socket = new XMLSocket(Globals.getString("host"), Globals.getString("file"));
@@ -1555,14 +1560,17 @@ public class FormItem extends ItemBean implements javax.swing.tree.TreeNode {
             SimpleXML parser = new SimpleXML();
 
             if (((StringBuffer) response.getContent()).length() < 5)
-                return;
+                return false;
 
             XMLNode root = parser.parse((StringBuffer) response.getContent());
 
             item.read(root);
+            return true;
         } catch (Exception ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(null, ex.toString(), "Import " + ext, JOptionPane.ERROR_MESSAGE);
         }
+        return false;
     }
 
     private static XMLNode resultnode = null;
