@@ -93,10 +93,8 @@ class DataTableTest {
 		assertEquals("k7f3q", cell(0, "__pin"));
 	}
 
-	@Test
-	@Order(2)
-	void filterStrikesOutTheRowsItMatches() {
-		reloaded();
+	/** Creates the filter gender is 1 - female, which strikes out rows 0 and 2. */
+	static void filterFemale() {
 		onDialog("Filter - gender", d -> {
 			JComboBox<?> value = App.all(d, JComboBox.class).get(1);
 			for (int i = 0; i < value.getItemCount(); i++)
@@ -107,6 +105,13 @@ class DataTableTest {
 		headerMenu("gender");
 		pick("Create Filter");
 		App.await(() -> struck(0));
+	}
+
+	@Test
+	@Order(2)
+	void filterStrikesOutTheRowsItMatches() {
+		reloaded();
+		filterFemale();
 		assertTrue(struck(2));
 		assertFalse(struck(1) || struck(3) || struck(4));
 		String tip = App.edt(() -> tooltip("gender"));
@@ -324,6 +329,7 @@ class DataTableTest {
 	@Order(10)
 	void deleteARowFromTheRowHeader() {
 		reloaded();
+		filterFemale();
 		App.edt(() -> {
 			rowHeader.setSelectedIndex(1);
 			return null;
@@ -334,6 +340,19 @@ class DataTableTest {
 		App.await(() -> table.getRowCount() == 4);
 		assertEquals("3", cell(1, "__n"));
 		assertEquals("1", cell(0, "__n"));
+		// the struck rows keep their marks as they move up, and when the freed text makes the
+		// data file compress
+		assertTrue(struck(0) && struck(1));
+		assertFalse(struck(2) || struck(3));
+		App.edt(() -> {
+			for (int row = 0; row < table.getRowCount(); row++)
+				for (int col = 0; col < table.getColumnCount(); col++)
+					if (!table.getValueAt(row, col).toString().matches("-?\\d+"))
+						table.setValueAt("0", row, col);
+			return null;
+		});
+		assertTrue(struck(0) && struck(1));
+		assertFalse(struck(2) || struck(3));
 	}
 
 	@Test

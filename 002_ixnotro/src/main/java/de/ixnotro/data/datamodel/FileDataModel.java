@@ -88,6 +88,10 @@ public class FileDataModel implements CachedDataModel {
 		try {
 			File _deffilename = createDefFile();
 			File _datafilename = createDataFile();
+			// An unchanged cache directory gives the same files, which copying or deleting would
+			// empty.
+			if (_deffilename.equals(deffilename))
+				return;
 			// Both files are copied before the old ones are deleted, so the model keeps its
 			// contents at the new location.
 			copyFile(deffilename, _deffilename);
@@ -107,6 +111,8 @@ public class FileDataModel implements CachedDataModel {
 		try {
 			File _deffilename = createDefFile();
 			File _datafilename = createDataFile();
+			if (_deffilename.equals(deffilename))
+				return;
 			copyFile(deffilename, _deffilename);
 			copyFile(datafilename, _datafilename);
 			deffile = new RandomAccessFile(_deffilename, "rw");
@@ -122,6 +128,8 @@ public class FileDataModel implements CachedDataModel {
 		try {
 			File _deffilename = createDefFile();
 			File _datafilename = createDataFile();
+			if (_deffilename.equals(deffilename))
+				return;
 			// Unlike moveCachedirectory, nothing is copied. The model reloads whatever def file
 			// already exists at the new location, or starts empty.
 			deffilename.delete();
@@ -550,10 +558,13 @@ public class FileDataModel implements CachedDataModel {
 		if (row > rowcount) {
 			throw new IllegalArgumentException("row " + row + " greater then rowcount");
 		}
-		// Every later row's cells move up one row through set(). String cells are written again as
-		// new copies, and their old copies count as empty bytes.
+		// Every later row's flags and cells move up one row, the cells through set(). String cells
+		// are written again as new copies, and their old copies count as empty bytes.
 		for (int r = row; r < rowcount - 1; r++) {
 			// move the row up
+			int flags = getFlag(r + 1);
+			deffile.seek(this.datadictionaryoffset + r * rowSize() * 4);
+			deffile.writeInt(flags);
 			for (short c = 0; c < variables.size(); c++) {
 				String s = get(r + 1, c);
 				set(r, c, s, false);
@@ -590,7 +601,7 @@ public class FileDataModel implements CachedDataModel {
 		_deffile.write(_baos.toByteArray());
 		// write the data
 		for (int rows = 0; rows < rowcount; rows++) {
-			_deffile.writeInt(0);
+			_deffile.writeInt(getFlag(rows));
 			for (short i = 0; i < variables.size(); i++) {
 
 				String _sv = get(rows, i);

@@ -444,9 +444,12 @@ public class JNLPDataModel implements CachedDataModel {
 		if (row > rowcount)
 			throw new IllegalArgumentException("row " + row
 					+ " greater then rowcount");
-		// Later rows are moved up one cell at a time through get/set, without compressing in
-		// between. Afterwards the now duplicate last row is cut off.
+		// Later rows are moved up with their flags, one cell at a time through get/set, without
+		// compressing in between. Afterwards the now duplicate last row is cut off.
 		for (int r = row; r < rowcount - 1; r++) {
+			int flags = getFlag(r + 1);
+			deffile.seek(datadictionaryoffset + r * rowSize() * (Integer.SIZE / Byte.SIZE));
+			deffile.writeInt(flags);
 			for (short c = 0; c < variables.size(); c++) {
 
 				String s = get(r + 1, c);
@@ -488,6 +491,7 @@ public class JNLPDataModel implements CachedDataModel {
 		_deffile.write(_baos.toByteArray());
 
 		for (int rows = 0; rows < rowcount; rows++) {
+			_deffile.writeInt(getFlag(rows));
 			for (short i = 0; i < variables.size(); i++) {
 				String _sv = get(rows, i);
 
