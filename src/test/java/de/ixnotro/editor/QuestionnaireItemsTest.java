@@ -129,11 +129,13 @@ class QuestionnaireItemsTest {
 	}
 
 	@Test
-	void titleMarksChangesUntilTheUpload() {
+	void titleMarksChangesUntilTheUpload() throws Exception {
 		App.menu("File", "Upload");
 		App.await(() -> title().equals("Questionnaire"));
 		select(item("p1"));
 		click("HL");
+		assertEquals("Questionnaire*", title());
+		App.uploadRefused(".questionnaire");
 		assertEquals("Questionnaire*", title());
 		App.menu("File", "Upload");
 		App.await(() -> title().equals("Questionnaire"));

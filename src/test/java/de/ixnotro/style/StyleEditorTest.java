@@ -114,10 +114,12 @@ class StyleEditorTest {
 	}
 
 	@Test
-	void presetsReplaceTheSheet() {
+	void presetsReplaceTheSheet() throws Exception {
 		App.tab("Style");
 		press("Style 2");
 		assertEquals("#c0c0c0", rule(".hlid", CSS.Attribute.BACKGROUND_COLOR));
+		assertEquals("Style *", title());
+		App.uploadRefused("style.css");
 		assertEquals("Style *", title());
 		press("Style 3");
 		assertEquals("#a0c0a0", rule(".hlid", CSS.Attribute.BACKGROUND_COLOR));

@@ -103,6 +103,17 @@ public final class App {
 		return r.get();
 	}
 
+	/** Clicks File > "Upload" while a folder stands in place of the project's file, so the stand-in refuses it. */
+	public static void uploadRefused(String file) throws Exception {
+		Path p = server.data.resolve("projects/demo").resolve(file);
+		Path kept = Files.move(p, p.resolveSibling(file + ".kept"));
+		Files.createDirectory(p);
+		menu("File", "Upload");
+		idle();
+		Files.delete(p);
+		Files.move(kept, p);
+	}
+
 	/** Lets the event thread finish what is queued. */
 	public static void idle() {
 		for (int i = 0; i < 3; i++)

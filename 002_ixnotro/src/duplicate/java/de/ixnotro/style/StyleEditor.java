@@ -732,7 +732,10 @@ public class StyleEditor extends TabPanel implements ChangeListener
             Response res = s.postRequest(v, new StringBuffer(css.serialize()));
             System.out.print("Post style..." + res.toString() + "\n");
 
-            // Set whatever the response holds, so upload() skips until the next change.
+            // A failed post leaves the tab changed, so the next upload sends it again. After a
+            // good one, upload() skips until the next change.
+            if (!res.getMessage().equals("ok"))
+                return;
             status = 3;
             notifyTabListener();
         }

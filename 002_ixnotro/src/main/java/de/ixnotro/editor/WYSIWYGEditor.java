@@ -211,7 +211,9 @@ public class WYSIWYGEditor  extends TabPanel implements ItemListener,
 			    StringBuffer ss=sx.serialize(root);
 			    Response res = s.postRequest(v,ss);
                 System.out.print("Post " + EditorPanel.QUESTIONNAIRE + "..."+ res.toString()+"\n");
-                // Set to 3 after any response, whatever its content.
+                // A failed post leaves the tab changed, so the title keeps its unsaved mark.
+                if (!res.getMessage().equals("ok"))
+                    return;
                 status = SAVED;
 			    notifyTabListener();
                 } });

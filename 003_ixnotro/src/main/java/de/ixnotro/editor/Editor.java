@@ -229,8 +229,10 @@ public class Editor extends TabPanel implements ItemListener,TreeSelectionListen
 				//post document to server
 				Response res = s.postRequest(v,sx.serialize(root));
 				QtafiClient.out.write("Post questionnaire..."+res.toString()+"\n");				
-				// Set after any post, whatever the response says, which drops the unsaved mark
-				// from the title.
+				// A failed post leaves the tab changed, so the title keeps its unsaved mark. A good
+				// one drops it.
+				if (!res.getMessage().equals("ok"))
+					return;
 				status = SAVED;
 				notifyTabListener();
 			}

@@ -454,8 +454,8 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 	}
 	
 	/**
-	 * Posts the serialized sheet as style.css and marks the tab as posted, whatever the response
-	 * says.
+	 * Posts the serialized sheet as style.css and marks the tab as posted when the server answers
+	 * ok.
 	 */
 	class Saver implements Runnable {
 		public void run() {
@@ -469,6 +469,9 @@ public class StyleEditor extends TabPanel implements ChangeListener {
 			v.put("__project", QtafiClient.project);
 			Response res = s.postRequest(v, new StringBuffer(css.serialize()));
 			QtafiClient.out.write("Post style..."+res.toString()+"\n");
+			// A failed post leaves the tab changed, so the next upload sends it again.
+			if (!res.getMessage().equals("ok"))
+				return;
 			status = SAVED;
 			notifyTabListener();
 		}		
