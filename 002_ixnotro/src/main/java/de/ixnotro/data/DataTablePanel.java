@@ -593,12 +593,13 @@ public class DataTablePanel extends TabPanel implements Activatable,
 	 */
 	/**
 	 * The data goes into the project file as the data element that open(InputStream) reads back.
+	 * A failure reaches the caller.
 	 */
 	public void save(OutputStream os) {
 		try {
 			new XMLDataExporter(datacache).writeData(os);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -96,7 +96,8 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
   }
   
   /**
-   * Writes the whole codebook under one "codebook" node as UTF-8. The stream is not closed here.
+   * Writes the whole codebook under one "codebook" node as UTF-8. The stream is not closed here. A
+   * failure reaches the caller.
    */
   public void save(OutputStream os)
   {
@@ -110,7 +111,7 @@ public class QuestionnairEditor extends TabPanel implements ChangeListener, TabL
     }
     catch(Exception ex)
     {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }  
   }  
   
