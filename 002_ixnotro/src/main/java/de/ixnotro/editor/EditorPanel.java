@@ -69,8 +69,10 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
     remove(tabbs);
     add(texteditor, BorderLayout.CENTER);
     texteditor.activate();
-    passivate();
+    // The tab left behind is passivated directly, since passivate() now goes to texteditor.
+    ((Activatable)tabbs.getSelectedComponent()).passivate();
     
+    revalidate();
     repaint();
   }
   
@@ -82,6 +84,7 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
     add(tabbs, BorderLayout.CENTER);
     activate();
     
+    revalidate();
     repaint();
   }
   
@@ -165,7 +168,7 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
   
   /**
    * Writes the whole codebook under a "codebook" root element as UTF-8. The stream is neither
-   * flushed nor closed here, and in text mode it is ignored.
+   * flushed nor closed here, and in text mode it is ignored. A failure reaches the caller.
    */
   public void save(OutputStream os)
   {
@@ -185,7 +188,7 @@ public class EditorPanel extends TabPanel implements ChangeListener, TabListener
     }
     catch(Exception ex)
     {
-      ex.printStackTrace();
+      throw new RuntimeException(ex);
     }
   }
   
