@@ -285,7 +285,8 @@ public class SPSSExporter
           if (vartype.variable.equals("PIN"))
           {
             String val = data.getValue("__pin", row).toString();
-            vals[col] = val;
+            // Quoted as the other text cells, so an empty pin keeps its place in the row.
+            vals[col] = "\"" + val + "\"";
           }
           else
           if (vartype.type == TYPE.NUMERIC)
