@@ -10,8 +10,8 @@ import java.util.List;
 public class BREAK extends CV
 {
 	/**
-	 * Maps a key to its transformed Value. transformValue needs the key to be present, because a
-	 * missing key gives null and getValue() then throws.
+	 * Maps a key, the content of a break node, to the Value read from that node. transformValue
+	 * needs the key to be present, because a missing key gives null and getValue() then throws.
 	 */
 	private HashMap<String, Value> transformtable = new HashMap<String, Value>();
 
@@ -46,6 +46,7 @@ public class BREAK extends CV
 	public void read(XMLNode doc)
 	{
 		this.values.clear();
+		this.transformtable.clear();
 		List<XMLNode> va = doc.get("break");
 		if (va != null) {
 
@@ -54,6 +55,7 @@ public class BREAK extends CV
 				Value ans = new Value(an.getContent());
 				ans.read(an);
 				this.values.addLast(ans);
+				this.transformtable.put(an.getContent(), ans);
 			}
 		}
 		super.read(doc);
