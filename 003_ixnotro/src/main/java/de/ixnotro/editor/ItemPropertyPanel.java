@@ -30,5 +30,7 @@ public class ItemPropertyPanel extends JPanel {
     item = i;
     currentgui = (PropertyGUI) item.getPropertyDialog();
     add(currentgui);
+    revalidate();
+    repaint();
   }
 }
