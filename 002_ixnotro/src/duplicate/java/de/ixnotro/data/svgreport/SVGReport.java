@@ -92,7 +92,7 @@ public class SVGReport implements de.ixnotro.data.report.Appendable<String>
 	  ((Codebook)Globals.get("codebook")).format(formatterFactory, this, null);
 	}
 	
-	public void write(File f)
+	public void write(File f) throws IOException
 	{
 		// Closes globaltransform and svg. Calling write twice appends these closing tags a second
 		// time.
@@ -108,6 +108,8 @@ public class SVGReport implements de.ixnotro.data.report.Appendable<String>
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			// The caller learns that the report was not written.
+			throw e;
 		}
 	}
 	

@@ -79,7 +79,7 @@ public class SVGReport
 	 * The codebook asks the factory for a formatter per item. Only CV items get one.
 	 */
 	public void format() {	QtafiClient.codebook.format(this.formatterFactory, this);	}
-	public void write(File file)
+	public void write(File file) throws IOException
 	{
 		// Closes globaltransform and svg, so write must be called exactly once, after format.
 		this.append("</g><!-- globaltransform -->\n");
@@ -89,7 +89,7 @@ public class SVGReport
 		{
 			writer.write(this.buf.toString());
 		}
-		catch(IOException e)	{	e.printStackTrace();	}
+		catch(IOException e)	{	e.printStackTrace();	throw e;	}
 	}
 	public void question(FormItem f)
 	{
