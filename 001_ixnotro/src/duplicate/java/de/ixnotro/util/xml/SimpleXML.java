@@ -4,6 +4,7 @@ import com.sun.org.apache.xerces.internal.impl.io.MalformedByteSequenceException
 
 import java.io.BufferedWriter;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -342,11 +343,12 @@ public class SimpleXML
 		styleinformation= s+"\n";
 	}
 
-	public void toFile(final XMLNode root, final String file)
+	public void toFile(final XMLNode root, final String file) throws IOException
 	{
 		try
 		{
-			// Written as UTF-8 to match the declaration serialize emits; errors are only printed.
+			// Written as UTF-8 to match the declaration serialize emits; errors are printed and
+			// thrown on.
 			final BufferedWriter writer= new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			try
 			{
@@ -356,11 +358,11 @@ public class SimpleXML
 			{
 				writer.close();
 			}
-		}catch (final Exception e) {e.printStackTrace();}
+		}catch (final Exception e) {e.printStackTrace(); throw e;}
 	}
 
 
-	public static void WRITE_TO_FILE(final String s, final String file,final String... encoding)
+	public static void WRITE_TO_FILE(final String s, final String file,final String... encoding) throws IOException
 	{
 		try
 		{
@@ -380,7 +382,7 @@ public class SimpleXML
 			{
 				writer.close();
 			}
-		}catch (final Exception e) {e.printStackTrace();}
+		}catch (final Exception e) {e.printStackTrace(); throw e;}
 	}
 
 

@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -468,10 +469,9 @@ public class SimpleXML {
 	 * @param file
 	 *            the target file name
 	 */
-	public void toFile(XMLNode root, String file) {
+	public void toFile(XMLNode root, String file) throws IOException {
 		try {
-			// Failures are only printed to the console, so the caller gets no sign that the file
-			// was not written.
+			// Failures are printed to the console and thrown on to the caller.
 			BufferedWriter writer = new BufferedWriter(
 					new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
 			try {
@@ -481,6 +481,7 @@ public class SimpleXML {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
@@ -494,7 +495,7 @@ public class SimpleXML {
 	 * @param encoding
 	 *            if any value is given, UTF-8 is used, otherwise US-ASCII
 	 */
-	public static void WRITE_TO_FILE(String s, String file, String... encoding) {
+	public static void WRITE_TO_FILE(String s, String file, String... encoding) throws IOException {
 		try {
 			BufferedWriter writer;
 			// if 3rd parameter is present encode UTF-8
@@ -510,6 +511,7 @@ public class SimpleXML {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 
 	}

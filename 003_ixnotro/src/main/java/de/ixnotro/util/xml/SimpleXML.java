@@ -6,6 +6,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
 import java.io.Reader;
@@ -262,8 +263,9 @@ public class SimpleXML {
      *
      * @param root node to serialize
      * @param file file to write the xml tree to
+     * @throws IOException if the file could not be written
      */
-    public void toFile(XMLNode root, String file) {
+    public void toFile(XMLNode root, String file) throws IOException {
         try {
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "UTF-8"));
             try {
@@ -273,6 +275,7 @@ public class SimpleXML {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -284,7 +287,7 @@ public class SimpleXML {
      * @param file file to write to
      */
     @SuppressWarnings("deprecation")
-    static public void WRITE_TO_FILE(String s, String file, String... encoding) {
+    static public void WRITE_TO_FILE(String s, String file, String... encoding) throws IOException {
         try {
             BufferedWriter writer;
             // Only the presence of an argument matters, and its value is ignored. US-ASCII
@@ -301,6 +304,7 @@ public class SimpleXML {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
