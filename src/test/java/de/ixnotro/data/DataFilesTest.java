@@ -105,6 +105,13 @@ class DataFilesTest {
 		List<String> lines = Files.readAllLines(file);
 		assertTrue(lines.get(0).startsWith("__n\t__id\t__pin\t"), lines.get(0));
 		assertTrue(lines.get(1).contains("\tGrüße an alle\t"), lines.get(1));
+		Dialogs.reset();
+		App.chooseFile(dir.resolve("missing/export.txt").toFile());
+		choose("Export...", "...as Text");
+		App.await(() -> Dialogs.seenText().contains("export.txt (No such file or directory)"));
+		App.chooseFile(new java.io.File("/dev/full"));
+		choose("Export...", "...as Text");
+		App.await(() -> Dialogs.seenText().contains("No space left on device"));
 
 		App.chooseFile(file.toFile());
 		choose("Import...", "...as Text");
@@ -132,6 +139,10 @@ class DataFilesTest {
 		String xml = content(file);
 		assertTrue(xml.contains("Grüße an alle"), xml);
 		assertTrue(xml.contains("satisfaction"), xml);
+		Dialogs.reset();
+		App.chooseFile(dir.resolve("missing/export.ods").toFile());
+		choose("Export...", "...as Open Document");
+		App.await(() -> Dialogs.seenText().contains("export.ods (No such file or directory)"));
 
 		App.click(panel, "Clear");
 		App.idle();
@@ -174,6 +185,10 @@ class DataFilesTest {
 		assertEquals(6, lines.size());
 		assertTrue(lines.get(0).startsWith("__n\t"), lines.get(0));
 		assertTrue(lines.get(2).startsWith("2\t102\tm2x9t\t"), lines.get(2));
+		Dialogs.reset();
+		App.chooseFile(dir.resolve("missing/survey.r").toFile());
+		choose("Export...", "...as R Script");
+		App.await(() -> Dialogs.seenText().contains("survey.r.txt (No such file or directory)"));
 	}
 
 	@Test

@@ -300,7 +300,8 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
               }}
             } );
 
-          }catch (Exception ex) {ex.printStackTrace(); }
+          }catch (Exception ex) {ex.printStackTrace();
+            JOptionPane.showMessageDialog(null,ex.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE); }
         }
       }
     });
@@ -403,7 +404,8 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
              writer.write(rbuf.toString());
              writer.close();
 
-           }catch (Exception ex) {ex.printStackTrace(); }
+           }catch (Exception ex) {ex.printStackTrace();
+             JOptionPane.showMessageDialog(null,ex.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE); }
         }
       }
     });
@@ -448,8 +450,6 @@ public class DataTableToolbar extends JToolBar implements ActionListener {
             QtafiClient.defaultlocalpath = chooser.getSelectedFile().getParentFile().getAbsolutePath();
             exporter.toFile(f.getAbsolutePath());
           }catch (Exception ex) {
-            // Unlike the other exports, a failure here is reported to the user instead of only
-            // printed.
             JOptionPane.showMessageDialog(null,ex.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
           }
         }

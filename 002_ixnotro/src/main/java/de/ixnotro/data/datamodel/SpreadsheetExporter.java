@@ -12,6 +12,7 @@ import de.ixnotro.util.opendocument.element.Table;
 
 import java.io.IOException;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -28,13 +29,14 @@ public class SpreadsheetExporter {
 
 	/**
 	 * Writes in the background with a progress dialog; cb.done() runs after the worker ends,
-	 * even after an IOException.
+	 * even after an IOException, which is then shown in an error dialog.
 	 */
 	public void write(final String path, final DelayedCallback cb) {
 		final ProgressDialog pd = new ProgressDialog("Saving...");
 		pd.setMax(cache.getRowCount());
 		pd.start();
 		SwingWorker<Void,Void> worker = new SwingWorker<Void,Void>() {
+			private IOException failure;
 			public Void doInBackground() {
 				try {
 					Spreadsheet spreadsheet = new Spreadsheet();
@@ -68,12 +70,16 @@ public class SpreadsheetExporter {
 					writer.write();
 				} catch (IOException ex) {
 					ex.printStackTrace();
+					failure = ex;
 				}
 				return null;
 			}
 			public void done() {
 				pd.stop();
 				cb.done();
+				if (failure != null) {
+					JOptionPane.showMessageDialog(null, failure.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
+				}
 			}
 		};
 		worker.execute();

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingWorker;
 
 /**
@@ -99,7 +100,7 @@ public class TextDataExporter {
 	
 	/**
 	 * This is the background variant. It drives a progress dialog, and cb.done() runs after the
-	 * worker ends, even after an IOException.
+	 * worker ends, even after an IOException, which is then shown in an error dialog.
 	 */
 	public void write(final Writer wr, final DelayedCallback cb) {
 	    final ProgressDialog pd = new ProgressDialog("Saving...");
@@ -114,6 +115,7 @@ public class TextDataExporter {
 	      }
 	    });
 	    SwingWorker<Void,Void> worker = new SwingWorker<Void,Void>() {
+	      private IOException failure;
 	      public synchronized Void doInBackground() {
 	        // The event's values are not read. The listener takes getExpectingAmount(), which is
 	        // the cache's current row count.
@@ -155,12 +157,16 @@ public class TextDataExporter {
 	            writer.close();					
 	          } catch (IOException ex) {
 	            ex.printStackTrace();
+	            failure = ex;
 	          }	
 	        return null;
 	      }
           public void done() {
             pd.stop();
             cb.done();
+            if (failure != null) {
+              JOptionPane.showMessageDialog(null, failure.getMessage(), "IOException", JOptionPane.ERROR_MESSAGE);
+            }
           }
 
 
